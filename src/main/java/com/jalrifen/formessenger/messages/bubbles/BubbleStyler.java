@@ -1,0 +1,56 @@
+package com.jalrifen.formessenger.messages.bubbles;
+
+import b.d.b.g;
+
+import com.jalrifen.formessenger.messages.model.MessageChatModel;
+import com.jalrifen.formessenger.messages.views.ChatView;
+
+import java.util.concurrent.TimeUnit;
+
+public final class BubbleStyler {
+    public static final BubbleStyler INSTANCE = new BubbleStyler();
+
+    // Messages from the same sender less than 12 hours apart belong to one group.
+    public static boolean isGroupedWith(MessageChatModel messageChatModel, MessageChatModel messageChatModel2) {
+        g.b(messageChatModel, "message");
+        if (messageChatModel2 == null) {
+            return false;
+        }
+        // toHours truncates, so a gap of 11 h 59 min gives 11 and groups, while exactly 12 h does
+        // not.
+        long hours = TimeUnit.MILLISECONDS.toHours(Math.abs(messageChatModel.getDate() - messageChatModel2.getDate()));
+        return messageChatModel.compareSender(messageChatModel2) && hours < 12;
+    }
+
+    private BubbleStyler() {
+    }
+
+    /**
+     * Without previous and with next gives FIRST, both give MIDDLE, previous only gives END, and
+     * neither gives FA.
+     */
+    public static void applyBubbleStyle(boolean hasPrevious, boolean hasNext, boolean flag, ChatView chatView) {
+        g.b(chatView, "chatView");
+        if (!hasPrevious && hasNext) {
+            if (flag) {
+                chatView.setMessageType(ChatView.BubblePosition.FIRST, true);
+            } else {
+                chatView.setMessageType(ChatView.BubblePosition.FIRST, false);
+            }
+        } else if (hasPrevious && hasNext) {
+            if (flag) {
+                chatView.setMessageType(ChatView.BubblePosition.MIDDLE, true);
+            } else {
+                chatView.setMessageType(ChatView.BubblePosition.MIDDLE, false);
+            }
+        } else if (!hasPrevious || hasNext) {
+            chatView.setMessageType(ChatView.BubblePosition.FA, flag);
+        } else {
+            if (flag) {
+                chatView.setMessageType(ChatView.BubblePosition.END, true);
+            } else {
+                chatView.setMessageType(ChatView.BubblePosition.END, false);
+            }
+        }
+    }
+}

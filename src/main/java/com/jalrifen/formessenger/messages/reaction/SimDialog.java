@@ -1,0 +1,94 @@
+package com.jalrifen.formessenger.messages.reaction;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.telephony.SubscriptionInfo;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import b.d.b.g;
+
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.ViewIds;
+import com.jalrifen.formessenger.messages.data.MessageRepository;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
+import com.jalrifen.formessenger.messages.views.MessengerTextView;
+
+import java.util.List;
+
+/**
+ * Lets the user pick one of two SIMs. The choice reaches the listener as 0 or 1.
+ */
+public final class SimDialog extends Dialog {
+   private SimSelectListener listener;
+
+   public static final SimSelectListener getListener(SimDialog dialog) {
+      return dialog.listener;
+   }
+
+   public SimDialog(Context context, SimSelectListener onListenerSim) {
+      super(context);
+      g.b(context, "context");
+      g.b(onListenerSim, "onListenerSim");
+      this.listener = onListenerSim;
+      this.setContentView(R.layout.custom_dialog_sim);
+      this.bindSims();
+   }
+
+   private final void bindSims() {
+      int hintColor = ChatTheme.getHintColor();
+      ImageView[] simIcons = new ImageView[]{(ImageView)this.findViewById(ViewIds.Id.img_sim_1), (ImageView)this.findViewById(ViewIds.Id.img_sim_2)};
+      ChatTheme.Companion.tintImageViews(hintColor, simIcons);
+      MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
+      Context context = this.getContext();
+      g.a(context, "context");
+      List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
+      // With anything other than two subscriptions, or below API 22, the dialog dismisses itself
+      // during construction. The click handlers are still attached afterwards.
+      if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= 22) {
+         int count = subscriptions.size();
+
+         for(int index = 0; index < count; ++index) {
+            SubscriptionInfo info = subscriptions.get(index);
+            MessengerTextView textView;
+            // Slot 0 fills the first row, and any other slot index fills the second.
+            if(info.getSimSlotIndex() == 0) {
+               textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim_1);
+               g.a(textView, "txt_sim_1");
+            } else {
+               textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim_2);
+               g.a(textView, "txt_sim_2");
+            }
+
+            textView.setText((CharSequence)info.getDisplayName());
+         }
+      } else {
+         this.dismiss();
+      }
+
+      ((MessengerTextView)this.findViewById(ViewIds.Id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         public final void onClick(View view) {
+            SimDialog.this.dismiss();
+         }
+      }));
+      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_sim_1)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         public final void onClick(View view) {
+            // Row indexes here are zero-based, unlike the one-based subID a message stores.
+            SimDialog.getListener(SimDialog.this).onSimSelected(0);
+            SimDialog.this.dismiss();
+         }
+      }));
+      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_sim_2)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+         public final void onClick(View view) {
+            SimDialog.getListener(SimDialog.this).onSimSelected(1);
+            SimDialog.this.dismiss();
+         }
+      }));
+   }
+
+   public interface SimSelectListener {
+      void onSimSelected(int simIndex);
+   }
+}

@@ -1,0 +1,11 @@
+package com.jalrifen.formessenger.messages.ui;
+
+/**
+ * Callbacks a presenter uses to report back to its screen.
+ */
+public interface MessageView {
+
+    void logMessage(String str);
+
+    void showToast(String message);
+}

@@ -1,0 +1,77 @@
+package com.jalrifen.formessenger.messages.ui.bubbles;
+
+import android.app.Dialog;
+import android.content.Context;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.d.b.g;
+
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.ViewResources;
+import com.jalrifen.formessenger.messages.ui.bubbles.adapter.GradientBubbleAdapter;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Dialog showing the list_color_star entries in a four-column grid. Taps go straight to the
+ * listener passed in.
+ */
+public final class GradientColorsDialog extends Dialog{
+
+    private GradientBubbleAdapter.OnBubbleSelectedListener listener;
+
+    private GradientBubbleAdapter adapter;
+
+    public GradientColorsDialog(Context context,
+                            GradientBubbleAdapter.OnBubbleSelectedListener onListenerClick) {
+        super(context);
+
+        g.b(context, "context");
+        g.b(onListenerClick, "onListenerClick");
+        this.listener = onListenerClick;
+        // This must come before the findViewById calls below, which look up views in this layout.
+        setContentView(R.layout.dialog_colors_gradient);
+
+        adapter = new GradientBubbleAdapter(listener);
+
+        RecyclerView recyclerViewGradient = (RecyclerView) findViewById(ViewResources.ViewIds.recycler_view_gradient);
+        g.a(recyclerViewGradient, "recycler_view_gradient");
+
+        recyclerViewGradient.setLayoutManager((RecyclerView.LayoutManager) (new GridLayoutManager(getContext(), 4)));
+        // Looks up the same RecyclerView a second time, so both references point to one view.
+        RecyclerView recyclerView = (RecyclerView) findViewById(ViewResources.ViewIds.recycler_view_gradient);
+        g.a(recyclerView, "recycler_view_gradient");
+        recyclerView.setAdapter((RecyclerView.Adapter) adapter);
+
+        // adapter is assigned just above, so this null check always passes.
+        GradientBubbleAdapter adapter = this.adapter;
+        if (adapter != null) {
+            Context dialogContext = getContext();
+            g.a(dialogContext, "context");
+
+            String[] listColors = dialogContext.getResources().getStringArray(R.array.list_color_star);
+
+            g.a(listColors, "context.resources.getStr…(R.array.list_color_star)");
+
+            g.b(listColors, "arrayList");
+            // Clearing first makes the adapter hold exactly the array's entries, with nothing left
+            // over from before.
+            adapter.bubbleColors.clear();
+            Collection colors = (Collection) adapter.bubbleColors;
+            g.b(colors, "$this$addAll");
+            g.b(listColors, "elements");
+            g.b(listColors, "$this$asList");
+            List colorList = Arrays.asList(listColors);
+            g.a(colorList, "ArraysUtilJVM.asList(this)");
+            colors.addAll((Collection) colorList);
+
+            // Triggers a full refresh because the whole list was replaced.
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+}

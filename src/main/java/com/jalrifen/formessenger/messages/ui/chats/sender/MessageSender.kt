@@ -1,0 +1,150 @@
+package com.jalrifen.formessenger.messages.ui.chats.sender
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Build
+import com.b.a.h.a.c_2
+import com.b.a.h.b.g
+import com.klinker.android.send_message.Transaction
+import com.klinker.android.send_message.b_2
+import com.klinker.android.send_message.h
+import com.jalrifen.formessenger.messages.model.MessageChatModel
+import com.jalrifen.formessenger.messages.realm.RealmRepository
+import com.jalrifen.formessenger.messages.data.MessageRepository
+import com.jalrifen.formessenger.messages.util.DrawableUtils
+import io.realm.Realm
+import java.io.ByteArrayOutputStream
+
+class MessageSender {
+    companion object {
+
+        fun sendSms(
+            body: String,
+            simSlot: Int,
+            phoneNumber: String,
+            timestamp: Long,
+            context: Context,
+            realm: Realm,
+            callback: (Long) -> Unit
+        ) {
+            // A trailing comma adds no empty number: "a,b," gives ["a", "b"]. Empty entries in the
+            // middle are kept.
+            val numbers = phoneNumber.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
+            val message = b_2(body, numbers)
+
+            // Settings are created once and shared by every later send.
+            if (Transaction.settings == null) {
+                Transaction.settings = h.c(context)
+            }
+
+            val subscriptionList = MessageRepository.Holder.instance().getSubscriptions(context)
+            // A SIM is chosen only with more than one subscription and API 22 or later. If no slot
+            // matches, -1 is passed.
+            if (subscriptionList.size > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
+                var activeId = -1
+                for (it in subscriptionList) {
+                    val name = it.simSlotIndex
+                    if (name == simSlot) {
+                        activeId = it.subscriptionId
+                        break
+                    }
+                }
+                // This changes the shared settings, so a single-SIM send keeps the subscription
+                // set by an earlier send.
+                Transaction.settings.a(activeId)
+            }
+
+            val transaction = Transaction(context, Transaction.settings)
+
+            transaction.a(message, timestamp, object : Transaction.b_2 {
+                override fun a(uri: Long, messageId: Long) {
+                    // The caller is notified before the message is written to Realm.
+                    callback.invoke(messageId)
+
+                    val chatMsg =
+                        MessageChatModel(uri, messageId, body, "sms", System.currentTimeMillis(), "", 1, "", simSlot + 1, 4, "")
+                    RealmRepository.insertMessage(chatMsg, realm)
+
+                    // The latest conversation is marked read before saving, so the sent message
+                    // does not show as unread.
+                    val msg = MessageRepository.Holder.instance().getLatestConversation(context)
+                    msg?.let {
+                        it.read = 1
+                    }
+                    msg?.let {
+                        RealmRepository.upsertConversation(
+                            it,
+                            realm
+                        )
+                    }
+                }
+            })
+        }
+
+        fun markOutboxAsRead(context: Context, realm: Realm) {
+            // Nothing is stored when there is no outbox message.
+            val lastMessage = MessageRepository.Holder.instance().getMmsByType(context, "outbox")
+            if (lastMessage != null) {
+                RealmRepository.insertMessage(lastMessage, realm)
+                val msg = MessageRepository.Holder.instance().getLatestConversation(context)
+                msg?.let {
+                    it.read = 1
+                }
+                msg?.let {
+                    RealmRepository.upsertConversation(it, realm)
+                }
+            }
+        }
+
+        object DefaultCallback : Transaction.b_2 {
+            override fun a(uri: Long, messageId: Long) {}
+        }
+
+        // Attaches the loaded bitmap to the message, sends it and marks the outbox entry as read
+        class MmsImageTarget(
+            private val message: b_2,
+            private val transaction: Transaction,
+            private val timestamp: Long,
+            private val context: Context,
+            private val realm: Realm,
+
+            ) : g<Bitmap>() {
+            /**
+             * Sending waits until the image has loaded and been scaled.
+             */
+            override fun a(resource: Bitmap, glideAnimation: c_2<in Bitmap>) {
+                val bmp = DrawableUtils.scaleBitmap(resource)
+                message.a(bmp)
+
+                transaction.a(message, timestamp, NoOpCallback)
+                markOutboxAsRead(context, realm)
+            }
+
+            object NoOpCallback : Transaction.b_2 {
+                override fun a(uri: Long, messageId: Long) {}
+            }
+        }
+
+        fun readBytes(uri: Uri, context: Context): ByteArray? {
+            // Reads in 1 KB chunks. Any failure, including a null stream, returns null instead of
+            // throwing.
+            return try {
+                val inputStream = context.contentResolver.openInputStream(uri)
+                val byteBuffer = ByteArrayOutputStream()
+                val bufferSize = 1024
+                val buffer = ByteArray(bufferSize)
+
+                var len: Int
+                while (inputStream!!.read(buffer).also { len = it } != -1) {
+                    byteBuffer.write(buffer, 0, len)
+                }
+
+                byteBuffer.toByteArray()
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.jalrifen.formessenger.messages.ui.gallery;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b.a.i_2;
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.model.MessageChatModel;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmRecyclerViewAdapter;
+
+/**
+ * Grid of message images backed by a live Realm collection; taps go to listener.
+ */
+public final class GalleryAdapter extends RealmRecyclerViewAdapter {
+
+    /**
+     * Optional; while null, taps on items do nothing.
+     */
+    public Listener listener;
+
+    public GalleryAdapter(OrderedRealmCollection<MessageChatModel> data) {
+        // Passing true turns on auto-updates, so the grid redraws when the Realm results change.
+        super(data, true);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
+        GalleryViewHolder holder = (GalleryViewHolder)w;
+        MessageChatModel messageChatModel = (MessageChatModel) getItem(i);
+        // getItem can return null; the row is then left without image or click handler.
+        if (messageChatModel != null) {
+            // This grid shows no selection mark, so the recycled tick view is always hidden.
+            ImageView imgDone = holder.doneImage;
+            imgDone.setVisibility(View.GONE);
+            Context itemView_context = holder.itemView.getContext();
+            i_2.b(itemView_context).a(messageChatModel.getLinkMMS()).a(holder.image);
+            View view = holder.itemView;
+            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, messageChatModel, i));
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Context context = viewGroup.getContext();
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View view = layoutInflater.inflate(R.layout.item_gallery, viewGroup, false);
+        return (RecyclerView.ViewHolder)new GalleryViewHolder(view);
+    }
+
+    public interface Listener {
+        void onItemSelected(MessageChatModel messageChatModel);
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalrifen.formessenger.messages.ui.imagepager;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.b.a.i_2;
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.model.MessageChatModel;
+
+import io.realm.OrderedRealmCollection;
+import io.realm.RealmRecyclerViewAdapter;
+
+/**
+ * One page per image message, backed by a live Realm collection.
+ */
+public final class ImagePagerAdapter extends RealmRecyclerViewAdapter {
+
+    public Listener listener;
+
+    public ImagePagerAdapter(OrderedRealmCollection<MessageChatModel> data) {
+        // true turns on auto-updates, so pages follow changes to the Realm results.
+        super(data, true);
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
+        ImagePageHolder holder = (ImagePageHolder)w;
+
+        MessageChatModel data = (MessageChatModel) getItem(i);
+        // getItem can return null; the page is then not bound at all.
+        if (data != null) {
+            String linkMMS = data.getLinkMMS();
+            // Messages without an MMS link skip this call but still get the click handler below.
+            if (linkMMS != null) {
+                Context itemView_context = holder.itemView.getContext();
+                i_2.b(itemView_context).a(linkMMS).a(holder.image);
+            }
+
+            View view = holder.itemView;
+            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, data, i));
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        Context context = viewGroup.getContext();
+        LayoutInflater layoutInflater = LayoutInflater.from(context);
+        View view = layoutInflater.inflate(R.layout.gallery_image_page, viewGroup, false);
+        return (RecyclerView.ViewHolder)new ImagePageHolder(view);
+    }
+
+    public interface Listener {
+        void onItemSelected(MessageChatModel data);
+    }
+}

@@ -1,0 +1,796 @@
+package com.jalrifen.formessenger.messages.ui.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Switch;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.flask.colorpicker.ColorPickerView;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.AppResources.ViewIds;
+import com.jalrifen.formessenger.messages.model.ThemeColor;
+import com.jalrifen.formessenger.messages.prefs.AppPreferences;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
+import com.jalrifen.formessenger.messages.ui.BaseFragment;
+import com.jalrifen.formessenger.messages.ui.MessageView;
+import com.jalrifen.formessenger.messages.ui.theme.bubble.BubbleStyleAdapter;
+import com.jalrifen.formessenger.messages.ui.settings.adapter.GradientAdapter;
+import com.jalrifen.formessenger.messages.ui.bubbles.ColorPickerDialog;
+import com.jalrifen.formessenger.messages.views.ChatView;
+import com.jalrifen.formessenger.messages.views.MessengerTextView;
+import com.jalrifen.formessenger.messages.views.SquareImageView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Screen for picking the bubble style, the text colors and the sent and received gradients. Every
+ * change previews immediately. Text colors, style and advanced gradients are stored on apply;
+ * recommended gradients are stored on click.
+ */
+public final class BubbleStyleFragment extends BaseFragment implements View.OnClickListener, GradientAdapter.OnGradientClickListener, BubbleStyleAdapter.OnStyleSelectListener, ColorChooserListener {
+    public static final Companion Companion = new Companion((byte) 0);
+    private int bubbleStyle;
+    private BubbleStyleAdapter styleAdapter;
+    private GradientAdapter gradientAdapter;
+    private ColorChooserBase presenter;
+    // 1/2: sent/received text color, 3/4: sent/received bubble gradient, 7: bubble style
+    private int selectedTarget;
+    private BottomSheetBehavior<?> bottomSheet;
+    /**
+     * Maps a view id to its view; filled by findCachedView.
+     */
+    private HashMap viewCache;
+
+    private int sentTextColor;
+    private int receivedTextColor;
+    private int sentColorOne;
+    private int sentColorTwo;
+    private int sentColorThree;
+    private int receivedColorOne;
+    private int receivedColorTwo;
+    private int receivedColorThree;
+    // 1: style tab, 2: color tab
+    private int currentTab;
+    // 5: recommended gradients, 6: advanced gradient
+    private int panelIndex;
+
+    public BubbleStyleFragment() {
+        // Seeded from the theme, so applying without picking a text color stores the current ones
+        // unchanged.
+        sentTextColor = ChatTheme.getTextColorSent();
+        receivedTextColor = ChatTheme.getTextColorReceived();
+        // -1 marks a gradient slot not yet loaded; setupViews fills it from the stored gradient.
+        // As an ARGB int it is opaque white. Slot three stays -1 when the stored gradient has only
+        // two colors.
+        sentColorOne = -1;
+        sentColorTwo = -1;
+        sentColorThree = -1;
+        receivedColorOne = -1;
+        receivedColorTwo = -1;
+        receivedColorThree = -1;
+        currentTab = 1;
+        // Starts on the recommended panel, so apply ignores the slot fields until the advanced
+        // panel is opened.
+        panelIndex = 5;
+    }
+
+    private final void showRecommendTab() {
+        ((MessengerTextView) findCachedView(ViewIds.txt_recommend)).setTextColor(ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light));
+        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.txt_advance);
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        messengerTextView.setTextColor(ChatTheme.getStrokeColor());
+        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        recyclerView.setVisibility(View.VISIBLE);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_advance);
+        linearLayout.setVisibility(View.GONE);
+    }
+
+    /**
+     * colorSlot 1 to 3 picks the gradient slot. Any selectedTarget other than 3 edits the received
+     * slots. The change is previewed at once but stored only on apply.
+     */
+    private final void showColorPicker(int colorSlot, int initialColor, String label) {
+        Context themedContext = getBaseActivity();
+        ColorPickerDialog dialog = new ColorPickerDialog(themedContext, label, initialColor, (int colorCode) -> {
+            switch (colorSlot) {
+                case 1:
+                    if (selectedTarget == 3) {
+                        sentColorOne = colorCode;
+                    } else {
+                        receivedColorOne = colorCode;
+                    }
+                    ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_one), colorCode);
+                    break;
+                case 2:
+                    if (selectedTarget == 3) {
+                        sentColorTwo = colorCode;
+                    } else {
+                        receivedColorTwo = colorCode;
+                    }
+                    ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_two), colorCode);
+                    break;
+                case 3:
+                    if (selectedTarget == 3) {
+                        sentColorThree = colorCode;
+                    } else {
+                        receivedColorThree = colorCode;
+                    }
+                    ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_three), colorCode);
+                    break;
+            }
+            // The preview always gets all three slots, whatever the switch state. An unset third
+            // slot is still -1 here.
+            if (selectedTarget == 3) {
+                int[] gradient = {sentColorOne, sentColorTwo, sentColorThree};
+                applySentGradientColors(gradient);
+            } else {
+                int[] gradient = {receivedColorOne, receivedColorTwo, receivedColorThree};
+                applyReceivedGradientColors(gradient);
+            }
+        });
+
+        // The dialog is anchored to the bottom, full width, with a transparent background and a
+        // slide-up animation. Each step is skipped if the dialog has no window.
+        Window window = dialog.getWindow();
+        WindowManager.LayoutParams params = window != null ? window.getAttributes() : null;
+        if (params != null) {
+            params.gravity = android.view.Gravity.BOTTOM;
+        }
+        Window window2 = dialog.getWindow();
+        if (window2 != null) {
+            window2.setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+        }
+        Window window3 = dialog.getWindow();
+        if (window3 != null) {
+            window3.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+        Window window4 = dialog.getWindow();
+        if (window4 != null) {
+            WindowManager.LayoutParams attrs = window4.getAttributes();
+            if (attrs != null) {
+                attrs.windowAnimations = R.style.animation_up;
+            }
+        }
+        dialog.show();
+    }
+
+    @Override
+    public final void initFragment(Bundle bundle) {
+        AppPreferences.Companion companion = AppPreferences.companion;
+        AppPreferences preferences = AppPreferences.Companion.getInstance();
+        // Style index 0 is used when nothing has been stored yet.
+        bubbleStyle = preferences.getInt2("key_style_bubble", 0);
+
+        setupChatPreviews();
+        updateTabVisibility();
+
+        gradientAdapter = new GradientAdapter(this);
+        RecyclerView gradientRv = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        // Four gradient cells per row.
+        gradientRv.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));
+        RecyclerView gradientRv2 = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        gradientRv2.setAdapter(gradientAdapter);
+        GradientAdapter gradientAdapter = this.gradientAdapter;
+        if (gradientAdapter != null) {
+            Context ctx = getBaseActivity();
+            String[] gradientStrings = ctx.getResources().getStringArray(R.array.list_color_gradient_bubble);
+            ArrayList gradientArray = new ArrayList();
+            // The four three-color presets come first, so with four columns they fill the top row.
+            int[] popularOne = {Color.parseColor("#FF8FB2"), Color.parseColor("#A997FD"), Color.parseColor("#00E5FF")};
+            int[] popularTwo = {Color.parseColor("#FFD200"), Color.parseColor("#64DF10"), Color.parseColor("#00DFBB")};
+            int[] popularThree = {Color.parseColor("#005FFF"), Color.parseColor("#830AFF"), Color.parseColor("#FF2E19")};
+            int[] popularFour = {Color.parseColor("#FFDC2D"), Color.parseColor("#FF9215"), Color.parseColor("#FF4F00")};
+            gradientArray.add(popularOne);
+            gradientArray.add(popularTwo);
+            gradientArray.add(popularThree);
+            gradientArray.add(popularFour);
+            int i = 0;
+            // Entries are consumed in pairs, so the array needs an even length. An odd count makes
+            // gradientStrings[i + 1] throw, and a malformed entry makes Color.parseColor throw.
+            // For example, six strings add three two-color gradients after the four presets, seven
+            // items in all.
+            while (i < gradientStrings.length) {
+                String colorA = gradientStrings[i];
+                String colorB = gradientStrings[i + 1];
+                int[] colors = {Color.parseColor(colorA), Color.parseColor(colorB)};
+                gradientArray.add(colors);
+                i = i + 2;
+            }
+            gradientAdapter.gradients.clear();
+            gradientAdapter.gradients.addAll(gradientArray);
+            gradientAdapter.notifyDataSetChanged();
+        }
+        styleAdapter = new BubbleStyleAdapter(this);
+        RecyclerView styleRv = (RecyclerView) findCachedView(ViewIds.recycler_view_style);
+        styleRv.setLayoutManager(new GridLayoutManager(getBaseActivity(), 2));
+        RecyclerView styleRv2 = (RecyclerView) findCachedView(ViewIds.recycler_view_style);
+        styleRv2.setAdapter(styleAdapter);
+        BubbleStyleAdapter styleAdapter = this.styleAdapter;
+        if (styleAdapter != null) {
+            ArrayList styleArray = new ArrayList();
+            // Styles 0 to 5 give six entries, two per row. The index of the picked entry becomes
+            // bubbleStyle.
+            ThemeColor defaultStyle = new ThemeColor(0);
+            styleArray.add(defaultStyle);
+            int i = 1;
+            while (i <= 5) {
+                ThemeColor ts = new ThemeColor(i);
+                styleArray.add(ts);
+                ++i;
+            }
+            if (styleArray.size() > 0) {
+                styleAdapter.styles.clear();
+                styleAdapter.styles.addAll(styleArray);
+                styleAdapter.notifyDataSetChanged();
+            }
+        }
+        // The bubble sheet layout must carry a BottomSheetBehavior, or from() throws.
+        bottomSheet = BottomSheetBehavior.from((RelativeLayout) findCachedView(ViewIds.bottom_sheet_bubble));
+        BottomSheetBehavior<?> desiredBottomSheet = bottomSheet;
+        if (desiredBottomSheet != null) {
+            // Peek height 0 hides the collapsed sheet completely. showTabPanel expands it and the
+            // close button collapses it.
+            desiredBottomSheet.setPeekHeight(0);
+        }
+        BottomSheetBehavior<?> desiredBottomSheet2 = bottomSheet;
+        if (desiredBottomSheet2 != null) {
+            desiredBottomSheet2.setBottomSheetCallback(new SheetCallback());
+        }
+    }
+
+    private final void setupChatPreviews() {
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setSelectBubble(true);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setSelectBubble(true);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setSelectBubble(true);
+
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setIsSend(true);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setGradientText(false);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setMessageType(ChatView.BubblePosition.FIRST, true);
+
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setIsSend(true);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setGradientText(false);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setMessageType(ChatView.BubblePosition.END, true);
+
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setIsSend(false);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setGradientText(false);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setMessageType(ChatView.BubblePosition.FA, false);
+
+        // Preview text colors come from ChatTheme, not from sentTextColor or receivedTextColor.
+        // Rerunning this therefore resets the previews to the applied colors.
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        applyReceivedTextColor(ChatTheme.getTextColorReceived());
+
+        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+        applySentTextColor(ChatTheme.getTextColorSent());
+
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).updateGradient());
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).updateGradient());
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).updateGradient());
+    }
+
+    /**
+     * Updates both sent previews and the sent swatch; sentTextColor itself is not changed here.
+     */
+    private void applySentTextColor(int selectedColor) {
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setTextColor(selectedColor);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setTextColor(selectedColor);
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_text_color_sent), selectedColor);
+    }
+
+    private void applyReceivedTextColor(int selectedColor) {
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setTextColor(selectedColor);
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_text_received_color), selectedColor);
+    }
+
+    /**
+     * Preview only. Storing happens in onGradientClick or on apply.
+     */
+    private void applySentGradientColors(int[] colors) {
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setUpGradientSentBubble(colors);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setUpGradientSentBubble(colors);
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(ViewIds.img_color_bubble_sent), colors);
+    }
+
+    private void applyReceivedGradientColors(int[] colors) {
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setUpGradientReceivedBubble(colors);
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(ViewIds.img_color_bubble_received), colors);
+    }
+
+    /**
+     * The active tab label gets the stroke color and the other gets the hint color. Any tab value
+     * other than 1 shows the color tab. These views are looked up through the activity, not
+     * through this fragment's cache.
+     */
+    private final void updateTabVisibility() {
+        if (currentTab == 1) {
+            MessengerTextView textView = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_style);
+            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+            textView.setTextColor(ChatTheme.getStrokeColor());
+            MessengerTextView textView2 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_color);
+            ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+            textView2.setTextColor(ChatTheme.getHintColor());
+            LinearLayout linearLayout = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_style);
+            linearLayout.setVisibility(android.view.View.VISIBLE);
+            LinearLayout linearLayout2 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_color);
+            linearLayout2.setVisibility(android.view.View.GONE);
+        } else {
+            MessengerTextView textView3 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_color);
+            ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
+            textView3.setTextColor(ChatTheme.getStrokeColor());
+            MessengerTextView textView4 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_style);
+            ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
+            textView4.setTextColor(ChatTheme.getHintColor());
+            LinearLayout linearLayout3 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_style);
+            linearLayout3.setVisibility(android.view.View.GONE);
+            LinearLayout linearLayout4 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_color);
+            linearLayout4.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
+    @Override
+    public final int getLayoutId() {
+        return R.layout.fragment_bubble;
+    }
+
+    @Override
+    public final void loadData() {
+    }
+
+    @Override
+    public final void setupViews() {
+        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        ChatTheme.ThemeStyle themeStyle = ChatTheme.getTheme();
+        // Only the light theme shows the shadow; a null theme is treated like any other.
+        if (themeStyle != null) {
+            switch (themeStyle) {
+                case LIGHT:
+                    View view1 = findCachedView(ViewIds.view_shadow_bubble);
+                    view1.setVisibility(android.view.View.VISIBLE);
+                    break;
+                default:
+                    View view2 = findCachedView(ViewIds.view_shadow_bubble);
+                    view2.setVisibility(android.view.View.GONE);
+                    break;
+            }
+        } else {
+            View view3 = findCachedView(ViewIds.view_shadow_bubble);
+            view3.setVisibility(android.view.View.GONE);
+        }
+        showRecommendTab();
+        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+        int parentColor = ChatTheme.getStrokeColor();
+        ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
+        int strokeColor = parentColor;
+        ImageView[] imageViewArray = new ImageView[]{(ImageView) findCachedView(ViewIds.img_back_bubble), (ImageView) findCachedView(ViewIds.img_close_choose_color)};
+        ChatTheme.ThemeHelper.tintImageViews(strokeColor, imageViewArray);
+        ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
+        SquareImageView imageView = (SquareImageView) findCachedView(ViewIds.img_color_bubble_sent);
+        ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setGradientBackground(imageView, ChatTheme.ThemeHelper.loadGradientColors());
+        ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
+        SquareImageView imageView2 = (SquareImageView) findCachedView(ViewIds.img_color_bubble_received);
+        ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
+        ChatTheme.ThemeHelper.setGradientBackground(imageView2, ChatTheme.ThemeHelper.loadReceivedGradientColors());
+        ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
+        // The stored gradient must hold at least two colors, since index 1 is read
+        // unconditionally.
+        int[] sentColors = ChatTheme.ThemeHelper.loadGradientColors();
+        sentColorOne = sentColors[0];
+        sentColorTwo = sentColors[1];
+        if (sentColors.length > 2) {
+            // One switch serves both sides. It is checked if either stored gradient has three
+            // colors, and it is never unchecked here.
+            Switch switchColor = (Switch) findCachedView(ViewIds.switch_color_three);
+            switchColor.setChecked(true);
+            sentColorThree = sentColors[2];
+        }
+        ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
+        int[] receivedColors = ChatTheme.ThemeHelper.loadReceivedGradientColors();
+        receivedColorOne = receivedColors[0];
+        receivedColorTwo = receivedColors[1];
+        if (receivedColors.length > 2) {
+            Switch switchColor2 = (Switch) findCachedView(ViewIds.switch_color_three);
+            switchColor2.setChecked(true);
+            receivedColorThree = receivedColors[2];
+        }
+    }
+
+    @Override
+    public final void setupListeners() {
+        ((MessengerTextView) findCachedView(ViewIds.txt_style)).setOnClickListener((v) -> {
+            currentTab = 1;
+            updateTabVisibility();
+        });
+        ((MessengerTextView) findCachedView(ViewIds.txt_color)).setOnClickListener((v) -> {
+            currentTab = 2;
+            updateTabVisibility();
+        });
+        ((MessengerTextView) findCachedView(ViewIds.txt_apply_bubble)).setOnClickListener((v) -> {
+            // Target 0 means nothing was picked since opening, so nothing is stored, though the
+            // toast still shows. For any other target, text colors and bubble style are written
+            // together. Text colors that were never picked keep the theme values read in the
+            // constructor.
+            if (selectedTarget != 0) {
+                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+                ChatTheme.setTextColorSent(sentTextColor);
+                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+                ChatTheme.setTextColorReceived(receivedTextColor);
+                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
+                ChatTheme.setBubbleStyle(bubbleStyle);
+                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
+                ChatTheme.setSelectBubble(true);
+
+                AppPreferences.Companion companion = AppPreferences.companion;
+                AppPreferences.Companion.getInstance().putBoolean2("key_is_select_bubble", true);
+                AppPreferences.Companion companion2 = AppPreferences.companion;
+                AppPreferences prefs = AppPreferences.Companion.getInstance();
+                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
+                // Mirror into preferences the values just set on ChatTheme.
+                prefs.putInt2("key_text_color_sent", ChatTheme.getTextColorSent());
+                AppPreferences.Companion companion3 = AppPreferences.companion;
+                AppPreferences prefs2 = AppPreferences.Companion.getInstance();
+                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
+                prefs2.putInt2("key_text_color_received", ChatTheme.getTextColorReceived());
+                AppPreferences.Companion companion4 = AppPreferences.companion;
+                AppPreferences.Companion.getInstance().putInt2("key_style_bubble", bubbleStyle);
+
+                // Gradient slots are saved here only from the advanced panel (6). A recommended
+                // gradient was already stored when its cell was clicked. Only the side matching
+                // selectedTarget, 3 for sent or 4 for received, is written.
+                if (panelIndex == 6) {
+                    Switch switchColor = (Switch) findCachedView(ViewIds.switch_color_three);
+                    int[] receivedGradient;
+                    // The stored string is decimal ARGB ints joined by "/". For example, opaque
+                    // red then blue gives "-65536/-16776961". The third color is kept only while
+                    // the switch is checked; otherwise a two-color gradient is stored.
+                    if (switchColor.isChecked()) {
+                        if (selectedTarget == 3) {
+                            AppPreferences.Companion companion5 = AppPreferences.companion;
+                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient",
+                                    sentColorOne + "/" + sentColorTwo + "/" + sentColorThree);
+                            ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
+                            int[] sentColors = {sentColorOne, sentColorTwo, sentColorThree};
+                            ChatTheme.setGradientColors(sentColors);
+                        }
+                        if (selectedTarget == 4) {
+                            AppPreferences.Companion companion6 = AppPreferences.companion;
+                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient_received",
+                                    receivedColorOne + "/" + receivedColorTwo + "/" + receivedColorThree);
+                            ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
+                            receivedGradient = new int[]{receivedColorOne, receivedColorTwo, receivedColorThree};
+                            ChatTheme.setReceivedGradientColors(receivedGradient);
+                        }
+                    } else {
+                        if (selectedTarget == 3) {
+                            AppPreferences.Companion companion7 = AppPreferences.companion;
+                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient", sentColorOne + "/" + sentColorTwo);
+                            ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
+                            int[] sentGradient = {sentColorOne, sentColorTwo};
+                            ChatTheme.setGradientColors(sentGradient);
+                        }
+                        if (selectedTarget == 4) {
+                            AppPreferences.Companion companion8 = AppPreferences.companion;
+                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient_received", receivedColorOne + "/" + receivedColorTwo);
+                            ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
+                            receivedGradient = new int[]{receivedColorOne, receivedColorTwo};
+                            ChatTheme.setReceivedGradientColors(receivedGradient);
+                        }
+                    }
+                }
+            }
+            String string = getString(R.string.save_sucess);
+            showToast(string);
+        });
+        ((ImageView) findCachedView(ViewIds.img_back_bubble)).setOnClickListener((v) -> getBaseActivity().onBackPressed());
+        ((LinearLayout) findCachedView(ViewIds.linear_bubble_received)).setOnClickListener((v) -> {
+            // selectedTarget is set before the panel opens because the dialog, the wheel and apply
+            // all read it later.
+            selectedTarget = 4;
+            showTabPanel(4);
+        });
+        ((LinearLayout) findCachedView(ViewIds.linear_bubble_sent)).setOnClickListener((v) -> {
+            selectedTarget = 3;
+            showTabPanel(3);
+        });
+        ((LinearLayout) findCachedView(ViewIds.linear_text_received)).setOnClickListener((v) -> {
+            selectedTarget = 2;
+            showTabPanel(2);
+        });
+        ((LinearLayout) findCachedView(ViewIds.linear_text_sent)).setOnClickListener((v) -> {
+            selectedTarget = 1;
+            showTabPanel(1);
+        });
+        ((ImageView) findCachedView(ViewIds.img_close_choose_color)).setOnClickListener((v) -> {
+            BottomSheetBehavior<?> receiver = bottomSheet;
+            // State 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. Only an expanded sheet is
+            // collapsed; a dragging or settling sheet is left alone.
+            if (receiver != null && receiver.getState() == 3) {
+                BottomSheetBehavior<?> receiver2 = bottomSheet;
+                if (receiver2 != null) {
+                    receiver2.setState(4);
+                }
+            }
+        });
+        ((MessengerTextView) findCachedView(ViewIds.txt_advance)).setOnClickListener((v) -> {
+            panelIndex = 6;
+            showAdvanceTab();
+        });
+        ((MessengerTextView) findCachedView(ViewIds.txt_recommend)).setOnClickListener((v) -> {
+            panelIndex = 5;
+            showRecommendTab();
+        });
+        ((MessengerTextView) findCachedView(ViewIds.txt_color_one)).setOnClickListener(this);
+        ((MessengerTextView) findCachedView(ViewIds.txt_color_two)).setOnClickListener(this);
+        ((MessengerTextView) findCachedView(ViewIds.txt_color_three)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(ViewIds.img_color_one)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(ViewIds.img_color_two)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(ViewIds.img_color_three)).setOnClickListener(this);
+        ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).a((com.flask.colorpicker.c_2) (color) -> {
+            // The wheel drives text colors only. Other targets ignore it; gradient slots use the
+            // dialog instead.
+            switch (selectedTarget) {
+                case 1:
+                    sentTextColor = color;
+                    applySentTextColor(color);
+                    break;
+                case 2:
+                    receivedTextColor = color;
+                    applyReceivedTextColor(color);
+                    break;
+            }
+        });
+    }
+
+    private final void showAdvanceTab() {
+        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.txt_advance);
+        messengerTextView.setTextColor(ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light));
+        MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(ViewIds.txt_recommend);
+        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+        messengerTextView2.setTextColor(ChatTheme.getStrokeColor());
+        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        recyclerView.setVisibility(android.view.View.GONE);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_advance);
+        linearLayout.setVisibility(android.view.View.VISIBLE);
+    }
+
+    @Override
+    public final void prepare() {
+        // release calls destroy on the presenter without a null check, so prepare must have run
+        // first.
+        presenter = new ColorChooserBase();
+        ColorChooserBase receiver = presenter;
+        receiver.attachView((MessageView) this);
+    }
+
+    @Override
+    public final void release() {
+        ColorChooserBase receiver = presenter;
+        receiver.destroy();
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // A null view, or an id outside the three txt/img pairs, does nothing. Each pair maps to
+        // slot 1, 2 or 3. Target 3 opens the sent value, any other target the received one.
+        Integer id = view != null ? Integer.valueOf(view.getId()) : null;
+        if ((id == null || id != R.id.txt_color_one) && (id == null || id != R.id.img_color_one)) {
+            if ((id == null || id != R.id.txt_color_two) && (id == null || id != R.id.img_color_two)) {
+                if (id == null || id != R.id.txt_color_three) {
+                    if (id == null) {
+                        return;
+                    }
+                    if (id != R.id.img_color_three) {
+                        return;
+                    }
+                }
+                if (selectedTarget == 3) {
+                    showColorPicker(3, sentColorThree, getString(R.string.color_three));
+                } else {
+                    showColorPicker(3, receivedColorThree, getString(R.string.color_three));
+                }
+                return;
+            }
+            if (selectedTarget == 3) {
+                showColorPicker(2, sentColorTwo, getString(R.string.color_two));
+            } else {
+                showColorPicker(2, receivedColorTwo, getString(R.string.color_two));
+            }
+            return;
+        }
+        if (selectedTarget == 3) {
+            showColorPicker(1, sentColorOne, getString(R.string.color_one));
+        } else {
+            showColorPicker(1, receivedColorOne, getString(R.string.color_one));
+        }
+    }
+
+    @Override
+    public final void onGradientClick(int[] colors) {
+        // Joins the colors with "/" and no trailing separator. For example, {-1, -16777216} gives
+        // "-1/-16777216".
+        StringBuilder stringBuilder = new StringBuilder();
+        int length = colors.length;
+
+        for (int i = 0; i < length; ++i) {
+            int i2 = colors[i];
+            if (i == colors.length - 1) {
+                stringBuilder.append(i2);
+                break;
+            }
+
+            stringBuilder.append(i2);
+            stringBuilder.append("/");
+        }
+
+        // Recommended gradients take effect and are stored immediately, without apply. Targets
+        // other than 3 and 4 ignore the click. The advanced slot fields keep their values.
+        if (selectedTarget == 3) {
+            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+            ChatTheme.setGradientColors(colors);
+            applySentGradientColors(colors);
+            AppPreferences.Companion companion = AppPreferences.companion;
+            AppPreferences prefs = AppPreferences.Companion.getInstance();
+            String string = stringBuilder.toString();
+            prefs.putString2("key_list_colors_gradient", string);
+        }
+        if (selectedTarget == 4) {
+            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+            ChatTheme.setReceivedGradientColors(colors);
+            applyReceivedGradientColors(colors);
+            AppPreferences.Companion companion = AppPreferences.companion;
+            AppPreferences prefs = AppPreferences.Companion.getInstance();
+            String string = stringBuilder.toString();
+            prefs.putString2("key_list_colors_gradient_received", string);
+        }
+    }
+
+    @Override
+    public final void onStyleSelected(ThemeColor bubbleChat) {
+        // Target 7 makes apply store the chosen style.
+        selectedTarget = 7;
+        bubbleStyle = bubbleChat.colorIndex;
+        // The previews are rebuilt before the new style is set on each of them.
+        setupChatPreviews();
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setStyle(bubbleChat.colorIndex);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setStyle(bubbleChat.colorIndex);
+        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setStyle(bubbleChat.colorIndex);
+    }
+
+    private final void showTabPanel(int targets) {
+        if (bottomSheet != null) {
+            BottomSheetBehavior<?> receiver = bottomSheet;
+            // Expand (3) only from collapsed (4); an already expanded sheet just switches its
+            // content below.
+            if (receiver != null && receiver.getState() == 4) {
+                BottomSheetBehavior<?> receiver2 = bottomSheet;
+                if (receiver2 != null) {
+                    receiver2.setState(3);
+                }
+            }
+        }
+
+        // Targets 1 and 2 show the color wheel seeded with the pending text color. Targets 3 and 4
+        // show the three gradient slots filled from the pending fields. Any other value only
+        // expands the sheet.
+        switch (targets) {
+            case 1:
+                LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                linearLayout.setVisibility(android.view.View.VISIBLE);
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                relativeLayout.setVisibility(android.view.View.GONE);
+                MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.title_choose_color);
+                messengerTextView.setText(getString(R.string.title_sent_color));
+                ((ImageView) findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.ic_font);
+                ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).setInitialColor(sentTextColor, false);
+                break;
+            case 2:
+                LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                linearLayout2.setVisibility(android.view.View.VISIBLE);
+                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                relativeLayout2.setVisibility(android.view.View.GONE);
+                MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(ViewIds.title_choose_color);
+                messengerTextView2.setText(getString(R.string.title_received_color));
+                ((ImageView) findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.ic_font);
+                ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).setInitialColor(receivedTextColor, false);
+                break;
+            case 3:
+                LinearLayout linearLayout3 = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                linearLayout3.setVisibility(android.view.View.GONE);
+                RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                relativeLayout3.setVisibility(android.view.View.VISIBLE);
+                ((ImageView)findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.bubble);
+                MessengerTextView messengerTextView3 = (MessengerTextView)findCachedView(ViewIds.title_choose_color);
+                messengerTextView3.setText(getString(R.string.title_bubble_sent_color));
+                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_one),sentColorOne);
+                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_two),sentColorTwo);
+                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_three),sentColorThree);
+                break;
+            case 4:
+                LinearLayout linearLayout4 = (LinearLayout)findCachedView(ViewIds.linear_tab_text_color);
+                linearLayout4.setVisibility(android.view.View.GONE);
+                RelativeLayout relativeLayout4 = (RelativeLayout)findCachedView(ViewIds.linear_tab_gradient_color);
+                relativeLayout4.setVisibility(android.view.View.VISIBLE);
+                ((ImageView)findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.bubble);
+                MessengerTextView messengerTextView4 = (MessengerTextView)findCachedView(ViewIds.title_choose_color);
+                messengerTextView4.setText(getString(R.string.title_bubble_received_color));
+                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_one),receivedColorOne);
+                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_two),receivedColorTwo);
+                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_three),receivedColorThree);
+                break;
+        }
+    }
+
+    @Override
+    public final void clearViewCache() {
+        HashMap cache = this.viewCache;
+        if (cache != null) {
+            cache.clear();
+        }
+    }
+
+    @Override
+    public final View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
+        }
+
+        View view = (View) this.viewCache.get(viewId);
+        if (view == null) {
+            View root = this.getView();
+            if (root == null) {
+                return null;
+            }
+            view = root.findViewById(viewId);
+            // A null lookup is stored too, but get returns null for it, so the next call searches
+            // again.
+            this.viewCache.put(viewId, view);
+        }
+        return view;
+    }
+
+    @Override
+    public final void onDestroyView() {
+        super.onDestroyView();
+        // Clearing drops views of the destroyed hierarchy, so a recreated view is never served old
+        // references.
+        this.clearViewCache();
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        /**
+         * Delegates to the private constructor; the byte is ignored.
+         */
+        public Companion(byte marker) {
+            this();
+        }
+    }
+}

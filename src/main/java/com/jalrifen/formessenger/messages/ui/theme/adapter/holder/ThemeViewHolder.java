@@ -1,0 +1,24 @@
+package com.jalrifen.formessenger.messages.ui.theme.adapter.holder;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.jalrifen.formessenger.messages.ViewIds;
+import com.jalrifen.formessenger.messages.views.MessengerTextView;
+
+public final class ThemeViewHolder extends RecyclerView.ViewHolder {
+    public final MessengerTextView nameText;
+    public final ImageView themeImage;
+
+    /**
+     * Looks up the name label and preview image once, so binding a recycled row never repeats
+     * findViewById.
+     */
+    public ThemeViewHolder(View view) {
+        super(view);
+        this.nameText = (MessengerTextView) view.findViewById(ViewIds.Id.txt_name_theme);
+        this.themeImage = (ImageView) view.findViewById(ViewIds.Id.img_theme);
+    }
+}

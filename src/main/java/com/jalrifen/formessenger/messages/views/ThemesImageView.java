@@ -1,0 +1,233 @@
+package com.jalrifen.formessenger.messages.views;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+import androidx.core.view.ViewCompat;
+
+import com.b.a.h.b.j;
+import com.b.a.i_2;
+import com.jalrifen.formessenger.messages.model.ImageTransform;
+import com.jalrifen.formessenger.messages.prefs.AppPreferences;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
+import com.jalrifen.formessenger.messages.util.DrawableUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Displays the chat background for the current theme.
+ */
+public final class ThemesImageView extends androidx.appcompat.widget.AppCompatImageView {
+
+    private final Paint starPaint = new Paint();
+    private final ArrayList<ImageTransform> stars = new ArrayList<>();
+    private Bitmap starBitmap;
+    /**
+     * Only the STAR_WARS branch of applyTheme replaces this. A view built with the context-only
+     * constructor keeps 700 stars and the default paint.
+     */
+    private int starCount = 700;
+
+    /**
+     * Unlike the other constructors, this one does not call applyTheme.
+     */
+    public ThemesImageView(final Context context) {
+        super(context);
+    }
+
+    public ThemesImageView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        applyTheme();
+    }
+
+    public ThemesImageView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyTheme();
+    }
+
+    private final void applyTheme() {
+        ChatTheme.ThemeStyle theme = ChatTheme.getTheme();
+        if (theme != null) {
+            switch (theme) {
+                case LIGHT:
+                case DARK:
+                case MESSENGER_OS: {
+                    setBackgroundColor(ChatTheme.getSelectedIndex());
+                    return;
+                }
+                case NOEL: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/noel/wallpaper.jpg").b().a(this);
+                    return;
+                }
+                case PINK: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/pink/wallpaper.jpg").b().a(this);
+                    return;
+                }
+                case ELECTRONIC: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/electronic/wallpaper.jpg").b().a(this);
+                    return;
+                }
+                case GOLD: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/gold/wallpaper.webp").b().a(this);
+                    return;
+                }
+                case CITY: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/city/wallpaper.jpg").b().a(this);
+                    return;
+                }
+                case RYAN: {
+                    i_2.b(this.getContext()).a("file:///android_asset/themes/ryan/wallpaper.webp").b().a(this);
+                    return;
+                }
+                case STAR_WARS: {
+                    this.starPaint.setColor(AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB")));
+                    // Settings 1 to 5 map to 300, 450, 600, 750 and 900 stars, 150 apart; a
+                    // missing or other value uses setting 3.
+                    switch (AppPreferences.Companion.getInstance().getInt("key_number_star", 3)) {
+                        case 1: {
+                            this.starCount = 300;
+                            break;
+                        }
+                        case 2: {
+                            this.starCount = 450;
+                            break;
+                        }
+                        default:
+                        case 3: {
+                            this.starCount = 600;
+                            break;
+                        }
+                        case 4: {
+                            this.starCount = 750;
+                            break;
+                        }
+                        case 5: {
+                            this.starCount = 900;
+                            break;
+                        }
+                    }
+                    this.starPaint.setAntiAlias(true);
+                    this.starPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+                    this.starPaint.setStrokeWidth(1.0f);
+                    // Posted so it runs after layout. generateStars does nothing while width or
+                    // height is zero, and onDraw retries while starBitmap is still null.
+                    this.post((Runnable) new Runnable() {
+                        @Override
+                        public final void run() {
+                            ThemesImageView.this.generateStars();
+                        }
+                    });
+                    return;
+                }
+                case BACKGROUND_LIGHT:
+                case BACKGROUND_DARK: {
+                    setBackground((Drawable) DrawableUtils.Companion.createGradientDrawable(ChatTheme.ThemeHelper.loadBackgroundGradientColors(), this));
+                    return;
+                }
+                case BACKGROUND_CUSTOM: {
+                    // the file's modification time is the cache signature, so a replaced image is reloaded
+                    i_2.b(getContext()).a(ChatTheme.getBackgroundUri()).b().a(com.b.a.d.b.b_2.NONE).d()
+                            .a((com.b.a.d.c_2) new com.b.a.i.b_2(String.valueOf(new File(ChatTheme.getBackgroundUri()).lastModified())))
+                            .a((j) new com.b.a.h.b.g() {
+                        @Override
+                        public final void a(Exception e, Drawable errorDrawable) {
+                            // If the image fails to load, the solid theme color is shown instead.
+                            super.a(e, errorDrawable);
+                            setBackgroundColor(ChatTheme.getSelectedIndex());
+                        }
+
+                        @Override
+                        public final void a(Object resource, com.b.a.h.a.c_2 glideAnimation) {
+                            Bitmap bitmap = (Bitmap) resource;
+                            try {
+                                if (ChatTheme.getBlurLevel() == 0) {
+                                    setImageBitmap(bitmap);
+                                } else {
+                                    if (ChatTheme.getBrightnessLevel() >= 10) {
+                                        // The brightness level is pasted into the string as the
+                                        // two alpha digits and read as hex, so level 40 gives
+                                        // "#40000000", black with alpha 0x40 (64). Only a
+                                        // two-digit level yields the eight digits this form needs;
+                                        // a level below 10 uses the fixed "#10000000" instead.
+                                        a.a.a.a_2.a(getContext()).a(ChatTheme.getBlurLevel()).b(Color.parseColor("#" + ChatTheme.getBrightnessLevel() + "000000")).a(bitmap).a((ImageView) ThemesImageView.this);
+                                    } else {
+                                        a.a.a.a_2.a(getContext()).a(ChatTheme.getBlurLevel()).b(Color.parseColor("#10000000")).a(bitmap).a((ImageView) ThemesImageView.this);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                // Any exception while showing the bitmap falls back to the solid
+                                // theme color.
+                                setBackgroundColor(ChatTheme.getSelectedIndex());
+                            }
+                        }
+                    });
+                    return;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        // Reached when the theme is null or not listed above.
+        i_2.b(getContext()).a("file:///android_asset/themes/rain/wallpaper.jpg").b().a(this);
+    }
+
+    private void generateStars() {
+        if (getWidth() * getHeight() != 0) {
+            int count = this.starCount;
+            // The bound is inclusive, so count + 1 stars are made; a starCount of 600 gives 601.
+            for (int i = 0; i <= count; i++) {
+                ImageTransform star = new ImageTransform();
+                star.translateX = b.e.c_2.c.a(0, getWidth());
+                star.translateY = b.e.c_2.c.a(0, getHeight());
+                star.scale = (float) b.e.c_2.c.a(0.0, 2.0);
+                this.stars.add(star);
+            }
+            this.starBitmap = getBmStar();
+            invalidate();
+        }
+    }
+
+    private Bitmap getBmStar() {
+        // RGB_565 has no alpha channel, so the bitmap is opaque. It is filled with opaque black
+        // first, and each star's alpha blends against that black.
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(ViewCompat.MEASURED_STATE_MASK);
+        Paint paint = this.starPaint;
+        for (Object next : stars) {
+            ImageTransform star = (ImageTransform) next;
+            // Each star gets its alpha once, here, so the field is drawn as a still image.
+            int nextInt = b.e.c_2.d().b(255);
+            paint.setAlpha(nextInt);
+            // The star's scale is used as the circle radius in pixels.
+            canvas.drawCircle(star.translateX,
+                    star.translateY, star.scale, paint);
+        }
+        return bitmap;
+    }
+
+    @Override
+    protected final void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (canvas != null) {
+            // The theme is read again on each draw, not taken from construction time.
+            if (ChatTheme.getTheme() == ChatTheme.ThemeStyle.STAR_WARS) {
+                if (this.starBitmap == null) {
+                    generateStars();
+                }
+                if (this.starBitmap != null) {
+                    // Drawn after super.onDraw, so the stars cover any image content of the view.
+                    canvas.drawBitmap(this.starBitmap, 0.0f, 0.0f, null);
+                }
+            }
+        }
+    }
+}
