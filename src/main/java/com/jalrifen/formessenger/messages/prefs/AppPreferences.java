@@ -42,18 +42,18 @@ public final class AppPreferences {
      * apply() updates memory at once, so later reads see the value even though the disk write is
      * asynchronous.
      */
-    public final void putInt2(String key, int value) {
+    public final void putInt(String key, int value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         this.preferences.edit().putInt(key, value).apply();
     }
 
-    public final void putString2(String key, String value) {
+    public final void putString(String key, String value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         Intrinsics.checkParameterIsNotNull(value, "value");
         this.preferences.edit().putString(key, value).apply();
     }
 
-    public final void putBoolean2(String key, boolean value) {
+    public final void putBoolean(String key, boolean value) {
         Intrinsics.checkParameterIsNotNull(key, "key");
         this.preferences.edit().putBoolean(key, value).apply();
     }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import b.d.a.a_2;
-import b.i;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.LinkedHashSet;
@@ -49,7 +49,7 @@ public final class AudioSettings {
     public abstract class ObservedPreference<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
         public final String key;
         public final T defaultValue;
-        private a_2<i> listener;
+        private Function0<Unit> listener;
 
         public ObservedPreference(String key, T defaultValue) {
             Intrinsics.checkParameterIsNotNull(key, "key");
@@ -67,7 +67,7 @@ public final class AudioSettings {
          * Only one listener per preference. The earlier registration is removed first so the
          * change callback is never registered twice.
          */
-        public final void observe(a_2<i> listener) {
+        public final void observe(Function0<Unit> listener) {
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             if (this.listener != null) {
                 this.getPrefs().unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
@@ -87,11 +87,11 @@ public final class AudioSettings {
             // The callback fires for every key in the file, and only changes to this preference's
             // own key reach the listener.
             if (this.listener != null && Intrinsics.areEqual((Object) key, (Object) this.key)) {
-                a_2 currentListener = this.listener;
+                Function0 currentListener = this.listener;
                 if (currentListener == null) {
                     Intrinsics.throwNpe();
                 }
-                currentListener.a();
+                currentListener.invoke();
             }
         }
     }

@@ -2,13 +2,13 @@ package com.jalrifen.formessenger.messages.sound;
 
 import android.media.MediaPlayer;
 
-import b.d.a.b_2;
+import kotlin.jvm.functions.Function1;
 
 // Reports -1 to the callback once playback has finished.
 final class CompletionListener implements MediaPlayer.OnCompletionListener {
-    final b_2 callback;
+    final Function1 callback;
 
-    CompletionListener(b_2 callback) {
+    CompletionListener(Function1 callback) {
        super();
        this.callback = callback;
     }
@@ -16,6 +16,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
     @Override
     public final void onCompletion(MediaPlayer it) {
        // Always passes -1, whichever player finished.
-       this.callback.a(Integer.valueOf(-1));
+       this.callback.invoke(Integer.valueOf(-1));
     }
  }

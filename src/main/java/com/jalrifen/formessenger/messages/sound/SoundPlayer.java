@@ -4,9 +4,9 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.net.Uri;
 
-import b.d.a.b_2;
-import b.d.b.g;
-import b.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 import java.io.IOException;
 
@@ -21,10 +21,10 @@ public final class SoundPlayer {
    private MediaPlayer player;
 
    // Stops whatever the shared player is still playing, then plays the given sound on it.
-   public static void play(Context context, Uri path, b_2<? super Integer, i> callback) {
-      g.b(context, "context");
-      g.b(path, "path");
-      g.b(callback, "callback");
+   public static void play(Context context, Uri path, Function1<? super Integer, Unit> callback) {
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(path, "path");
+      Intrinsics.checkParameterIsNotNull(callback, "callback");
       if(SoundPlayer.Holder.getInstance().state != -1) {
          SoundPlayer holder = SoundPlayer.Holder.getInstance();
          int i = holder.state;
@@ -81,7 +81,7 @@ public final class SoundPlayer {
     * prepare() blocks until the source is ready. An IOException from setDataSource or prepare is
     * only printed, leaving a player that never starts and a state that does not change.
     */
-   private final void startPlayback(Context context, Uri uri, b_2<? super Integer, i> callback) {
+   private final void startPlayback(Context context, Uri uri, Function1<? super Integer, Unit> callback) {
       try {
          this.uri = uri;
          this.player = new MediaPlayer();

@@ -23,9 +23,9 @@ public final class DateFormatter {
             if (DateFormat.is24HourFormat(context)) {
                 String pattern = input.toPattern();
                 Intrinsics.checkExpressionValueIsNotNull(pattern, "input.toPattern()");
-                CharSequence sequence = (CharSequence) b.h.e.a(pattern);
+                CharSequence sequence = (CharSequence) pattern.trim();
                 // drop the AM/PM marker from the pattern
-                input = new SimpleDateFormat(new b.h.d_2(" a").a(sequence, ""));
+                input = new SimpleDateFormat(new kotlin.text.Regex(" a").replace(sequence, ""));
             }
             return input;
         }

@@ -69,7 +69,7 @@ public final class ConversationLoader extends BasePresenter<MainView> {
                             realm.commitTransaction();
                             // Only this load sets the flag and hides the progress bar, whatever
                             // the conversations load did.
-                            AppPreferences.Companion.getInstance().putBoolean2("key_load_data_success", true);
+                            AppPreferences.Companion.getInstance().putBoolean("key_load_data_success", true);
                             progressBar.setVisibility(View.GONE);
                         }
 

@@ -175,7 +175,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         AppPreferences.Companion companion = AppPreferences.companion;
         AppPreferences preferences = AppPreferences.Companion.getInstance();
         // Style index 0 is used when nothing has been stored yet.
-        bubbleStyle = preferences.getInt2("key_style_bubble", 0);
+        bubbleStyle = preferences.getInt("key_style_bubble", 0);
 
         setupChatPreviews();
         updateTabVisibility();
@@ -441,18 +441,18 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 ChatTheme.setSelectBubble(true);
 
                 AppPreferences.Companion companion = AppPreferences.companion;
-                AppPreferences.Companion.getInstance().putBoolean2("key_is_select_bubble", true);
+                AppPreferences.Companion.getInstance().putBoolean("key_is_select_bubble", true);
                 AppPreferences.Companion companion2 = AppPreferences.companion;
                 AppPreferences prefs = AppPreferences.Companion.getInstance();
                 ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 // Mirror into preferences the values just set on ChatTheme.
-                prefs.putInt2("key_text_color_sent", ChatTheme.getTextColorSent());
+                prefs.putInt("key_text_color_sent", ChatTheme.getTextColorSent());
                 AppPreferences.Companion companion3 = AppPreferences.companion;
                 AppPreferences prefs2 = AppPreferences.Companion.getInstance();
                 ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
-                prefs2.putInt2("key_text_color_received", ChatTheme.getTextColorReceived());
+                prefs2.putInt("key_text_color_received", ChatTheme.getTextColorReceived());
                 AppPreferences.Companion companion4 = AppPreferences.companion;
-                AppPreferences.Companion.getInstance().putInt2("key_style_bubble", bubbleStyle);
+                AppPreferences.Companion.getInstance().putInt("key_style_bubble", bubbleStyle);
 
                 // Gradient slots are saved here only from the advanced panel (6). A recommended
                 // gradient was already stored when its cell was clicked. Only the side matching
@@ -466,7 +466,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     if (switchColor.isChecked()) {
                         if (selectedTarget == 3) {
                             AppPreferences.Companion companion5 = AppPreferences.companion;
-                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient",
+                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient",
                                     sentColorOne + "/" + sentColorTwo + "/" + sentColorThree);
                             ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                             int[] sentColors = {sentColorOne, sentColorTwo, sentColorThree};
@@ -474,7 +474,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                         }
                         if (selectedTarget == 4) {
                             AppPreferences.Companion companion6 = AppPreferences.companion;
-                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient_received",
+                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received",
                                     receivedColorOne + "/" + receivedColorTwo + "/" + receivedColorThree);
                             ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
                             receivedGradient = new int[]{receivedColorOne, receivedColorTwo, receivedColorThree};
@@ -483,14 +483,14 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     } else {
                         if (selectedTarget == 3) {
                             AppPreferences.Companion companion7 = AppPreferences.companion;
-                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient", sentColorOne + "/" + sentColorTwo);
+                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient", sentColorOne + "/" + sentColorTwo);
                             ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                             int[] sentGradient = {sentColorOne, sentColorTwo};
                             ChatTheme.setGradientColors(sentGradient);
                         }
                         if (selectedTarget == 4) {
                             AppPreferences.Companion companion8 = AppPreferences.companion;
-                            AppPreferences.Companion.getInstance().putString2("key_list_colors_gradient_received", receivedColorOne + "/" + receivedColorTwo);
+                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received", receivedColorOne + "/" + receivedColorTwo);
                             ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
                             receivedGradient = new int[]{receivedColorOne, receivedColorTwo};
                             ChatTheme.setReceivedGradientColors(receivedGradient);
@@ -651,7 +651,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             AppPreferences.Companion companion = AppPreferences.companion;
             AppPreferences prefs = AppPreferences.Companion.getInstance();
             String string = stringBuilder.toString();
-            prefs.putString2("key_list_colors_gradient", string);
+            prefs.putString("key_list_colors_gradient", string);
         }
         if (selectedTarget == 4) {
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
@@ -660,7 +660,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             AppPreferences.Companion companion = AppPreferences.companion;
             AppPreferences prefs = AppPreferences.Companion.getInstance();
             String string = stringBuilder.toString();
-            prefs.putString2("key_list_colors_gradient_received", string);
+            prefs.putString("key_list_colors_gradient_received", string);
         }
     }
 

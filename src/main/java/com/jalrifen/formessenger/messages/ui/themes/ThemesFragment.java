@@ -69,12 +69,12 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
             ThemesModel currentTheme = this.themeModel;
             // light, black and star_wars set the bubble flag to true. Every other id sets it to
             // false.
-            if ("light".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean2("key_is_select_bubble", true);
+            if ("light".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean("key_is_select_bubble", true);
             else {
-                if ("black".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean2("key_is_select_bubble", true);
+                if ("black".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean("key_is_select_bubble", true);
                 else {
-                    if ("star_wars".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean2("key_is_select_bubble", true);
-                    else AppPreferences.companion.getInstance().putBoolean2("key_is_select_bubble", false);
+                    if ("star_wars".equals(currentTheme.idTheme)) AppPreferences.companion.getInstance().putBoolean("key_is_select_bubble", true);
+                    else AppPreferences.companion.getInstance().putBoolean("key_is_select_bubble", false);
                 }
             }
             // All preferences are written before the restart, so the recreated activity reads the
@@ -82,9 +82,9 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
             AudioSettings settings = this.preference;
             settings.themeModel.setValue(this.themeModel.idTheme);
             AppPreferences prefs = AppPreferences.companion.getInstance();
-            prefs.putString2("key_text_color_sent", currentTheme.textColorSent);
+            prefs.putString("key_text_color_sent", currentTheme.textColorSent);
             prefs = AppPreferences.companion.getInstance();
-            prefs.putString2("key_text_color_received", currentTheme.textColorReceived);
+            prefs.putString("key_text_color_received", currentTheme.textColorReceived);
             this.getBaseActivity().setTheme(themeModel.style);
             ChatTheme.ThemeHelper.applyThemeChecked(themeModel.theme, (Context) this.getBaseActivity());
             // Restart the activity so the new theme takes effect
