@@ -292,6 +292,10 @@ public final class AdManager {
       return instance;
    }
 
+   public static final AdManager getInstance(Context context) {
+      return Companion.obtain(context);
+   }
+
    public static final void setInstance(AdManager manager) {
       instance = manager;
    }
@@ -406,8 +410,17 @@ public final class AdManager {
    public interface AdCallback {
       void onAdClosed();
 
-      void onAdFailed();
+      default void onAdFailed() {
+         onAdFailedToLoad();
+      }
 
-      void onAdRequested();
+      default void onAdRequested() {
+      }
+
+      default void onAdLoaded() {
+      }
+
+      default void onAdFailedToLoad() {
+      }
    }
 }

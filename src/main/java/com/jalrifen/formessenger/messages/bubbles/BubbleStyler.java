@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.bubbles;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.views.ChatView;
@@ -12,7 +12,7 @@ public final class BubbleStyler {
 
     // Messages from the same sender less than 12 hours apart belong to one group.
     public static boolean isGroupedWith(MessageChatModel messageChatModel, MessageChatModel messageChatModel2) {
-        g.b(messageChatModel, "message");
+        Intrinsics.checkParameterIsNotNull(messageChatModel, "message");
         if (messageChatModel2 == null) {
             return false;
         }
@@ -30,7 +30,7 @@ public final class BubbleStyler {
      * neither gives FA.
      */
     public static void applyBubbleStyle(boolean hasPrevious, boolean hasNext, boolean flag, ChatView chatView) {
-        g.b(chatView, "chatView");
+        Intrinsics.checkParameterIsNotNull(chatView, "chatView");
         if (!hasPrevious && hasNext) {
             if (flag) {
                 chatView.setMessageType(ChatView.BubblePosition.FIRST, true);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.provider.MediaStore;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.model.GalleryModel;
 
@@ -14,14 +14,14 @@ import java.util.concurrent.Callable;
 /**
  * A Callable that fills the repository's shared image list from MediaStore.
  */
-public final class ImagePathLoader implements Callable {
+public final class ImagePathLoader implements Callable<ArrayList<GalleryModel>> {
    final Context appContext;
 
    // Loads gallery image paths once, newest first, and caches them in the repository.
    public final ArrayList call() {
       MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
       Context context = this.appContext;
-      g.b(context, "context");
+      Intrinsics.checkParameterIsNotNull(context, "context");
       // The cache test is emptiness, so a device with no images repeats the query on every call.
       if(repository.threads.size() == 0) {
          String[] projection = new String[]{"_data", "date_modified"};

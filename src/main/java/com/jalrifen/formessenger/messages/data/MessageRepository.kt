@@ -42,24 +42,31 @@ class MessageRepository {
     class Recipient internal constructor(private val recipientId: Long, val number: String)
 
     object RepositoryHolder {
+        @JvmStatic
         val repository = MessageRepository()
+    }
+
+    object Holder {
+        fun instance() = RepositoryHolder.repository
     }
 
     private var cachedSubscriptions: List<SubscriptionInfo> = emptyList()
 
     private val contacts = ArrayList<ContactModel>()
 
+    @JvmField
     internal val threads = ArrayList<GalleryModel>()
 
 
     /**
      * Reading this before it is assigned throws UninitializedPropertyAccessException.
      */
-    internal lateinit var conversations: ArrayList<SoundModel>
+    internal lateinit var ringtones: ArrayList<SoundModel>
     /**
      * Cursor indices used in buildConversation follow this order, so new columns belong at the
      * end.
      */
+    @JvmField
     internal val conversationColumns = arrayOf(
       Telephony.Threads._ID, // 0
       Telephony.Threads.RECIPIENT_IDS, // 1
@@ -116,7 +123,7 @@ class MessageRepository {
     private fun loadCanonicalAddresses(context: Context) {
         val uri = Uri.parse("content://mms-sms/canonical-addresses")
         // Column 0 is the recipient id and column 1 its address.
-        android.database.sqlite.a_2.a(context, context.contentResolver, uri, null, null, null)?.use { cursor ->
+        android.database.sqlite.SqliteWrapper.query(context, context.contentResolver, uri, null, null, null, null)?.use { cursor ->
             RepositoryHolder.repository.canonicalAddresses.clear()
             while (cursor.moveToNext()) {
                 val recipientId = cursor.getLong(0)
@@ -130,6 +137,7 @@ class MessageRepository {
 
     private val contactsByNumber: MutableMap<String, ContactModel> = HashMap()
 
+    @JvmField
     internal var contactList: List<ContactModel> = emptyList()
 
     /**
@@ -209,6 +217,17 @@ class MessageRepository {
             }
         }
         return null
+    }
+
+    /**
+     * The conversations of every thread row, leaving out threads without messages.
+     */
+    fun buildConversations(cursor: Cursor, context: Context): List<ConversationModel> {
+        val conversations = ArrayList<ConversationModel>()
+        while (cursor.moveToNext()) {
+            buildConversation(context, cursor)?.let { conversations.add(it) }
+        }
+        return conversations
     }
 
     /**
@@ -345,6 +364,8 @@ class MessageRepository {
         }
     }
 
+    fun getActiveSubscriptions(context: Context) = getSubscriptions(context)
+
     /**
      * Only a non-empty active list is cached, and once cached it is never refreshed. Below API 22,
      * without READ_PHONE_STATE, or on any exception, the current cache is returned, which may be
@@ -363,9 +384,9 @@ class MessageRepository {
                     ) != PackageManager.PERMISSION_GRANTED
                 )
                     return cachedSubscriptions
-                if (localSubscriptionManager.activeSubscriptionInfoList == null || localSubscriptionManager.activeSubscriptionInfoList.isEmpty())
+                if (localSubscriptionManager.activeSubscriptionInfoList.isNullOrEmpty())
                     return cachedSubscriptions
-                cachedSubscriptions = localSubscriptionManager.activeSubscriptionInfoList
+                cachedSubscriptions = localSubscriptionManager.activeSubscriptionInfoList!!
                 return cachedSubscriptions
             } else {
                 return cachedSubscriptions
@@ -612,8 +633,7 @@ class MessageRepository {
         }
     }
 
-    companion object {
-        /**
+    /**
          * Handler() binds to the calling thread's Looper, so this must be called from a thread
          * that has one. The updates run on a new thread after a 1000 ms delay.
          */
@@ -763,10 +783,17 @@ class MessageRepository {
         }
 
 
+    companion object {
+        @JvmStatic
+        fun getInstance() = RepositoryHolder.repository
+
+        val repository get() = RepositoryHolder.repository
+
         /**
          * Every theme shares the same preview file. The two colour arguments differ per theme and
          * are passed to ThemesModel as given.
          */
+        @JvmStatic
         fun buildThemes(): ArrayList<ThemesModel> {
             val arrayTheme = ArrayList<ThemesModel>()
             arrayTheme.add(ThemesModel("preview_1.webp", "Default", "light", ChatTheme.ThemeStyle.LIGHT, R.style.AppTheme_Base_Light, Color.WHITE, Color.BLACK))

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.b.e
+import androidx.collection.LruCache
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.PagerAdapter
@@ -16,9 +16,9 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
 
         @JvmStatic
         fun refreshEmojiAdapter(view: View) {
-            if (view is RecyclerView && view.adapter is EmojiRecyclerAdapter) {
-                val adapter = view.adapter as EmojiRecyclerAdapter
-                adapter.setEmojiTexts(RecentEmojis.recentEmojis, false)
+            if (view is RecyclerView && view.adapter is EmojiAdapter) {
+                val adapter = view.adapter as EmojiAdapter
+                adapter.setEmojiTexts(RecentEmojis.getRecentEmojis(), false)
             }
         }
     }
@@ -31,7 +31,7 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
     var currentPosition = 0
 
     // Emoji arrays loaded from resources, keyed by array resource name
-    private val cache = e<String, ArrayList<String>>(1024)
+    private val cache = LruCache<String, ArrayList<String>>(1024)
 
     @Synchronized
     private fun loadEmojiArray(name: String): ArrayList<String> {
@@ -63,12 +63,12 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
         val recycler = inflater.inflate(R.layout.item_emoji_pager, container, false) as RecyclerView
         recycler.tag = category
 
-        val adapter = EmojiRecyclerAdapter(context)
+        val adapter = EmojiAdapter(context)
         // Emoticons and the recent list get false here, as refreshEmojiAdapter also passes for the
         // recent page.
         val isEmoji = category != context.resources.getString(R.string.emoji_emoticons)
                 && category != context.resources.getString(R.string.emoji_recent)
-        adapter.listener = object: EmojiRecyclerAdapter.Listener {
+        adapter.listener = object: EmojiAdapter.Listener {
             override fun onEmojiClicked(emojiText: String) {
                 RecentEmojis.addRecentEmoji(emojiText, true)
                 listener?.onEmojiPicked(emojiText)
@@ -82,20 +82,20 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
         // The recent page reads RecentEmojis directly instead of the cache, so it reflects current
         // contents each time it is built.
         val emojiTexts = when {
-            position == currentPosition -> RecentEmojis.recentEmojis
+            position == currentPosition -> RecentEmojis.getRecentEmojis()
             else -> loadEmojiArray(category)
         }
         adapter.setEmojiTexts(emojiTexts, isEmoji)
 
-        val spanCount = context.resources.getInteger(com.facebook.R.string.abc_font_family_display_3_material)
-        recycler.layoutManager = GridLayoutManager(spanCount)
+        val spanCount = context.resources.getInteger(R.integer.emoji_column_count)
+        recycler.layoutManager = GridLayoutManager(context, spanCount)
         recycler.adapter = adapter
 
         container.addView(recycler)
         return recycler
     }
 
-    override fun destroyItem(container: ViewGroup, any: Any) {
+    override fun destroyItem(container: ViewGroup, position: Int, any: Any) {
         if (any is View) {
             container.removeView(any)
         }

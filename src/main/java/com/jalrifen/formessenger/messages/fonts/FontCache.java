@@ -3,12 +3,14 @@ package com.jalrifen.formessenger.messages.fonts;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.core.d.b_2;
+import androidx.core.provider.FontRequest;
+import androidx.core.provider.FontsContractCompat;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 
+import java.util.Collections;
 import java.util.HashMap;
 
 /**
@@ -18,14 +20,18 @@ public final class FontCache {
     public static final FontLoader COMPANION = new FontLoader((byte) 0);
     private static final HashMap<String, Typeface> TYPEFACE_CACHE = new HashMap();
 
+    public static Typeface getTypeface(Context context, String fontName) {
+        return COMPANION.getTypeface(context, fontName);
+    }
+
     public static final HashMap getCache() {
         return TYPEFACE_CACHE;
     }
 
     public static final class FontLoader {
         public final Typeface getTypeface(Context context, String fontName) {
-            g.b(context, "context");
-            g.b(fontName, "fontName");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(fontName, "fontName");
             // An empty theme font name means the bundled assets are used; otherwise the font is
             // fetched from the provider.
             if (((CharSequence) ChatTheme.getFontName()).length() == 0) {
@@ -35,8 +41,8 @@ public final class FontCache {
         }
 
         public final Typeface loadFromAssets(Context context, String fontName) {
-            g.b(context, "context");
-            g.b(fontName, "fontName");
+            Intrinsics.checkParameterIsNotNull(context, "context");
+            Intrinsics.checkParameterIsNotNull(fontName, "fontName");
             try {
                 // Asset fonts are cached under their file name, so each file is created only once.
                 Typeface typeface = (Typeface) FontCache.TYPEFACE_CACHE.get(fontName);
@@ -44,7 +50,7 @@ public final class FontCache {
                     return typeface;
                 }
                 typeface = Typeface.createFromAsset(context.getAssets(), "fonts/".concat(String.valueOf(fontName)));
-                g.a(typeface, "typeface");
+                Intrinsics.checkExpressionValueIsNotNull(typeface, "typeface");
                 FontCache.TYPEFACE_CACHE.put(fontName, typeface);
                 return typeface;
             } catch (Exception e) {
@@ -59,11 +65,11 @@ public final class FontCache {
                 // Provider fonts are cached under the query string, not the asset file name.
                 Typeface typeface = (Typeface) FontCache.TYPEFACE_CACHE.get(query);
                 if (typeface == null) {
-                    androidx.core.d.a_2 fontRequest = new androidx.core.d.a_2("com.google.android.gms.fonts", "com.google.android.gms", query);
+                    FontRequest fontRequest = new FontRequest("com.google.android.gms.fonts", "com.google.android.gms", query, Collections.<java.util.List<byte[]>>emptyList());
                     try {
-                        b_2.a_2 result = b_2.a(context, fontRequest);
-                        g.a(result, "FontsContractCompat.fetc…s(context, null, request)");
-                        typeface = b_2.a(context, result.a());
+                        FontsContractCompat.FontFamilyResult result = FontsContractCompat.fetchFonts(context, null, fontRequest);
+                        Intrinsics.checkExpressionValueIsNotNull(result, "FontsContractCompat.fetc…s(context, null, request)");
+                        typeface = FontsContractCompat.buildTypeface(context, null, result.getFonts());
                         if (typeface != null) {
                             FontCache.TYPEFACE_CACHE.put(query, typeface);
                         } else {

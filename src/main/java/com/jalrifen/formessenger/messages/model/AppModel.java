@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class AppModel {
    public String name;
@@ -12,13 +12,17 @@ public final class AppModel {
    public static final AppModel.Companion Companion = new AppModel.Companion((byte) 0);
 
    public AppModel(String name, String title, String summary, int badgeCount, boolean isEnabled, String packageName) {
-      g.b(packageName, "packageName");
+      Intrinsics.checkParameterIsNotNull(packageName, "packageName");
       this.name = name;
       this.title = title;
       this.summary = summary;
       this.badgeCount = badgeCount;
       this.isEnabled = isEnabled;
       this.packageName = packageName;
+   }
+
+   public AppModel(String name, String title, String summary, int badgeCount, boolean isEnabled) {
+      this(name, title, summary, badgeCount, isEnabled, "");
    }
 
    // Each bit set in mask replaces the matching argument with its default value.

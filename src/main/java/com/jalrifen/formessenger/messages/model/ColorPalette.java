@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ColorPalette {
    public int[] colors;
@@ -12,7 +12,7 @@ public final class ColorPalette {
     * through here.
     */
    public ColorPalette(int theme, int[] colors) {
-      g.b(colors, "colors");
+      Intrinsics.checkParameterIsNotNull(colors, "colors");
       this.theme = theme;
       this.colors = colors;
    }

@@ -19,4 +19,12 @@ public final class ContactModel {
       this.photoUri = photoUri;
       this.selected = false;
    }
+
+   public String getPhoneNumber() {
+      return this.phoneNumber;
+   }
+
+   public boolean isSelected() {
+      return this.selected;
+   }
 }

@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.e;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import io.realm.RealmObject;
 import io.realm.com_jalrifen_formessenger_messages_model_ConversationModelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
@@ -156,7 +156,7 @@ public class ConversationModel extends RealmObject
 
 	// Each bit set in mask replaces the matching argument with its default value.
 	public ConversationModel(long id, long threadID, String title, String body, String phoneNumber, String uriPhoto,
-			long date, int hasAttach, int read, boolean isDelete, boolean isNotification, int mask, e marker) {
+			long date, int hasAttach, int read, boolean isDelete, boolean isNotification, int mask, DefaultConstructorMarker marker) {
 		// Bit n maps to the n-th argument: 1 is id and 1024 is isNotification. For example, mask 6
 		// (2 + 4) resets threadID to 0 and title to null and keeps the rest. The marker argument
 		// is never read.
@@ -173,7 +173,7 @@ public class ConversationModel extends RealmObject
 	public ConversationModel() {
 		// 2047 is 2^11 - 1 and sets all eleven bits, so every value passed here is replaced by its
 		// default. Realm needs this public no-argument constructor.
-		this(0L, 0L, (String) null, (String) null, (String) null, (String) null, 0L, 0, 0, false, false, 2047, (e) null);
+		this(0L, 0L, (String) null, (String) null, (String) null, (String) null, 0L, 0, 0, false, false, 2047, (DefaultConstructorMarker) null);
 		if (this instanceof RealmObjectProxy) {
 			((RealmObjectProxy) this).realm$injectObjectContext();
 		}

@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class: two instances are equal when both idMessage and isDelete match.
@@ -19,7 +19,7 @@ public final class DeleteModel {
       if(this != o) {
          if(o instanceof DeleteModel) {
             DeleteModel other = (DeleteModel)o;
-            if(g.a(this.idMessage, other.idMessage) && this.isDelete == other.isDelete) {
+            if(Intrinsics.areEqual(this.idMessage, other.idMessage) && this.isDelete == other.isDelete) {
                return true;
             }
          }

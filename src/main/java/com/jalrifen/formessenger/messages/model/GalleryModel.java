@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class GalleryModel {
    public String uriPhoto;
@@ -18,7 +18,7 @@ public final class GalleryModel {
             GalleryModel other = (GalleryModel)o;
             // isSelected is part of equality, so toggling it changes equals and hashCode. An
             // instance must not be changed while it sits in a hash-based collection.
-            if(g.a(this.uriPhoto, other.uriPhoto) && this.isSelected == other.isSelected) {
+            if(Intrinsics.areEqual(this.uriPhoto, other.uriPhoto) && this.isSelected == other.isSelected) {
                return true;
             }
          }

@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value class whose equality covers all three fields, including the private partId.
@@ -11,9 +11,9 @@ public final class MMSModel {
    public String typeMMS;
 
    public MMSModel(String partId, String linkUri, String typeMMS) {
-      g.b(partId, "partId");
-      g.b(linkUri, "linkUri");
-      g.b(typeMMS, "typeMMS");
+      Intrinsics.checkParameterIsNotNull(partId, "partId");
+      Intrinsics.checkParameterIsNotNull(linkUri, "linkUri");
+      Intrinsics.checkParameterIsNotNull(typeMMS, "typeMMS");
       this.partId = partId;
       this.linkUri = linkUri;
       this.typeMMS = typeMMS;
@@ -24,7 +24,7 @@ public final class MMSModel {
       if(this != o) {
          if(o instanceof MMSModel) {
             MMSModel other = (MMSModel)o;
-            if(g.a(this.partId, other.partId) && g.a(this.linkUri, other.linkUri) && g.a(this.typeMMS, other.typeMMS)) {
+            if(Intrinsics.areEqual(this.partId, other.partId) && Intrinsics.areEqual(this.linkUri, other.linkUri) && Intrinsics.areEqual(this.typeMMS, other.typeMMS)) {
                return true;
             }
          }

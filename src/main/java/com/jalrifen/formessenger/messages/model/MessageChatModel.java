@@ -1,7 +1,7 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.e;
-import b.d.b.g;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import io.realm.RealmObject;
 import io.realm.com_jalrifen_formessenger_messages_model_MessageChatModelRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
@@ -287,14 +287,14 @@ public class MessageChatModel extends RealmObject
 		if (typeMMS != null) {
 			// The XOR with true negates the match: any non-null value other than "sms", including
 			// "", counts as MMS.
-			result = g.a(this.realmGet$typeMMS(), "sms") ^ true;
+			result = Intrinsics.areEqual(this.realmGet$typeMMS(), "sms") ^ true;
 		}
 
 		return result;
 	}
 
 	public final boolean isSms() {
-		return g.a(this.realmGet$typeMMS(), "sms");
+		return Intrinsics.areEqual(this.realmGet$typeMMS(), "sms");
 	}
 
 	/**
@@ -303,7 +303,7 @@ public class MessageChatModel extends RealmObject
 	 * even with equal subIDs.
 	 */
 	public final boolean compareSender(com.jalrifen.formessenger.messages.model.MessageChatModel other) {
-		g.b(other, "other");
+		Intrinsics.checkParameterIsNotNull(other, "other");
 		if (!this.isMe() || !other.isMe()) {
 			if (!this.isMe() && !other.isMe() && this.realmGet$subID() == other.realmGet$subID()) {
 				return true;
@@ -360,7 +360,7 @@ public class MessageChatModel extends RealmObject
 
 	// Each bit set in mask replaces the matching argument with its default value.
 	public MessageChatModel(long id, long threadID, String body, String typeMMS, long date, String linkMMS, int read,
-			String isLike, int subID, int type, String subject, int mask, e marker) {
+			String isLike, int subID, int type, String subject, int mask, DefaultConstructorMarker marker) {
 		// Unlike the other ints, subID and type default to -1, not 0, when their bits (256, 512)
 		// are set.
 		this((mask & 1) != 0 ? 0L : id, (mask & 2) != 0 ? 0L : threadID, (mask & 4) != 0 ? null : body,
@@ -376,7 +376,7 @@ public class MessageChatModel extends RealmObject
 		// Mask 2047 sets all eleven bits. The zeros passed here for subID and type are therefore
 		// replaced, and both end up -1.
 		this(0L, 0L, (String) null, (String) null, 0L, (String) null, 0, (String) null, 0, 0,
-			(String) null, 2047, (e) null);
+			(String) null, 2047, (DefaultConstructorMarker) null);
 		if (this instanceof RealmObjectProxy) {
 			((RealmObjectProxy) this).realm$injectObjectContext();
 		}

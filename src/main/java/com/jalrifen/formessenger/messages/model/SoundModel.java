@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SoundModel {
    public String nameSound;
@@ -17,7 +17,7 @@ public final class SoundModel {
          if(o instanceof SoundModel) {
             SoundModel other = (SoundModel)o;
             // Equal only when the name and the resource id both match.
-            if(g.a(this.nameSound, other.nameSound) && this.idResource == other.idResource) {
+            if(Intrinsics.areEqual(this.nameSound, other.nameSound) && this.idResource == other.idResource) {
                return true;
             }
          }

@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.model;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
@@ -28,7 +28,7 @@ public final class ThemesModel {
 
     public ThemesModel(String thumbTheme, String nameTheme, String idTheme, ChatTheme.ThemeStyle theme, int style, int textColorSent, int textColorReceived) {
         // theme is the only argument checked here. The three strings may be null.
-        g.b(theme, "theme");
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
         this.thumbTheme = thumbTheme;
         this.nameTheme = nameTheme;
         this.idTheme = idTheme;
@@ -44,7 +44,7 @@ public final class ThemesModel {
                 ThemesModel themesModel = (ThemesModel) obj;
                 // Strings and theme are compared by value with nulls allowed; style and the two
                 // colours by ==. Field order mirrors hashCode.
-                if (g.a((Object) this.thumbTheme, (Object) themesModel.thumbTheme) && g.a((Object) this.nameTheme, (Object) themesModel.nameTheme) && g.a((Object) this.idTheme, (Object) themesModel.idTheme) && g.a(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
+                if (Intrinsics.areEqual((Object) this.thumbTheme, (Object) themesModel.thumbTheme) && Intrinsics.areEqual((Object) this.nameTheme, (Object) themesModel.nameTheme) && Intrinsics.areEqual((Object) this.idTheme, (Object) themesModel.idTheme) && Intrinsics.areEqual(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
                     return true;
                 }
             }

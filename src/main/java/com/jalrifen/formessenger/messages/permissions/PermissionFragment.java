@@ -3,10 +3,12 @@ package com.jalrifen.formessenger.messages.permissions;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
-import b.d.b.g;
-import b.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -14,14 +16,14 @@ import java.util.HashMap;
  * Carries permission requests and routes each result to the callback registered for that
  * permission.
  */
-public final class PermissionFragment extends d_2 {
+public final class PermissionFragment extends Fragment {
     private static final String TAG;
     public static final Companion COMPANION = new Companion((byte) 0);
-    private b.d.a.c_2<? super Integer, ? super Integer, ? super Intent, i> resultListener;
+    private Function3<? super Integer, ? super Integer, ? super Intent, Unit> resultListener;
     /**
      * Keyed by permission name; an entry is removed once its result has been delivered.
      */
-    private final HashMap<String, b.d.a.b_2<PermissionResult, i>> pendingCallbacks;
+    private final HashMap<String, Function1<PermissionResult, Unit>> pendingCallbacks;
     private HashMap viewCache;
 
     public static final class Companion {
@@ -35,14 +37,14 @@ public final class PermissionFragment extends d_2 {
 
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        g.b(permissions, "permissions");
-        g.b(grantResults, "grantResults");
+        Intrinsics.checkParameterIsNotNull(permissions, "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults, "grantResults");
         // Results with any other request code are ignored.
         if (requestCode == 1) {
             int index = 0;
             for (String permission : permissions) {
                 int next = index + 1;
-                b.d.a.b_2<PermissionResult, i> callback = this.pendingCallbacks.get(permission);
+                Function1<PermissionResult, Unit> callback = this.pendingCallbacks.get(permission);
                 // grantResults is read by the same index as permissions. A value of 0 means
                 // granted. When denied and no rationale should be shown, the user blocked further
                 // prompts.
@@ -50,7 +52,7 @@ public final class PermissionFragment extends d_2 {
                         ? new PermissionResult(permission, true, false)
                         : new PermissionResult(permission, false, !shouldShowRequestPermissionRationale(permission));
                 if (callback != null) {
-                    callback.a(permissionResult);
+                    callback.invoke(permissionResult);
                 }
                 // Removing the entry means each callback fires at most once, and a repeated
                 // permission in the same result gets no callback.

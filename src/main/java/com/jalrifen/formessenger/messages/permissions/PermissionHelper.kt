@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Binder
 import android.os.Build
-import androidx.core.content.a_2
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
 
 /**
@@ -40,13 +40,13 @@ class PermissionHelper(activity: FragmentActivity) {
                 Build.MANUFACTURER.equals("honor", ignoreCase = true) -> checkAppOps(context)
 
                 else -> ((Build.VERSION.SDK_INT < 23)
-                        || (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_SMS))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.SEND_SMS))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.RECEIVE_SMS))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.RECEIVE_MMS))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.GET_ACCOUNTS))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_PHONE_STATE))
-                        && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_CONTACTS)))
+                        || (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.SEND_SMS))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_SMS))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_MMS))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.GET_ACCOUNTS))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE))
+                        && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS)))
             }
         }
 
@@ -58,17 +58,17 @@ class PermissionHelper(activity: FragmentActivity) {
 
             return Build.VERSION.SDK_INT < 23
                     || (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:read_sms", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_SMS))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:send_sms", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.SEND_SMS))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.SEND_SMS))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:receive_sms", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.RECEIVE_SMS))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_SMS))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:receive_mms", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.RECEIVE_MMS))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_MMS))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:read_phone_state", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_PHONE_STATE))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_PHONE_STATE))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:read_contacts", Binder.getCallingUid(), context.packageName))
-                    && (PackageManager.PERMISSION_GRANTED == a_2.a(context, android.Manifest.permission.READ_CONTACTS))
+                    && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_CONTACTS))
         }
     }
 
@@ -78,11 +78,11 @@ class PermissionHelper(activity: FragmentActivity) {
      */
     init {
 
-        val permission_fragment = activity.supportFragmentManager.findFragmentByTag(PermissionFragment.Companion.getTag())
+        val permission_fragment = activity.supportFragmentManager.findFragmentByTag(PermissionFragment.getFragmentTag())
 
         if (permission_fragment == null) {
             requestFragment = PermissionFragment()
-            activity.supportFragmentManager.beginTransaction().add(requestFragment, PermissionFragment.Companion.getTag()).c()
+            activity.supportFragmentManager.beginTransaction().add(requestFragment, PermissionFragment.getFragmentTag()).commit()
         } else {
             requestFragment = permission_fragment as PermissionFragment
         }

@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.permissions;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value type whose equality and hash cover all three fields.
@@ -19,7 +19,7 @@ public final class PermissionResult {
     }
 
     public PermissionResult(String permission, boolean granted, boolean preventAskAgain) {
-        g.b(permission, "permission");
+        Intrinsics.checkParameterIsNotNull(permission, "permission");
         this.permission = permission;
         this.granted = granted;
         this.preventAskAgain = preventAskAgain;
@@ -28,7 +28,7 @@ public final class PermissionResult {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            if ((obj instanceof PermissionResult) && g.a((Object) this.permission, (Object) ((PermissionResult) obj).permission)) {
+            if ((obj instanceof PermissionResult) && Intrinsics.areEqual((Object) this.permission, (Object) ((PermissionResult) obj).permission)) {
                 if (this.granted == ((PermissionResult) obj).granted) {
                     if (this.preventAskAgain == ((PermissionResult) obj).preventAskAgain) {
                         return true;

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class AppPreferences {
 
     public static final Companion companion = new AppPreferences.Companion((byte) 0);
-    private static AppPreferences instance;
+    public static AppPreferences instance;
     private final SharedPreferences preferences;
 
     public final int getInt(String key, int def) {
@@ -84,6 +84,13 @@ public final class AppPreferences {
 
         public Companion(byte marker) {
             this();
+        }
+    }
+
+    /** Another name callers use for the singleton's holder. */
+    public static final class Implementation {
+        public static AppPreferences getInstance() {
+            return instance;
         }
     }
 

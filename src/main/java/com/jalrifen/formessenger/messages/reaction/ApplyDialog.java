@@ -4,10 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
 /**
@@ -22,11 +21,11 @@ public final class ApplyDialog extends Dialog {
 
    public ApplyDialog(Context context, ApplyListener onListenerApply) {
       super(context);
-      g.b(context, "context");
-      g.b(onListenerApply, "onListenerApply");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(onListenerApply, "onListenerApply");
       this.listener = onListenerApply;
       this.setContentView(R.layout.custom_dialog_apply);
-      MessengerTextView applyText = (MessengerTextView)this.findViewById(ViewIds.Id.txt_apply);
+      MessengerTextView applyText = (MessengerTextView)this.findViewById(R.id.txt_apply);
       View.OnClickListener clickListener = (View.OnClickListener)(new View.OnClickListener() {
          // The dialog is not dismissed here. The listener decides whether to close it.
          public final void onClick(View view) {

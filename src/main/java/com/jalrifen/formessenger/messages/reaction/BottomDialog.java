@@ -5,10 +5,9 @@ import android.content.Context;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
 /**
@@ -25,34 +24,34 @@ public final class BottomDialog extends Dialog {
 
    public BottomDialog(Context context, String title, String message, ConfirmListener onListenerApply) {
       super(context);
-      g.b(context, "context");
-      g.b(title, "title");
-      g.b(message, "message");
-      g.b(onListenerApply, "onListenerApply");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(title, "title");
+      Intrinsics.checkParameterIsNotNull(message, "message");
+      Intrinsics.checkParameterIsNotNull(onListenerApply, "onListenerApply");
       this.title = title;
       this.message = message;
       this.listener = onListenerApply;
       this.setContentView(R.layout.custom_dialog_bottom);
-      MessengerTextView textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_message);
-      g.a(textView, "txt_message");
+      MessengerTextView textView = (MessengerTextView)this.findViewById(R.id.txt_message);
+      Intrinsics.checkExpressionValueIsNotNull(textView, "txt_message");
       // The title fills txt_message, and the message fills txt_yes, the label of the confirm row.
       textView.setText((CharSequence)this.title);
-      textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_yes);
-      g.a(textView, "txt_yes");
+      textView = (MessengerTextView)this.findViewById(R.id.txt_yes);
+      Intrinsics.checkExpressionValueIsNotNull(textView, "txt_yes");
       textView.setText((CharSequence)this.message);
-      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_delete)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this.findViewById(R.id.relative_delete)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             // The listener runs before dismiss, so it still sees the dialog open.
             BottomDialog.getListener(BottomDialog.this).onConfirm();
             BottomDialog.this.dismiss();
          }
       }));
-      ((MessengerTextView)this.findViewById(ViewIds.Id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((MessengerTextView)this.findViewById(R.id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             BottomDialog.this.dismiss();
          }
       }));
-      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_touch_bottom)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this.findViewById(R.id.relative_touch_bottom)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          // Tapping the surrounding area closes the dialog without notifying the listener.
          public final void onClick(View view) {
             BottomDialog.this.dismiss();

@@ -7,10 +7,9 @@ import android.os.Build;
 import android.telephony.SubscriptionInfo;
 import android.view.View;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.util.DateFormatter;
@@ -32,24 +31,24 @@ public final class DetailDialog extends Dialog {
          MessengerTextView textView;
          StringBuilder builder;
          if(this.chatModel.isSms()) {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_type);
-            g.a(textView, "txt_type");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_type);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_type");
             textView.setText((CharSequence)this.getContext().getString(R.string.type_text_message));
          } else {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_type);
-            g.a(textView, "txt_type");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_type);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_type");
             textView.setText((CharSequence)this.getContext().getString(R.string.type_mms_message));
          }
 
          MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
          Context context = this.getContext();
-         g.a(context, "context");
+         Intrinsics.checkExpressionValueIsNotNull(context, "context");
          List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
          // The SIM row appears only with exactly two subscriptions on API 22 or later, where
          // SubscriptionInfo exists. Otherwise it is hidden (0 is View.VISIBLE, 8 is View.GONE).
          if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= 22) {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim);
-            g.a(textView, "txt_sim");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_sim);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim");
             textView.setVisibility(0);
             int count = subscriptions.size();
 
@@ -59,39 +58,39 @@ public final class DetailDialog extends Dialog {
                // Slot 0 matches subID 1 and slot 1 matches subID 2. With no match, the row stays
                // visible with the layout's own text.
                if(info.getSimSlotIndex() + 1 == this.chatModel.getSubID()) {
-                  textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim);
-                  g.a(textView, "txt_sim");
+                  textView = (MessengerTextView)this.findViewById(R.id.txt_sim);
+                  Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim");
                   builder = new StringBuilder();
                   textView.setText((CharSequence)builder.append(this.getContext().getString(R.string.sim)).append(info.getDisplayName()).toString());
                   break;
                }
             }
          } else {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim);
-            g.a(textView, "txt_sim");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_sim);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim");
             textView.setVisibility(8);
          }
 
          // Messages sent by the user label the address with "to", and received ones with "from".
          if(this.chatModel.isMe()) {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_to_number);
-            g.a(textView, "txt_to_number");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_to_number);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_to_number");
             builder = new StringBuilder();
             String toLabel = this.getContext().getString(R.string.to);
             textView.setText((CharSequence)builder.append(toLabel).append(this.address).toString());
          } else {
-            textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_to_number);
-            g.a(textView, "txt_to_number");
+            textView = (MessengerTextView)this.findViewById(R.id.txt_to_number);
+            Intrinsics.checkExpressionValueIsNotNull(textView, "txt_to_number");
             builder = new StringBuilder();
             String fromLabel = this.getContext().getString(R.string.from);
             textView.setText((CharSequence)builder.append(fromLabel).append(this.address).toString());
          }
 
-         textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_date_sent);
-         g.a(textView, "txt_date_sent");
+         textView = (MessengerTextView)this.findViewById(R.id.txt_date_sent);
+         Intrinsics.checkExpressionValueIsNotNull(textView, "txt_date_sent");
          String sentLabel = this.getContext().getString(R.string.sent_);
          Context dateContext = this.getContext();
-         g.a(dateContext, "context");
+         Intrinsics.checkExpressionValueIsNotNull(dateContext, "context");
          textView.setText((CharSequence)(sentLabel + DateFormatter.Companion.formatSmsTime(dateContext, this.chatModel.getDate())));
       }
 
@@ -99,14 +98,14 @@ public final class DetailDialog extends Dialog {
 
    public DetailDialog(Context context, MessageChatModel messageChatModel, String address) {
       super(context);
-      g.b(context, "context");
-      g.b(messageChatModel, "messageChatModel");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(messageChatModel, "messageChatModel");
       this.chatModel = messageChatModel;
       this.address = address;
       this.setContentView(R.layout.custom_dialog_detail_chats);
       // This must follow setContentView, since bindDetails looks up views in that layout.
       this.bindDetails();
-      ((MessengerTextView)this.findViewById(ViewIds.Id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((MessengerTextView)this.findViewById(R.id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             DetailDialog.this.dismiss();
          }

@@ -124,7 +124,7 @@ class ReactionDialog(
             // A side of 1 styles the bubble as received; any other value styles it as sent.
             if (side == 1){
                 rightMargin = context.resources.getDimension(com.intuit.sdp.R.dimen._65sdp)
-                    .toInt() + context.resources.getDimension(com.facebook.R.id.info).toInt()
+                    .toInt() + context.resources.getDimension(R.dimen.chat_popup_margin_end).toInt()
                 findViewById<ChatView>(ViewIds.txt_message_body_chat).setTextColor(
                     ThemeHelper.getStrokeColor()
                 )
@@ -135,7 +135,7 @@ class ReactionDialog(
                     false
                 )
             }else{
-                rightMargin = context.resources.getDimension(com.facebook.R.id.info).toInt()
+                rightMargin = context.resources.getDimension(R.dimen.chat_popup_margin_end).toInt()
                 findViewById<ChatView>(ViewIds.txt_message_body_chat).setIsSend(true)
                 findViewById<ChatView>(ViewIds.txt_message_body_chat).setGradientText(false)
                 findViewById<ChatView>(ViewIds.txt_message_body_chat).setMessageType(

@@ -8,10 +8,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
@@ -30,8 +29,8 @@ public final class SimDialog extends Dialog {
 
    public SimDialog(Context context, SimSelectListener onListenerSim) {
       super(context);
-      g.b(context, "context");
-      g.b(onListenerSim, "onListenerSim");
+      Intrinsics.checkParameterIsNotNull(context, "context");
+      Intrinsics.checkParameterIsNotNull(onListenerSim, "onListenerSim");
       this.listener = onListenerSim;
       this.setContentView(R.layout.custom_dialog_sim);
       this.bindSims();
@@ -39,11 +38,11 @@ public final class SimDialog extends Dialog {
 
    private final void bindSims() {
       int hintColor = ChatTheme.getHintColor();
-      ImageView[] simIcons = new ImageView[]{(ImageView)this.findViewById(ViewIds.Id.img_sim_1), (ImageView)this.findViewById(ViewIds.Id.img_sim_2)};
+      ImageView[] simIcons = new ImageView[]{(ImageView)this.findViewById(R.id.img_sim_1), (ImageView)this.findViewById(R.id.img_sim_2)};
       ChatTheme.Companion.tintImageViews(hintColor, simIcons);
       MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
       Context context = this.getContext();
-      g.a(context, "context");
+      Intrinsics.checkExpressionValueIsNotNull(context, "context");
       List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
       // With anything other than two subscriptions, or below API 22, the dialog dismisses itself
       // during construction. The click handlers are still attached afterwards.
@@ -55,11 +54,11 @@ public final class SimDialog extends Dialog {
             MessengerTextView textView;
             // Slot 0 fills the first row, and any other slot index fills the second.
             if(info.getSimSlotIndex() == 0) {
-               textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim_1);
-               g.a(textView, "txt_sim_1");
+               textView = (MessengerTextView)this.findViewById(R.id.txt_sim_1);
+               Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim_1");
             } else {
-               textView = (MessengerTextView)this.findViewById(ViewIds.Id.txt_sim_2);
-               g.a(textView, "txt_sim_2");
+               textView = (MessengerTextView)this.findViewById(R.id.txt_sim_2);
+               Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim_2");
             }
 
             textView.setText((CharSequence)info.getDisplayName());
@@ -68,19 +67,19 @@ public final class SimDialog extends Dialog {
          this.dismiss();
       }
 
-      ((MessengerTextView)this.findViewById(ViewIds.Id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((MessengerTextView)this.findViewById(R.id.txt_cancel_dialog)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             SimDialog.this.dismiss();
          }
       }));
-      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_sim_1)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this.findViewById(R.id.relative_sim_1)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             // Row indexes here are zero-based, unlike the one-based subID a message stores.
             SimDialog.getListener(SimDialog.this).onSimSelected(0);
             SimDialog.this.dismiss();
          }
       }));
-      ((RelativeLayout)this.findViewById(ViewIds.Id.relative_sim_2)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
+      ((RelativeLayout)this.findViewById(R.id.relative_sim_2)).setOnClickListener((View.OnClickListener)(new View.OnClickListener() {
          public final void onClick(View view) {
             SimDialog.getListener(SimDialog.this).onSimSelected(1);
             SimDialog.this.dismiss();

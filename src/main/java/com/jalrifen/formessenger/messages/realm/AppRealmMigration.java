@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.realm;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import io.realm.DynamicRealm;
 import io.realm.RealmMigration;
@@ -11,7 +11,7 @@ public final class AppRealmMigration implements RealmMigration {
     @Override // io.realm.RealmMigration
     public void migrate(DynamicRealm realm, long oldVersion, long newVersion) {
         try {
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             // Any step to a higher schema version fails with IllegalStateException. Equal or lower
             // versions return with no schema change.
             if (oldVersion < newVersion) {

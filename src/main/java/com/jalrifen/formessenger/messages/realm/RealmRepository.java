@@ -1,6 +1,6 @@
 package com.jalrifen.formessenger.messages.realm;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
@@ -17,6 +17,11 @@ import java.util.Iterator;
 public final class RealmRepository {
     public static final Companion Companion = new Companion((byte) 0);
 
+    // Kotlin callers reach these statics on the class itself.
+    public static Long findThreadIdByNumber(String number, Realm realm) { return Companion.findThreadIdByNumber(number, realm); }
+    public static ThreadModel findConversationInfoByNumber(String number, Realm realm) { return Companion.findConversationInfoByNumber(number, realm); }
+    public static ConversationModel findConversation(Long threadId, Realm realm) { return Companion.findConversation(threadId, realm); }
+
     /**
      * Static helpers over a caller-supplied Realm. Methods that call beginTransaction need a Realm
      * with no write already open.
@@ -31,7 +36,7 @@ public final class RealmRepository {
 
         private static RealmResults<ConversationModel> findAllConversations(Realm realm) {
             RealmResults<ConversationModel> findAll = realm.where(ConversationModel.class).findAll();
-            g.a(findAll, "realm.where(Conversation…el::class.java).findAll()");
+            Intrinsics.checkExpressionValueIsNotNull(findAll, "realm.where(Conversation…el::class.java).findAll()");
             return findAll;
         }
 
@@ -47,8 +52,8 @@ public final class RealmRepository {
          * never null.
          */
         public static Long findThreadIdByNumber(String number, Realm realm) {
-            g.b(number, "number");
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(number, "number");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             PhoneNumberUtil phoneNumberUtil = PhoneNumberUtil.getInstance();
             Iterator<ConversationModel> it = findAllConversations(realm).iterator();
             long threadId = 0;
@@ -72,8 +77,8 @@ public final class RealmRepository {
          * the number as given.
          */
         public static ThreadModel findConversationInfoByNumber(String number, Realm realm) {
-            g.b(number, "number");
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(number, "number");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             Iterator<ConversationModel> it = findAllConversations(realm).iterator();
             while (it.hasNext()) {
                 ConversationModel conversationModel = it.next();
@@ -91,7 +96,7 @@ public final class RealmRepository {
          * Returns null when no conversation has this thread id.
          */
         public static ConversationModel findConversation(Long threadId, Realm realm) {
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             return (ConversationModel) realm.where(ConversationModel.class).equalTo("threadID", threadId).findFirst();
         }
 
@@ -100,7 +105,7 @@ public final class RealmRepository {
          * neither is left without the other.
          */
         public static void deleteThread(final Long threadId, final Realm realm) {
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             realm.executeTransaction(new Realm.Transaction() {
                 @Override // io.realm.Realm.Transaction
                 public void execute(Realm transactionRealm) {
@@ -121,8 +126,8 @@ public final class RealmRepository {
          * own notification flag is returned. A new row is inserted and false is returned.
          */
         public static Boolean upsertConversation(ConversationModel itemThreadMessage, Realm realm) {
-            g.b(itemThreadMessage, "itemThreadMessage");
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(itemThreadMessage, "itemThreadMessage");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             ConversationModel conversationModel = (ConversationModel) realm.where(ConversationModel.class).equalTo("threadID", Long.valueOf(itemThreadMessage.getThreadID())).findFirst();
             if (conversationModel != null) {
                 realm.beginTransaction();
@@ -138,8 +143,8 @@ public final class RealmRepository {
         }
 
         public static void insertMessage(MessageChatModel itemMessage, Realm realm) {
-            g.b(itemMessage, "itemMessage");
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(itemMessage, "itemMessage");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             realm.beginTransaction();
             realm.copyToRealm((RealmModel) itemMessage);
             realm.commitTransaction();
@@ -150,7 +155,7 @@ public final class RealmRepository {
          * change. A matched message is also marked read (1).
          */
         public static void updateMessageType(Long id, Long threadId, int type, Realm realm) {
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", id).equalTo("threadID", threadId).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {
@@ -161,11 +166,11 @@ public final class RealmRepository {
         }
 
         public static RealmResults<MessageChatModel> findImageMessages(long threadId, Realm realm) {
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             // "typeMMS" is matched by substring, so any type containing "image" counts. Results
             // run oldest first.
             RealmResults<MessageChatModel> findAll = realm.where(MessageChatModel.class).equalTo("threadID", Long.valueOf(threadId)).contains("typeMMS", "image").sort("date", Sort.ASCENDING).findAll();
-            g.a(findAll, "realm.where(MessageChatM…               .findAll()");
+            Intrinsics.checkExpressionValueIsNotNull(findAll, "realm.where(MessageChatM…               .findAll()");
             return findAll;
         }
 
@@ -174,8 +179,8 @@ public final class RealmRepository {
          * and other fields keep their stored values.
          */
         public static void upsertMessage(MessageChatModel chatMessage, Realm realm) {
-            g.b(chatMessage, "chatMessage");
-            g.b(realm, "realm");
+            Intrinsics.checkParameterIsNotNull(chatMessage, "chatMessage");
+            Intrinsics.checkParameterIsNotNull(realm, "realm");
             MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(chatMessage.getId())).equalTo("threadID", Long.valueOf(chatMessage.getThreadID())).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {

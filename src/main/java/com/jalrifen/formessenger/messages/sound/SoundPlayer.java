@@ -68,6 +68,10 @@ public final class SoundPlayer {
          return instance;
       }
 
+      // Loading this class creates the shared player; nothing more is needed.
+      public static void init() {
+      }
+
       static {
          SoundPlayer.Holder holder = new SoundPlayer.Holder();
          INSTANCE = holder;

@@ -13,51 +13,69 @@ import android.widget.ImageView
 
 import androidx.core.content.ContextCompat
 
-import com.facebook.R
+import com.hal.mnger.os.R
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 
 import java.io.IOException
 
 import kotlin.math.min
+import kotlin.random.Random
+
+/** Other names callers give the theme helper. */
+typealias ThemeHelper = ChatTheme
+typealias CustomChangeTheme = ChatTheme
 
 class ChatTheme {
-    companion object {
+    companion object ThemeHelper {
+        @JvmField val helper = this
+        @JvmField val Companion = this
+        @JvmField val RANDOM_INSTANT = RandomInstant
 
-        var gradientColors: IntArray? = null
+        @JvmStatic var gradientColors: IntArray? = null
 
-        var receivedGradientColors: IntArray? = null
+        @JvmStatic var receivedGradientColors: IntArray? = null
 
-        var backgroundGradientColors: IntArray? = null
+        @JvmStatic var backgroundGradientColors: IntArray? = null
 
-        var theme: ThemeStyle? = null
-        var themeBitmap: Bitmap? = null
+        @JvmStatic var theme: ThemeStyle? = null
+        @JvmStatic var themeBitmap: Bitmap? = null
 
-        var avatarColorNames: Array<String>? = null
+        @JvmStatic var avatarColorNames: Array<String>? = null
 
         /**
          * Holds Color.WHITE for the light themes and Color.BLACK for the dark ones. It is always
          * the opposite of strokeColor.
          */
-        var selectedIndex = Color.WHITE
+        @JvmStatic var selectedIndex = Color.WHITE
 
-        var strokeColor = Color.BLACK
-        var hintColor = Color.parseColor("#999999")
+        @JvmStatic var strokeColor = Color.BLACK
+        @JvmStatic var hintColor = Color.parseColor("#999999")
 
-        var roundRadiusColor = Color.parseColor("#F0F0F0")
-        var textColorReceived = Color.parseColor("#000000")
-        var textColorSent = Color.parseColor("#FFFFFF")
+        @JvmStatic var roundRadiusColor = Color.parseColor("#F0F0F0")
+        @JvmStatic var textColorReceived = Color.parseColor("#000000")
+        @JvmStatic var textColorSent = Color.parseColor("#FFFFFF")
 
         private var lightBubbleColor = Color.parseColor("#F0F0F0")
         private var accentColor = Color.parseColor("#1181FF")
 
-        var fontName = ""
-        var blurLevel = 10
-        var brightnessLevel = 10
-        var backgroundUri = ""
+        @JvmStatic var fontName = ""
+        @JvmStatic var blurLevel = 10
+        @JvmStatic var brightnessLevel = 10
+        @JvmStatic var backgroundUri = ""
             private set
 
-        var selectBubble = true
-        var bubbleStyle = 0
+        @JvmStatic var selectBubble = true
+        @JvmStatic var bubbleStyle = 0
+
+        @JvmStatic fun getThemeStyle() = theme
+
+        // Kotlin callers read these through get/set functions.
+        @JvmName("strokeColorOf") fun getStrokeColor() = strokeColor
+        @JvmName("hintColorOf") fun getHintColor() = hintColor
+        @JvmName("themeOf") fun getTheme() = theme
+        @JvmName("themeBitmapOf") fun getThemeBitmap() = themeBitmap
+        @JvmName("selectedIndexOf") fun getSelectedIndex() = selectedIndex
+        @JvmName("fontNameTo") fun setFontName(name: String) { fontName = name }
 
         /**
          * Draws a 1-pixel oval outline in the current strokeColor. The outline color is read at
@@ -142,7 +160,7 @@ class ChatTheme {
                 ThemeStyle.LIGHT -> {
                     selectedIndex = Color.WHITE
                     strokeColor = Color.BLACK
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
 
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorLight)
@@ -154,7 +172,7 @@ class ChatTheme {
                 ThemeStyle.DARK, ThemeStyle.STAR_WARS -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -166,7 +184,7 @@ class ChatTheme {
                 ThemeStyle.MESSENGER_OS -> {
                     selectedIndex = Color.WHITE
                     strokeColor = Color.BLACK
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorLight)
                     avatarColorNames =
@@ -192,7 +210,7 @@ class ChatTheme {
                 ThemeStyle.BACKGROUND_DARK -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -203,7 +221,7 @@ class ChatTheme {
                 ThemeStyle.BACKGROUND_CUSTOM -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -218,7 +236,7 @@ class ChatTheme {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
 
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_menu_hardkey_panel_mtrl_mult)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorTheme)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -233,7 +251,7 @@ class ChatTheme {
                 ThemeStyle.PINK -> {
                     selectedIndex = Color.WHITE
                     strokeColor = Color.BLACK
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_ratingbar_material)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorPink)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorLight)
 
@@ -246,7 +264,7 @@ class ChatTheme {
                 ThemeStyle.RYAN -> {
                     selectedIndex = Color.WHITE
                     strokeColor = Color.BLACK
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_scrubber_control_to_pressed_mtrl_005)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorRyan)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorLight)
 
@@ -261,7 +279,7 @@ class ChatTheme {
 
                     selectedIndex = Color.WHITE
                     strokeColor = Color.BLACK
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_ratingbar_indicator_material)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorNoel)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorLight)
 
@@ -273,7 +291,7 @@ class ChatTheme {
                 ThemeStyle.ELECTRONIC -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_list_selector_disabled_holo_light)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorElectronic)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -287,7 +305,7 @@ class ChatTheme {
                 ThemeStyle.CITY -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_list_selector_disabled_holo_dark)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorCity)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -300,7 +318,7 @@ class ChatTheme {
                 ThemeStyle.GOLD -> {
                     selectedIndex = Color.BLACK
                     strokeColor = Color.WHITE
-                    hintColor = ContextCompat.getColor(context, R.drawable.abc_list_selector_holo_dark)
+                    hintColor = ContextCompat.getColor(context, R.color.hintColorGold)
                     roundRadiusColor =
                         ContextCompat.getColor(context, com.hal.mnger.os.R.color.roundRadiusColorDark)
 
@@ -460,6 +478,18 @@ class ChatTheme {
                 )
             }
         }
+    }
+
+    /** Picks one of the preset text gradients at random on each call. */
+    object RandomInstant {
+        private val gradients = arrayOf(
+            intArrayOf(Color.parseColor("#FF8FB2"), Color.parseColor("#A997FD"), Color.parseColor("#00E5FF")),
+            intArrayOf(Color.parseColor("#FFD200"), Color.parseColor("#64DF10"), Color.parseColor("#00DFBB")),
+            intArrayOf(Color.parseColor("#005FFF"), Color.parseColor("#830AFF"), Color.parseColor("#FF2E19")),
+            intArrayOf(Color.parseColor("#FFDC2D"), Color.parseColor("#FF9215"), Color.parseColor("#FF4F00"))
+        )
+
+        @JvmStatic fun selectGradient(): IntArray = gradients[Random.nextInt(gradients.size)].copyOf()
     }
 
     /**

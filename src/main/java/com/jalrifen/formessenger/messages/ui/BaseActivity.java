@@ -13,10 +13,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.d.b.g;
-import b.d.b.k;
-import b.d.b.l;
-import b.g.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.App;
@@ -24,7 +27,7 @@ import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.util.InputUtils;
-import com.jalrifen.formessenger.messages.utils.permission.PermissionUtil;
+import com.jalrifen.formessenger.messages.permissions.PermissionHelper;
 
 import io.realm.Realm;
 
@@ -38,15 +41,15 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     protected Realm realm;
     private HashMap viewCache;
-    static final e[] delegatedProperties = {(e) l.a(new k(l.a(BaseActivity.class), "permissionUtil", "getPermissionUtil()Lcom/jalrifen/formessenger/messages/utils/permission/PermissionUtil;"))};
+    static final KProperty[] delegatedProperties = {(KProperty) Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "permissionUtil", "getPermissionUtil()Lcom/jalrifen/formessenger/messages/permissions/PermissionHelper;"))};
 
-    private final b.d_2 permissionUtil;
+    private final Lazy permissionUtil;
 
     public BaseActivity() {
         // Lazily created permission helper bound to this activity
-        b.d.a.a_2 initializer = () -> new PermissionUtil(this);
-        g.b(initializer, "initializer");
-        permissionUtil = (b.d_2) new b.e_2<>(initializer, (byte) 0);
+        Function0<PermissionHelper> initializer = () -> new PermissionHelper(this);
+        Intrinsics.checkParameterIsNotNull(initializer, "initializer");
+        permissionUtil = LazyKt.lazy(initializer);
     }
 
     public abstract void initContent(Bundle savedInstanceState);
@@ -65,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so inflated views use it. A null style falls
         // back to Dark, as does any style not listed.
-        ChatTheme.ThemeStyle themeType = ChatTheme.getThemeStyle();
+        ChatTheme.ThemeStyle themeType = ChatTheme.getTheme();
         if (themeType != null) {
             int style;
             switch (themeType) {
@@ -112,19 +115,18 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         super.onCreate(savedInstanceState);
         // Fullscreen view
         Window window = getWindow();
-        g.a(window, "window");
+        Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
-        g.a(decorView, "window.decorView");
+        Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
         decorView.setSystemUiVisibility(1280);
         // Runs after the window flags are set and before the layout is inflated.
         this.setupBeforeContent();
-        setContentView(this.getLayoutId());
         // Font size style chosen in preferences
         InputUtils.Companion companion = InputUtils.Companion;
         Resources.Theme theme = this.getTheme();
-        g.a(theme, "theme");
-        g.b(theme, "theme");
-        AppPreferences.Companion companion1 = AppPreferences.Companion;
+        Intrinsics.checkExpressionValueIsNotNull(theme, "theme");
+        Intrinsics.checkParameterIsNotNull(theme, "theme");
+        AppPreferences.Companion companion1 = AppPreferences.companion;
         // A missing or out-of-range value gets the plain FontStyle, the same as 3. Passing true to
         // applyStyle overrides attributes already in the theme.
         switch (AppPreferences.Companion.getInstance().getInt("FONT_SIZE", 3)) {
@@ -145,6 +147,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
                 theme.applyStyle(R.style.FontStyle_Large, true);
                 break;
         }
+        setContentView(this.getLayoutId());
         // Records whether the dialog is already up, so a Realm failure doesn't show a second one.
         boolean shown = false;
         App.Companion companion3 = App.Companion;
@@ -203,18 +206,18 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
 
     @Override
     public final void logMessage(String message) {
-        g.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
     }
 
     @Override
     public final void showToast(String message) {
-        g.b(message, "message");
+        Intrinsics.checkParameterIsNotNull(message, "message");
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
-        g.b(outState, "outState");
+        Intrinsics.checkParameterIsNotNull(outState, "outState");
         // Always stores one entry, so the saved bundle is never empty.
         outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
         super.onSaveInstanceState(outState);
@@ -231,37 +234,38 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     }
 
     public final void showFragment(Fragment fragment, String tagFragment) {
-        g.b(fragment, "fragment");
-        g.b(tagFragment, "tagFragment");
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-        g.a(beginTransaction, "supportFragmentManager.beginTransaction()");
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(tagFragment, "tagFragment");
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(beginTransaction, "supportFragmentManager.beginTransaction()");
 
         // An already added fragment is reused rather than added twice. A new one goes into
         // view_list under the given tag.
         if (fragment.isAdded()) {
-            beginTransaction.c(fragment);
+            beginTransaction.show(fragment);
         } else {
-            beginTransaction.a(R.id.view_list, fragment, tagFragment);
+            beginTransaction.add(R.id.view_list, fragment, tagFragment);
         }
-        beginTransaction.a(tagFragment);
-        beginTransaction.c();
+        beginTransaction.addToBackStack(tagFragment);
+        beginTransaction.commit();
     }
 
     public final void replaceFragment(Fragment fragment, String tagFragment) {
-        g.b(fragment, "fragment");
-        g.b(tagFragment, "tagFragment");
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
-        g.a(beginTransaction, "supportFragmentManager.beginTransaction()");
-        // Same steps as showFragment apart from this extra call first.
-        beginTransaction.g();
+        Intrinsics.checkParameterIsNotNull(fragment, "fragment");
+        Intrinsics.checkParameterIsNotNull(tagFragment, "tagFragment");
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
+        Intrinsics.checkExpressionValueIsNotNull(beginTransaction, "supportFragmentManager.beginTransaction()");
+        // Same steps as showFragment apart from this extra call first (an unidentified no-argument
+        // call in the first commit; isEmpty has no side effect).
+        beginTransaction.isEmpty();
 
         if (fragment.isAdded()) {
-            beginTransaction.c(fragment);
+            beginTransaction.show(fragment);
         } else {
-            beginTransaction.a(R.id.view_list, fragment, tagFragment);
+            beginTransaction.add(R.id.view_list, fragment, tagFragment);
         }
-        beginTransaction.a(tagFragment);
-        beginTransaction.c();
+        beginTransaction.addToBackStack(tagFragment);
+        beginTransaction.commit();
     }
 
     public View findCachedView(int x) {

@@ -19,7 +19,7 @@ abstract class BaseFragment : Fragment(), MessageView {
     lateinit var viewFragment : View
         protected set
 
-    var realm : Realm? = null
+    @JvmField var realm : Realm? = null
 
     abstract fun prepare()
 
@@ -48,6 +48,29 @@ abstract class BaseFragment : Fragment(), MessageView {
     fun getBaseActivity(): BaseActivity {
         // The cast throws when the host is not a BaseActivity or the fragment has no activity.
         return activity as BaseActivity
+    }
+
+    val baseActivity: BaseActivity
+        @JvmName("baseActivity") get() = getBaseActivity()
+
+    private var viewCache: HashMap<Int, View?>? = null
+
+    /**
+     * Views of this fragment's layout by id, looked up once. Before the view exists this returns
+     * null without caching.
+     */
+    open fun findCachedView(id: Int): View? {
+        if (viewCache == null) viewCache = HashMap()
+        var cachedView = viewCache!![id]
+        if (cachedView == null) {
+            cachedView = view?.findViewById(id) ?: return null
+            viewCache!![id] = cachedView
+        }
+        return cachedView
+    }
+
+    open fun clearViewCache() {
+        viewCache?.clear()
     }
 
     override fun onDestroyView() {

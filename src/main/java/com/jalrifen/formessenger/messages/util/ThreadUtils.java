@@ -13,9 +13,11 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Patterns;
 
-import b.a.n;
-import b.a.p;
-import b.d.b.g;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptySet;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Closeable;
 import java.util.ArrayList;
@@ -66,11 +68,11 @@ public final class ThreadUtils {
 
         // Extracts the bare address from a "Name <address>" recipient.
         private static String normalizeAddress(String address) {
-            g.b(address, "address");
+            Intrinsics.checkParameterIsNotNull(address, "address");
             Matcher match = ThreadUtils.getAddressPattern().matcher(address);
             if (match.matches()) {
                 address = match.group(2);
-                g.a(address, "match.group(2)");
+                Intrinsics.checkExpressionValueIsNotNull(address, "match.group(2)");
             }
             return address;
         }
@@ -85,12 +87,12 @@ public final class ThreadUtils {
                 // passed as a set, so duplicates collapse into one.
                 if (Build.VERSION.SDK_INT >= 23) {
                     Iterable iterable = recipients;
-                    g.b(iterable, "$this$toSet");
+                    Intrinsics.checkParameterIsNotNull(iterable, "$this$toSet");
                     Set toSet;
                     if (iterable instanceof Collection) {
                         switch (((Collection) iterable).size()) {
                             case 0:
-                                toSet = (Set) n.a;
+                                toSet = (Set) EmptySet.INSTANCE;
                                 break;
                             case 1:
                                 Object first;
@@ -99,7 +101,7 @@ public final class ThreadUtils {
                                 } else {
                                     first = iterable.iterator().next();
                                 }
-                                toSet = p.a(first);
+                                toSet = SetsKt.setOf(first);
                                 break;
                             default:
                                 // Sizes the LinkedHashSet so it holds all recipients without
@@ -115,18 +117,18 @@ public final class ThreadUtils {
                                     size = Integer.MAX_VALUE;
                                 }
                                 // LinkedHashSet keeps the recipients in their original order.
-                                toSet = (Set) b.a.a_2.a(iterable, (Collection) new LinkedHashSet(size));
+                                toSet = (Set) CollectionsKt.toCollection(iterable, (Collection) new LinkedHashSet(size));
                                 break;
                         }
                     } else {
-                        toSet = (Set) b.a.a_2.a(iterable, (Collection) new LinkedHashSet());
-                        g.b(toSet, "$this$optimizeReadOnlySet");
+                        toSet = (Set) CollectionsKt.toCollection(iterable, (Collection) new LinkedHashSet());
+                        Intrinsics.checkParameterIsNotNull(toSet, "$this$optimizeReadOnlySet");
                         switch (toSet.size()) {
                             case 0:
-                                toSet = (Set) n.a;
+                                toSet = (Set) EmptySet.INSTANCE;
                                 break;
                             case 1:
-                                toSet = p.a(toSet.iterator().next());
+                                toSet = SetsKt.setOf(toSet.iterator().next());
                                 break;
                         }
                     }
@@ -136,12 +138,12 @@ public final class ThreadUtils {
                 // this query never creates a thread.
                 Uri.Builder builder = ThreadUtils.getThreadUri().buildUpon();
                 Iterable<String> iterable = recipients;
-                g.b(iterable, "$this$collectionSizeOrDefault");
+                Intrinsics.checkParameterIsNotNull(iterable, "$this$collectionSizeOrDefault");
                 // A list presized to the recipient count; 10 is only a guess for non-collections.
                 int size = iterable instanceof Collection ? ((Collection) iterable).size() : 10;
                 Collection<String> arrayList = new ArrayList<>(size);
                 for (String address : iterable) {
-                    g.b(address, "address");
+                    Intrinsics.checkParameterIsNotNull(address, "address");
                     // Only email recipients are stripped to the bare address; phone numbers and
                     // empty entries go through as given.
                     boolean matches = TextUtils.isEmpty(address) ? false : Patterns.EMAIL_ADDRESS.matcher(normalizeAddress(address)).matches();
@@ -154,7 +156,7 @@ public final class ThreadUtils {
                     builder.appendQueryParameter("recipient", recipient);
                 }
                 Uri uri = builder.build();
-                Cursor query = android.database.sqlite.a_2.a(context, context.getContentResolver(), uri, ThreadUtils.getThreadProjection(), null, null);
+                Cursor query = android.database.sqlite.SqliteWrapper.query(context, context.getContentResolver(), uri, ThreadUtils.getThreadProjection(), null, null, null);
                 if (query != null) {
                     Closeable closeable = query;
                     Throwable error = null;
@@ -167,7 +169,7 @@ public final class ThreadUtils {
                         throw t;
                     } finally {
                         // Closes the cursor on every path, including when reading it throws.
-                        b.c.a_2.a(closeable, error);
+                        CloseableKt.closeFinally(closeable, error);
                     }
                 }
                 return 0L;
@@ -182,8 +184,8 @@ public final class ThreadUtils {
          * null value throws.
          */
         public static int getMediaDuration(Uri uri, Context context) {
-            g.b(uri, "uri");
-            g.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(uri, "uri");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, uri);
@@ -205,8 +207,8 @@ public final class ThreadUtils {
         }
 
         public static void openAppStore(String packageName, Context mContext) {
-            g.b(packageName, "packageName");
-            g.b(mContext, "mContext");
+            Intrinsics.checkParameterIsNotNull(packageName, "packageName");
+            Intrinsics.checkParameterIsNotNull(mContext, "mContext");
             if (isPackageInstalled("com.android.vending", mContext)) {
                 try {
                     mContext.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=" + packageName)));
@@ -227,11 +229,11 @@ public final class ThreadUtils {
         }
 
         public static boolean isDefaultSmsApp(Context mContext) {
-            g.b(mContext, "mContext");
+            Intrinsics.checkParameterIsNotNull(mContext, "mContext");
             // Below API 29 the app is the default when its package equals the platform's default
             // SMS package.
             if (Build.VERSION.SDK_INT < 29) {
-                return g.a((Object) Telephony.Sms.getDefaultSmsPackage(mContext), (Object) mContext.getPackageName());
+                return Intrinsics.areEqual((Object) Telephony.Sms.getDefaultSmsPackage(mContext), (Object) mContext.getPackageName());
             }
             // From API 29 the SMS role decides; a missing RoleManager counts as not default.
             Object systemService = mContext.getSystemService(RoleManager.class);
@@ -245,8 +247,8 @@ public final class ThreadUtils {
          * Any failure, including no activity for the URI, is only logged.
          */
         public static void openUrl(String pack, Context context) {
-            g.b(pack, "pack");
-            g.b(context, "context");
+            Intrinsics.checkParameterIsNotNull(pack, "pack");
+            Intrinsics.checkParameterIsNotNull(context, "context");
             try {
                 Uri parse = Uri.parse(pack);
                 Intent intent = new Intent("android.intent.action.VIEW", parse);

@@ -16,7 +16,6 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.facebook.R;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.fonts.FontCache;
 
@@ -79,8 +78,8 @@ public final class AvatarView extends View {
         paintText.setTextAlign(Paint.Align.CENTER);
         paintText.setColor(Color.WHITE);
         paintUser.setColor(Color.WHITE);
-        paintText.setTypeface(FontCache.INSTANCE.getTypeface(context, "Quicksand-Medium.ttf"));
-        paintText.setTextSize(getResources().getDimension(R.id.info));
+        paintText.setTypeface(FontCache.COMPANION.getTypeface(context, "Quicksand-Medium.ttf"));
+        paintText.setTextSize(getResources().getDimension(com.hal.mnger.os.R.dimen.avatar_text_size));
 
         matrix = new Matrix();
 
@@ -90,7 +89,7 @@ public final class AvatarView extends View {
 
         Integer index = colorsNames != null ? colorsNames.length : null;
 
-        Integer randomIndex = index != null ? b.e.c_2.d().b(index.intValue()) : null;
+        Integer randomIndex = index != null ? kotlin.random.Random.Default.nextInt(index.intValue()) : null;
 
         String nameColor = null;
         if (randomIndex != null) {

@@ -20,8 +20,8 @@ import android.view.ViewTreeObserver;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.sound.SoundPlayer;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
-import com.jalrifen.formessenger.messages.util.MediaUtils;
 import com.jalrifen.formessenger.messages.util.StatusBarHelper;
+import com.jalrifen.formessenger.messages.util.ThreadUtils;
 
 import java.util.ArrayList;
 
@@ -881,7 +881,7 @@ public final class ChatView extends MessengerBaseTextView {
         uri = this.soundUri;
         if (uri != null) {
             Context context = this.getContext();
-            int duration = MediaUtils.Companion.getMediaDuration(uri, context);
+            int duration = ThreadUtils.Helper.getMediaDuration(uri, context);
             int hours = duration / 3600000;
             int minutes = duration % 3600000 / 60000;
             int seconds = duration % 60000 / 1000;

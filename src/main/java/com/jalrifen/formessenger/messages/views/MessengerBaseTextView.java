@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.fonts.FontCache;
@@ -29,8 +29,8 @@ public class MessengerBaseTextView extends AppCompatTextView {
 
     public MessengerBaseTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         // Skipped in the layout editor preview, so the preview keeps the default typeface.
         if (!isInEditMode()) {
             applyFont(context, attrs);
@@ -39,8 +39,8 @@ public class MessengerBaseTextView extends AppCompatTextView {
 
     public MessengerBaseTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!isInEditMode()) {
             applyFont(context, attrs);
         }
@@ -55,7 +55,7 @@ public class MessengerBaseTextView extends AppCompatTextView {
             ChatTheme.RandomInstant randomInstant = ChatTheme.RANDOM_INSTANT;
             gradientColors = ChatTheme.RandomInstant.selectGradient();
             Resources resources = getResources();
-            g.a(resources, "resources");
+            Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // The gradient runs from screen x 0 to the screen width and repeats past it, so every
             // view samples one shared band.
@@ -72,7 +72,7 @@ public class MessengerBaseTextView extends AppCompatTextView {
                     matrix.setTranslate(-(float) location[0], 0.0f);
                     linearGradient.setLocalMatrix(matrix);
                     TextPaint paint = MessengerBaseTextView.this.getPaint();
-                    g.a(paint, "paint");
+                    Intrinsics.checkExpressionValueIsNotNull(paint, "paint");
                     paint.setShader(linearGradient);
                     MessengerBaseTextView.this.invalidate();
                 }
@@ -97,7 +97,7 @@ public class MessengerBaseTextView extends AppCompatTextView {
             } else {
                 str = "Quicksand-Medium.ttf";
             }
-            setTypeface(FontCache.COMPANION.getFont(context, str));
+            setTypeface(FontCache.COMPANION.getTypeface(context, str));
             updateGradient();
         } catch (Exception e) {
             e.printStackTrace();

@@ -9,7 +9,7 @@ import android.view.inputmethod.InputConnectionWrapper;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.fonts.FontCache;
 
@@ -28,8 +28,8 @@ public final class MessengerEditText extends AppCompatEditText {
 
     public MessengerEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!isInEditMode()) {
             applyFont(context, attrs);
         }
@@ -37,8 +37,8 @@ public final class MessengerEditText extends AppCompatEditText {
 
     public MessengerEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!isInEditMode()) {
             applyFont(context, attrs);
         }
@@ -56,14 +56,14 @@ public final class MessengerEditText extends AppCompatEditText {
         } else {
             str = "Quicksand-Regular.ttf";
         }
-        setTypeface(FontCache.COMPANION.getFont(context, str));
+        setTypeface(FontCache.COMPANION.getTypeface(context, str));
     }
 
     @Override
     public final InputConnection onCreateInputConnection(EditorInfo outAttrs) {
-        g.b(outAttrs, "outAttrs");
+        Intrinsics.checkParameterIsNotNull(outAttrs, "outAttrs");
         InputConnection onCreateInputConnection = super.onCreateInputConnection(outAttrs);
-        g.a((Object) onCreateInputConnection, "super.onCreateInputConnection(outAttrs)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) onCreateInputConnection, "super.onCreateInputConnection(outAttrs)");
         return new DeleteInputConnection(onCreateInputConnection);
     }
 
@@ -81,14 +81,14 @@ public final class MessengerEditText extends AppCompatEditText {
      * Only one listener is held. A later call replaces the earlier one.
      */
     public final void setOnListenerKeycode(DeleteListener onListenerKeycodeDelete) {
-        g.b(onListenerKeycodeDelete, "onListenerKeycodeDelete");
+        Intrinsics.checkParameterIsNotNull(onListenerKeycodeDelete, "onListenerKeycodeDelete");
         this.deleteListener = onListenerKeycodeDelete;
     }
 
     final class DeleteInputConnection extends InputConnectionWrapper {
         public DeleteInputConnection(InputConnection target) {
             super(target, true);
-            g.b(target, "target");
+            Intrinsics.checkParameterIsNotNull(target, "target");
         }
 
         @Override
@@ -110,7 +110,7 @@ public final class MessengerEditText extends AppCompatEditText {
 
         @Override
         public final boolean sendKeyEvent(KeyEvent event) {
-            g.b(event, "event");
+            Intrinsics.checkParameterIsNotNull(event, "event");
             // Only the down event notifies, so one backspace gives one onDelete call, not two. It
             // fires whether or not there is text left to delete.
             if (event.getAction() == 0 && event.getKeyCode() == 67) {

@@ -11,7 +11,7 @@ import android.util.DisplayMetrics;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.fonts.FontCache;
@@ -29,8 +29,8 @@ public class MessengerTextView extends AppCompatTextView {
 
     public MessengerTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!isInEditMode()) {
             applyFont(context, attrs);
         }
@@ -38,8 +38,8 @@ public class MessengerTextView extends AppCompatTextView {
 
     public MessengerTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        g.b(context, "context");
-        g.b(attrs, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attrs, "attrs");
         if (!isInEditMode()) {
             applyFont(context, attrs);
         }
@@ -66,7 +66,7 @@ public class MessengerTextView extends AppCompatTextView {
             ChatTheme.RandomInstant randomInstant = ChatTheme.RANDOM_INSTANT;
             gradientColors = ChatTheme.RandomInstant.selectGradient();
             Resources resources = getResources();
-            g.a(resources, "resources");
+            Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
             DisplayMetrics displayMetrics = resources.getDisplayMetrics();
             // Spans the full screen width and repeats beyond it, so neighbouring views share one
             // continuous band.
@@ -83,7 +83,7 @@ public class MessengerTextView extends AppCompatTextView {
                     matrix.setTranslate(-(float) location[0], 0.0f);
                     linearGradient.setLocalMatrix(matrix);
                     TextPaint paint = MessengerTextView.this.getPaint();
-                    g.a(paint, "paint");
+                    Intrinsics.checkExpressionValueIsNotNull(paint, "paint");
                     paint.setShader(linearGradient);
                     MessengerTextView.this.invalidate();
                 }
@@ -102,7 +102,7 @@ public class MessengerTextView extends AppCompatTextView {
         } else {
             str = "Quicksand-Regular.ttf";
         }
-        setTypeface(FontCache.COMPANION.getFont(context, str));
+        setTypeface(FontCache.COMPANION.getTypeface(context, str));
         updateGradient();
     }
 

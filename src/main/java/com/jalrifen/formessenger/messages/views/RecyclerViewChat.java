@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Plain RecyclerView: the onLayout override only calls super, so layout behaves exactly as in the
@@ -14,14 +14,14 @@ import b.d.b.g;
 public final class RecyclerViewChat extends RecyclerView {
     public RecyclerViewChat(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     public RecyclerViewChat(Context context, AttributeSet attributeSet, int defStyle) {
         super(context, attributeSet, defStyle);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     @Override

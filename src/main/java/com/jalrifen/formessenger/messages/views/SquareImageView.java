@@ -6,24 +6,24 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     public SquareImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     public SquareImageView(Context context) {
         super(context);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @Override

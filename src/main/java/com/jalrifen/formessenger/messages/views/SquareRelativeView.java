@@ -5,24 +5,24 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SquareRelativeView extends RelativeLayout {
     public SquareRelativeView(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     public SquareRelativeView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        g.b(context, "context");
-        g.b(attributeSet, "attrs");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(attributeSet, "attrs");
     }
 
     public SquareRelativeView(Context context) {
         super(context);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
     }
 
     @Override

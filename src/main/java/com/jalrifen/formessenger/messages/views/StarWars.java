@@ -8,9 +8,9 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
-import b.e.c_2;
+import kotlin.random.Random;
 
 import com.jalrifen.formessenger.messages.model.ImageTransform;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
@@ -46,7 +46,7 @@ public final class StarWars extends View {
 
     public StarWars(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
-        g.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.duration = 700;
         this.color = AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB"));
         // Defaults to level 3 when the preference is unset.
@@ -93,9 +93,9 @@ public final class StarWars extends View {
                     int i = 0;
                     while (true) {
                         ImageTransform imageTransform = new ImageTransform();
-                        imageTransform.translateX = c_2.c.a(0, StarWars.this.getWidth());
-                        imageTransform.translateY = c_2.c.a(0, StarWars.this.getHeight());
-                        imageTransform.scale = (float) c_2.c.a(0.0d, 2.0d);
+                        imageTransform.translateX = Random.Default.nextInt(0, StarWars.this.getWidth());
+                        imageTransform.translateY = Random.Default.nextInt(0, StarWars.this.getHeight());
+                        imageTransform.scale = (float) Random.Default.nextDouble(0.0d, 2.0d);
                         StarWars.this.stars.add(imageTransform);
                         if (i == count) {
                             break;
@@ -119,14 +119,14 @@ public final class StarWars extends View {
         Iterator<ImageTransform> it = this.stars.iterator();
         while (it.hasNext()) {
             ImageTransform next = it.next();
-            int alpha = c_2.d().b(255);
+            int alpha = Random.Default.nextInt(255);
             // Each dot's alpha blends it against the black fill. The shared paint keeps the last
             // dot's alpha afterwards.
             this.paint.setAlpha(alpha);
             // scale is used as the circle radius in pixels.
             canvas.drawCircle(next.translateX, next.translateY, next.scale, this.paint);
         }
-        g.a((Object) createBitmap, "bitmap");
+        Intrinsics.checkExpressionValueIsNotNull((Object) createBitmap, "bitmap");
         return createBitmap;
     }
 

@@ -11,8 +11,13 @@ import android.widget.ImageView;
 
 import androidx.core.view.ViewCompat;
 
-import com.b.a.h.b.j;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
 import com.jalrifen.formessenger.messages.model.ImageTransform;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
@@ -63,27 +68,27 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
                     return;
                 }
                 case NOEL: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/noel/wallpaper.jpg").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/noel/wallpaper.jpg").asBitmap().into(this);
                     return;
                 }
                 case PINK: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/pink/wallpaper.jpg").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/pink/wallpaper.jpg").asBitmap().into(this);
                     return;
                 }
                 case ELECTRONIC: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/electronic/wallpaper.jpg").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/electronic/wallpaper.jpg").asBitmap().into(this);
                     return;
                 }
                 case GOLD: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/gold/wallpaper.webp").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/gold/wallpaper.webp").asBitmap().into(this);
                     return;
                 }
                 case CITY: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/city/wallpaper.jpg").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/city/wallpaper.jpg").asBitmap().into(this);
                     return;
                 }
                 case RYAN: {
-                    i_2.b(this.getContext()).a("file:///android_asset/themes/ryan/wallpaper.webp").b().a(this);
+                    Glide.with(this.getContext()).load("file:///android_asset/themes/ryan/wallpaper.webp").asBitmap().into(this);
                     return;
                 }
                 case STAR_WARS: {
@@ -133,18 +138,18 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
                 }
                 case BACKGROUND_CUSTOM: {
                     // the file's modification time is the cache signature, so a replaced image is reloaded
-                    i_2.b(getContext()).a(ChatTheme.getBackgroundUri()).b().a(com.b.a.d.b.b_2.NONE).d()
-                            .a((com.b.a.d.c_2) new com.b.a.i.b_2(String.valueOf(new File(ChatTheme.getBackgroundUri()).lastModified())))
-                            .a((j) new com.b.a.h.b.g() {
+                    Glide.with(getContext()).load(ChatTheme.getBackgroundUri()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                            .signature((Key) new StringSignature(String.valueOf(new File(ChatTheme.getBackgroundUri()).lastModified())))
+                            .into((Target) new SimpleTarget() {
                         @Override
-                        public final void a(Exception e, Drawable errorDrawable) {
+                        public final void onLoadFailed(Exception e, Drawable errorDrawable) {
                             // If the image fails to load, the solid theme color is shown instead.
-                            super.a(e, errorDrawable);
+                            super.onLoadFailed(e, errorDrawable);
                             setBackgroundColor(ChatTheme.getSelectedIndex());
                         }
 
                         @Override
-                        public final void a(Object resource, com.b.a.h.a.c_2 glideAnimation) {
+                        public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
                             Bitmap bitmap = (Bitmap) resource;
                             try {
                                 if (ChatTheme.getBlurLevel() == 0) {
@@ -156,9 +161,9 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
                                         // "#40000000", black with alpha 0x40 (64). Only a
                                         // two-digit level yields the eight digits this form needs;
                                         // a level below 10 uses the fixed "#10000000" instead.
-                                        a.a.a.a_2.a(getContext()).a(ChatTheme.getBlurLevel()).b(Color.parseColor("#" + ChatTheme.getBrightnessLevel() + "000000")).a(bitmap).a((ImageView) ThemesImageView.this);
+                                        jp.wasabeef.blurry.Blurry.with(getContext()).radius(ChatTheme.getBlurLevel()).color(Color.parseColor("#" + ChatTheme.getBrightnessLevel() + "000000")).from(bitmap).into((ImageView) ThemesImageView.this);
                                     } else {
-                                        a.a.a.a_2.a(getContext()).a(ChatTheme.getBlurLevel()).b(Color.parseColor("#10000000")).a(bitmap).a((ImageView) ThemesImageView.this);
+                                        jp.wasabeef.blurry.Blurry.with(getContext()).radius(ChatTheme.getBlurLevel()).color(Color.parseColor("#10000000")).from(bitmap).into((ImageView) ThemesImageView.this);
                                     }
                                 }
                             } catch (Exception e) {
@@ -176,7 +181,7 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
             }
         }
         // Reached when the theme is null or not listed above.
-        i_2.b(getContext()).a("file:///android_asset/themes/rain/wallpaper.jpg").b().a(this);
+        Glide.with(getContext()).load("file:///android_asset/themes/rain/wallpaper.jpg").asBitmap().into(this);
     }
 
     private void generateStars() {
@@ -185,9 +190,9 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
             // The bound is inclusive, so count + 1 stars are made; a starCount of 600 gives 601.
             for (int i = 0; i <= count; i++) {
                 ImageTransform star = new ImageTransform();
-                star.translateX = b.e.c_2.c.a(0, getWidth());
-                star.translateY = b.e.c_2.c.a(0, getHeight());
-                star.scale = (float) b.e.c_2.c.a(0.0, 2.0);
+                star.translateX = kotlin.random.Random.Default.nextInt(0, getWidth());
+                star.translateY = kotlin.random.Random.Default.nextInt(0, getHeight());
+                star.scale = (float) kotlin.random.Random.Default.nextDouble(0.0, 2.0);
                 this.stars.add(star);
             }
             this.starBitmap = getBmStar();
@@ -205,7 +210,7 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
         for (Object next : stars) {
             ImageTransform star = (ImageTransform) next;
             // Each star gets its alpha once, here, so the field is drawn as a still image.
-            int nextInt = b.e.c_2.d().b(255);
+            int nextInt = kotlin.random.Random.Default.nextInt(255);
             paint.setAlpha(nextInt);
             // The star's scale is used as the circle radius in pixels.
             canvas.drawCircle(star.translateX,

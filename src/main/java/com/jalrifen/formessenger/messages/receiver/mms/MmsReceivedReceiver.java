@@ -15,7 +15,7 @@ public final class MmsReceivedReceiver extends com.klinker.android.send_message.
 
     // Stores the received MMS and its conversation, then shows the notification
     @Override
-    public final void a(Context context) {
+    public final void onMessageReceived(Context context) {
         MessageChatModel messageChat = MessageRepository.Companion.getRepository().getMmsByType(context, "");
         ConversationModel conversationModel = null;
         if (context != null) {

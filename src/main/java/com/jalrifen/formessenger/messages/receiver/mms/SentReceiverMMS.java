@@ -13,7 +13,7 @@ import io.realm.Realm;
 public final class SentReceiverMMS extends MmsSentReceiver {
     // Marks the stored MMS as sent or failed from the result code
     @Override
-    public final void a(Context context, int resultCode) {
+    public final void onMessageSent(Context context, int resultCode) {
 
         MessageChatModel messageChat = MessageRepository.Companion.getRepository().getMmsByType(context, "");
         if (messageChat != null) {

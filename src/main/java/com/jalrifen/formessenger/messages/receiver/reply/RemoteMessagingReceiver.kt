@@ -14,7 +14,7 @@ import io.realm.Realm
  */
 class RemoteMessagingReceiver : BroadcastReceiver() {
 
-    companion object
+    companion object {}
 
     /**
      * When a user replies to a notification, we send the reply as an sms

@@ -13,12 +13,12 @@ import android.telephony.SubscriptionInfo;
 import android.widget.Toast;
 
 import com.hal.mnger.os.R;
-import com.klinker.android.send_message.h;
+import com.klinker.android.send_message.Utils;
 import com.jalrifen.formessenger.messages.App;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
-import com.jalrifen.formessenger.messages.optional.OptionalHasValuePredicate;
-import com.jalrifen.formessenger.messages.optional.OptionalUnwrapFunction;
-import com.jalrifen.formessenger.messages.optional.OptionalWrapFunction;
+import com.jalrifen.formessenger.messages.optional.Optionals.OptionalHasValuePredicate;
+import com.jalrifen.formessenger.messages.optional.Optionals.OptionalUnwrapFunction;
+import com.jalrifen.formessenger.messages.optional.Optionals.OptionalWrapFunction;
 import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.util.ThreadUtils;
 
@@ -122,7 +122,7 @@ public final class BroadcastIncomingSMS extends BroadcastReceiver {
                                 .filter(OptionalHasValuePredicate.INSTANCE)
                                 .map(OptionalUnwrapFunction.INSTANCE)
                                 .doOnNext(new IncomingMessageSaver(context))
-                                .subscribeOn(Schedulers.a())
+                                .subscribeOn(Schedulers.io())
                                 .doOnComplete(new SubscriberCallback(new PendingResultFinisher(pendingResult)))
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe();
@@ -146,10 +146,10 @@ public final class BroadcastIncomingSMS extends BroadcastReceiver {
     private static MessageChatModel saveIncomingMessage(long id, int subscriptionId, String address, String body, long timeSent, Context context) {
         long threadId = 0;
         try {
-            threadId = ThreadUtils.Helper.getThreadIdFor(App.Companion.getContext(), CollectionsKt.listOf(address));
-            // A thread id of 0 is treated as not found and resolved again through h.a.
+            threadId = ThreadUtils.Helper.getThreadId(App.Companion.getContext(), CollectionsKt.listOf(address));
+            // A thread id of 0 is treated as not found and resolved again through getOrCreateThreadId.
             if (threadId == 0) {
-                threadId = h.a(context, address);
+                threadId = Utils.getOrCreateThreadId(context, address);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,7 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.f.d_2;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.RangesKt;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Key;
@@ -107,8 +108,8 @@ public final class BackgroundFragment extends BaseFragment implements Background
             ((ImageView) findCachedView(R.id.img_background)).setBackground(null);
             // The crop is always written to the same file name, so the file's lastModified time is
             // the cache signature and a new crop is loaded instead of the old bitmap.
-            Glide.with((FragmentActivity) getBaseActivity()).load(Uri.parse(this.imageUri)).b().diskCacheStrategy(DiskCacheStrategy.NONE).d()
-                    .signature((Key) new StringSignature(String.valueOf(new File(this.imageUri).lastModified()))).c()
+            Glide.with((FragmentActivity) getBaseActivity()).load(Uri.parse(this.imageUri)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
+                    .signature((Key) new StringSignature(String.valueOf(new File(this.imageUri).lastModified()))).centerCrop()
                     .into((Target) new SimpleTarget() {
                         @Override
                         public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {
@@ -122,16 +123,16 @@ public final class BackgroundFragment extends BaseFragment implements Background
                             if (BackgroundFragment.this.brightness >= 10) {
                                 // The decimal brightness is spliced into the hex string:
                                 // brightness 45 gives "#45000000", alpha byte 0x45.
-                                a.a.a.a_2.a((Context) BackgroundFragment.this.getBaseActivity()).a(BackgroundFragment.this.blurLevel)
-                                        .b(Color.parseColor("#" + BackgroundFragment.this.brightness + "000000")).a(bitmap)
-                                        .a((ImageView) BackgroundFragment.this.findCachedView(R.id.img_background));
+                                jp.wasabeef.blurry.Blurry.with((Context) BackgroundFragment.this.getBaseActivity()).radius(BackgroundFragment.this.blurLevel)
+                                        .color(Color.parseColor("#" + BackgroundFragment.this.brightness + "000000")).from(bitmap)
+                                        .into((ImageView) BackgroundFragment.this.findCachedView(R.id.img_background));
                                 return;
                             }
                             // Below 10 the overlay is fixed at "#10000000", so the string always
                             // has eight hex digits.
-                            a.a.a.a_2.a((Context) BackgroundFragment.this.getBaseActivity()).a(BackgroundFragment.this.blurLevel)
-                                    .b(Color.parseColor("#10000000")).a(bitmap)
-                                    .a((ImageView) BackgroundFragment.this.findCachedView(R.id.img_background));
+                            jp.wasabeef.blurry.Blurry.with((Context) BackgroundFragment.this.getBaseActivity()).radius(BackgroundFragment.this.blurLevel)
+                                    .color(Color.parseColor("#10000000")).from(bitmap)
+                                    .into((ImageView) BackgroundFragment.this.findCachedView(R.id.img_background));
                         }
                     });
         } catch (Exception e) {
@@ -150,23 +151,23 @@ public final class BackgroundFragment extends BaseFragment implements Background
             if (type == 3) {
                 this.preference.themePref.setSaveTheme("background_custom");
                 this.preference.themePref.setCallbackTheme(() -> Unit.INSTANCE);
-                // The style is set before the restart below so the recreated activity starts with
-                // it.
-                getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundDark);
-                ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.BackgroundType.BACKGROUND_CUSTOM, (Context) getBaseActivity());
                 AppPreferences.Companion.getInstance().putString("key_uri_background", this.imageUri);
                 AppPreferences.Companion.getInstance().putInt("lever_blur", this.blurLevel);
                 AppPreferences.Companion.getInstance().putInt("LEVEL_BRIGHTNESS", this.brightness);
+                // The style is set before the restart below so the recreated activity starts with
+                // it.
+                getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundDark);
+                ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_CUSTOM, (Context) getBaseActivity());
             } else {
                 this.preference.themePref.setSaveTheme("background_dark_gradient");
                 this.preference.themePref.setCallbackTheme(() -> Unit.INSTANCE);
                 getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundDark);
-                ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.BackgroundType.BACKGROUND_DARK, (Context) getBaseActivity());
+                ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_DARK, (Context) getBaseActivity());
             }
         } else {
             this.preference.themePref.setSaveTheme("background_light_gradient");
             getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundLight);
-            ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.BackgroundType.BACKGROUND_LIGHT, (Context) getBaseActivity());
+            ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_LIGHT, (Context) getBaseActivity());
         }
         // Restart the activity so the new theme takes effect
         getBaseActivity().finish();
@@ -353,10 +354,10 @@ public final class BackgroundFragment extends BaseFragment implements Background
         // image picker.
         arrayList.add(new ColorPalette(3, new int[]{Color.parseColor("#7af87e"), Color.parseColor("#7646FF")}));
         // Colors are stored in pairs: each palette takes two consecutive entries
-        b.f.a_2 lightRange = d_2.a((b.f.a_2) d_2.a(stringArray.length));
-        int index = lightRange.a;
-        int last = lightRange.b_4;
-        int step = lightRange.c;
+        IntProgression lightRange = RangesKt.step(RangesKt.until(0, stringArray.length), 2);
+        int index = lightRange.getFirst();
+        int last = lightRange.getLast();
+        int step = lightRange.getStep();
         // Visits index to last inclusive by step; an empty range adds nothing.
         if (step < 0 ? index >= last : index <= last) {
             while (true) {
@@ -369,10 +370,10 @@ public final class BackgroundFragment extends BaseFragment implements Background
             }
         }
         String[] stringArray2 = context.getResources().getStringArray(com.hal.mnger.os.R.array.list_color_background_dark);
-        b.f.a_2 darkRange = d_2.a((b.f.a_2) d_2.a(stringArray2.length));
-        index = darkRange.a;
-        last = darkRange.b_4;
-        step = darkRange.c;
+        IntProgression darkRange = RangesKt.step(RangesKt.until(0, stringArray2.length), 2);
+        index = darkRange.getFirst();
+        last = darkRange.getLast();
+        step = darkRange.getStep();
         if (step < 0 ? index >= last : index <= last) {
             while (true) {
                 // Same walk as the light list, producing type 2 palettes.
@@ -386,8 +387,8 @@ public final class BackgroundFragment extends BaseFragment implements Background
         BackgroundColorAdapter backgroundColorAdapter = this.backgroundAdapter;
         // The list always holds the custom entry, so the adapter contents are always replaced.
         if (arrayList.size() != 0) {
-            backgroundColorAdapter.items.clear();
-            backgroundColorAdapter.items.addAll((Collection) arrayList);
+            backgroundColorAdapter.backgrounds.clear();
+            backgroundColorAdapter.backgrounds.addAll((Collection) arrayList);
             backgroundColorAdapter.notifyDataSetChanged();
         }
     }
@@ -397,7 +398,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
         this.backgroundPresenter = new BackgroundPresenter();
         BackgroundPresenter backgroundPresenter = this.backgroundPresenter;
         // Must run before release, which calls destroy on this presenter without a null check.
-        backgroundPresenter.attachView((MessageView) this);
+        backgroundPresenter.attachView((BackgroundView) this);
     }
 
     @Override

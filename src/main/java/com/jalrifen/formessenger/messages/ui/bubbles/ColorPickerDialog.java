@@ -5,12 +5,11 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.flask.colorpicker.ColorPickerView;
-import com.flask.colorpicker.c_2;
+import com.flask.colorpicker.OnColorChangedListener;
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewResources;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
@@ -37,8 +36,8 @@ public final class ColorPickerDialog extends Dialog {
      * Must run after setContentView, because every view here is looked up by id in that layout.
      */
     private final void bindViews() {
-        MessengerTextView titleChoose = (MessengerTextView) findViewById(ViewResources.ViewIds.title_choose_color);
-        g.a(titleChoose, "title_choose_color");
+        MessengerTextView titleChoose = (MessengerTextView) findViewById(R.id.title_choose_color);
+        Intrinsics.checkExpressionValueIsNotNull(titleChoose, "title_choose_color");
         titleChoose.setText((CharSequence) this.title);
 
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
@@ -46,15 +45,15 @@ public final class ColorPickerDialog extends Dialog {
 
         // Tinting the close icon with the theme's stroke color makes it follow the current theme.
         int strokeColor = ChatTheme.getStrokeColor();
-        ImageView imgCloseChoose = (ImageView) findViewById(ViewResources.ViewIds.img_close_choose_color);
-        g.a(imgCloseChoose, "img_close_choose_color");
+        ImageView imgCloseChoose = (ImageView) findViewById(R.id.img_close_choose_color);
+        Intrinsics.checkExpressionValueIsNotNull(imgCloseChoose, "img_close_choose_color");
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, imgCloseChoose);
 
-        ColorPickerView colorPickerView = (ColorPickerView) findViewById(ViewResources.ViewIds.color_picker_view);
+        ColorPickerView colorPickerView = (ColorPickerView) findViewById(R.id.color_picker_view);
         colorPickerView.setInitialColor(this.initialColor, false);
-        ((ColorPickerView) findViewById(ViewResources.ViewIds.color_picker_view)).a((c_2) (new c_2() {
+        ((ColorPickerView) findViewById(R.id.color_picker_view)).addOnColorChangedListener((OnColorChangedListener) (new OnColorChangedListener() {
             @Override
-            public final void a(int color) {
+            public final void onColorChanged(int color) {
                 // The dialog is not dismissed here, so the listener can be called more than once
                 // before the dialog closes.
                 ColorPickerDialog.getListener(ColorPickerDialog.this).onColorSelected(color);
@@ -70,16 +69,16 @@ public final class ColorPickerDialog extends Dialog {
     public ColorPickerDialog(Context context, String title, int initialColor,
                              OnColorSelectListener onListenerColorSelect) {
         super(context);
-        g.b(context, "context");
-        g.b(title, "title");
-        g.b(onListenerColorSelect, "onListenerColorSelect");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(title, "title");
+        Intrinsics.checkParameterIsNotNull(onListenerColorSelect, "onListenerColorSelect");
         // These fields must be set before bindViews, which reads title and initialColor.
         this.title = title;
         this.initialColor = initialColor;
         this.listener = onListenerColorSelect;
         this.setContentView(R.layout.layout_choose_color);
         this.bindViews();
-        ((ImageView) findViewById(ViewResources.ViewIds.img_close_choose_color))
+        ((ImageView) findViewById(R.id.img_close_choose_color))
             .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                 @Override
                 public final void onClick(View it) {

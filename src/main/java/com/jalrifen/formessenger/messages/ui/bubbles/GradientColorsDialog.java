@@ -6,10 +6,9 @@ import android.content.Context;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewResources;
 import com.jalrifen.formessenger.messages.ui.bubbles.adapter.GradientBubbleAdapter;
 
 import java.util.Arrays;
@@ -30,43 +29,43 @@ public final class GradientColorsDialog extends Dialog{
                             GradientBubbleAdapter.OnBubbleSelectedListener onListenerClick) {
         super(context);
 
-        g.b(context, "context");
-        g.b(onListenerClick, "onListenerClick");
+        Intrinsics.checkParameterIsNotNull(context, "context");
+        Intrinsics.checkParameterIsNotNull(onListenerClick, "onListenerClick");
         this.listener = onListenerClick;
         // This must come before the findViewById calls below, which look up views in this layout.
         setContentView(R.layout.dialog_colors_gradient);
 
         adapter = new GradientBubbleAdapter(listener);
 
-        RecyclerView recyclerViewGradient = (RecyclerView) findViewById(ViewResources.ViewIds.recycler_view_gradient);
-        g.a(recyclerViewGradient, "recycler_view_gradient");
+        RecyclerView recyclerViewGradient = (RecyclerView) findViewById(R.id.recycler_view_gradient);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerViewGradient, "recycler_view_gradient");
 
         recyclerViewGradient.setLayoutManager((RecyclerView.LayoutManager) (new GridLayoutManager(getContext(), 4)));
         // Looks up the same RecyclerView a second time, so both references point to one view.
-        RecyclerView recyclerView = (RecyclerView) findViewById(ViewResources.ViewIds.recycler_view_gradient);
-        g.a(recyclerView, "recycler_view_gradient");
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view_gradient);
+        Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_gradient");
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
 
         // adapter is assigned just above, so this null check always passes.
         GradientBubbleAdapter adapter = this.adapter;
         if (adapter != null) {
             Context dialogContext = getContext();
-            g.a(dialogContext, "context");
+            Intrinsics.checkExpressionValueIsNotNull(dialogContext, "context");
 
             String[] listColors = dialogContext.getResources().getStringArray(R.array.list_color_star);
 
-            g.a(listColors, "context.resources.getStr…(R.array.list_color_star)");
+            Intrinsics.checkExpressionValueIsNotNull(listColors, "context.resources.getStr…(R.array.list_color_star)");
 
-            g.b(listColors, "arrayList");
+            Intrinsics.checkParameterIsNotNull(listColors, "arrayList");
             // Clearing first makes the adapter hold exactly the array's entries, with nothing left
             // over from before.
             adapter.bubbleColors.clear();
             Collection colors = (Collection) adapter.bubbleColors;
-            g.b(colors, "$this$addAll");
-            g.b(listColors, "elements");
-            g.b(listColors, "$this$asList");
+            Intrinsics.checkParameterIsNotNull(colors, "$this$addAll");
+            Intrinsics.checkParameterIsNotNull(listColors, "elements");
+            Intrinsics.checkParameterIsNotNull(listColors, "$this$asList");
             List colorList = Arrays.asList(listColors);
-            g.a(colorList, "ArraysUtilJVM.asList(this)");
+            Intrinsics.checkExpressionValueIsNotNull(colorList, "ArraysUtilJVM.asList(this)");
             colors.addAll((Collection) colorList);
 
             // Triggers a full refresh because the whole list was replaced.

@@ -18,15 +18,16 @@ import android.view.animation.DecelerateInterpolator
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.FragmentActivity
 
-import com.b.a.i_2
-import com.facebook.R
+import com.bumptech.glide.Glide
+import com.hal.mnger.os.R
 import com.klinker.android.send_message.Message
 import com.klinker.android.send_message.Transaction
-import com.klinker.android.send_message.h
+import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.data.MessageRepository
 import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.model.MessageChatModel
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
+import com.jalrifen.formessenger.messages.realm.DeleteMessageTransaction
 import com.jalrifen.formessenger.messages.realm.RealmRepository
 import com.jalrifen.formessenger.messages.ui.BasePresenter
 import com.jalrifen.formessenger.messages.ui.chats.sender.MessageSender
@@ -115,7 +116,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             val pos2 = IntArray(2)
             view.getLocationOnScreen(pos2)
 
-            val offset1 = activity.resources.getDimension(R.id.info)
+            val offset1 = activity.resources.getDimension(R.dimen.chat_popup_margin_end)
             val offset2 = activity.resources.getDimension(com.intuit.sdp.R.dimen._8sdp)
 
             val middleX1 = pos1[0].toFloat()
@@ -154,7 +155,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
                 // This animates the distance along the path from 0 to its length, and
                 // PathAnimationUpdater turns each distance into a position.
                 val animation = ValueAnimator.ofFloat(0f, pathMeasure.length)
-                val animatorListener = com.jalrifen.formessenger.messages.ui.chats.PathAnimationUpdater(v, pathMeasure)
+                val animatorListener = presenter.PathAnimationUpdater(v, pathMeasure)
                 val listener = HideViewOnEndValue(chatView)
                 animation.interpolator = DecelerateInterpolator()
                 animation.addUpdateListener(animatorListener)
@@ -169,7 +170,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
                 // Six values give keyframes at fractions 0, 0.2 … 1.0, so the dip to 0.9 falls at
                 // 240 ms of 300.
                 val keyframe3 = ObjectAnimator.ofFloat(v, View.SCALE_X, 1f, 1f, 1f, 1f, 0.9f, 1f)
-                val keyframe4 = ObjectAnimator.ofFloat(v, View.SCALE_X, 1f, 1f, 1f, 1f, 0.9f, 1f)
+                val keyframe4 = ObjectAnimator.ofFloat(v, View.SCALE_Y, 1f, 1f, 1f, 1f, 0.9f, 1f)
                 val animationSet = AnimatorSet()
                 val listener = HideViewOnEndSet(chatView)
                 // Only the path motion decelerates. The scale keyframes keep their own
@@ -198,7 +199,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             }
 
             val message = realm.where(MessageChatModel::class.java).equalTo("id", messageId).findFirst()
-            realm.executeTransaction(RealmRepository.Companion.DeleteMessageTransaction(message))
+            realm.executeTransaction(DeleteMessageTransaction(message))
         }
 
         @JvmStatic
@@ -217,7 +218,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
         try {
             // Create the shared send settings on first use
             if (Transaction.settings == null) {
-                Transaction.settings = h.c(context)
+                Transaction.settings = Utils.getDefaultSendSettings(context)
             }
             val subscriptions = MessageRepository.getInstance().getActiveSubscriptions(context)
             // A SIM is chosen only with more than one active subscription on API 22+. If no slot
@@ -231,20 +232,20 @@ class ChatPresenter : BasePresenter<ChatsView>() {
                         break
                     }
                 }
-                Transaction.settings.a(subscriptionId)
+                Transaction.settings.setSubscriptionId(subscriptionId)
             }
             val transaction = Transaction(context, Transaction.settings)
             val message = Message("", phoneNumber)
             // Images are loaded at 500x500 and sent from the target when loading finishes. The
             // return keeps the generic path from sending them again.
             if (mediaType == 1) {
-                i_2.b(context).a(uri).b().a(500, 500)
-                    .a(MessageSender.Companion.ImageSendTarget(message, transaction, threadId, context, realm))
+                Glide.with(context).load(uri).asBitmap().override(500, 500)
+                    .into(MessageSender.Companion.MmsImageTarget(message, transaction, threadId, context, realm))
                 return
             }
-            message.a(MessageSender.readMedia(Uri.parse(uri), context))
-            transaction.a(message, threadId, MessageSender.Companion.SentCallback)
-            MessageSender.onMediaSent(context, realm)
+            message.addAudio(MessageSender.readBytes(Uri.parse(uri), context))
+            transaction.sendNewMessage(message, threadId, MessageSender.Companion.DefaultCallback)
+            MessageSender.markOutboxAsRead(context, realm)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -272,9 +273,9 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             if (threadId == null)
                 threadId = RealmRepository.findThreadIdByNumber(recipient.toString(), realm)
 
-            // A missing id or 0 falls back to h.a, and the view is switched to that chat.
+            // A missing id or 0 falls back to getOrCreateThreadId, and the view is switched to that chat.
             if (threadId == null || threadId == 0L) {
-                threadId = h.a(context, recipient.toString())
+                threadId = Utils.getOrCreateThreadId(context, recipient.toString())
                 view?.onChatSelected(threadId, recipient.toString())
             }
 

@@ -43,7 +43,7 @@ import com.google.android.material.tabs.TabLayout
 import com.hal.mnger.os.R
 import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.ads.AdManager
-import com.jalrifen.formessenger.messages.data.ImageLoaders
+import com.jalrifen.formessenger.messages.data.ImagePathLoader
 import com.jalrifen.formessenger.messages.data.MessageRepository
 import com.jalrifen.formessenger.messages.emoji.EmojiPagerAdapter
 import com.jalrifen.formessenger.messages.emoji.JsonUtil
@@ -70,6 +70,7 @@ import com.jalrifen.formessenger.messages.views.sound.RippleBackground
 
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import io.realm.OrderedCollectionChangeSet
 import io.realm.OrderedRealmCollectionChangeListener
 import io.realm.RealmResults
@@ -95,7 +96,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
      * 0 means no thread exists yet. The first successful send replaces it through the send
      * callback, which then binds the message list.
      */
-    var threadId: Long = 0L
+    @JvmField var threadId: Long = 0L
     private var chatsAdapter: ChatsAdapter? = null
     private var messages: RealmResults<MessageChatModel>? = null
     private lateinit var messageChangeListener: OnChangeRealmMessage
@@ -118,11 +119,11 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
     private var chatContainer: RelativeLayout? = null
     private var sendingTextView: MessengerTextView? = null
 
-    abstract fun getLayoutRes(): Int
-    abstract fun onLoadMessages()
-    abstract fun initFragmentBundle(savedInstanceState: Bundle?)
-    abstract fun prepareData()
-    abstract fun prepareViews()
+    abstract val layoutRes: Int
+    abstract fun initMessages()
+    abstract fun setupViews(savedInstanceState: Bundle?)
+    abstract fun initListeners()
+    abstract fun initData()
 
     // Set when a message is deleted so the next change does not scroll the list
     private var skipNextUpdate: Boolean = false
@@ -138,10 +139,10 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
      * Keys are recipient numbers, mapped to thread ids. The group MMS path joins the keys into one
      * comma-separated address and looks that string up again here.
      */
-    protected val phoneNumbers = HashMap<String, Long>()
+    @JvmField protected val phoneNumbers = HashMap<String, Long>()
 
     override fun getLayoutId(): Int {
-        return getLayoutRes()
+        return layoutRes
     }
 
     /**
@@ -172,26 +173,26 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         resetChatView()
     }
 
-    override fun onAdLoaded() {}
+    override fun onAdRequested() {}
 
-    override fun onAdFailedToLoad() {
+    override fun onAdFailed() {
         resetChatView()
     }
 
     override fun setupViews() {
         // The MESSENGER_OS theme uses a fixed grey. Other themes use the last gradient color, so
         // loadGradientColors must return at least one color.
-        val iconTint = if (ChatTheme.selectedIndex == ChatTheme.ThemeStyle.MESSENGER_OS) {
+        val iconTint = if (ChatTheme.theme == ChatTheme.ThemeStyle.MESSENGER_OS) {
             Color.parseColor("#9498A2")
         } else {
             val colors = ChatTheme.loadGradientColors()
             colors[ChatTheme.loadGradientColors().size - 1]
         }
 
-        val imageViews = if (ChatTheme.selectedIndex == ChatTheme.ThemeStyle.MESSENGER_OS) {
+        val imageViews = if (ChatTheme.theme == ChatTheme.ThemeStyle.MESSENGER_OS) {
             // Only the MESSENGER_OS theme tints the SIM icon together with the other compose
             // icons.
-            arrayOf<ImageView?>(
+            arrayOf<ImageView>(
                 viewFragment.findViewById(R.id.img_tab_camera),
                 viewFragment.findViewById(R.id.img_tab_photo),
                 viewFragment.findViewById(R.id.img_tab_record),
@@ -201,7 +202,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 viewFragment.findViewById(R.id.img_close_edt_chat)
             )
         } else {
-            arrayOf<ImageView?>(
+            arrayOf<ImageView>(
                 viewFragment.findViewById(R.id.img_tab_camera),
                 viewFragment.findViewById(R.id.img_tab_photo),
                 viewFragment.findViewById(R.id.img_tab_record),
@@ -221,7 +222,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         )
     }
 
-    override fun initListeners() {
+    override fun setupListeners() {
         viewFragment.findViewById<ImageView>(R.id.img_send_chat).setOnClickListener(this)
         viewFragment.findViewById<ImageView>(R.id.img_tab_camera)
             .setOnClickListener(object : View.OnClickListener {
@@ -248,9 +249,9 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
 
         (baseActivity as MainActivity).defaultSmsCallback = this
 
-        // prepareData runs after every listener is attached and the activity callback is set, so
-        // subclass data loading can already trigger clicks and back handling.
-        prepareData()
+        // initListeners runs after every listener is attached and the activity callback is set, so
+        // subclass listeners can already trigger clicks and back handling.
+        initListeners()
 
     }
 
@@ -268,7 +269,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             intentFilter.addAction("ACTION_FROM_RECEIVER_MESSAGE")
             baseActivity.registerReceiver(broadCastReceiver, intentFilter)
         }
-        this.onLoadMessages()
+        this.initMessages()
 
         val selectedSimIndex = AppPreferences.getInstance().getInt("key_select_sim", 0)
         val subs = MessageRepository.RepositoryHolder.repository.getSubscriptions(baseActivity)
@@ -286,12 +287,12 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
 
         val realm = realm
         if (realm != null) {
-            chatBasePresenter.markThreadRead(baseActivity, threadId, realm)
+            ChatPresenter.markThreadRead(baseActivity, threadId, realm)
         }
 
         // The send animation overlay exists only for MESSENGER_OS. sendMessage skips the animation
         // while chatContainer or chatView is null.
-        if (ChatTheme.selectedIndex == ChatTheme.ThemeStyle.MESSENGER_OS) {
+        if (ChatTheme.theme == ChatTheme.ThemeStyle.MESSENGER_OS) {
             setupChatView()
         }
     }
@@ -301,7 +302,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         maxHeight = resources.getDimension(R.dimen._45sdp).toInt()
         (viewFragment
             .findViewById<RecyclerView>(R.id.recycler_view_chat)
-            .itemAnimator as SimpleItemAnimator).f()
+            .itemAnimator as SimpleItemAnimator).supportsChangeAnimations = false
         val linearParams = viewFragment.findViewById<LinearLayout>(R.id.linear_action_bar)
             .layoutParams as LinearLayout.LayoutParams
         bottomSheetBehavior =
@@ -333,15 +334,15 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         viewFragment.findViewById<RecyclerView>(R.id.recycler_view_gallery).setAdapter(
             galleryAdapter
         )
-        initFragmentBundle(savedInstanceState)
+        setupViews(savedInstanceState)
     }
 
     override fun prepare() {
-        // The presenter must exist and be attached before prepareViews and any listener runs,
+        // The presenter must exist and be attached before initData and any listener runs,
         // because chatBasePresenter is lateinit.
         chatBasePresenter = ChatPresenter()
         chatBasePresenter.attachView(this)
-        prepareViews()
+        initData()
     }
 
     override fun release() {
@@ -396,7 +397,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         skipNextUpdate = true
         val r = realm
         if (r != null) {
-            chatBasePresenter.deleteMessage(
+            ChatPresenter.deleteMessage(
                 id, baseActivity, r
             )
         }
@@ -426,7 +427,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         }
 
         // The old row is deleted whether or not a resend was started.
-        chatBasePresenter.deleteMessage(
+        ChatPresenter.deleteMessage(
             messageChatModel.id,
             baseActivity,
             realm
@@ -551,7 +552,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         } else {
             val editText = viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat)
             // An empty body returns before anything is cleared or sent.
-            if (editText.text == null || editText.text.length == 0) return
+            if (editText.text == null || editText.text!!.length == 0) return
 
             val text = viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat).text.toString()
 
@@ -564,7 +565,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             // phoneNumber on the current threadId.
             if (isTxt) {
                 val realm = realm ?: return
-                chatBasePresenter.sendMessage(
+                chatBasePresenter.sendToRecipients(
                     text,
                     simSlot,
                     phoneNumbers,
@@ -576,7 +577,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 val realm = realm
                 if (number != null) {
                     if (realm != null) {
-                        chatBasePresenter.sendWithCallback(
+                        ChatPresenter.sendWithCallback(
                             text,
                             simSlot,
                             number,
@@ -598,7 +599,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                         && chatContainer != null && chatView != null
                     ) {
-                        if (ChatTheme.selectedIndex == ChatTheme.ThemeStyle.MESSENGER_OS) {
+                        if (ChatTheme.theme == ChatTheme.ThemeStyle.MESSENGER_OS) {
                             val activity = baseActivity
                             val container = chatContainer!!
                             val textView = chatView!!
@@ -628,12 +629,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                             presenter.readyCount = 0
                             // Posting defers each animation until the views added just above are
                             // in the hierarchy.
-                            textView.post {
-                                presenter.animateBubble(activity, composeBar, editText, textView, sendingView)
-                            }
-                            sendingView.post {
-                                presenter.animateSendingLabel(activity, composeBar, editText, textView, sendingView)
-                            }
+                            textView.post(AnimationStartRunnable(presenter, activity, composeBar, editText, textView, sendingView))
+                            sendingView.post(AnimationStartRunnable2(presenter, activity, composeBar, editText, textView, sendingView))
                         }
                     }
                 }
@@ -715,7 +712,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                         notificationManager.cancel(threadId.toInt())
                         val realm = this@ChatsBaseFragment.realm
                         if (realm != null) {
-                            chatBasePresenter.markThreadRead(baseActivity, threadId, realm)
+                            ChatPresenter.markThreadRead(baseActivity, threadId, realm)
                         }
                     }
                 } catch (e: Exception) {
@@ -736,7 +733,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             val layoutManager = LinearLayoutManager(baseActivity)
             viewFragment.findViewById<RecyclerView>(R.id.recycler_view_chat).layoutManager =
                 layoutManager
-            layoutManager.a(true)
+            layoutManager.stackFromEnd = true
             val results = messages
             if (results != null) {
                 chatsAdapter = ChatsAdapter(results)
@@ -906,10 +903,10 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
 
                 // Image paths are loaded off the main thread, and the result is delivered on the
                 // main thread to the presenter's observer.
-                Single.fromCallable(ImageLoaders.ImagePathLoader(context2))
-                        .subscribeOn(io.b.g.a_2.a())
+                Single.fromCallable(ImagePathLoader(context2))
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ChatPresenter.ThreadListObserver(loader))
+                        .subscribe(ThreadListObserver(loader))
                 viewFragment.findViewById<Space>(R.id.space_photo).visibility = View.VISIBLE
                 // Raising the peek height reveals the gallery sheet that initFragment hid.
                 bottomSheetBehavior?.peekHeight =
@@ -1120,7 +1117,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         }
     }
 
-    private fun onBackPressed2() {
+    open fun onBackPressed2() {
         if (emojiPagerAdapter == null) {
             // Recent emojis are rebuilt from the saved JSON under "key_recent_emoji_save"; release
             // saves them back.

@@ -1,24 +1,24 @@
 package com.jalrifen.formessenger.messages.ui.chats
 
-import com.jalrifen.formessenger.messages.model.MessageChatModel
+import com.jalrifen.formessenger.messages.model.GalleryModel
 
-import io.b.b.b_2
-import io.b.l
+import io.reactivex.SingleObserver
+import io.reactivex.disposables.Disposable
 
 /**
  * Forwards loaded messages to the view and registers the subscription in presenter.disposables.
  * Errors are only logged.
  */
-class ThreadListObserver(private val presenter: ChatPresenter) : l<ArrayList<MessageChatModel>> {
-    override fun a(d: b_2) {
-        presenter.disposables.a(d)
+class ThreadListObserver(private val presenter: ChatPresenter) : SingleObserver<ArrayList<GalleryModel>> {
+    override fun onSubscribe(d: Disposable) {
+        presenter.disposables.add(d)
     }
 
-    override fun a(value: ArrayList<MessageChatModel>) {
+    override fun onSuccess(value: ArrayList<GalleryModel>) {
         presenter.view?.onMessagesLoaded(value)
     }
 
-    override fun a(e: Throwable) {
+    override fun onError(e: Throwable) {
         presenter.view?.logMessage(e.toString())
     }
 }

@@ -26,7 +26,11 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
-import com.b.a.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.signature.StringSignature
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
 import com.google.android.gms.ads.AdRequest
@@ -34,14 +38,14 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd
 import com.google.android.gms.ads.formats.UnifiedNativeAdView
 import com.google.android.material.appbar.AppBarLayout
 import com.hal.mnger.os.R
-import com.klinker.android.send_message.h
+import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.model.ContactModel
 import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 import com.jalrifen.formessenger.messages.realm.RealmRepository
 import com.jalrifen.formessenger.messages.storage.StoragePaths
 import com.jalrifen.formessenger.messages.theme.CustomChangeTheme
-import com.jalrifen.formessenger.messages.theme.CustomChangeTheme.ThemeStyle
+import com.jalrifen.formessenger.messages.theme.ChatTheme.ThemeStyle
 import com.jalrifen.formessenger.messages.ui.BaseFragment
 import com.jalrifen.formessenger.messages.ui.chats.body.ChatBodyFragment
 import com.jalrifen.formessenger.messages.ui.chats.contacts.NewChatFragment
@@ -67,7 +71,7 @@ import java.io.File
 class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, ContactsAdapter.OnContactClickListener, ConversationAdapter.ConversationListener, ConversationsView, MainActivity.DefaultSmsCallback {
     private var isSearching: Boolean = false
     private var conversations: RealmResults<ConversationModel>? = null
-    var conversationAdapter: ConversationAdapter? = null
+    @JvmField var conversationAdapter: ConversationAdapter? = null
     private var contactAdapter: ContactsAdapter? = null
     lateinit var conversationPresenter: ConversationsPresenter
     private var receiver: BroadCastConversation? = null
@@ -232,11 +236,11 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         }
     }
 
-    override fun onThreadIconClicked(threadId: Long) {
-        realm?.let { conversationPresenter.deleteConversation(threadId, getBaseActivity(), it) }
+    override fun onDeleteClick(threadId: Long) {
+        realm?.let { ConversationsPresenter.deleteConversation(threadId, getBaseActivity(), it) }
     }
 
-    override fun onThreadDetailsClicked(threadId: Long) {
+    override fun onNotificationClick(threadId: Long) {
         realm?.let {
             // Realm writes must run inside a transaction. If no thread matches, no transaction is
             // opened.
@@ -260,15 +264,15 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
     }
 
     private fun loadAvatar(linkAvatar: String) {
-        i_2.a(getBaseActivity())
-            .a(Uri.parse(linkAvatar))
-            .b()
-            .a(com.b.a.d.b.b_2.NONE)
-            .d()
-            .a(com.b.a.i.b_2(File(linkAvatar).lastModified().toString()))
-            .c()
-            .a(object : com.b.a.h.b.g<Bitmap>() {
-                override fun a(resource: Bitmap, glideAnimation: com.b.a.h.a.c_2<in Bitmap>) {
+        Glide.with(getBaseActivity())
+            .load(Uri.parse(linkAvatar))
+            .asBitmap()
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .dontAnimate()
+            .signature(StringSignature(File(linkAvatar).lastModified().toString()))
+            .centerCrop()
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                     img_avatar.setImageBitmap(resource)
                 }
             })
@@ -341,7 +345,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
             when (requestCode) {
                 AVATAR_REQUEST_CODE -> {
                     if (data != null && data.data != null) {
-                        val customPath = StoragePaths.avatarDir
+                        val customPath = StoragePaths.getAvatarDir()
                         val customPathFolder = File(customPath)
                         if (!customPathFolder.exists()) {
                             customPathFolder.mkdirs()
@@ -446,6 +450,8 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         }
     }
 
+    fun reloadData() = loadContacts()
+
     fun loadContacts() {
         if (contactsVisible)
             conversationPresenter.loadConversations(this.getBaseActivity())
@@ -476,7 +482,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         if (conversationAdapter != null) {
             // Each keystroke runs a new filter with the full current text. Clearing the field in
             // closeSearch() runs it again with an empty string.
-            conversationAdapter!!.ConversationFilter().filter(s)
+            ConversationAdapter.ConversationFilter(conversationAdapter!!).filter(s)
         }
     }
 
@@ -484,7 +490,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
 
     }
 
-    override fun showContacts(values: List<ContactModel>) {
+    override fun showConversations(values: List<ContactModel>) {
         val adapter = contactAdapter
         if (adapter != null) {
             // An empty result leaves the previously shown contacts in place rather than clearing
@@ -511,7 +517,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         // and the value from h.a replaces it. With no phone number, threadId stays null and
         // ChatBodyFragment gets a null conversation.
         if (threadId != null && threadId == 0L) {
-            threadId = h.a(
+            threadId = Utils.getOrCreateThreadId(
                 this.getContext(), album.phoneNumber
             )
         }
@@ -520,11 +526,11 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         (this.getBaseActivity() as MainActivity).replaceFragment(ChatBodyFragment.newInstance(conversation), "tag_fragment_body_chat")
     }
 
-    override fun onConversationClicked(conversationModel: ConversationModel) {
+    override fun onConversationClick(conversationModel: ConversationModel) {
         (this.getBaseActivity() as MainActivity).replaceFragment(ChatBodyFragment.newInstance(conversationModel), "tag_fragment_body_chat")
     }
 
-    override fun onConversationLongClicked(conversationModel: ConversationModel) {
+    override fun onConversationLongClick(conversationModel: ConversationModel) {
         toggleSelectionMode()
     }
 

@@ -4,20 +4,21 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Telephony;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.data.ConversationLoader;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.DeleteModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.realm.RealmRepository;
-import com.jalrifen.formessenger.messages.realm.RealmRepository.Companion.DeleteResultsTransaction;
-import com.jalrifen.formessenger.messages.realm.RealmRepository.Companion.DeleteResultsTransaction2;
+import com.jalrifen.formessenger.messages.realm.DeleteResultsTransaction;
+import com.jalrifen.formessenger.messages.realm.DeleteAllResultsTransaction;
 import com.jalrifen.formessenger.messages.reaction.BottomDialog.ConfirmListener;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
 import com.jalrifen.formessenger.messages.ui.BasePresenter;
 
-import io.b.l;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 import io.realm.Realm;
 import io.realm.RealmResults;
 
@@ -28,26 +29,26 @@ import java.util.Set;
 public final class ConversationsPresenter extends BasePresenter<ConversationsView> {
 
 	public final void loadConversations(Context context) {
-		g.b(context, "context");
+		Intrinsics.checkParameterIsNotNull(context, "context");
 		// A result that arrives after the view detaches is ignored, as is any error.
-		ConversationLoader.loadTopContacts(context).a((l) new l() {
+		ConversationLoader.loadTopContacts(context).subscribe((SingleObserver) new SingleObserver() {
 
-			public final void a(io.b.b.b_2 disposable) {
-				g.b(disposable, "d");
-				ConversationsPresenter.this.disposables.a(disposable);
+			public final void onSubscribe(Disposable disposable) {
+				Intrinsics.checkParameterIsNotNull(disposable, "d");
+				ConversationsPresenter.this.disposables.add(disposable);
 			}
 
-			public final void a(Object o) {
+			public final void onSuccess(Object o) {
 				List list = (List) o;
-				g.b(list, "value");
+				Intrinsics.checkParameterIsNotNull(list, "value");
 				ConversationsView view = ConversationsPresenter.this.view;
 				if (view != null) {
 					view.showConversations(list);
 				}
 			}
 
-			public final void a(Throwable e) {
-				g.b(e, "e");
+			public final void onError(Throwable e) {
+				Intrinsics.checkParameterIsNotNull(e, "e");
 				ConversationsView view = ConversationsPresenter.this.view;
 				if (view != null) {
 					view.logMessage(e.toString());
@@ -60,7 +61,7 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 	 * Runs after the user confirms: deletes either every stored conversation or only the selected
 	 * ones.
 	 */
-	public final class ConversationDeleteObserver implements ConfirmListener {
+	public static final class ConversationDeleteObserver implements ConfirmListener {
 		final ConversationsPresenter presenter;
 		final boolean deleteAll;
 		final BaseActivity activity;
@@ -95,7 +96,7 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 								isDelete = null;
 							}
 							if (isDelete == null) {
-								g.a();
+								Intrinsics.throwNpe();
 							}
 							// Only entries flagged isDelete are removed; the other selected
 							// entries stay.
@@ -110,14 +111,14 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 				// touching only Realm and never the system SMS provider.
 				RealmRepository.Companion companion = RealmRepository.Companion;
 				Realm realm = this.realm;
-				g.b(realm, "realm");
+				Intrinsics.checkParameterIsNotNull(realm, "realm");
 				RealmResults results = realm.where(ConversationModel.class).findAll();
 				realm.executeTransaction((Realm.Transaction) new DeleteResultsTransaction(results));
 				RealmRepository.Companion companion1 = RealmRepository.Companion;
 				Realm realm1 = this.realm;
-				g.b(realm1, "realm");
+				Intrinsics.checkParameterIsNotNull(realm1, "realm");
 				RealmResults results1 = realm1.where(MessageChatModel.class).findAll();
-				realm1.executeTransaction((Realm.Transaction) new DeleteResultsTransaction2(results1));
+				realm1.executeTransaction((Realm.Transaction) new DeleteAllResultsTransaction(results1));
 			}
 			// If onConfirm runs off the UI thread, this can fire before the posted per-thread
 			// deletions have run.
@@ -129,14 +130,14 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 	}
 
 	public static final void deleteConversation(Long threadId, Context context, Realm realm) {
-		g.b(context, "context");
-		g.b(realm, "realm");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(realm, "realm");
 		try {
 			String s = "content://mms-sms/conversations/".concat(String.valueOf(threadId));
 			context.getContentResolver().delete(Uri.parse(s), null, null);
 			String packageName = context.getPackageName();
 			// The local copy of the thread is only removed when this app is the default SMS app
-			if (g.a((Object) Telephony.Sms.getDefaultSmsPackage(context), (Object) packageName)) {
+			if (Intrinsics.areEqual((Object) Telephony.Sms.getDefaultSmsPackage(context), (Object) packageName)) {
 				RealmRepository.Companion companion = RealmRepository.Companion;
 				companion.deleteThread(threadId, realm);
 			}

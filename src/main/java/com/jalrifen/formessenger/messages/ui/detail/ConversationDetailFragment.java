@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.AppResources.ViewIds;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.realm.RealmRepository;
@@ -85,7 +84,7 @@ public final class ConversationDetailFragment
       String localDefaultSmsPackage = Telephony.Sms.getDefaultSmsPackage(paramContext);
       // The local copy is only removed while this app is the default SMS app
       if (localDefaultSmsPackage == null ? localPackageName == null : localDefaultSmsPackage.equals(localPackageName)) {
-        RealmRepository.Companion.deleteConversation(paramLong, paramRealm);
+        RealmRepository.Companion.deleteThread(paramLong, paramRealm);
       }
       String localMessage = paramConversationDetailFragment.getBaseActivity().getString(R.string.remove_success);
       paramConversationDetailFragment.showToast(localMessage);
@@ -227,8 +226,8 @@ public final class ConversationDetailFragment
       // Several comma-separated numbers mean a group conversation
       if ((localPhoneNumber != null) && (localPhoneNumber.length() != 0) && (localPhoneNumber.contains(",")))
       {
-        ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setText("");
-        ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setAvatarResource(R.drawable.ic_group_contact, true);
+        ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setText("");
+        ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setAvatarResource(R.drawable.ic_group_contact, true);
       }
       else
       {
@@ -236,36 +235,36 @@ public final class ConversationDetailFragment
         String localUriPhoto = localConversationModel != null ? localConversationModel.getUriPhoto() : null;
         if ((localUriPhoto == null) || (localUriPhoto.length() == 0))
         {
-          CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(ViewIds.img_avatar_detail);
+          CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
           // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the letter avatar is
           // visible at a time.
           localImageView.setVisibility(8);
-          AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail);
+          AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
           localAvatarView.setVisibility(0);
           localConversationModel = thread;
           String localAvatarTitle = localConversationModel != null ? localConversationModel.getTitle() : null;
           if ((localAvatarTitle == null) || (localAvatarTitle.length() == 0))
           {
-            ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setText("");
-            ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setAvatarResource(R.drawable.ic_avatar, false);
+            ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setText("");
+            ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setAvatarResource(R.drawable.ic_avatar, false);
           }
           else
           {
-            ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setIsDrawText(true);
-            AvatarView localInitialView = (AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail);
+            ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setIsDrawText(true);
+            AvatarView localInitialView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
             // For example, the title "Team" shows "T".
             localInitialView.setText(String.valueOf(localAvatarTitle.charAt(0)));
           }
         }
         else
         {
-          AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail);
+          AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
           localAvatarView.setVisibility(8);
-          CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(ViewIds.img_avatar_detail);
+          CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
           localImageView.setVisibility(0);
           // Glide is bound to the host activity, so the load follows that activity's lifecycle.
           RequestManager localRequestManager = Glide.with((FragmentActivity)getBaseActivity());
-          localRequestManager.load(localUriPhoto).into((CircleImageView)getViewFragment().findViewById(ViewIds.img_avatar_detail));
+          localRequestManager.load(localUriPhoto).into((CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail));
         }
       }
       localConversationModel = thread;
@@ -274,19 +273,19 @@ public final class ConversationDetailFragment
       // hidden. The return skips the titled layout below.
       if ((localTitle == null) || (localTitle.length() == 0))
       {
-        MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_title_name);
+        MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
         localConversationModel = thread;
         localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
-        MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_phone_number);
+        MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
         localPhoneView.setVisibility(8);
         return;
       }
-      MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_phone_number);
+      MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
       localPhoneView.setVisibility(0);
-      localPhoneView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_phone_number);
+      localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
       localConversationModel = thread;
       localPhoneView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
-      MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_title_name);
+      MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
       localConversationModel = thread;
       localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getTitle() : null));
     }
@@ -295,8 +294,8 @@ public final class ConversationDetailFragment
       // On any failure the avatar falls back to the default image. The title and phone texts keep
       // whatever was already set.
       localException.printStackTrace();
-      ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setText("");
-      ((AvatarView)getViewFragment().findViewById(ViewIds.avatar_view_detail)).setAvatarResource(R.drawable.ic_avatar, false);
+      ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setText("");
+      ((AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail)).setAvatarResource(R.drawable.ic_avatar, false);
     }
   }
   
@@ -348,13 +347,13 @@ public final class ConversationDetailFragment
     RealmResults<MessageChatModel> localItems = galleryItems;
     if (localItems != null)
     {
-      RecyclerView localRecyclerView = (RecyclerView)getViewFragment().findViewById(ViewIds.recycler_view_gallery_messenger);
+      RecyclerView localRecyclerView = (RecyclerView)getViewFragment().findViewById(R.id.recycler_view_gallery_messenger);
       // 3 is the grid's column count.
       localRecyclerView.setLayoutManager(new GridLayoutManager((Context)getBaseActivity(), 3));
       OrderedRealmCollection<MessageChatModel> localCollection = localItems;
       // The adapter wraps the live Realm results rather than a copy.
       adapter = new GalleryAdapter(localCollection);
-      ((RecyclerView)getViewFragment().findViewById(ViewIds.recycler_view_gallery_messenger)).setAdapter(adapter);
+      ((RecyclerView)getViewFragment().findViewById(R.id.recycler_view_gallery_messenger)).setAdapter(adapter);
       RealmResults<MessageChatModel> localObserved = galleryItems;
       if (localObserved != null) {
         localObserved.addChangeListener(new ItemChangeListener());
@@ -380,7 +379,7 @@ public final class ConversationDetailFragment
   @Override
   public final void setupListeners()
   {
-    ((ImageView)getViewFragment().findViewById(ViewIds.img_back_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((ImageView)getViewFragment().findViewById(R.id.img_back_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -393,8 +392,8 @@ public final class ConversationDetailFragment
     if (localGalleryAdapter != null) {
       localGalleryAdapter.listener = (GalleryAdapter.Listener)this;
     }
-    ((LinearLayout)getViewFragment().findViewById(ViewIds.linear_delete_detail)).setOnClickListener((View.OnClickListener)new DeleteClickListener(this));
-    ((LinearLayout)getViewFragment().findViewById(ViewIds.linear_notification_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_delete_detail)).setOnClickListener((View.OnClickListener)new DeleteClickListener(this));
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_notification_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -429,7 +428,7 @@ public final class ConversationDetailFragment
         }
       }
     });
-    ((LinearLayout)getViewFragment().findViewById(ViewIds.linear_info)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_info)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -450,12 +449,12 @@ public final class ConversationDetailFragment
     // The shadow is shown only in the LIGHT theme.
     if (localThemeStyle == ChatTheme.ThemeStyle.LIGHT)
     {
-      View localView = findCachedView(ViewIds.view_shadow_detail);
+      View localView = findCachedView(R.id.view_shadow_detail);
       localView.setVisibility(0);
     }
     else
     {
-      View localView = findCachedView(ViewIds.view_shadow_detail);
+      View localView = findCachedView(R.id.view_shadow_detail);
       localView.setVisibility(8);
     }
     MessengerTextView localTitleView;
@@ -464,20 +463,20 @@ public final class ConversationDetailFragment
     // other theme uses the first gradient colour.
     if (ChatTheme.getTheme() == ChatTheme.ThemeStyle.MESSENGER_OS)
     {
-      int localColor = ContextCompat.getColor((Context)getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light);
-      ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)findCachedView(ViewIds.img_back_detail) });
-      localTitleView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_title_detail);
-      localTextColor = ContextCompat.getColor((Context)getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light);
+      int localColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
+      ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)findCachedView(R.id.img_back_detail) });
+      localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_detail);
+      localTextColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
     }
     else
     {
       int localColor = ChatTheme.ThemeHelper.loadGradientColors()[0];
-      ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)getViewFragment().findViewById(ViewIds.img_back_detail) });
-      localTitleView = (MessengerTextView)getViewFragment().findViewById(ViewIds.txt_title_detail);
+      ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)getViewFragment().findViewById(R.id.img_back_detail) });
+      localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_detail);
       localTextColor = ChatTheme.ThemeHelper.loadGradientColors()[0];
     }
     localTitleView.setTextColor(localTextColor);
     // The notification, delete and disturb icons take the stroke colour in every theme.
-    ChatTheme.ThemeHelper.tintImageViews(ChatTheme.getStrokeColor(), new ImageView[] { (ImageView)getViewFragment().findViewById(ViewIds.img_notification_detail), (ImageView)getViewFragment().findViewById(ViewIds.img_delete_detail), (ImageView)getViewFragment().findViewById(ViewIds.img_disturb_detail) });
+    ChatTheme.ThemeHelper.tintImageViews(ChatTheme.getStrokeColor(), new ImageView[] { (ImageView)getViewFragment().findViewById(R.id.img_notification_detail), (ImageView)getViewFragment().findViewById(R.id.img_delete_detail), (ImageView)getViewFragment().findViewById(R.id.img_disturb_detail) });
   }
 }

@@ -23,8 +23,7 @@ final class DeleteClickListener
     // Without a realm, the click has no effect.
     final Realm localRealm = ConversationDetailFragment.getRealm(fragment);
     if (localRealm != null) {
-      // The action is created here but not run
-      new DeleteConfirmAction(localRealm, this);
+      new DeleteConfirmAction(localRealm, this).invoke();
     }
   }
 }

@@ -17,7 +17,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.hal.mnger.os.R
-import com.jalrifen.formessenger.messages.AppResources.ViewIds
+import com.hal.mnger.os.R.id as ViewIds
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 import com.jalrifen.formessenger.messages.theme.ChatTheme
 import com.jalrifen.formessenger.messages.ui.BaseFragment
@@ -54,23 +54,23 @@ class FontFragment : BaseFragment(), FontView {
                     }
                     1 -> {
                         sizeLabel = fragment.getString(R.string.small)
-                        sizePx = fragment.resources.getDimensionPixelSize(com.facebook.R.id.action_bar_subtitle)
+                        sizePx = fragment.resources.getDimensionPixelSize(com.intuit.ssp.R.dimen._10ssp)
                     }
                     2 -> {
                         sizeLabel = fragment.getString(R.string.medium)
-                        sizePx = fragment.resources.getDimensionPixelSize(com.facebook.R.id.button)
+                        sizePx = fragment.resources.getDimensionPixelSize(com.intuit.ssp.R.dimen._12ssp)
                     }
                     3 -> {
                         sizeLabel = fragment.getString(R.string.large)
-                        sizePx = fragment.resources.getDimensionPixelSize(com.facebook.R.id.contentPanel)
+                        sizePx = fragment.resources.getDimensionPixelSize(com.intuit.ssp.R.dimen._14ssp)
                     }
                     4 -> {
                         sizeLabel = fragment.getString(R.string.largest)
-                        sizePx = fragment.resources.getDimensionPixelSize(com.facebook.R.id.inline)
+                        sizePx = fragment.resources.getDimensionPixelSize(com.intuit.ssp.R.dimen._16ssp)
                     }
                     else -> {
                         sizeLabel = fragment.getString(R.string.medium)
-                        sizePx = fragment.resources.getDimensionPixelSize(com.facebook.R.id.button)
+                        sizePx = fragment.resources.getDimensionPixelSize(com.intuit.ssp.R.dimen._12ssp)
                     }
                 }
                 val fontSizeTextView = fragment.requireView().findViewById<MessengerTextView>(ViewIds.txt_value_font_size)
@@ -168,8 +168,8 @@ class FontFragment : BaseFragment(), FontView {
                 // family_names; FontSelectCallback relies on position 0 meaning default.
                 list.add(0, context.resources.getString(R.string.default_font))
                 if (list.size != 0) {
-                    fontAdapter.fontNames.clear()
-                    fontAdapter.fontNames.addAll(list)
+                    fontAdapter.fonts.clear()
+                    fontAdapter.fonts.addAll(list)
                     fontAdapter.notifyDataSetChanged()
                 }
                 // Shows the dialog at the bottom edge; the transparent background removes the
@@ -223,16 +223,16 @@ class FontFragment : BaseFragment(), FontView {
         view!!.findViewById<BubbleSeekBar>(ViewIds.bubble_seek_bar)
             .setProgress(fontSizeIndex - 1)
         view!!.findViewById<BubbleSeekBar>(ViewIds.bubble_seek_bar)
-            .setOnProgressChangedListener(object : BubbleSeekBar.c_2 {
-                override fun a(progress: Int) {
+            .setOnProgressChangedListener(object : BubbleSeekBar.OnProgressChangedListener {
+                override fun onProgressChanged(bubbleSeekBar: BubbleSeekBar?, progress: Int, progressFloat: Float, fromUser: Boolean) {
                     applyFontSize(this@FontFragment, progress)
                 }
             })
     }
 
     // Hides the seek bar's section labels
-    object ClearSectionText : BubbleSeekBar.b_2 {
-        override fun a(sparseArray: SparseArray<String>): SparseArray<String> {
+    object ClearSectionText : BubbleSeekBar.CustomSectionTextArray {
+        override fun onCustomize(sectionCount: Int, sparseArray: SparseArray<String>): SparseArray<String> {
             sparseArray.clear()
             return sparseArray
         }

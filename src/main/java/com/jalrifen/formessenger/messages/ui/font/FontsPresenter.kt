@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Typeface
 import android.os.Handler
 import android.os.HandlerThread
-import androidx.core.d.a_2
-import androidx.core.d.b_2
+import androidx.core.provider.FontRequest
+import androidx.core.provider.FontsContractCompat
 import com.hal.mnger.os.R
 import com.jalrifen.formessenger.messages.fonts.FontCache
 import com.jalrifen.formessenger.messages.ui.BasePresenter
@@ -23,9 +23,9 @@ class FontsPresenter : BasePresenter<FontView>() {
         private val presenter: FontsPresenter,
         private val fontName: String,
         private val context: Context
-    ) : b_2.c_2() {
+    ) : FontsContractCompat.FontRequestCallback() {
 
-        override fun a(typeface: Typeface?) {
+        override fun onTypefaceRetrieved(typeface: Typeface?) {
             try {
                 if (typeface != null) {
                     // view is null-checked because results can arrive after the view is detached.
@@ -44,7 +44,7 @@ class FontsPresenter : BasePresenter<FontView>() {
         /**
          * Fallback path: shows the default font and a no-connection toast.
          */
-        override fun a() {
+        override fun onTypefaceRequestFailed(reason: Int) {
             try {
                 presenter.view?.showFont(
                     FontCache.getTypeface(context, "Quicksand-Medium.ttf"),
@@ -74,10 +74,11 @@ class FontsPresenter : BasePresenter<FontView>() {
             }
             try {
                 // Downloadable font request through Google Play services
-                val request = a_2(
+                val request = FontRequest(
                     "com.google.android.gms.fonts",
                     "com.google.android.gms",
-                    fontName
+                    fontName,
+                    emptyList()
                 )
                 val callback = FontLoadCallback(presenter, fontName, context)
                 // One HandlerThread is created on first use and reused for every later request.
@@ -86,7 +87,7 @@ class FontsPresenter : BasePresenter<FontView>() {
                     thread.start()
                     presenter.handler = Handler(thread.looper)
                 }
-                b_2.a(context, request, callback, presenter.handler as Handler)
+                FontsContractCompat.requestFont(context, request, callback, presenter.handler as Handler)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 
@@ -40,7 +40,7 @@ public final class GalleryAdapter extends RealmRecyclerViewAdapter {
             ImageView imgDone = holder.doneImage;
             imgDone.setVisibility(View.GONE);
             Context itemView_context = holder.itemView.getContext();
-            i_2.b(itemView_context).a(messageChatModel.getLinkMMS()).a(holder.image);
+            Glide.with(itemView_context).load(messageChatModel.getLinkMMS()).into(holder.image);
             View view = holder.itemView;
             view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, messageChatModel, i));
         }

@@ -3,7 +3,7 @@ package com.jalrifen.formessenger.messages.ui.gallery;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.jalrifen.formessenger.messages.ViewIds;
+import com.jalrifen.formessenger.messages.R;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.ui.BaseViewHolder;
 import com.jalrifen.formessenger.messages.views.SquareImageView;
@@ -17,8 +17,8 @@ public final class GalleryViewHolder extends BaseViewHolder<MessageChatModel> {
         super(view);
 
         // Both ids must exist in the inflated layout, otherwise the fields stay null.
-        this.image = (SquareImageView)view.findViewById(ViewIds.Id.img_gallery);
-        this.doneImage = (ImageView)view.findViewById(ViewIds.Id.img_done);
+        this.image = (SquareImageView)view.findViewById(R.id.img_gallery);
+        this.doneImage = (ImageView)view.findViewById(R.id.img_done);
     }
 
     final SquareImageView image;

@@ -14,10 +14,9 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.reaction.BottomDialog;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
@@ -58,23 +57,23 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
      */
     private final void switchFragment(String tag_fragment_show, String tag_fragment_hide1, String tag_fragment_hide2) {
         try {
-            FragmentTransaction transaction = getBaseActivity().e().a();
-            g.a((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
-            Fragment fragment_show = getBaseActivity().e().a(tag_fragment_show);
-            Fragment fragment_hide1 = getBaseActivity().e().a(tag_fragment_hide1);
-            Fragment fragment_hide2 = getBaseActivity().e().a(tag_fragment_hide2);
+            FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
+            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+            Fragment fragment_show = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_show);
+            Fragment fragment_hide1 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide1);
+            Fragment fragment_hide2 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide2);
             // Only fragments whose hidden state differs from the target are touched. Tapping the
             // already selected tab therefore changes nothing.
             if (fragment_show != null && fragment_show.isHidden()) {
-                transaction.c(fragment_show);
+                transaction.show(fragment_show);
             }
             if (fragment_hide1 != null && !fragment_hide1.isHidden()) {
-                transaction.b(fragment_hide1);
+                transaction.hide(fragment_hide1);
             }
             if (fragment_hide2 != null && !fragment_hide2.isHidden()) {
-                transaction.b(fragment_hide2);
+                transaction.hide(fragment_hide2);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -90,31 +89,31 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                 ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                 int strokeColor = ChatTheme.getStrokeColor();
                 ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(strokeColor, (ImageView) findCachedView(ViewIds.id.img_tab_message));
+                ChatTheme.ThemeHelper.tintImageViews(strokeColor, (ImageView) findCachedView(R.id.img_tab_message));
                 ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                 int hintColor = ChatTheme.getHintColor();
                 ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(hintColor, (ImageView) findCachedView(ViewIds.id.img_tab_contact), (ImageView) findCachedView(ViewIds.id.img_settings));
+                ChatTheme.ThemeHelper.tintImageViews(hintColor, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 2:
                 ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 int strokeColor2 = ChatTheme.getStrokeColor();
                 ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(strokeColor2, (ImageView) findCachedView(ViewIds.id.img_tab_contact));
+                ChatTheme.ThemeHelper.tintImageViews(strokeColor2, (ImageView) findCachedView(R.id.img_tab_contact));
                 ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                 int hintColor2 = ChatTheme.getHintColor();
                 ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(hintColor2, (ImageView) findCachedView(ViewIds.id.img_tab_message), (ImageView) findCachedView(ViewIds.id.img_settings));
+                ChatTheme.ThemeHelper.tintImageViews(hintColor2, (ImageView) findCachedView(R.id.img_tab_message), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 3:
                 ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                 int strokeColor3 = ChatTheme.getStrokeColor();
                 ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(strokeColor3, (ImageView) findCachedView(ViewIds.id.img_settings));
+                ChatTheme.ThemeHelper.tintImageViews(strokeColor3, (ImageView) findCachedView(R.id.img_settings));
                 ChatTheme.ThemeHelper themeHelper11 = ChatTheme.helper;
                 int hintColor3 = ChatTheme.getHintColor();
                 ChatTheme.ThemeHelper themeHelper12 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.tintImageViews(hintColor3, (ImageView) findCachedView(ViewIds.id.img_tab_contact), (ImageView) findCachedView(ViewIds.id.img_tab_message));
+                ChatTheme.ThemeHelper.tintImageViews(hintColor3, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_tab_message));
                 return;
             default:
                 return;
@@ -145,11 +144,11 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void showEditBar() {
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.id.relative_show_edit);
-        g.a((Object) relativeLayout, "relative_show_edit");
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
+        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
         // 0 is View.VISIBLE. The bar slides in from below each time this is called.
         relativeLayout.setVisibility(0);
-        ((RelativeLayout) findCachedView(ViewIds.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation((Context) getBaseActivity(), R.anim.slide_from_below));
+        ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation((Context) getBaseActivity(), R.anim.slide_from_below));
     }
 
     @Override
@@ -162,42 +161,42 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             this.settingsFragment = new SettingsFragment();
             this.contactFragment = new ContactFragment();
             try {
-                FragmentTransaction transaction = getBaseActivity().e().a();
-                g.a((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+                FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
+                Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
                 if (this.conversationFragment != null) {
                     ConversationFragment conversationFragment2 = this.conversationFragment;
                     if (conversationFragment2 == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
                     // These tags must match the strings passed to switchFragment from onClick,
                     // because fragments are looked up only by tag.
-                    transaction.a((int) R.id.relative_home, (Fragment) conversationFragment2, "tag_fragment_conversation");
+                    transaction.add((int) R.id.relative_home, (Fragment) conversationFragment2, "tag_fragment_conversation");
                 }
                 if (this.contactFragment != null) {
                     ContactFragment contactFragment2 = this.contactFragment;
                     if (contactFragment2 == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
-                    transaction.a((int) R.id.relative_home, (Fragment) contactFragment2, "tag_fragment_contact");
+                    transaction.add((int) R.id.relative_home, (Fragment) contactFragment2, "tag_fragment_contact");
                     ContactFragment contactFragment3 = this.contactFragment;
                     if (contactFragment3 == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
-                    transaction.b((Fragment) contactFragment3);
+                    transaction.hide((Fragment) contactFragment3);
                 }
                 if (this.settingsFragment != null) {
                     SettingsFragment settingsFragment2 = this.settingsFragment;
                     if (settingsFragment2 == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
-                    transaction.a((int) R.id.relative_home, (Fragment) settingsFragment2, "tag_fragment_settings");
+                    transaction.add((int) R.id.relative_home, (Fragment) settingsFragment2, "tag_fragment_settings");
                     SettingsFragment settingsFragment3 = this.settingsFragment;
                     if (settingsFragment3 == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
-                    transaction.b((Fragment) settingsFragment3);
+                    transaction.hide((Fragment) settingsFragment3);
                 }
-                transaction.c();
+                transaction.commit();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,8 +204,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     }
 
     public final void hideEditBar() {
-        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.id.relative_show_edit);
-        g.a((Object) relativeLayout, "relative_show_edit");
+        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
+        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
         // 8 is View.GONE. The bar disappears at once, without the reverse animation.
         relativeLayout.setVisibility(8);
     }
@@ -232,16 +231,16 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             }
         }
         // The shadow view must exist in fragment_home, because this call is not null-checked.
-        findCachedView(ViewIds.id.view_shadow_home).setVisibility(visibility);
+        findCachedView(R.id.view_shadow_home).setVisibility(visibility);
         updateTabIcons();
     }
 
     @Override
     public final void setupListeners() {
-        ((LinearLayout) findCachedView(ViewIds.id.linear_tab_message)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(ViewIds.id.linear_tab_contact)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(ViewIds.id.linear_tab_settings)).setOnClickListener(this);
-        ((MessengerTextView) findCachedView(ViewIds.id.txt_delete_conversation)).setOnClickListener(new View.OnClickListener() {
+        ((LinearLayout) findCachedView(R.id.linear_tab_message)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.linear_tab_contact)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.linear_tab_settings)).setOnClickListener(this);
+        ((MessengerTextView) findCachedView(R.id.txt_delete_conversation)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // The conversation fragment may not exist, for example when initFragment skipped
@@ -253,7 +252,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                 try {
                     ConversationAdapter adapter = fragment.conversationAdapter;
                     // Nothing is deleted unless the adapter has a selection map.
-                    if ((adapter != null ? adapter.selectedMap : null) == null) {
+                    if ((adapter != null ? adapter.selectedItems : null) == null) {
                         return;
                     }
                     Realm realm = fragment.realm;
@@ -262,9 +261,9 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     }
                     ConversationsPresenter presenter = fragment.conversationPresenter;
                     ConversationAdapter adapter2 = fragment.conversationAdapter;
-                    HashMap selectedMap = adapter2 != null ? adapter2.selectedMap : null;
+                    HashMap selectedMap = adapter2 != null ? adapter2.selectedItems : null;
                     ConversationAdapter adapter3 = fragment.conversationAdapter;
-                    Boolean allSelected = adapter3 != null ? adapter3.allSelected : null;
+                    Boolean allSelected = adapter3 != null ? adapter3.selecting : null;
                     boolean selectAll = allSelected;
                     BaseActivity activity = fragment.getBaseActivity();
                     Context context = activity;
@@ -273,7 +272,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     // The presenter, the selection, the all-selected flag and the realm are
                     // captured here, when the button is tapped. They are not read again when the
                     // dialog is confirmed.
-                    BottomDialog.OnDialogListener listener = new ConversationsPresenter.DeleteConversationsListener(presenter, selectAll, activity, selectedMap, realm);
+                    BottomDialog.ConfirmListener listener = new ConversationsPresenter.ConversationDeleteObserver(presenter, selectAll, activity, selectedMap, realm);
                     BottomDialog dialog = new BottomDialog(context, message, positiveText, listener);
                     // Show the confirmation at the bottom, full width, sliding up
                     Window window = dialog.getWindow();
@@ -308,7 +307,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                 }
             }
         });
-        ((MessengerTextView) findCachedView(ViewIds.id.txt_all_select)).setOnClickListener(new View.OnClickListener() {
+        ((MessengerTextView) findCachedView(R.id.txt_all_select)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ConversationFragment fragment = conversationFragment;
@@ -318,10 +317,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                 try {
                     ConversationAdapter adapter = fragment.conversationAdapter;
                     // Select-all toggles: it flips whatever the adapter currently reports.
-                    Boolean allSelected = adapter != null ? adapter.allSelected : null;
+                    Boolean allSelected = adapter != null ? adapter.selecting : null;
                     ConversationAdapter adapter2 = fragment.conversationAdapter;
                     if (adapter2 != null) {
-                        adapter2.setAllSelected(!allSelected.booleanValue(), true);
+                        adapter2.setSelecting(!allSelected.booleanValue(), true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.chrisbanes.photoview.PhotoView;
-import com.jalrifen.formessenger.messages.ViewIds;
+import com.jalrifen.formessenger.messages.R;
 
 public final class ImagePageHolder extends RecyclerView.ViewHolder {
 
@@ -14,7 +14,7 @@ public final class ImagePageHolder extends RecyclerView.ViewHolder {
         super(view);
 
         // The layout's image view is a PhotoView; the field keeps only its ImageView type.
-        PhotoView img_page_photoview = (PhotoView) view.findViewById(ViewIds.Id.image);
+        PhotoView img_page_photoview = (PhotoView) view.findViewById(R.id.image);
         this.image = img_page_photoview;
     }
 

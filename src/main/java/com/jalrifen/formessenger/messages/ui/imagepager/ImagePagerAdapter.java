@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 
@@ -17,7 +17,7 @@ import io.realm.RealmRecyclerViewAdapter;
 /**
  * One page per image message, backed by a live Realm collection.
  */
-public final class ImagePagerAdapter extends RealmRecyclerViewAdapter {
+public final class ImagePagerAdapter extends RealmRecyclerViewAdapter<MessageChatModel, RecyclerView.ViewHolder> {
 
     public Listener listener;
 
@@ -37,7 +37,7 @@ public final class ImagePagerAdapter extends RealmRecyclerViewAdapter {
             // Messages without an MMS link skip this call but still get the click handler below.
             if (linkMMS != null) {
                 Context itemView_context = holder.itemView.getContext();
-                i_2.b(itemView_context).a(linkMMS).a(holder.image);
+                Glide.with(itemView_context).load(linkMMS).into(holder.image);
             }
 
             View view = holder.itemView;

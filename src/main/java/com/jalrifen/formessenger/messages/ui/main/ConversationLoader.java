@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import com.jalrifen.formessenger.messages.data.SmsLoader;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.ui.BasePresenter;
 
@@ -26,7 +25,7 @@ public final class ConversationLoader extends BasePresenter<MainView> {
         // succeeds.
         if (!AppPreferences.Companion.getInstance().getBoolean("key_load_data_success", false)) {
             progressBar.setVisibility(View.VISIBLE);
-            SmsLoader.loadConversations(context)
+            com.jalrifen.formessenger.messages.data.ConversationLoader.loadConversations(context)
                     .subscribe(new SingleObserver() {
                         @Override
                         public final void onSubscribe(Disposable disposable) {
@@ -54,7 +53,7 @@ public final class ConversationLoader extends BasePresenter<MainView> {
                         }
                     });
             // Started without waiting for the first load; each result is stored on its own.
-            SmsLoader.loadChats(context)
+            com.jalrifen.formessenger.messages.data.ConversationLoader.loadChats(context)
                     .subscribe(new SingleObserver() {
                         @Override
                         public final void onSubscribe(Disposable disposable) {

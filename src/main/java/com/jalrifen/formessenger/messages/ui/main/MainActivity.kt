@@ -20,12 +20,11 @@ import android.widget.ProgressBar
 import androidx.core.app.ActivityCompat
 import com.a.a.a.a.c_2
 import com.hal.mnger.os.R
-import com.klinker.android.a.b_2
-import com.klinker.android.send_message.h
+import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.App
 import com.jalrifen.formessenger.messages.R.id as ViewIds
 import com.jalrifen.formessenger.messages.data.MessageRepository
-import com.jalrifen.formessenger.messages.data.SmsProvider
+import com.jalrifen.formessenger.messages.data.ConversationLoader as SmsProvider
 import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 import com.jalrifen.formessenger.messages.realm.RealmRepository
@@ -34,7 +33,7 @@ import com.jalrifen.formessenger.messages.ui.BaseActivity
 import com.jalrifen.formessenger.messages.ui.chats.body.ChatBodyFragment
 import com.jalrifen.formessenger.messages.ui.home.HomeFragment
 import com.jalrifen.formessenger.messages.ui.main.layout.LayoutPolicy
-import com.jalrifen.formessenger.messages.util.DefaultSmsHelper
+import com.jalrifen.formessenger.messages.util.ThreadUtils.Helper as DefaultSmsHelper
 import com.jalrifen.formessenger.messages.util.StatusBarHelper
 import com.jalrifen.formessenger.messages.permissions.PermissionHelper
 import com.jalrifen.formessenger.messages.views.MessengerTextView
@@ -65,7 +64,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        b_2.b(this)
+        // A call to an unidentified library class, com.klinker.android.a.b_2.b(this), stood here:
+        // no served klinker class takes an Activity, and nothing in the app reads any effect of it.
     }
 
     override fun getLayoutId(): Int {
@@ -142,7 +142,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
                             // fragment still opens with null.
                             if (id == 0L) {
                                 try {
-                                    id = h.a(this, phoneNumberSend)
+                                    id = Utils.getOrCreateThreadId(this, phoneNumberSend)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -373,14 +373,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
                 if (realm != null) {
                     presenter?.let { loader ->
                         SmsProvider.loadConversations(this@MainActivity)
-                            .a(
-                                ConversationLoader.ConversationSaveObserver(
+                            .subscribe(
+                                ConversationSaveObserver(
                                     loader, realm
                                 )
                             )
                         SmsProvider.loadChats(this@MainActivity)
-                            .a(
-                                ConversationLoader.ConversationSaveFallbackObserver(
+                            .subscribe(
+                                ConversationSaveFallbackObserver(
                                     loader, realm
                                 )
                             )

@@ -24,7 +24,7 @@ import com.jalrifen.formessenger.messages.data.MessageRepository
 import com.jalrifen.formessenger.messages.model.AppModel
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 import com.jalrifen.formessenger.messages.prefs.AudioSettings
-import com.jalrifen.formessenger.messages.theme.ThemeHelper
+import com.jalrifen.formessenger.messages.theme.ChatTheme as ThemeHelper
 import com.jalrifen.formessenger.messages.ui.BaseFragment
 import com.jalrifen.formessenger.messages.ui.main.MainActivity
 import com.jalrifen.formessenger.messages.ui.settings.adapter.SettingsAdapter
@@ -150,7 +150,7 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
     }
 
 
-    override fun onSettingClicked(settingModel: AppModel, position: Int) {
+    override fun onSettingClick(settingModel: AppModel, position: Int) {
         val pkg: String
         // A null name leaves the click unhandled, as does any name not listed below.
         when (settingModel.name ?: return) {
@@ -235,7 +235,7 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
             }
             "id_policy" -> {
                 val link = resources.getString(R.string.link_policy)
-                ThreadUtils.openUrl(link, baseActivity)
+                ThreadUtils.Helper.openUrl(link, baseActivity)
             }
             "id_visible_contact" -> {
                 val activity = baseActivity as MainActivity
@@ -258,7 +258,7 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
             }
             "id_ads_app" -> {
                 pkg = settingModel.packageName
-                ThreadUtils.openAppStore(pkg, baseActivity)
+                ThreadUtils.Helper.openAppStore(pkg, baseActivity)
             }
             "id_rate" -> {
                 val dialog = RatingDialog(baseActivity)
@@ -275,14 +275,15 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
 
 
     /**
-     * Removes this fragment from the AdManager listeners first, so a later callback for the same
-     * ad (such as closed after requested) does not open the page a second time.
+     * Removes this fragment from the AdManager listeners, so a later callback for the same ad (such
+     * as closed after requested) does not open the page a second time. The removal is posted, as
+     * this runs inside AdManager's loop over that list.
      */
     private fun openSettingsPage() {
         try {
             val adManager = AdManager.getInstance(App.getInstance())
             if (adManager.listeners.indexOf(this) >= 0)
-                adManager.listeners.remove(this)
+                baseActivity.window.decorView.post { adManager.listeners.remove(this) }
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.d.b.b_2;
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.jalrifen.formessenger.messages.R;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
@@ -21,6 +21,8 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Shows one MMS image chosen by message id and thread id. GIFs go to the GIF view, and the listed
  * still formats go to the zoomable PhotoView.
+ * Nothing opens it: a tapped image (GIF too) opens ShowGalleryActivity with the same two extras,
+ * whose pager holds every "image" message of the thread, so this screen would only repeat it.
  */
 public final class ShowPhotoActivity extends BaseActivity {
 
@@ -64,12 +66,12 @@ public final class ShowPhotoActivity extends BaseActivity {
                         "image/jpg".equals(typeMMS) ||
                         "image/png".equals(typeMMS)) {
                     ((PhotoView) findCachedView(R.id.img_show_image)).setVisibility(View.VISIBLE);
-                    i_2.a(this)
-                            .a(realmObject.getLinkMMS())
-                            .b()
-                            .b()
-                            .a(b_2.SOURCE)
-                    .a((PhotoView) findCachedView(R.id.img_show_image));
+                    Glide.with(this)
+                            .load(realmObject.getLinkMMS())
+                            .asBitmap()
+                            .dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into((PhotoView) findCachedView(R.id.img_show_image));
                 }
             }
 

@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.data.RingtoneLoader;
 import com.jalrifen.formessenger.messages.model.SoundModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
@@ -81,7 +80,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         int strokeColor = ChatTheme.getStrokeColor();
         helper = ChatTheme.helper;
         ImageView[] views = new ImageView[1];
-        ImageView backButton = (ImageView) this._$_findCachedViewById(ViewIds.img_back_sounds);
+        ImageView backButton = (ImageView) this._$_findCachedViewById(R.id.img_back_sounds);
         Intrinsics.checkExpressionValueIsNotNull(backButton, "img_back_sounds");
         views[0] = backButton;
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, views);
@@ -89,7 +88,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
 
     @Override
     public final void setupListeners() {
-        ((ImageView) this._$_findCachedViewById(ViewIds.img_back_sounds))
+        ((ImageView) this._$_findCachedViewById(R.id.img_back_sounds))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
@@ -105,7 +104,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         if (presenter != null) {
             // The result is observed on the main thread because showSounds updates the adapter.
             Single single = Single.fromCallable((Callable) RingtoneLoader.INSTANCE)
-                    .subscribeOn(io.b.g.a_2.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Lo\u2026dSchedulers.mainThread())");
             single.subscribe((SingleObserver) (new SoundSubscriber(presenter)));
@@ -119,7 +118,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         this.presenter = new SoundPresenter();
         SoundPresenter presenter = this.presenter;
         if (presenter != null) {
-            presenter.attachView((MessageView) this);
+            presenter.attachView((SoundView) this);
         }
 
     }
@@ -142,11 +141,11 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         this.soundResource = AppPreferences.Companion.getInstance().getInt("key_sound_resource", 0);
         prefs = AppPreferences.companion;
         this.selectedPosition = AppPreferences.Companion.getInstance().getInt("key_position_sound_selected", 0);
-        RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.recycler_view_sounds);
+        RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.recycler_view_sounds);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_sounds");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this.getBaseActivity())));
         this.adapter = new SoundListAdapter((SoundListAdapter.SoundSelectListener) this);
-        recyclerView = (RecyclerView) this._$_findCachedViewById(ViewIds.recycler_view_sounds);
+        recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.recycler_view_sounds);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_sounds");
         recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
         SoundListAdapter soundAdapter = this.adapter;
@@ -175,7 +174,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
     }
 
     @Override
-    public final void playSound(SoundModel soundModel, int position) {
+    public final void onSoundSelected(SoundModel soundModel, int position) {
         Intrinsics.checkParameterIsNotNull(soundModel, "soundModel");
         // Updated before playback, so the position is recorded even if playback fails.
         this.selectedPosition = position;
@@ -229,7 +228,6 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
      * Caches views by id so repeated lookups skip findViewById. Returns null and caches nothing
      * while the fragment has no root view.
      */
-    @Override
     public final View _$_findCachedViewById(int viewId) {
         if (this._$_findViewCache == null) {
             this._$_findViewCache = new HashMap();

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.flask.colorpicker.ColorPickerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.AppResources.ViewIds;
 import com.jalrifen.formessenger.messages.model.ThemeColor;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
@@ -88,13 +87,13 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     }
 
     private final void showRecommendTab() {
-        ((MessengerTextView) findCachedView(ViewIds.txt_recommend)).setTextColor(ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light));
-        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.txt_advance);
+        ((MessengerTextView) findCachedView(R.id.txt_recommend)).setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.bubble_tab_selected));
+        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(R.id.txt_advance);
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         messengerTextView.setTextColor(ChatTheme.getStrokeColor());
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         recyclerView.setVisibility(View.VISIBLE);
-        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_advance);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_tab_advance);
         linearLayout.setVisibility(View.GONE);
     }
 
@@ -113,7 +112,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                         receivedColorOne = colorCode;
                     }
                     ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_one), colorCode);
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_one), colorCode);
                     break;
                 case 2:
                     if (selectedTarget == 3) {
@@ -122,7 +121,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                         receivedColorTwo = colorCode;
                     }
                     ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
-                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_two), colorCode);
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_two), colorCode);
                     break;
                 case 3:
                     if (selectedTarget == 3) {
@@ -131,7 +130,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                         receivedColorThree = colorCode;
                     }
                     ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
-                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_color_three), colorCode);
+                    ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_three), colorCode);
                     break;
             }
             // The preview always gets all three slots, whatever the switch state. An unset third
@@ -181,10 +180,10 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         updateTabVisibility();
 
         gradientAdapter = new GradientAdapter(this);
-        RecyclerView gradientRv = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        RecyclerView gradientRv = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         // Four gradient cells per row.
         gradientRv.setLayoutManager(new GridLayoutManager(getBaseActivity(), 4));
-        RecyclerView gradientRv2 = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        RecyclerView gradientRv2 = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         gradientRv2.setAdapter(gradientAdapter);
         GradientAdapter gradientAdapter = this.gradientAdapter;
         if (gradientAdapter != null) {
@@ -217,9 +216,9 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             gradientAdapter.notifyDataSetChanged();
         }
         styleAdapter = new BubbleStyleAdapter(this);
-        RecyclerView styleRv = (RecyclerView) findCachedView(ViewIds.recycler_view_style);
+        RecyclerView styleRv = (RecyclerView) findCachedView(R.id.recycler_view_style);
         styleRv.setLayoutManager(new GridLayoutManager(getBaseActivity(), 2));
-        RecyclerView styleRv2 = (RecyclerView) findCachedView(ViewIds.recycler_view_style);
+        RecyclerView styleRv2 = (RecyclerView) findCachedView(R.id.recycler_view_style);
         styleRv2.setAdapter(styleAdapter);
         BubbleStyleAdapter styleAdapter = this.styleAdapter;
         if (styleAdapter != null) {
@@ -241,7 +240,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             }
         }
         // The bubble sheet layout must carry a BottomSheetBehavior, or from() throws.
-        bottomSheet = BottomSheetBehavior.from((RelativeLayout) findCachedView(ViewIds.bottom_sheet_bubble));
+        bottomSheet = BottomSheetBehavior.from((RelativeLayout) findCachedView(R.id.bottom_sheet_bubble));
         BottomSheetBehavior<?> desiredBottomSheet = bottomSheet;
         if (desiredBottomSheet != null) {
             // Peek height 0 hides the collapsed sheet completely. showTabPanel expands it and the
@@ -255,21 +254,21 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     }
 
     private final void setupChatPreviews() {
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setSelectBubble(true);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setSelectBubble(true);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setSelectBubble(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setSelectBubble(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setSelectBubble(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setSelectBubble(true);
 
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setIsSend(true);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setMessageType(ChatView.BubblePosition.FIRST, true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setIsSend(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setMessageType(ChatView.BubblePosition.FIRST, true);
 
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setIsSend(true);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setMessageType(ChatView.BubblePosition.END, true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setIsSend(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setMessageType(ChatView.BubblePosition.END, true);
 
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setIsSend(false);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setMessageType(ChatView.BubblePosition.FA, false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setIsSend(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setMessageType(ChatView.BubblePosition.FA, false);
 
         // Preview text colors come from ChatTheme, not from sentTextColor or receivedTextColor.
         // Rerunning this therefore resets the previews to the applied colors.
@@ -279,41 +278,41 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
         applySentTextColor(ChatTheme.getTextColorSent());
 
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).updateGradient());
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).updateGradient());
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).post(() -> ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).updateGradient());
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).post(() -> ((ChatView) findCachedView(R.id.txt_body_chat_send)).updateGradient());
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).post(() -> ((ChatView) findCachedView(R.id.txt_body_chat_send1)).updateGradient());
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).post(() -> ((ChatView) findCachedView(R.id.txt_body_chat_receive)).updateGradient());
     }
 
     /**
      * Updates both sent previews and the sent swatch; sentTextColor itself is not changed here.
      */
     private void applySentTextColor(int selectedColor) {
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setTextColor(selectedColor);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setTextColor(selectedColor);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setTextColor(selectedColor);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setTextColor(selectedColor);
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_text_color_sent), selectedColor);
+        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_text_color_sent), selectedColor);
     }
 
     private void applyReceivedTextColor(int selectedColor) {
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setTextColor(selectedColor);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setTextColor(selectedColor);
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(ViewIds.img_text_received_color), selectedColor);
+        ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_text_received_color), selectedColor);
     }
 
     /**
      * Preview only. Storing happens in onGradientClick or on apply.
      */
     private void applySentGradientColors(int[] colors) {
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setUpGradientSentBubble(colors);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setUpGradientSentBubble(colors);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setUpGradientSentBubble(colors);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setUpGradientSentBubble(colors);
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(ViewIds.img_color_bubble_sent), colors);
+        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(R.id.img_color_bubble_sent), colors);
     }
 
     private void applyReceivedGradientColors(int[] colors) {
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setUpGradientReceivedBubble(colors);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setUpGradientReceivedBubble(colors);
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(ViewIds.img_color_bubble_received), colors);
+        ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(R.id.img_color_bubble_received), colors);
     }
 
     /**
@@ -323,26 +322,26 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
      */
     private final void updateTabVisibility() {
         if (currentTab == 1) {
-            MessengerTextView textView = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_style);
+            MessengerTextView textView = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_style);
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             textView.setTextColor(ChatTheme.getStrokeColor());
-            MessengerTextView textView2 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_color);
+            MessengerTextView textView2 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_color);
             ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
             textView2.setTextColor(ChatTheme.getHintColor());
-            LinearLayout linearLayout = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_style);
+            LinearLayout linearLayout = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_style);
             linearLayout.setVisibility(android.view.View.VISIBLE);
-            LinearLayout linearLayout2 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_color);
+            LinearLayout linearLayout2 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_color);
             linearLayout2.setVisibility(android.view.View.GONE);
         } else {
-            MessengerTextView textView3 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_color);
+            MessengerTextView textView3 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_color);
             ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
             textView3.setTextColor(ChatTheme.getStrokeColor());
-            MessengerTextView textView4 = (MessengerTextView) getBaseActivity().findCachedView(ViewIds.txt_style);
+            MessengerTextView textView4 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_style);
             ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
             textView4.setTextColor(ChatTheme.getHintColor());
-            LinearLayout linearLayout3 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_style);
+            LinearLayout linearLayout3 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_style);
             linearLayout3.setVisibility(android.view.View.GONE);
-            LinearLayout linearLayout4 = (LinearLayout) getBaseActivity().findCachedView(ViewIds.linear_color);
+            LinearLayout linearLayout4 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_color);
             linearLayout4.setVisibility(android.view.View.VISIBLE);
         }
     }
@@ -364,16 +363,16 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         if (themeStyle != null) {
             switch (themeStyle) {
                 case LIGHT:
-                    View view1 = findCachedView(ViewIds.view_shadow_bubble);
+                    View view1 = findCachedView(R.id.view_shadow_bubble);
                     view1.setVisibility(android.view.View.VISIBLE);
                     break;
                 default:
-                    View view2 = findCachedView(ViewIds.view_shadow_bubble);
+                    View view2 = findCachedView(R.id.view_shadow_bubble);
                     view2.setVisibility(android.view.View.GONE);
                     break;
             }
         } else {
-            View view3 = findCachedView(ViewIds.view_shadow_bubble);
+            View view3 = findCachedView(R.id.view_shadow_bubble);
             view3.setVisibility(android.view.View.GONE);
         }
         showRecommendTab();
@@ -381,14 +380,14 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         int parentColor = ChatTheme.getStrokeColor();
         ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
         int strokeColor = parentColor;
-        ImageView[] imageViewArray = new ImageView[]{(ImageView) findCachedView(ViewIds.img_back_bubble), (ImageView) findCachedView(ViewIds.img_close_choose_color)};
+        ImageView[] imageViewArray = new ImageView[]{(ImageView) findCachedView(R.id.img_back_bubble), (ImageView) findCachedView(R.id.img_close_choose_color)};
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, imageViewArray);
         ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
-        SquareImageView imageView = (SquareImageView) findCachedView(ViewIds.img_color_bubble_sent);
+        SquareImageView imageView = (SquareImageView) findCachedView(R.id.img_color_bubble_sent);
         ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground(imageView, ChatTheme.ThemeHelper.loadGradientColors());
         ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
-        SquareImageView imageView2 = (SquareImageView) findCachedView(ViewIds.img_color_bubble_received);
+        SquareImageView imageView2 = (SquareImageView) findCachedView(R.id.img_color_bubble_received);
         ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground(imageView2, ChatTheme.ThemeHelper.loadReceivedGradientColors());
         ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
@@ -400,7 +399,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         if (sentColors.length > 2) {
             // One switch serves both sides. It is checked if either stored gradient has three
             // colors, and it is never unchecked here.
-            Switch switchColor = (Switch) findCachedView(ViewIds.switch_color_three);
+            Switch switchColor = (Switch) findCachedView(R.id.switch_color_three);
             switchColor.setChecked(true);
             sentColorThree = sentColors[2];
         }
@@ -409,7 +408,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         receivedColorOne = receivedColors[0];
         receivedColorTwo = receivedColors[1];
         if (receivedColors.length > 2) {
-            Switch switchColor2 = (Switch) findCachedView(ViewIds.switch_color_three);
+            Switch switchColor2 = (Switch) findCachedView(R.id.switch_color_three);
             switchColor2.setChecked(true);
             receivedColorThree = receivedColors[2];
         }
@@ -417,15 +416,15 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final void setupListeners() {
-        ((MessengerTextView) findCachedView(ViewIds.txt_style)).setOnClickListener((v) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_style)).setOnClickListener((v) -> {
             currentTab = 1;
             updateTabVisibility();
         });
-        ((MessengerTextView) findCachedView(ViewIds.txt_color)).setOnClickListener((v) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_color)).setOnClickListener((v) -> {
             currentTab = 2;
             updateTabVisibility();
         });
-        ((MessengerTextView) findCachedView(ViewIds.txt_apply_bubble)).setOnClickListener((v) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_apply_bubble)).setOnClickListener((v) -> {
             // Target 0 means nothing was picked since opening, so nothing is stored, though the
             // toast still shows. For any other target, text colors and bubble style are written
             // together. Text colors that were never picked keep the theme values read in the
@@ -458,7 +457,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 // gradient was already stored when its cell was clicked. Only the side matching
                 // selectedTarget, 3 for sent or 4 for received, is written.
                 if (panelIndex == 6) {
-                    Switch switchColor = (Switch) findCachedView(ViewIds.switch_color_three);
+                    Switch switchColor = (Switch) findCachedView(R.id.switch_color_three);
                     int[] receivedGradient;
                     // The stored string is decimal ARGB ints joined by "/". For example, opaque
                     // red then blue gives "-65536/-16776961". The third color is kept only while
@@ -501,26 +500,26 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             String string = getString(R.string.save_sucess);
             showToast(string);
         });
-        ((ImageView) findCachedView(ViewIds.img_back_bubble)).setOnClickListener((v) -> getBaseActivity().onBackPressed());
-        ((LinearLayout) findCachedView(ViewIds.linear_bubble_received)).setOnClickListener((v) -> {
+        ((ImageView) findCachedView(R.id.img_back_bubble)).setOnClickListener((v) -> getBaseActivity().onBackPressed());
+        ((LinearLayout) findCachedView(R.id.linear_bubble_received)).setOnClickListener((v) -> {
             // selectedTarget is set before the panel opens because the dialog, the wheel and apply
             // all read it later.
             selectedTarget = 4;
             showTabPanel(4);
         });
-        ((LinearLayout) findCachedView(ViewIds.linear_bubble_sent)).setOnClickListener((v) -> {
+        ((LinearLayout) findCachedView(R.id.linear_bubble_sent)).setOnClickListener((v) -> {
             selectedTarget = 3;
             showTabPanel(3);
         });
-        ((LinearLayout) findCachedView(ViewIds.linear_text_received)).setOnClickListener((v) -> {
+        ((LinearLayout) findCachedView(R.id.linear_text_received)).setOnClickListener((v) -> {
             selectedTarget = 2;
             showTabPanel(2);
         });
-        ((LinearLayout) findCachedView(ViewIds.linear_text_sent)).setOnClickListener((v) -> {
+        ((LinearLayout) findCachedView(R.id.linear_text_sent)).setOnClickListener((v) -> {
             selectedTarget = 1;
             showTabPanel(1);
         });
-        ((ImageView) findCachedView(ViewIds.img_close_choose_color)).setOnClickListener((v) -> {
+        ((ImageView) findCachedView(R.id.img_close_choose_color)).setOnClickListener((v) -> {
             BottomSheetBehavior<?> receiver = bottomSheet;
             // State 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. Only an expanded sheet is
             // collapsed; a dragging or settling sheet is left alone.
@@ -531,21 +530,21 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 }
             }
         });
-        ((MessengerTextView) findCachedView(ViewIds.txt_advance)).setOnClickListener((v) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_advance)).setOnClickListener((v) -> {
             panelIndex = 6;
             showAdvanceTab();
         });
-        ((MessengerTextView) findCachedView(ViewIds.txt_recommend)).setOnClickListener((v) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_recommend)).setOnClickListener((v) -> {
             panelIndex = 5;
             showRecommendTab();
         });
-        ((MessengerTextView) findCachedView(ViewIds.txt_color_one)).setOnClickListener(this);
-        ((MessengerTextView) findCachedView(ViewIds.txt_color_two)).setOnClickListener(this);
-        ((MessengerTextView) findCachedView(ViewIds.txt_color_three)).setOnClickListener(this);
-        ((SquareImageView) findCachedView(ViewIds.img_color_one)).setOnClickListener(this);
-        ((SquareImageView) findCachedView(ViewIds.img_color_two)).setOnClickListener(this);
-        ((SquareImageView) findCachedView(ViewIds.img_color_three)).setOnClickListener(this);
-        ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).a((com.flask.colorpicker.c_2) (color) -> {
+        ((MessengerTextView) findCachedView(R.id.txt_color_one)).setOnClickListener(this);
+        ((MessengerTextView) findCachedView(R.id.txt_color_two)).setOnClickListener(this);
+        ((MessengerTextView) findCachedView(R.id.txt_color_three)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(R.id.img_color_one)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(R.id.img_color_two)).setOnClickListener(this);
+        ((SquareImageView) findCachedView(R.id.img_color_three)).setOnClickListener(this);
+        ((ColorPickerView) findCachedView(R.id.color_picker_view)).addOnColorChangedListener((com.flask.colorpicker.OnColorChangedListener) (color) -> {
             // The wheel drives text colors only. Other targets ignore it; gradient slots use the
             // dialog instead.
             switch (selectedTarget) {
@@ -562,14 +561,14 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     }
 
     private final void showAdvanceTab() {
-        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.txt_advance);
-        messengerTextView.setTextColor(ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light));
-        MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(ViewIds.txt_recommend);
+        MessengerTextView messengerTextView = (MessengerTextView) findCachedView(R.id.txt_advance);
+        messengerTextView.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.bubble_tab_selected));
+        MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(R.id.txt_recommend);
         ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
         messengerTextView2.setTextColor(ChatTheme.getStrokeColor());
-        RecyclerView recyclerView = (RecyclerView) findCachedView(ViewIds.recycler_view_gradient);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         recyclerView.setVisibility(android.view.View.GONE);
-        LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_advance);
+        LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_tab_advance);
         linearLayout.setVisibility(android.view.View.VISIBLE);
     }
 
@@ -579,7 +578,7 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         // first.
         presenter = new ColorChooserBase();
         ColorChooserBase receiver = presenter;
-        receiver.attachView((MessageView) this);
+        receiver.attachView((ColorChooserListener) this);
     }
 
     @Override
@@ -671,9 +670,9 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         bubbleStyle = bubbleChat.colorIndex;
         // The previews are rebuilt before the new style is set on each of them.
         setupChatPreviews();
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send)).setStyle(bubbleChat.colorIndex);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_send1)).setStyle(bubbleChat.colorIndex);
-        ((ChatView) findCachedView(ViewIds.txt_body_chat_receive)).setStyle(bubbleChat.colorIndex);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setStyle(bubbleChat.colorIndex);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setStyle(bubbleChat.colorIndex);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setStyle(bubbleChat.colorIndex);
     }
 
     private final void showTabPanel(int targets) {
@@ -694,54 +693,54 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         // expands the sheet.
         switch (targets) {
             case 1:
-                LinearLayout linearLayout = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_tab_text_color);
                 linearLayout.setVisibility(android.view.View.VISIBLE);
-                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.linear_tab_gradient_color);
                 relativeLayout.setVisibility(android.view.View.GONE);
-                MessengerTextView messengerTextView = (MessengerTextView) findCachedView(ViewIds.title_choose_color);
+                MessengerTextView messengerTextView = (MessengerTextView) findCachedView(R.id.title_choose_color);
                 messengerTextView.setText(getString(R.string.title_sent_color));
-                ((ImageView) findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.ic_font);
-                ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).setInitialColor(sentTextColor, false);
+                ((ImageView) findCachedView(R.id.img_bubble)).setImageResource(R.drawable.ic_font);
+                ((ColorPickerView) findCachedView(R.id.color_picker_view)).setInitialColor(sentTextColor, false);
                 break;
             case 2:
-                LinearLayout linearLayout2 = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.linear_tab_text_color);
                 linearLayout2.setVisibility(android.view.View.VISIBLE);
-                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(R.id.linear_tab_gradient_color);
                 relativeLayout2.setVisibility(android.view.View.GONE);
-                MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(ViewIds.title_choose_color);
+                MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(R.id.title_choose_color);
                 messengerTextView2.setText(getString(R.string.title_received_color));
-                ((ImageView) findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.ic_font);
-                ((ColorPickerView) findCachedView(ViewIds.color_picker_view)).setInitialColor(receivedTextColor, false);
+                ((ImageView) findCachedView(R.id.img_bubble)).setImageResource(R.drawable.ic_font);
+                ((ColorPickerView) findCachedView(R.id.color_picker_view)).setInitialColor(receivedTextColor, false);
                 break;
             case 3:
-                LinearLayout linearLayout3 = (LinearLayout) findCachedView(ViewIds.linear_tab_text_color);
+                LinearLayout linearLayout3 = (LinearLayout) findCachedView(R.id.linear_tab_text_color);
                 linearLayout3.setVisibility(android.view.View.GONE);
-                RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(ViewIds.linear_tab_gradient_color);
+                RelativeLayout relativeLayout3 = (RelativeLayout) findCachedView(R.id.linear_tab_gradient_color);
                 relativeLayout3.setVisibility(android.view.View.VISIBLE);
-                ((ImageView)findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.bubble);
-                MessengerTextView messengerTextView3 = (MessengerTextView)findCachedView(ViewIds.title_choose_color);
+                ((ImageView)findCachedView(R.id.img_bubble)).setImageResource(R.drawable.bubble);
+                MessengerTextView messengerTextView3 = (MessengerTextView)findCachedView(R.id.title_choose_color);
                 messengerTextView3.setText(getString(R.string.title_bubble_sent_color));
                 ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_one),sentColorOne);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_one),sentColorOne);
                 ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_two),sentColorTwo);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_two),sentColorTwo);
                 ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_three),sentColorThree);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_three),sentColorThree);
                 break;
             case 4:
-                LinearLayout linearLayout4 = (LinearLayout)findCachedView(ViewIds.linear_tab_text_color);
+                LinearLayout linearLayout4 = (LinearLayout)findCachedView(R.id.linear_tab_text_color);
                 linearLayout4.setVisibility(android.view.View.GONE);
-                RelativeLayout relativeLayout4 = (RelativeLayout)findCachedView(ViewIds.linear_tab_gradient_color);
+                RelativeLayout relativeLayout4 = (RelativeLayout)findCachedView(R.id.linear_tab_gradient_color);
                 relativeLayout4.setVisibility(android.view.View.VISIBLE);
-                ((ImageView)findCachedView(ViewIds.img_bubble)).setImageResource(R.drawable.bubble);
-                MessengerTextView messengerTextView4 = (MessengerTextView)findCachedView(ViewIds.title_choose_color);
+                ((ImageView)findCachedView(R.id.img_bubble)).setImageResource(R.drawable.bubble);
+                MessengerTextView messengerTextView4 = (MessengerTextView)findCachedView(R.id.title_choose_color);
                 messengerTextView4.setText(getString(R.string.title_bubble_received_color));
                 ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_one),receivedColorOne);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_one),receivedColorOne);
                 ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_two),receivedColorTwo);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_two),receivedColorTwo);
                 ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
-                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(ViewIds.img_color_three),receivedColorThree);
+                ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_three),receivedColorThree);
                 break;
         }
     }

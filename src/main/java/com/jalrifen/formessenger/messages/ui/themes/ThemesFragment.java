@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.AppRes;
 import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.model.ThemesModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
@@ -33,7 +32,7 @@ import java.util.HashMap;
  * Two-column grid of themes. Picking one opens a bottom apply dialog. Applying stores the choice
  * and restarts the activity.
  */
-public final class ThemesFragment extends BaseFragment implements ApplyDialog.OnApplyListener, ThemeAdapter.ThemeSelectListener, ThemesView {
+public final class ThemesFragment extends BaseFragment implements ApplyDialog.ApplyListener, ThemeAdapter.ThemeSelectListener, ThemesView {
     public static final ThemesFragmentCompanion companion = new ThemesFragmentCompanion((byte) 0);
     private AudioSettings preference;
     private ThemesPresenter themesPresenter;
@@ -82,9 +81,9 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
             AudioSettings settings = this.preference;
             settings.themeModel.setValue(this.themeModel.idTheme);
             AppPreferences prefs = AppPreferences.companion.getInstance();
-            prefs.putString("key_text_color_sent", currentTheme.textColorSent);
+            prefs.putInt("key_text_color_sent", currentTheme.textColorSent);
             prefs = AppPreferences.companion.getInstance();
-            prefs.putString("key_text_color_received", currentTheme.textColorReceived);
+            prefs.putInt("key_text_color_received", currentTheme.textColorReceived);
             this.getBaseActivity().setTheme(themeModel.style);
             ChatTheme.ThemeHelper.applyThemeChecked(themeModel.theme, (Context) this.getBaseActivity());
             // Restart the activity so the new theme takes effect
@@ -98,10 +97,10 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
     @Override
     public final void initFragment(Bundle bundle) {
         this.preference = new AudioSettings((Context) this.getBaseActivity());
-        RecyclerView recyclerView = (RecyclerView) this.findCachedView(AppRes.ViewIds.recycler_view_themes);
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view_themes);
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new GridLayoutManager((Context) this.getBaseActivity(), 2)));
         this.themeAdapter = new ThemeAdapter((ThemeAdapter.ThemeSelectListener) this);
-        recyclerView = (RecyclerView) this.findCachedView(AppRes.ViewIds.recycler_view_themes);
+        recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view_themes);
         ThemeAdapter adapter = this.themeAdapter;
         recyclerView.setAdapter((RecyclerView.Adapter) adapter);
     }
@@ -118,7 +117,7 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
             try {
                 if (this.dialogStyle == 4) {
                     // A new dialog is built for each selection and replaces the stored reference.
-                    this.themeDialog = new ApplyDialog((Context) this.getBaseActivity(), (ApplyDialog.OnApplyListener) this);
+                    this.themeDialog = new ApplyDialog((Context) this.getBaseActivity(), (ApplyDialog.ApplyListener) this);
                     ApplyDialog dialog = this.themeDialog;
                     WindowManager.LayoutParams attributes;
                     if (dialog != null) {
@@ -167,8 +166,8 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
         ThemeAdapter adapter = this.themeAdapter;
         // An empty list leaves the current themes in place rather than clearing the grid.
         if (values.size() != 0) {
-            adapter.themes.clear();
-            adapter.themes.addAll((Collection) values);
+            adapter.getArrayThemes().clear();
+            adapter.getArrayThemes().addAll((Collection) values);
             adapter.notifyDataSetChanged();
         }
 
@@ -183,7 +182,7 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
     public final void setupViews() {
         int color = ChatTheme.getStrokeColor();
         ImageView[] views = new ImageView[1];
-        ImageView backView = (ImageView) this.findCachedView(AppRes.ViewIds.img_back_themes);
+        ImageView backView = (ImageView) this.findCachedView(R.id.img_back_themes);
         views[0] = backView;
         // Back icon tinted with the theme's stroke color.
         ChatTheme.ThemeHelper.tintImageViews(color, views);
@@ -191,7 +190,7 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.On
 
     @Override
     public final void setupListeners() {
-        ImageView backView = (ImageView) this.findCachedView(AppRes.ViewIds.img_back_themes);
+        ImageView backView = (ImageView) this.findCachedView(R.id.img_back_themes);
         backView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
             public final void onClick(View view) {

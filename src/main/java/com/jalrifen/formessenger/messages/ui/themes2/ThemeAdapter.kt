@@ -3,7 +3,7 @@ package com.jalrifen.formessenger.messages.ui.themes2
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.i_2
+import com.bumptech.glide.Glide
 import com.hal.mnger.os.R
 import com.jalrifen.formessenger.messages.model.ThemesModel
 import com.jalrifen.formessenger.messages.ui.theme.adapter.holder.ThemeViewHolder
@@ -20,9 +20,9 @@ class ThemeAdapter(private val onListenerThemes: ThemeSelectListener) :
         val themeHolder: ThemeViewHolder = holder as ThemeViewHolder
         val themes = arrayThemes[position]
         themeHolder.itemView.apply {
-            i_2.b(context).a("file:///android_asset/themes/${themes.nameTheme?.toLowerCase()}/${themes.thumbTheme}")
-                .a(themeHolder.themeImage)
-            themeHolder.txtName.text = themes.nameTheme
+            Glide.with(context).load("file:///android_asset/themes/${themes.nameTheme?.lowercase()}/${themes.thumbTheme}")
+                .into(themeHolder.themeImage)
+            themeHolder.nameText.text = themes.nameTheme
             // The listener is set again on every bind, so a recycled row always reports the theme
             // at its current position.
             setOnClickListener {

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.appbar.AppBarLayout
 import com.hal.mnger.os.R
-import com.klinker.android.send_message.h
+import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.model.ContactModel
 import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.realm.RealmRepository
@@ -48,6 +48,8 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
             presenter!!.loadThreads(getBaseActivity())
         }
     }
+
+    fun reloadData() = initPresenter()
 
     override fun initFragment(savedInstanceState: Bundle?) {
         val context : Context = getBaseActivity()
@@ -118,7 +120,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
         // A stored id of 0 is replaced by the result of h.a for the number. Any other id, or null,
         // passes through unchanged.
         val threadId2: Long? = if (threadId != null && threadId == 0L) {
-            h.a(context, album.phoneNumber)
+            Utils.getOrCreateThreadId(context, album.phoneNumber)
         } else {
             threadId
         }

@@ -47,7 +47,7 @@ public final class ThreadListPresenter
         ThreadListView localThreadListView = ThreadListPresenter.this.view;
         if (localThreadListView != null) {
           // Only the throwable's toString text reaches the view.
-          localThreadListView.showError(paramThrowable.toString());
+          localThreadListView.logMessage(paramThrowable.toString());
         }
       }
     });

@@ -9,7 +9,7 @@ import android.graphics.drawable.LayerDrawable
 import android.widget.RatingBar
 import android.widget.Toast
 import com.hal.mnger.os.R
-import com.jalrifen.formessenger.messages.AppResources.ViewIds
+import com.hal.mnger.os.R.id as ViewIds
 import com.jalrifen.formessenger.messages.prefs.AppPreferences
 import com.jalrifen.formessenger.messages.util.ThreadUtils
 import com.jalrifen.formessenger.messages.views.MessengerTextView
@@ -39,7 +39,7 @@ class RatingDialog(private val context: Context) : Dialog(context) {
             if (ratingPrompted) {
                 var ratingScore = findViewById<RatingBar>(ViewIds.ratingBar).rating
                 if (ratingScore > ratingThreshold) {
-                    ThreadUtils.HELPER.openAppStore(context.packageName, context)
+                    ThreadUtils.Helper.openAppStore(context.packageName, context)
                 }
                 markRated()
             }
@@ -56,7 +56,7 @@ class RatingDialog(private val context: Context) : Dialog(context) {
             if (ratingPrompted) {
                 if (ratingBar.rating > ratingThreshold) {
                     dismiss()
-                    ThreadUtils.HELPER.openAppStore(context.packageName, context)
+                    ThreadUtils.Helper.openAppStore(context.packageName, context)
                     markRated()
                 } else {
                     dismiss()
@@ -68,10 +68,9 @@ class RatingDialog(private val context: Context) : Dialog(context) {
 
     companion object {
         @JvmStatic
-        fun isRated(): Boolean {
+        val isRated: Boolean
             // Defaults to false until markRated() has stored the same key.
-            return AppPreferences.Implementation.getInstance().getBoolean("key_is_rate", false)
-        }
+            get() = AppPreferences.Implementation.getInstance().getBoolean("key_is_rate", false)
 
         @JvmStatic
         fun markRated() {

@@ -8,10 +8,9 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewResources;
 import com.jalrifen.formessenger.messages.model.ColorPalette;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.util.DrawableUtils;
@@ -48,66 +47,66 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
 
             ImageView galleryImage;
 
-            g.b(view, "itemView");
-            this.gradientImage = (ImageView) view.findViewById(ViewResources.ViewIds.img_gradient_color);
-            this.galleryImage = (ImageView) view.findViewById(ViewResources.ViewIds.img_gallery);
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
+            this.gradientImage = (ImageView) view.findViewById(R.id.img_gradient_color);
+            this.galleryImage = (ImageView) view.findViewById(R.id.img_gallery);
 
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             galleryImage = this.galleryImage;
-            g.a(galleryImage, "imgGallery");
+            Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
             ChatTheme.ThemeHelper.tintImageViews(-1, galleryImage);
         }
     }
 
     public BackgroundColorAdapter(OnBackgroundClickListener listener) {
-        g.b(listener, "onListenerBackgrounds");
+        Intrinsics.checkParameterIsNotNull(listener, "onListenerBackgrounds");
         this.listener = listener;
         this.backgrounds = new ArrayList<>();
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        g.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         int layoutId = R.layout.item_background_color;
 
         View view = inflater.inflate(layoutId, parent,
             false);
-        g.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return (RecyclerView.ViewHolder) (new GradientViewHolder(view));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        g.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // position must be within backgrounds, or ArrayList.get throws.
         final ColorPalette colorPalette = (ColorPalette) this.backgrounds.get(position);
-        g.a(colorPalette, "arrayGradientColor[position]");
+        Intrinsics.checkExpressionValueIsNotNull(colorPalette, "arrayGradientColor[position]");
         ImageView galleryImage;
         // Only the first item shows the gallery icon
         if (holder.getAdapterPosition() == 0) {
             galleryImage = ((GradientViewHolder) holder).galleryImage;
-            g.a(galleryImage, "imgGallery");
+            Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
             galleryImage.setVisibility(View.VISIBLE);
         } else {
             // Visibility is reset explicitly because holders are recycled. Otherwise a holder last
             // bound at position 0 would keep showing the gallery icon.
             galleryImage = ((GradientViewHolder) holder).galleryImage;
-            g.a(galleryImage, "imgGallery");
+            Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
             galleryImage.setVisibility(View.GONE);
         }
 
         int[] colors = colorPalette.colors;
-        g.b(colors, "colors");
+        Intrinsics.checkParameterIsNotNull(colors, "colors");
 
         // The variable galleryImage is reused here for the gradient view, so the gradient drawable
         // goes onto gradientImage, not the gallery icon.
         galleryImage = ((GradientViewHolder) holder).gradientImage;
-        g.a(galleryImage, "imgBackgroundGradient");
+        Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgBackgroundGradient");
         DrawableUtils.Companion companion = DrawableUtils.companion;
         ImageView gradientImage = ((GradientViewHolder) holder).gradientImage;
-        g.a(gradientImage, "imgBackgroundGradient");
+        Intrinsics.checkExpressionValueIsNotNull(gradientImage, "imgBackgroundGradient");
         Drawable gradientColorDrawable = DrawableUtils.Companion.createGradientDrawable(colors, (View) gradientImage);
         galleryImage.setBackground(gradientColorDrawable);
         // Each bind sets a new listener, replacing the one from the holder's previous item.

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.views.SquareImageView;
 
@@ -73,7 +72,7 @@ public final class GradientBubbleAdapter extends RecyclerView.Adapter {
         public GradientViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            this.bubbleImage = (ImageView) ((SquareImageView) itemView.findViewById(ViewIds.view_gradient_bubble));
+            this.bubbleImage = (ImageView) ((SquareImageView) itemView.findViewById(R.id.view_gradient_bubble));
         }
     }
 }

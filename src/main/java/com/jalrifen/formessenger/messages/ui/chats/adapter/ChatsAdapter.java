@@ -10,8 +10,8 @@ import android.widget.Space;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
-import b.h.e;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
@@ -98,9 +98,9 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
             try {
                 if (item.isValid()) {
                     String typeMMS = item.getTypeMMS();
-                    Boolean isAudio = typeMMS != null ? e.a((CharSequence) typeMMS, (CharSequence) "audio") : null;
+                    Boolean isAudio = typeMMS != null ? StringsKt.contains((CharSequence) typeMMS, (CharSequence) "audio", false) : null;
                     if (isAudio == null) {
-                        g.a();
+                        Intrinsics.throwNpe();
                     }
 
                     // Only one audio view plays at a time. The previously tracked view is paused
@@ -218,7 +218,7 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
         } else {
             Long date = prevItem != null ? prevItem.getDate() : null;
             if (date == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             this.lastDate = (long) date;
@@ -242,12 +242,12 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
                 // The days are compared as formatted dd/MM/yyyy strings in the default time zone.
                 // For example, 23:59 and 00:01 the next day give different strings, so a date
                 // header appears.
-                changed = !g.a((Object) format.format(itemDate), (Object) format.format(previousDate));
+                changed = !Intrinsics.areEqual((Object) format.format(itemDate), (Object) format.format(previousDate));
                 dateChanged = changed;
             }
 
             if (dateChanged == null) {
-                g.a();
+                Intrinsics.throwNpe();
             }
 
             showDate = (boolean) dateChanged;

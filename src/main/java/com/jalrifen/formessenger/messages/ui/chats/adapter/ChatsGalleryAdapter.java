@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.GalleryModel;
 import com.jalrifen.formessenger.messages.ui.chats.adapter.holder.GalleryMessageHolder;
@@ -47,7 +47,7 @@ public final class ChatsGalleryAdapter extends RecyclerView.Adapter {
 
 
         Context context = holder.itemView.getContext();
-        i_2.b(context).a(galleryModel.uriPhoto).a(holder.galleryImage);
+        Glide.with(context).load(galleryModel.uriPhoto).into(holder.galleryImage);
 
         View view = holder.itemView;
         view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, i, galleryModel));

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.b.a.i_2;
-import com.b.a.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.jalrifen.formessenger.messages.R;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.realm.RealmRepository;
@@ -117,12 +117,12 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
         ImageView[] imageViews;
         // This theme tints only back and call; img_info keeps its own colour.
         if (ChatTheme.getTheme() == ChatTheme.ThemeStyle.MESSENGER_OS) {
-            tintColor = ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light);
+            tintColor = ContextCompat.getColor(getBaseActivity(), com.hal.mnger.os.R.color.chat_messenger_os_header);
             imageViews = new ImageView[2];
             imageViews[0] = (ImageView) findCachedView(R.id.img_back_body);
             imageViews[1] = (ImageView) findCachedView(R.id.img_call);
             ChatTheme.ThemeHelper.tintImageViews(tintColor, imageViews);
-            ((MessengerTextView) findCachedView(R.id.txt_title_body)).setTextColor(ContextCompat.getColor(getBaseActivity(), com.facebook.R.drawable.abc_list_selector_background_transition_holo_light));
+            ((MessengerTextView) findCachedView(R.id.txt_title_body)).setTextColor(ContextCompat.getColor(getBaseActivity(), com.hal.mnger.os.R.color.chat_messenger_os_header));
         } else {
             // The other themes tint all three icons and the title with the first gradient colour.
             tintColor = ChatTheme.ThemeHelper.loadGradientColors()[0];
@@ -179,9 +179,9 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
                     avatarView.setVisibility(View.GONE);
                     CircleImageView avatarImage = (CircleImageView) getViewFragment().findViewById(R.id.img_avatar_body);
                     avatarImage.setVisibility(View.VISIBLE);
-                    l requestManager = i_2.a((FragmentActivity) getBaseActivity());
-                    requestManager.a(this.conversation != null ? this.conversation.getUriPhoto() : null)
-                            .a((CircleImageView) getViewFragment().findViewById(R.id.img_avatar_body));
+                    RequestManager requestManager = Glide.with((FragmentActivity) getBaseActivity());
+                    requestManager.load(this.conversation != null ? this.conversation.getUriPhoto() : null)
+                            .into((CircleImageView) getViewFragment().findViewById(R.id.img_avatar_body));
                 }
             }
             CharSequence title = this.conversation != null ? this.conversation.getTitle() : null;
@@ -284,7 +284,7 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
             @Override
             public final void onClick(View view) {
                 BaseActivity activity = getBaseActivity();
-                activity.addFragment((Fragment) ConversationDetailFragment.Companion.newInstance(conversation),
+                activity.showFragment((Fragment) ConversationDetailFragment.Factory.create(conversation),
                         "tag_fragment_detail");
             }
         });
@@ -292,7 +292,7 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
             @Override
             public final void onClick(View view) {
                 BaseActivity activity = getBaseActivity();
-                activity.addFragment((Fragment) ConversationDetailFragment.Companion.newInstance(conversation),
+                activity.showFragment((Fragment) ConversationDetailFragment.Factory.create(conversation),
                         "tag_fragment_detail");
             }
         });
@@ -304,6 +304,10 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
 
     @Override
     public final void releaseResources() {
+    }
+
+    public static ChatBodyFragment newInstance(ConversationModel conversationModel) {
+        return Companion.newInstance(conversationModel);
     }
 
     public static final class Companion {

@@ -1,10 +1,15 @@
 package com.jalrifen.formessenger.messages.ui.chats.contacts;
 
-import b.d.b.g;
+import android.content.Context;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import com.jalrifen.formessenger.messages.data.ConversationLoader;
 
 import com.jalrifen.formessenger.messages.ui.BasePresenter;
 
-import io.b.l;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 
@@ -13,7 +18,11 @@ import java.util.ArrayList;
  */
 public final class ContactsPresenter extends BasePresenter<ContactsView> {
 
-    public final class ContactsObserver implements l {
+    public final void loadContacts(Context context) {
+        ConversationLoader.loadContacts(context).subscribe(new ContactsObserver(this));
+    }
+
+    public final class ContactsObserver implements SingleObserver {
         final ContactsPresenter presenter;
 
         ContactsObserver(ContactsPresenter presenter) {
@@ -21,15 +30,15 @@ public final class ContactsPresenter extends BasePresenter<ContactsView> {
         }
 
 		@Override
-		public final void a(io.b.b.b_2 disposable) {
-			g.b(disposable, "d");
-			presenter.disposables.a(disposable);
+		public final void onSubscribe(Disposable disposable) {
+			Intrinsics.checkParameterIsNotNull(disposable, "d");
+			presenter.disposables.add(disposable);
 		}
 
 		@Override
-		public final void a(Object o) {
+		public final void onSuccess(Object o) {
 			ArrayList list = (ArrayList) o;
-			g.b(list, "value");
+			Intrinsics.checkParameterIsNotNull(list, "value");
 			ContactsView view = (ContactsView) presenter.view;
 			// The view may be gone when results arrive; the contact list or error is then dropped
 			// without notice.
@@ -39,8 +48,8 @@ public final class ContactsPresenter extends BasePresenter<ContactsView> {
 		}
 
 		@Override
-		public final void a(Throwable e) {
-			g.b(e, "e");
+		public final void onError(Throwable e) {
+			Intrinsics.checkParameterIsNotNull(e, "e");
 			ContactsView view = (ContactsView) presenter.view;
 			if (view != null) {
 				view.logMessage(e.toString());

@@ -98,7 +98,7 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
             layout_send.visibility = View.GONE
             // Typing clears the selected state of the last chip, then redraws it.
             if (selectedContacts.size > 0 && selectedContacts[selectedContacts.size - 1].isSelected()) {
-                selectedContacts[selectedContacts.size - 1].setSelected(false)
+                selectedContacts[selectedContacts.size - 1].selected = false
                 refreshAdapters(selectedContacts)
             }
         }
@@ -200,7 +200,7 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
     override fun onBackPressed2() {
         // A contact is removed only while the input is empty. The !! throws if addContactAdapter
         // is null.
-        if (addContactAdapter?.let { it.inputHolder?.editText?.text.toString().isEmpty() }!!) {
+        if (addContactAdapter?.let { it.searchHolder?.editText?.text.toString().isEmpty() }!!) {
             if (selectedContacts.size > 0) {
                 // The mapping is dropped first, while the last index still points at the contact.
                 phoneNumbers.remove(selectedContacts[selectedContacts.size - 1].getPhoneNumber())

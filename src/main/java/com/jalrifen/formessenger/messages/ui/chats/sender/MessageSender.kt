@@ -4,11 +4,11 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
-import com.b.a.h.a.c_2
-import com.b.a.h.b.g
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
+import com.klinker.android.send_message.Message
 import com.klinker.android.send_message.Transaction
-import com.klinker.android.send_message.b_2
-import com.klinker.android.send_message.h
+import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.model.MessageChatModel
 import com.jalrifen.formessenger.messages.realm.RealmRepository
 import com.jalrifen.formessenger.messages.data.MessageRepository
@@ -31,11 +31,11 @@ class MessageSender {
             // A trailing comma adds no empty number: "a,b," gives ["a", "b"]. Empty entries in the
             // middle are kept.
             val numbers = phoneNumber.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-            val message = b_2(body, numbers)
+            val message = Message(body, numbers)
 
             // Settings are created once and shared by every later send.
             if (Transaction.settings == null) {
-                Transaction.settings = h.c(context)
+                Transaction.settings = Utils.getDefaultSendSettings(context)
             }
 
             val subscriptionList = MessageRepository.Holder.instance().getSubscriptions(context)
@@ -52,19 +52,19 @@ class MessageSender {
                 }
                 // This changes the shared settings, so a single-SIM send keeps the subscription
                 // set by an earlier send.
-                Transaction.settings.a(activeId)
+                Transaction.settings.setSubscriptionId(activeId)
             }
 
             val transaction = Transaction(context, Transaction.settings)
 
-            transaction.a(message, timestamp, object : Transaction.b_2 {
-                override fun a(uri: Long, messageId: Long) {
+            transaction.sendNewMessage(message, timestamp, object : Transaction.Callback {
+                override fun onSent(uri: Long, messageId: Long) {
                     // The caller is notified before the message is written to Realm.
                     callback.invoke(messageId)
 
                     val chatMsg =
                         MessageChatModel(uri, messageId, body, "sms", System.currentTimeMillis(), "", 1, "", simSlot + 1, 4, "")
-                    RealmRepository.insertMessage(chatMsg, realm)
+                    RealmRepository.Companion.insertMessage(chatMsg, realm)
 
                     // The latest conversation is marked read before saving, so the sent message
                     // does not show as unread.
@@ -73,7 +73,7 @@ class MessageSender {
                         it.read = 1
                     }
                     msg?.let {
-                        RealmRepository.upsertConversation(
+                        RealmRepository.Companion.upsertConversation(
                             it,
                             realm
                         )
@@ -86,43 +86,43 @@ class MessageSender {
             // Nothing is stored when there is no outbox message.
             val lastMessage = MessageRepository.Holder.instance().getMmsByType(context, "outbox")
             if (lastMessage != null) {
-                RealmRepository.insertMessage(lastMessage, realm)
+                RealmRepository.Companion.insertMessage(lastMessage, realm)
                 val msg = MessageRepository.Holder.instance().getLatestConversation(context)
                 msg?.let {
                     it.read = 1
                 }
                 msg?.let {
-                    RealmRepository.upsertConversation(it, realm)
+                    RealmRepository.Companion.upsertConversation(it, realm)
                 }
             }
         }
 
-        object DefaultCallback : Transaction.b_2 {
-            override fun a(uri: Long, messageId: Long) {}
+        object DefaultCallback : Transaction.Callback {
+            override fun onSent(uri: Long, messageId: Long) {}
         }
 
         // Attaches the loaded bitmap to the message, sends it and marks the outbox entry as read
         class MmsImageTarget(
-            private val message: b_2,
+            private val message: Message,
             private val transaction: Transaction,
             private val timestamp: Long,
             private val context: Context,
             private val realm: Realm,
 
-            ) : g<Bitmap>() {
+            ) : SimpleTarget<Bitmap>() {
             /**
              * Sending waits until the image has loaded and been scaled.
              */
-            override fun a(resource: Bitmap, glideAnimation: c_2<in Bitmap>) {
-                val bmp = DrawableUtils.scaleBitmap(resource)
-                message.a(bmp)
+            override fun onResourceReady(resource: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
+                val bmp = DrawableUtils.Companion.scaleBitmap(resource)
+                message.setImage(bmp)
 
-                transaction.a(message, timestamp, NoOpCallback)
+                transaction.sendNewMessage(message, timestamp, NoOpCallback)
                 markOutboxAsRead(context, realm)
             }
 
-            object NoOpCallback : Transaction.b_2 {
-                override fun a(uri: Long, messageId: Long) {}
+            object NoOpCallback : Transaction.Callback {
+                override fun onSent(uri: Long, messageId: Long) {}
             }
         }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.ContactModel;
@@ -30,7 +30,7 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
      * row.
      */
     public ContactsAdapter(OnContactClickListener onContactClickListener) {
-        g.b(onContactClickListener, "onListenerItemContact");
+        Intrinsics.checkParameterIsNotNull(onContactClickListener, "onListenerItemContact");
         this.onContactClickListener = onContactClickListener;
     }
 
@@ -43,11 +43,11 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        g.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         // This cast holds because onCreateViewHolder only ever builds ContactViewHolder.
         ContactViewHolder contactHolder = (ContactViewHolder) holder;
         Object item = contacts.get(position);
-        g.a(item, "arrContact[position]");
+        Intrinsics.checkExpressionValueIsNotNull(item, "arrContact[position]");
         final ContactModel contact = (ContactModel) item;
         contactHolder.bind(contact);
         // The click listener is set again on every bind, so a recycled row reports the contact it
@@ -62,11 +62,11 @@ public final class ContactsAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        g.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         // attachToRoot is false because RecyclerView attaches rows itself; passing the parent
         // still applies its layout params.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_contacts_vertical, parent, false);
-        g.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         contactViewHolder = new ContactViewHolder(view);
         return  contactViewHolder;
     }

@@ -8,12 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Filter
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.i_2
+import com.bumptech.glide.Glide
 import com.hal.mnger.os.R
 import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.model.DeleteModel
 import com.jalrifen.formessenger.messages.ui.conversations.adapter.holder.ConversationViewHolder
-import com.jalrifen.formessenger.messages.util.DateFormatter
+import com.jalrifen.formessenger.messages.util.DateFormatter.Companion as formatter
 import d.a.a.b_2
 import d.a.a.c_2
 import io.realm.Case
@@ -36,8 +36,8 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
     private set
     val animationHelper = b_2()
 
-    var selectedItems: HashMap<Int, DeleteModel> = hashMapOf()
-    var selecting: Boolean = false
+    @JvmField var selectedItems: HashMap<Int, DeleteModel> = hashMapOf()
+    @JvmField var selecting: Boolean = false
 
      var selectionMode: Boolean = false
 
@@ -121,7 +121,7 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
                 } else {
                     holder.avatarView.visibility = View.GONE
                     holder.avatarImage.visibility = View.VISIBLE
-                    i_2.b(holder.itemView.context).a(item1.uriPhoto).a(holder.avatarImage)
+                    Glide.with(holder.itemView.context).load(item1.uriPhoto).into(holder.avatarImage)
                 }
             }
             // While selecting is on, every row shows the done icon, whatever selectedItems holds.
@@ -161,7 +161,6 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
             val date = item1.date
 
 
-            val formatter = DateFormatter
             val context = holder.itemView.context
             var dateString: String
 
@@ -293,7 +292,7 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
     private fun filterByQuery(query: String?) {
         // Lower-cases the query and trims whitespace and control characters. A null or empty
         // result leaves the search unfiltered.
-        val query = query?.toLowerCase()?.trim { it <= ' ' }
+        val query = query?.lowercase()?.trim { it <= ' ' }
         val realm = Realm.getDefaultInstance()
 
 

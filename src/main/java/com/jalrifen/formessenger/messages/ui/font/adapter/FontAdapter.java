@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
 import java.util.ArrayList;
@@ -81,8 +80,8 @@ public final class FontAdapter extends RecyclerView.Adapter {
         public FontViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-            this.fontName = (MessengerTextView) itemView.findViewById(ViewIds.txt_name_font);
-            this.radioButton = (RadioButton) itemView.findViewById(ViewIds.radio_button_font);
+            this.fontName = (MessengerTextView) itemView.findViewById(R.id.txt_name_font);
+            this.radioButton = (RadioButton) itemView.findViewById(R.id.radio_button_font);
         }
     }
 }

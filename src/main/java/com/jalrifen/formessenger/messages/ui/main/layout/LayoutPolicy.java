@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.util.ThreadUtils;
 import com.jalrifen.formessenger.messages.permissions.PermissionHelper;
@@ -32,22 +31,22 @@ public final class LayoutPolicy extends RelativeLayout {
 
         // Texts follow the first unmet step; with both met the layout's own texts stay.
         if (!ThreadUtils.Helper.isDefaultSmsApp(getContext())) {
-            MessengerTextView txt_title_policy = (MessengerTextView)findCachedView(ViewIds.Id.txt_title_policy);
+            MessengerTextView txt_title_policy = (MessengerTextView)findCachedView(R.id.txt_title_policy);
             txt_title_policy.setText(getContext().getResources().getString(R.string.use_default_app));
-            MessengerTextView txt_body_policy = (MessengerTextView)findCachedView(ViewIds.Id.txt_body_policy);
+            MessengerTextView txt_body_policy = (MessengerTextView)findCachedView(R.id.txt_body_policy);
             txt_body_policy.setText(getContext().getResources().getString(R.string.default_body));
-            MessengerTextView txt_begin_policy = (MessengerTextView)findCachedView(ViewIds.Id.txt_begin_policy);
+            MessengerTextView txt_begin_policy = (MessengerTextView)findCachedView(R.id.txt_begin_policy);
             txt_begin_policy.setText(getContext().getResources().getString(R.string.ok));
         } else if (!PermissionHelper.Companion.checkPermissions(getContext())) {
             // Default app but permissions missing: title and body change, the button keeps its
             // layout text.
-            MessengerTextView txt_title_policy = (MessengerTextView)findCachedView(ViewIds.Id.txt_title_policy);
+            MessengerTextView txt_title_policy = (MessengerTextView)findCachedView(R.id.txt_title_policy);
             txt_title_policy.setText(getContext().getResources().getString(R.string.almost_done));
-            MessengerTextView txt_body_policy = (MessengerTextView)findCachedView(ViewIds.Id.txt_body_policy);
+            MessengerTextView txt_body_policy = (MessengerTextView)findCachedView(R.id.txt_body_policy);
             txt_body_policy.setText(getContext().getResources().getString(R.string.finish_default));
         }
 
-        ((MessengerTextView)findCachedView(ViewIds.Id.txt_begin_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
+        ((MessengerTextView)findCachedView(R.id.txt_begin_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Checks again on click, since the default app or permissions may have changed
@@ -64,7 +63,7 @@ public final class LayoutPolicy extends RelativeLayout {
 
             }
         });
-        ((MessengerTextView)findCachedView(ViewIds.Id.txt_privacy_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
+        ((MessengerTextView)findCachedView(R.id.txt_privacy_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ThreadUtils.Helper.openUrl(getContext().getResources().getString(R.string.link_policy), getContext());

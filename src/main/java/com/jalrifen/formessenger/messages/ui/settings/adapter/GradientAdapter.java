@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.AppResources.ViewIds;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.views.SquareImageView;
 
@@ -52,7 +51,7 @@ public final class GradientAdapter extends RecyclerView.Adapter<GradientAdapter.
       super(itemView);
       // The layout view at this id must be a SquareImageView, or the cast throws
       // ClassCastException.
-      imageView = (SquareImageView) itemView.findViewById(ViewIds.view_gradient_bubble);
+      imageView = (SquareImageView) itemView.findViewById(R.id.view_gradient_bubble);
     }
   }
 

@@ -8,7 +8,6 @@ import android.widget.RadioButton;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.AppRes;
 import com.jalrifen.formessenger.messages.model.SoundModel;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
@@ -70,8 +69,8 @@ public final class SoundListAdapter extends RecyclerView.Adapter {
 
         public SoundViewHolder(View view) {
             super(view);
-            this.nameText = view.findViewById(AppRes.ViewIds.txt_name_sound);
-            RadioButton button = view.findViewById(AppRes.ViewIds.radio_button_sound);
+            this.nameText = view.findViewById(R.id.txt_name_sound);
+            RadioButton button = view.findViewById(R.id.radio_button_sound);
             this.radioButton = button;
         }
     }

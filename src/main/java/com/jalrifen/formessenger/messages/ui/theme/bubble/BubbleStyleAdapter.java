@@ -6,10 +6,9 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewResources;
 import com.jalrifen.formessenger.messages.model.ThemeColor;
 import com.jalrifen.formessenger.messages.views.ChatView;
 
@@ -26,27 +25,27 @@ public final class BubbleStyleAdapter extends RecyclerView.Adapter<RecyclerView.
     public ArrayList<ThemeColor> styles;
     OnStyleSelectListener listener;
     public BubbleStyleAdapter(OnStyleSelectListener onListenerStyleBubble) {
-        g.b(onListenerStyleBubble, "onListenerStyleBubble");
+        Intrinsics.checkParameterIsNotNull(onListenerStyleBubble, "onListenerStyleBubble");
         this.listener = onListenerStyleBubble;
         this.styles = new ArrayList<>();
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        g.b(parent, "parent");
+        Intrinsics.checkParameterIsNotNull(parent, "parent");
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         int layoutId = R.layout.item_bubble_view;
         View view = inflater.inflate(layoutId, parent, false);
-        g.a(view, "view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "view");
         return (RecyclerView.ViewHolder) (new BubbleViewHolder(view));
     }
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        g.b(holder, "holder");
+        Intrinsics.checkParameterIsNotNull(holder, "holder");
         final ThemeColor style = this.styles.get(position);
-        g.a(style, "arrayStyles[position]");
-        g.b(style, "bubbleChat");
+        Intrinsics.checkExpressionValueIsNotNull(style, "arrayStyles[position]");
+        Intrinsics.checkParameterIsNotNull(style, "bubbleChat");
         ((BubbleViewHolder) holder).bubbleView.setStyle(style.colorIndex);
         holder.itemView.setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
             @Override
@@ -71,8 +70,8 @@ public final class BubbleStyleAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public BubbleViewHolder(View view) {
             super(view);
-            g.b(view, "itemView");
-            this.bubbleView = (ChatView) view.findViewById(ViewResources.ViewIds.txt_body_chat);
+            Intrinsics.checkParameterIsNotNull(view, "itemView");
+            this.bubbleView = (ChatView) view.findViewById(R.id.txt_body_chat);
             // Selection-bubble mode is set once when the holder is created, so binding never sets
             // it again.
             this.bubbleView.setSelectBubble(true);

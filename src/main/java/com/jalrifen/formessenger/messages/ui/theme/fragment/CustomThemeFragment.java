@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.ViewIds;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.prefs.AudioSettings;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
@@ -75,9 +74,9 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
             }
             // This is null once the fragment view is gone; the resulting exception is caught
             // below.
-            MessengerTextView textView = (MessengerTextView) fragment.findCachedView(ViewIds.Id.txt_number_star);
+            MessengerTextView textView = (MessengerTextView) fragment.findCachedView(R.id.txt_number_star);
             textView.setText(string);
-            ((StarWars) fragment.getViewFragment().findViewById(ViewIds.Id.star_war)).setStarNumber(fragment.starNumber);
+            ((StarWars) fragment.getViewFragment().findViewById(R.id.star_war)).spawnStars(fragment.starNumber);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,7 +99,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
             AppPreferences.Companion.getInstance().putInt("key_text_color_received", -16777216);
             fragment.getBaseActivity().setTheme(R.style.AppTheme_Base_Dark);
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-            ChatTheme.ThemeHelper.applyTheme(ChatTheme.ThemeType.STAR_WARS, fragment.getBaseActivity());
+            ChatTheme.ThemeHelper.applyTheme(ChatTheme.ThemeStyle.STAR_WARS, fragment.getBaseActivity());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -143,42 +142,42 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         this.starNumber = AppPreferences.Companion.getInstance().getInt("key_number_star", 3);
         companion = AppPreferences.companion;
         this.color = AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB"));
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send)).setIsSend(true);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send)).setMessageType(ChatView.BubblePosition.FIRST, true);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send1)).setIsSend(true);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send1)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send1)).setMessageType(ChatView.BubblePosition.END, true);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_receive)).setIsSend(false);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_receive)).setGradientText(false);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_receive)).setMessageType(ChatView.BubblePosition.FA, false);
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send)).post(new Runnable() {
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setIsSend(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).setMessageType(ChatView.BubblePosition.FIRST, true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setIsSend(true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setMessageType(ChatView.BubblePosition.END, true);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setIsSend(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setGradientText(false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setMessageType(ChatView.BubblePosition.FA, false);
+        ((ChatView) findCachedView(R.id.txt_body_chat_send)).post(new Runnable() {
             @Override
             public final void run() {
-                ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send)).refreshBubble();
+                ((ChatView) findCachedView(R.id.txt_body_chat_send)).refreshBubble();
             }
         });
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send1)).post(new Runnable() {
+        ((ChatView) findCachedView(R.id.txt_body_chat_send1)).post(new Runnable() {
             @Override
             public final void run() {
-                ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_send1)).refreshBubble();
+                ((ChatView) findCachedView(R.id.txt_body_chat_send1)).refreshBubble();
             }
         });
-        ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_receive)).post(new Runnable() {
+        ((ChatView) findCachedView(R.id.txt_body_chat_receive)).post(new Runnable() {
             @Override
             public final void run() {
-                ((ChatView) findCachedView(ViewIds.Id.txt_body_chat_receive)).refreshBubble();
+                ((ChatView) findCachedView(R.id.txt_body_chat_receive)).refreshBubble();
             }
         });
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // The swatch starts with the saved colour, or the default when none is stored.
-        ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(ViewIds.Id.img_color_star), this.color);
-        ((BubbleSeekBar) findCachedView(ViewIds.Id.star_seek_bar)).setSecondTrackColor(-1);
-        ((BubbleSeekBar) findCachedView(ViewIds.Id.star_seek_bar)).setProgress(this.starNumber - 1);
-        BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) findCachedView(ViewIds.Id.star_seek_bar);
+        ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
+        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(-1);
+        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setProgress(this.starNumber - 1);
+        BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) findCachedView(R.id.star_seek_bar);
         bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public final void a(int i) {
+            public final void onProgressChanged(BubbleSeekBar seekBar, int i, float progressFloat, boolean fromUser) {
                 CustomThemeFragment.onStarNumberChanged(CustomThemeFragment.this, i);
             }
         });
@@ -190,13 +189,13 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
 
     @Override
     public final void setupListeners() {
-        ((ImageView) findCachedView(ViewIds.Id.img_back_custom_theme)).setOnClickListener(new View.OnClickListener() {
+        ((ImageView) findCachedView(R.id.img_back_custom_theme)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 getBaseActivity().onBackPressed();
             }
         });
-        ((RelativeLayout) findCachedView(ViewIds.Id.relative_custom_color)).setOnClickListener(new View.OnClickListener() {
+        ((RelativeLayout) findCachedView(R.id.relative_custom_color)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // A new dialog is built on every click, replacing the previous reference that
@@ -248,7 +247,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                 }
             }
         });
-        ((MessengerTextView) findCachedView(ViewIds.Id.txt_apply_custom_color)).setOnClickListener(new View.OnClickListener() {
+        ((MessengerTextView) findCachedView(R.id.txt_apply_custom_color)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // This passes the colour last picked in the dialog, or the stored one if none was
@@ -265,7 +264,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         int strokeColor = ChatTheme.getStrokeColor();
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ImageView[] imageViews = new ImageView[1];
-        ImageView imageView = (ImageView) findCachedView(ViewIds.Id.img_back_custom_theme);
+        ImageView imageView = (ImageView) findCachedView(R.id.img_back_custom_theme);
         imageViews[0] = imageView;
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, imageViews);
     }
@@ -274,15 +273,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     public final void onBubbleClicked(int i) {
         // Only the preview and the field change here; nothing is stored until apply.
         this.color = i;
-        StarWars starWars = (StarWars) getViewFragment().findViewById(ViewIds.Id.star_war);
-        starWars.starColor = this.color;
+        StarWars starWars = (StarWars) getViewFragment().findViewById(R.id.star_war);
+        starWars.color = this.color;
         // The paint colour and star bitmap must be refreshed before invalidate, or the old colour
         // is redrawn.
-        starWars.paint.setColor(starWars.starColor);
+        starWars.paint.setColor(starWars.color);
         starWars.starBitmap = starWars.getBmStar();
         starWars.invalidate();
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(ViewIds.Id.img_color_star), this.color);
+        ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
         GradientColorsDialog gradientColorsDialog = this.colorDialog;
         if (gradientColorsDialog != null) {
             gradientColorsDialog.dismiss();

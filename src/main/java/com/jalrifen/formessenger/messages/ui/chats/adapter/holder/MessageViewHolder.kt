@@ -9,32 +9,32 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Space
 import androidx.recyclerview.widget.RecyclerView
-import com.b.a.h.a.c_2
-import com.b.a.h.b.g
-import com.b.a.h_2
-import com.b.a.i_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.animation.GlideAnimation
+import com.bumptech.glide.request.target.SimpleTarget
 import com.makeramen.roundedimageview.RoundedImageView
-import com.jalrifen.formessenger.messages.ViewIds
+import com.hal.mnger.os.R.id as ViewIds
 import com.jalrifen.formessenger.messages.model.MessageChatModel
 import com.jalrifen.formessenger.messages.theme.ChatTheme
 import com.jalrifen.formessenger.messages.util.DateFormatter
 import com.jalrifen.formessenger.messages.views.ChatView
+import com.jalrifen.formessenger.messages.views.RelayoutRunnable
 import com.jalrifen.formessenger.messages.views.MessengerTextView
 
 /**
  * Holds one chat row. Holders are reused, so bind sets every view it can change on each call.
  */
-class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+open class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    val bodyView: ChatView = itemView.findViewById(ViewIds.txt_body_chat)
-    val timeView: MessengerTextView = itemView.findViewById(ViewIds.txt_chat_time)
+    @JvmField val bodyView: ChatView = itemView.findViewById(ViewIds.txt_body_chat)
+    @JvmField val timeView: MessengerTextView = itemView.findViewById(ViewIds.txt_chat_time)
     private val dateView: MessengerTextView = itemView.findViewById(ViewIds.txt_chat_date)
-    val mediaView: RoundedImageView = itemView.findViewById(ViewIds.img_photo_mms)
-    val dateLayout: LinearLayout = itemView.findViewById(ViewIds.linear_date)
-    val chatSpace: Space = itemView.findViewById(ViewIds.space_chat)
+    @JvmField val mediaView: RoundedImageView = itemView.findViewById(ViewIds.img_photo_mms)
+    @JvmField val dateLayout: LinearLayout = itemView.findViewById(ViewIds.linear_date)
+    @JvmField val chatSpace: Space = itemView.findViewById(ViewIds.space_chat)
     private val simView: ImageView = itemView.findViewById(ViewIds.img_sim_chat)
 
-    var maxWidth = itemView.resources.getDimension(com.facebook.R.id.com_facebook_button_xout).toInt()
+    var maxWidth = itemView.resources.getDimension(com.hal.mnger.os.R.dimen.chat_media_max_width).toInt()
 
     init {
         ChatTheme.tintImageViews(ChatTheme.hintColor, simView)
@@ -60,7 +60,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         }
     }
 
-    fun bind(data: MessageChatModel) {
+    open fun bind(data: MessageChatModel) {
         if (data.body.isNullOrEmpty()) {
             bodyView.visibility = View.GONE
         } else {
@@ -82,22 +82,21 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                 layout.width = RelativeLayout.LayoutParams.WRAP_CONTENT
                 layout.height = RelativeLayout.LayoutParams.WRAP_CONTENT
                 mediaView.layoutParams = layout
-                val request = i_2.b(itemView.context)
-                    .a(data.linkMMS)
-                h_2(request, request.a, request.b).a(mediaView)
+                Glide.with(itemView.context)
+                    .load(data.linkMMS).asGif().into(mediaView)
             } else if ("image/jpeg" == data.typeMMS ||
                 "image/bmp" == data.typeMMS ||
                 "image/jpg" == data.typeMMS ||
                 "image/png" == data.typeMMS
             ) {
 
-                i_2.b(itemView.context)
-                    .a(data.linkMMS)
-                    .b()
-                    .a((maxWidth), 500)
-                    .a()
-                    .a(object : g<Bitmap>() {
-                        override fun a(bitmap: Bitmap, glideAnimation: c_2<in Bitmap>) {
+                Glide.with(itemView.context)
+                    .load(data.linkMMS)
+                    .asBitmap()
+                    .override((maxWidth), 500)
+                    .dontTransform()
+                    .into(object : SimpleTarget<Bitmap>() {
+                        override fun onResourceReady(bitmap: Bitmap, glideAnimation: GlideAnimation<in Bitmap>) {
                             layout.width = maxWidth
                             // Keep the image's aspect ratio at the maximum width
                             val ratio = if (bitmap != null) {
@@ -138,7 +137,7 @@ class MessageViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
                         }
                     }
                     // Posted rather than run inline, so it runs after bind returns.
-                    post(ChatView.UpdateRunnable(this))
+                    post(RelayoutRunnable(this))
                 }
             }
         } else {

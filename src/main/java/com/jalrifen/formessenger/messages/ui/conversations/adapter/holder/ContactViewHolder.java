@@ -3,9 +3,9 @@ package com.jalrifen.formessenger.messages.ui.conversations.adapter.holder;
 import android.view.View;
 import android.widget.ImageView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
 import com.hal.mnger.os.R;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.jalrifen.formessenger.messages.model.ContactModel;
@@ -36,22 +36,22 @@ public final class ContactViewHolder extends BaseViewHolder<ContactModel> {
 
     public ContactViewHolder(View itemView) {
         super(itemView);
-        g.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         contactImage = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.img_contact);
         nameText = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.txt_name_contact);
         AvatarView view = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.avatar_view);
-        g.a(view, "itemView.avatar_view");
+        Intrinsics.checkExpressionValueIsNotNull(view, "itemView.avatar_view");
         avatarView = view;
     }
 
     public void bind(ContactModel data) {
-        g.b(data, "data");
-        g.a(nameText, "txtNameContact");
+        Intrinsics.checkParameterIsNotNull(data, "data");
+        Intrinsics.checkExpressionValueIsNotNull(nameText, "txtNameContact");
         nameText.setText(data.name);
         try {
             // A null or empty photoUri takes the letter-avatar path.
             if (!(data.photoUri != null && data.photoUri.length() != 0)) {
-                g.a(contactImage, "imgContact");
+                Intrinsics.checkExpressionValueIsNotNull(contactImage, "imgContact");
                 contactImage.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
                 avatarView.setIsDrawText(true);
@@ -62,18 +62,18 @@ public final class ContactViewHolder extends BaseViewHolder<ContactModel> {
                 }
                 return;
             } else {
-                g.a(contactImage, "imgContact");
+                Intrinsics.checkExpressionValueIsNotNull(contactImage, "imgContact");
                 contactImage.setVisibility(View.VISIBLE);
                 View itemView = this.itemView;
-                g.a(itemView, "itemView");
-                i_2.b(itemView.getContext()).a(data.photoUri).a().a((ImageView) contactImage);
+                Intrinsics.checkExpressionValueIsNotNull(itemView, "itemView");
+                Glide.with(itemView.getContext()).load(data.photoUri).dontAnimate().into((ImageView) contactImage);
                 avatarView.setVisibility(View.GONE);
                 // The text is cleared so the hidden avatar holds no letter from an earlier contact
                 // bound to this holder.
                 avatarView.setText("");
             }
         } catch (Exception e) {
-            g.a(contactImage, "imgContact");
+            Intrinsics.checkExpressionValueIsNotNull(contactImage, "imgContact");
             contactImage.setVisibility(View.VISIBLE);
             avatarView.setVisibility(View.GONE);
             contactImage.setImageResource(R.drawable.ic_avatar_men);

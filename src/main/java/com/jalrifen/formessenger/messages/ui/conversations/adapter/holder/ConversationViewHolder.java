@@ -4,10 +4,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
-import com.jalrifen.formessenger.messages.theme.ThemeManager;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.views.AvatarView;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
@@ -70,16 +70,16 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
 
     public ConversationViewHolder(View itemView) {
         super(itemView);
-        g.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         titleText = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.txt_title);
         bodyText = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.txt_body);
         dateText = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.txt_date);
         newSmsIcon = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.img_new_sms);
         AvatarView avatar = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.avatar_view);
-        g.a(avatar, "itemView.avatar_view");
+        Intrinsics.checkExpressionValueIsNotNull(avatar, "itemView.avatar_view");
         avatarView = avatar;
         CircleImageView avatarCircle = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.img_avatar);
-        g.a(avatarCircle, "itemView.img_avatar");
+        Intrinsics.checkExpressionValueIsNotNull(avatarCircle, "itemView.img_avatar");
         avatarImage = avatarCircle;
         notificationFalseIcon = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.img_notification_false);
         notificationIcon = itemView.findViewById(com.jalrifen.formessenger.messages.R.id.img_notification);
@@ -90,7 +90,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
 
         // STAR_WARS and DARK use custom_background_circle. Every other theme, and no theme at all,
         // use the light gray circle.
-        ThemeManager.ChatTheme theme = ThemeManager.getTheme();
+        ChatTheme.ThemeStyle theme = ChatTheme.getTheme();
         if (theme != null) {
             switch (theme) {
                 case STAR_WARS:
@@ -107,10 +107,10 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
 
         // Both notification icons are tinted with the stroke color only here, at creation. Holders
         // created earlier keep the tint they were given then.
-        int strokeColor = ThemeManager.getStrokeColor();
-        g.a(notificationIcon, "imgNotification");
-        g.a(notificationFalseIcon, "imgNotificationShow");
-        ThemeManager.Companion.tintImageViews(strokeColor, new ImageView[]{notificationIcon, notificationFalseIcon});
+        int strokeColor = ChatTheme.getStrokeColor();
+        Intrinsics.checkExpressionValueIsNotNull(notificationIcon, "imgNotification");
+        Intrinsics.checkExpressionValueIsNotNull(notificationFalseIcon, "imgNotificationShow");
+        ChatTheme.Companion.tintImageViews(strokeColor, new ImageView[]{notificationIcon, notificationFalseIcon});
     }
 
     /**
@@ -134,7 +134,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
         // division, so 200 moves it 100 px and 201 also moves it 100 px.
         contentLayout.scrollTo(actionSize / 2, 0);
 
-        g.a(selectDeleteIcon, "imgSelectDelete");
+        Intrinsics.checkExpressionValueIsNotNull(selectDeleteIcon, "imgSelectDelete");
         selectDeleteIcon.setVisibility(View.VISIBLE);
         // The ratio scales the icon on both axes, so 1 gives full size and 0.5 gives half.
         selectDeleteIcon.setScaleX(ratio);

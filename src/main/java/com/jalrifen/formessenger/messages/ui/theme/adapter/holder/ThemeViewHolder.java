@@ -5,7 +5,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalrifen.formessenger.messages.ViewIds;
+import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
 public final class ThemeViewHolder extends RecyclerView.ViewHolder {
@@ -18,7 +18,7 @@ public final class ThemeViewHolder extends RecyclerView.ViewHolder {
      */
     public ThemeViewHolder(View view) {
         super(view);
-        this.nameText = (MessengerTextView) view.findViewById(ViewIds.Id.txt_name_theme);
-        this.themeImage = (ImageView) view.findViewById(ViewIds.Id.img_theme);
+        this.nameText = (MessengerTextView) view.findViewById(R.id.txt_name_theme);
+        this.themeImage = (ImageView) view.findViewById(R.id.img_theme);
     }
 }

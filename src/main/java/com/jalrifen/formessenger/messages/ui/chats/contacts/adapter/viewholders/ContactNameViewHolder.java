@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.R;
 import com.jalrifen.formessenger.messages.views.MessengerTextView;
@@ -15,7 +15,7 @@ public final class ContactNameViewHolder extends RecyclerView.ViewHolder {
 
     public ContactNameViewHolder(View itemView) {
         super(itemView);
-        g.b(itemView, "itemView");
+        Intrinsics.checkParameterIsNotNull(itemView, "itemView");
         this.nameText = (MessengerTextView) itemView.findViewById(R.id.txt_name_contact);
         // Each field stays null if the inflated layout lacks that id, so item layouts must contain
         // both views.

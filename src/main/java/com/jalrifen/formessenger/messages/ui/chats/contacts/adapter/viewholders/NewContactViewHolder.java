@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.b.g;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.jalrifen.formessenger.messages.R;
 import com.jalrifen.formessenger.messages.ui.chats.contacts.adapter.SearchAdapter;
@@ -20,22 +20,22 @@ public final class NewContactViewHolder extends RecyclerView.ViewHolder {
 	 */
 	public NewContactViewHolder(View itemView, SearchAdapter.OnSearchActionListener onListenerBackKeyBroad) {
 		super(itemView);
-		g.b(itemView, "itemView");
-		g.b(onListenerBackKeyBroad, "onListenerBackKeyBroad");
+		Intrinsics.checkParameterIsNotNull(itemView, "itemView");
+		Intrinsics.checkParameterIsNotNull(onListenerBackKeyBroad, "onListenerBackKeyBroad");
 		MessengerEditText view = (MessengerEditText) itemView.findViewById(R.id.edtTabNewContact);
-		g.a(view, "itemView.edtTabNewContact");
+		Intrinsics.checkExpressionValueIsNotNull(view, "itemView.edtTabNewContact");
 		this.editText = view;
 		this.editText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
-				g.b(s, "s");
+				Intrinsics.checkParameterIsNotNull(s, "s");
 			}
 
 			public void beforeTextChanged(CharSequence s, int start, int before, int count) {
-				g.b(s, "s");
+				Intrinsics.checkParameterIsNotNull(s, "s");
 			}
 
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				g.b(s, "s");
+				Intrinsics.checkParameterIsNotNull(s, "s");
 				// Every text change reaches the listener, including setText calls and clearing the
 				// field to empty.
 				onListenerBackKeyBroad.onSearchTextChanged(s);

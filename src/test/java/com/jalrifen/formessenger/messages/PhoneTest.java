@@ -1,0 +1,291 @@
+package com.jalrifen.formessenger.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.Telephony;
+import android.telephony.SmsManager;
+import android.widget.ProgressBar;
+
+import androidx.core.app.RemoteInput;
+
+import com.android.internal.telephony.GsmAlphabet;
+import com.bumptech.glide.request.animation.NoAnimation;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendReq;
+import com.jalrifen.formessenger.messages.ads.AdManager;
+import com.jalrifen.formessenger.messages.data.ImagePathLoader;
+import com.jalrifen.formessenger.messages.data.RingtoneLoader;
+import com.jalrifen.formessenger.messages.model.ConversationModel;
+import com.jalrifen.formessenger.messages.model.MessageChatModel;
+import com.jalrifen.formessenger.messages.model.SoundModel;
+import com.jalrifen.formessenger.messages.prefs.AppPreferences;
+import com.jalrifen.formessenger.messages.receiver.reply.RemoteMessagingReceiver;
+import com.jalrifen.formessenger.messages.ui.chats.sender.MessageSender;
+import com.jalrifen.formessenger.messages.ui.main.ConversationLoader;
+import com.klinker.android.send_message.Message;
+import com.klinker.android.send_message.Transaction;
+import com.klinker.android.send_message.Utils;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.realm.Realm;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import kotlin.Unit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowTelephony;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final ContentResolver resolver = context.getContentResolver();
+    private final Realm realm = Realm.getDefaultInstance();
+    private final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
+    private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+
+    @Before
+    public void setUp() {
+        Phone.register();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage(context.getPackageName());
+    }
+
+    @After
+    public void tearDown() {
+        RxJavaPlugins.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Delivers a PendingIntent's broadcast with the result code the system gives it. */
+    private void deliver(PendingIntent intent, int resultCode) {
+        context.sendOrderedBroadcast(shadowOf(intent).getSavedIntent(), null, null, null, resultCode, null, null);
+        idle();
+    }
+
+    private int count(Uri uri, String selection) {
+        try (Cursor cursor = resolver.query(uri, null, selection, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    /** An SMS_DELIVER broadcast of one GSM message from 5551234. */
+    private void receiveSms(String body) throws Exception {
+        byte[] head = {0, 4, 7, (byte) 0x81, 0x55, 0x15, 0x32, (byte) 0xF4, 0, 0, 0x62, 0x21, 0x51, 0x21, 0, 0, 0};
+        byte[] text = GsmAlphabet.stringToGsm7BitPacked(body);
+        byte[] pdu = new byte[head.length + text.length];
+        System.arraycopy(head, 0, pdu, 0, head.length);
+        System.arraycopy(text, 0, pdu, head.length, text.length);
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION)
+                .putExtra("pdus", new Object[]{pdu}).putExtra("format", "3gpp"));
+        idle();
+    }
+
+    @Test
+    public void importTurnsThePhoneThreadsIntoStoredConversationsAndMessages() {
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", "Alice");
+        contact.put("data1", "+1 650-253-0000");
+        resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        ContentValues sms = new ContentValues();
+        sms.put("address", "6502530000");
+        sms.put("body", "hello");
+        resolver.insert(Uri.parse("content://sms/inbox"), sms);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", Utils.getOrCreateThreadId(context, "6502530000"));
+        mms.put("date", 1);
+        Uri stored = resolver.insert(Uri.parse("content://mms/inbox"), mms);
+        ContentValues part = new ContentValues();
+        part.put("ct", "text/plain");
+        part.put("text", "see you");
+        resolver.insert(Uri.withAppendedPath(stored, "part"), part);
+
+        new ConversationLoader().loadConversations(context, realm, new ProgressBar(context));
+        idle();
+
+        ConversationModel conversation = realm.where(ConversationModel.class).findFirst();
+        assertEquals("Alice", conversation.getTitle());
+        assertEquals("6502530000", conversation.getPhoneNumber());
+        assertEquals("hello", conversation.getBody());
+        assertEquals(2, realm.where(MessageChatModel.class).equalTo("threadID", conversation.getThreadID()).findAll().size());
+        assertEquals(1, realm.where(MessageChatModel.class).contains("body", "see you").findAll().size());
+        assertTrue(AppPreferences.getInstance().getBoolean("key_load_data_success", false));
+    }
+
+    @Test
+    public void sentSmsIsStoredAndItsSentBroadcastMarksItSentOrFailed() {
+        long thread = Utils.getOrCreateThreadId(context, "5551234");
+        long[] callback = {0};
+        MessageSender.Companion.sendSms("hi", 0, "5551234", thread, context, realm, id -> {
+            callback[0] = id;
+            return Unit.INSTANCE;
+        });
+        assertEquals("hi", sms.getLastSentTextMessageParams().getText());
+        assertEquals(thread, callback[0]);
+        MessageChatModel sent = realm.where(MessageChatModel.class).equalTo("threadID", thread).findFirst();
+        assertEquals(4, sent.getType());
+        assertEquals("hi", realm.where(ConversationModel.class).equalTo("threadID", thread).findFirst().getBody());
+        deliver(sms.getLastSentTextMessageParams().getSentIntent(), Activity.RESULT_OK);
+        assertEquals(2, sent.getType());
+        assertEquals(1, count(Uri.parse("content://sms/sent"), null));
+
+        long group = Utils.getOrCreateThreadId(context, "5551234,5559876");
+        MessageSender.Companion.sendSms("both", 0, "5551234,5559876", group, context, realm, id -> Unit.INSTANCE);
+        assertEquals("5559876", sms.getLastSentTextMessageParams().getDestinationAddress());
+        assertEquals(2, count(Uri.parse("content://sms/outbox"), "thread_id = " + group));
+        deliver(sms.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals(1, count(Uri.parse("content://sms/failed"), null));
+        assertEquals(5, realm.where(MessageChatModel.class).equalTo("threadID", group).findFirst().getType());
+    }
+
+    @Test
+    public void incomingSmsIsStoredAndNotifiedUnlessMutedOrNotTheDefaultApp() throws Exception {
+        receiveSms("hello");
+        assertEquals(1, count(Uri.parse("content://sms/inbox"), "body = 'hello'"));
+        ConversationModel conversation = realm.where(ConversationModel.class).findFirst();
+        assertEquals("hello", conversation.getBody());
+        assertEquals("hello", realm.where(MessageChatModel.class).findFirst().getBody());
+        Notification notification = shadowOf(notifications).getNotification((int) conversation.getThreadID());
+        assertEquals("voice_reply", notification.actions[0].getRemoteInputs()[0].getResultKey());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> "ACTION_FROM_RECEIVER_MESSAGE".equals(intent.getAction())));
+
+        realm.beginTransaction();
+        conversation.setNotification(true);
+        realm.commitTransaction();
+        notifications.cancelAll();
+        receiveSms("again");
+        assertEquals("again", conversation.getBody());
+        assertEquals(0, shadowOf(notifications).size());
+
+        ShadowTelephony.ShadowSms.setDefaultSmsPackage("other.app");
+        receiveSms("lost");
+        assertEquals(context.getString(com.hal.mnger.os.R.string.use_default_app), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, count(Uri.parse("content://sms"), "body = 'lost'"));
+    }
+
+    @Test
+    public void replyFromTheNotificationIsSentToItsThread() {
+        Intent intent = new Intent(context, RemoteMessagingReceiver.class)
+                .putExtra("KEY_THREAD_ID", Utils.getOrCreateThreadId(context, "5551234")).putExtra("KEY_NUMBER_ADDRESS", "5551234");
+        Bundle reply = new Bundle();
+        reply.putCharSequence("voice_reply", "on my way");
+        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("voice_reply").build()}, intent, reply);
+        context.sendBroadcast(intent);
+        idle();
+        assertEquals("on my way", sms.getLastSentTextMessageParams().getText());
+        assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
+    }
+
+    @Test
+    public void incomingMmsIsDownloadedStoredAndNotified() throws Exception {
+        byte[] notificationInd = {(byte) 0x8C, (byte) 0x82, (byte) 0x98, 't', '1', 0, (byte) 0x8D, (byte) 0x92,
+                (byte) 0x8A, (byte) 0x80, (byte) 0x8E, 1, 100, (byte) 0x88, 3, (byte) 0x81, 1, 60,
+                (byte) 0x83, 'h', 't', 't', 'p', ':', '/', '/', 'm', 0};
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
+                .setType("application/vnd.wap.mms-message").putExtra("data", notificationInd));
+        idle();
+        ShadowSmsManager.DownloadMultimediaMessageParams download = sms.getLastDownloadedMultimediaMessageParams();
+        assertEquals("http://m", download.getLocationUrl());
+
+        // What the MMS centre answers: a retrieve-conf (message type 0x84) from 5551234.
+        SendReq retrieved = new SendReq();
+        retrieved.setFrom(new EncodedStringValue("5551234"));
+        retrieved.addTo(new EncodedStringValue("5550000"));
+        retrieved.setDate(1000);
+        PduPart part = new PduPart();
+        part.setContentType("text/plain".getBytes());
+        part.setContentLocation("text".getBytes());
+        part.setData("a photo".getBytes());
+        PduBody body = new PduBody();
+        body.addPart(part);
+        retrieved.setBody(body);
+        byte[] pdu = new PduComposer(context, retrieved).make();
+        pdu[1] = (byte) 0x84;
+        try (FileOutputStream out = new FileOutputStream(download.getContentUri().getPath())) {
+            out.write(pdu);
+        }
+        deliver(download.getDownloadedIntent(), Activity.RESULT_OK);
+
+        assertEquals("a photo", realm.where(MessageChatModel.class).findFirst().getBody());
+        ConversationModel conversation = realm.where(ConversationModel.class).findFirst();
+        Notification notification = shadowOf(notifications).getNotification((int) conversation.getThreadID());
+        assertEquals(context.getString(com.hal.mnger.os.R.string.this_is_mms_message),
+                notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void sentMmsIsStoredWithItsImageAndGetsItsSentStatus() {
+        long thread = Utils.getOrCreateThreadId(context, "5551234");
+        Transaction transaction = new Transaction(context, Utils.getDefaultSendSettings(context));
+        new MessageSender.Companion.MmsImageTarget(new Message("", "5551234"), transaction, thread, context, realm)
+                .onResourceReady(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888), NoAnimation.get());
+        MessageChatModel sent = realm.where(MessageChatModel.class).equalTo("threadID", thread).findFirst();
+        assertEquals("image/jpeg", sent.getTypeMMS());
+        assertEquals(4, sent.getType());
+        deliver(sms.getLastSentMultimediaMessageParams().getSentIntent(), Activity.RESULT_OK);
+        assertEquals(2, sent.getType());
+        assertEquals(1, count(Uri.parse("content://mms/sent"), null));
+    }
+
+    @Test
+    public void ringtonesAndGalleryImagesLoad() throws Exception {
+        ArrayList<SoundModel> sounds = RingtoneLoader.INSTANCE.call();
+        assertEquals(13, sounds.size());
+        assertEquals("Default", sounds.get(0).nameSound);
+        assertEquals(0, new ImagePathLoader(context).call().size());
+    }
+
+    @Test
+    public void adsNeverLoadSoListenersHearTheRequestAndTheFailure() {
+        boolean[] heard = {false, false};
+        AdManager.setInstance(null);
+        AdManager ads = AdManager.Companion.obtain(context);
+        ads.addListener(new AdManager.AdCallback() {
+            public void onAdClosed() {
+            }
+
+            public void onAdRequested() {
+                heard[0] = true;
+            }
+
+            public void onAdFailed() {
+                heard[1] = true;
+            }
+        });
+        ads.showAd();
+        idle();
+        assertTrue(heard[0] && heard[1]);
+    }
+}

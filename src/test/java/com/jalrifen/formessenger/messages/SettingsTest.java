@@ -1,0 +1,254 @@
+package com.jalrifen.formessenger.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.model.AppModel;
+import com.jalrifen.formessenger.messages.prefs.AppPreferences;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
+import com.jalrifen.formessenger.messages.ui.BaseActivity;
+import com.jalrifen.formessenger.messages.ui.background.BackgroundFragment;
+import com.jalrifen.formessenger.messages.ui.font.FontFragment;
+import com.jalrifen.formessenger.messages.ui.sounds.SoundFragment;
+import com.jalrifen.formessenger.messages.ui.theme.BubbleStyleFragment;
+import com.jalrifen.formessenger.messages.ui.themes.ThemesFragment;
+import com.jalrifen.formessenger.messages.views.ChatView;
+import com.jalrifen.formessenger.messages.views.rating.RatingDialog;
+import com.yalantis.ucrop.UCropActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h2000dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SettingsTest {
+    /** Hosts the settings pages the way the home screen does, until MainActivity builds. */
+    public static class Host extends BaseActivity {
+        @Override public int getLayoutId() { return R.layout.activity_main; }
+        @Override public void setupBeforeContent() {}
+        @Override public void initContent(Bundle savedInstanceState) {}
+        @Override public void loadData() {}
+        @Override public void initListeners() {}
+        @Override public void releaseResources() {}
+    }
+
+    private Host host;
+    private AppPreferences prefs;
+
+    @Before
+    public void setUp() {
+        host = Robolectric.buildActivity(Host.class).setup().get();
+        prefs = AppPreferences.getInstance();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for work done on other threads. */
+    private void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private <T extends Fragment> T open(T fragment) {
+        host.showFragment(fragment, "test");
+        idle();
+        return fragment;
+    }
+
+    private static <V extends View> V find(Object root, int id) {
+        return root instanceof Fragment ? ((Fragment) root).requireView().findViewById(id) : ((Dialog) root).findViewById(id);
+    }
+
+    private void clickItem(RecyclerView list, int position) {
+        if (list.findViewHolderForAdapterPosition(position) == null) {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1200, 4000);
+        }
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private void assertRestarted() {
+        assertTrue(host.isFinishing());
+        assertEquals(host.getIntent(), shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void themePickedAndAppliedRestartsInThatTheme() {
+        ThemesFragment themes = open(new ThemesFragment());
+        RecyclerView grid = find(themes, R.id.recycler_view_themes);
+        assertEquals(11, grid.getAdapter().getItemCount());
+        clickItem(grid, 1);
+        find(ShadowDialog.getLatestDialog(), R.id.txt_apply).performClick();
+        assertEquals("black", android.preference.PreferenceManager.getDefaultSharedPreferences(host).getString("audio_theme_model_value", ""));
+        assertEquals(Color.WHITE, prefs.getInt("key_text_color_sent", 0));
+        assertTrue(prefs.getBoolean("key_is_select_bubble", false));
+        assertEquals(ChatTheme.ThemeStyle.DARK, ChatTheme.getTheme());
+        assertRestarted();
+    }
+
+    @Test
+    public void starThemeSavesStarCountAndColour() {
+        clickItem(find(open(new ThemesFragment()), R.id.recycler_view_themes), 2);
+        Fragment star = host.getSupportFragmentManager().findFragmentByTag("tag_fragment_custom_theme");
+        ((SeekBar) find(star, R.id.star_seek_bar)).setProgress(4);
+        assertEquals(host.getString(R.string.largest), ((TextView) find(star, R.id.txt_number_star)).getText().toString());
+        find(star, R.id.relative_custom_color).performClick();
+        clickItem(find(ShadowDialog.getLatestDialog(), R.id.recycler_view_gradient), 2);
+        find(star, R.id.txt_apply_custom_color).performClick();
+        assertEquals(5, prefs.getInt("key_number_star", 0));
+        assertEquals(Color.parseColor(host.getResources().getStringArray(R.array.list_color_star)[2]), prefs.getInt("key_color_star", 0));
+        assertEquals(ChatTheme.ThemeStyle.STAR_WARS, ChatTheme.getTheme());
+        assertRestarted();
+    }
+
+    @Test
+    public void gradientBackgroundApplied() {
+        BackgroundFragment background = open(new BackgroundFragment());
+        RecyclerView palettes = find(background, R.id.recycler_view_gallery);
+        // The custom entry, then one palette per colour pair of each list.
+        assertEquals(1 + (host.getResources().getStringArray(R.array.list_color_background_light).length
+                + host.getResources().getStringArray(R.array.list_color_background_dark).length) / 2, palettes.getAdapter().getItemCount());
+        clickItem(palettes, 1);
+        String[] light = host.getResources().getStringArray(R.array.list_color_background_light);
+        assertEquals(Color.parseColor(light[0]) + "/" + Color.parseColor(light[1]), prefs.getString("key_list_colors_background_gradient", ""));
+        find(background, R.id.txt_apply_background).performClick();
+        assertEquals(ChatTheme.ThemeStyle.BACKGROUND_LIGHT, ChatTheme.getTheme());
+        assertRestarted();
+    }
+
+    @Test
+    public void customBackgroundPickedCroppedBlurredAndApplied() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(host.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        BackgroundFragment background = open(new BackgroundFragment());
+        clickItem(find(background, R.id.recycler_view_gallery), 0);
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(host).getNextStartedActivity();
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+        shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        Uri output = shadowOf(cropper).getResultIntent().getParcelableExtra("com.yalantis.ucrop.OutputUri");
+        Bitmap cropped = BitmapFactory.decodeFile(output.getPath());
+        assertEquals(500, cropped.getWidth());
+        assertEquals(750, cropped.getHeight());
+        ImageView image = find(background, R.id.img_background);
+        await(() -> image.getDrawable() != null);
+        find(background, R.id.txt_apply_background).performClick();
+        assertEquals(output.toString(), prefs.getString("key_uri_background", ""));
+        assertEquals(ChatTheme.ThemeStyle.BACKGROUND_CUSTOM, ChatTheme.getTheme());
+        assertRestarted();
+    }
+
+    @Test
+    public void fontSizeApplied() {
+        FontFragment font = open(new FontFragment());
+        ((SeekBar) find(font, R.id.bubble_seek_bar)).setProgress(4);
+        assertEquals(host.getString(R.string.largest), ((TextView) find(font, R.id.txt_value_font_size)).getText().toString());
+        assertEquals(host.getResources().getDimensionPixelSize(com.intuit.ssp.R.dimen._16ssp), ((TextView) find(font, R.id.txt_body_chat_send)).getTextSize(), 0.5f);
+        find(font, R.id.txt_apply_font).performClick();
+        assertEquals(5, prefs.getInt("FONT_SIZE", 0));
+        assertRestarted();
+    }
+
+    @Test
+    public void defaultFontChosenAndDownloadFailureFallsBack() throws Exception {
+        FontFragment font = open(new FontFragment());
+        find(font, R.id.relative_show_font).performClick();
+        RecyclerView fonts = find(ShadowDialog.getLatestDialog(), R.id.recycler_view_font);
+        // No font provider here: the request fails, the bundled font stays and a toast tells why.
+        clickItem(fonts, 1);
+        await(() -> host.getString(R.string.not_connect).equals(ShadowToast.getTextOfLatestToast()));
+        clickItem(fonts, 0);
+        assertEquals(host.getString(R.string.default_font), ((TextView) find(font, R.id.txt_name_font)).getText().toString());
+        find(font, R.id.txt_apply_font).performClick();
+        assertEquals("", prefs.getString("key_font_download", "x"));
+        assertEquals(0, prefs.getInt("key_font_position", -1));
+    }
+
+    @Test
+    public void bubbleStyleColoursAndGradientSavedAndReadByChatView() {
+        BubbleStyleFragment bubble = open(new BubbleStyleFragment());
+        clickItem(find(bubble, R.id.recycler_view_style), 3);
+        find(bubble, R.id.linear_text_sent).performClick();
+        View picker = find(bubble, R.id.color_picker_view);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        int picked = ((TextView) find(bubble, R.id.txt_body_chat_send)).getCurrentTextColor();
+        find(bubble, R.id.txt_apply_bubble).performClick();
+        assertEquals(host.getString(R.string.save_sucess), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, prefs.getInt("key_style_bubble", 0));
+        assertEquals(picked, prefs.getInt("key_text_color_sent", 0));
+
+        find(bubble, R.id.linear_bubble_sent).performClick();
+        clickItem(find(bubble, R.id.recycler_view_gradient), 0);
+        int[] preset = {Color.parseColor("#FF8FB2"), Color.parseColor("#A997FD"), Color.parseColor("#00E5FF")};
+        assertEquals(preset[0] + "/" + preset[1] + "/" + preset[2], prefs.getString("key_list_colors_gradient", ""));
+
+        ChatView chat = new ChatView(host, null);
+        chat.setIsSend(true);
+        assertEquals(picked, chat.getCurrentTextColor());
+        assertEquals(3, ChatTheme.getBubbleStyle());
+        assertEquals(preset[2], ChatTheme.ThemeHelper.loadGradientColors()[2]);
+    }
+
+    @Test
+    public void soundListPreviewsAndSavesTheChoice() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(300, 0);
+        });
+        SoundFragment sound = open(new SoundFragment());
+        RecyclerView list = find(sound, R.id.recycler_view_sounds);
+        await(() -> list.getAdapter().getItemCount() == 13);
+        clickItem(list, 3);
+        assertEquals(R.raw.classic_ringer, prefs.getInt("key_sound_resource", 0));
+        assertEquals(3, prefs.getInt("key_position_sound_selected", 0));
+        assertEquals(1, played.size());
+    }
+}
