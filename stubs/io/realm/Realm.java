@@ -50,6 +50,9 @@ public class Realm {
 
     public void beginTransaction() {
         checkOpen();
+        if (store.writeLock.isHeldByCurrentThread()) {
+            throw new IllegalStateException("The Realm is already in a write transaction.");
+        }
         store.writeLock.lock();
     }
 

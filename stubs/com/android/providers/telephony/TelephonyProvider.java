@@ -31,13 +31,13 @@ public class TelephonyProvider extends ContentProvider {
     /** Message boxes by their number: sms "type", mms "msg_box". */
     private static final List<String> BOXES = Arrays.asList("all", "inbox", "sent", "draft", "outbox", "failed", "queued");
     private static final String THREAD = "UPDATE threads SET"
-            + " message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = X) + (SELECT COUNT(*) FROM pdu WHERE thread_id = X),"
-            + " date = COALESCE((SELECT MAX(d) FROM (SELECT date d FROM sms WHERE thread_id = X UNION ALL SELECT date * 1000 FROM pdu WHERE thread_id = X)), date),"
-            + " snippet = (SELECT s FROM (SELECT body s, date d FROM sms WHERE thread_id = X UNION ALL SELECT sub, date * 1000 FROM pdu WHERE thread_id = X) ORDER BY d DESC LIMIT 1),"
-            + " read = NOT EXISTS (SELECT 1 FROM sms WHERE thread_id = X AND read = 0 UNION ALL SELECT 1 FROM pdu WHERE thread_id = X AND read = 0),"
-            + " error = (SELECT COUNT(*) FROM sms WHERE thread_id = X AND type = 5),"
-            + " has_attachment = EXISTS (SELECT 1 FROM pdu WHERE thread_id = X)"
-            + " WHERE _id = X;";
+            + " message_count = (SELECT COUNT(*) FROM sms WHERE thread_id = $T) + (SELECT COUNT(*) FROM pdu WHERE thread_id = $T),"
+            + " date = COALESCE((SELECT MAX(d) FROM (SELECT date d FROM sms WHERE thread_id = $T UNION ALL SELECT date * 1000 FROM pdu WHERE thread_id = $T)), date),"
+            + " snippet = (SELECT s FROM (SELECT body s, date d FROM sms WHERE thread_id = $T UNION ALL SELECT sub, date * 1000 FROM pdu WHERE thread_id = $T) ORDER BY d DESC LIMIT 1),"
+            + " read = NOT EXISTS (SELECT 1 FROM sms WHERE thread_id = $T AND read = 0 UNION ALL SELECT 1 FROM pdu WHERE thread_id = $T AND read = 0),"
+            + " error = (SELECT COUNT(*) FROM sms WHERE thread_id = $T AND type = 5),"
+            + " has_attachment = EXISTS (SELECT 1 FROM pdu WHERE thread_id = $T)"
+            + " WHERE _id = $T;";
     private static Context dbContext;
     private static SQLiteOpenHelper helper;
 
@@ -69,11 +69,11 @@ public class TelephonyProvider extends ContentProvider {
                                 + " ct TEXT, name TEXT, chset INTEGER, cd TEXT, fn TEXT, cid TEXT, cl TEXT, _data TEXT, text TEXT)");
                         for (String table : new String[]{"sms", "pdu"}) {
                             db.execSQL("CREATE TRIGGER " + table + "_insert AFTER INSERT ON " + table + " BEGIN "
-                                    + THREAD.replace("X", "new.thread_id") + " END");
+                                    + THREAD.replace("$T", "new.thread_id") + " END");
                             db.execSQL("CREATE TRIGGER " + table + "_update AFTER UPDATE ON " + table + " BEGIN "
-                                    + THREAD.replace("X", "new.thread_id") + " END");
+                                    + THREAD.replace("$T", "new.thread_id") + " END");
                             db.execSQL("CREATE TRIGGER " + table + "_delete AFTER DELETE ON " + table + " BEGIN "
-                                    + THREAD.replace("X", "old.thread_id") + " END");
+                                    + THREAD.replace("$T", "old.thread_id") + " END");
                         }
                     }
 

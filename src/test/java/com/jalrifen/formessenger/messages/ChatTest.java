@@ -124,7 +124,7 @@ public class ChatTest {
     }
 
     private MessageChatModel last() {
-        return realm.where(MessageChatModel.class).equalTo("threadID", 7L).sort("date", Sort.ASCENDING).findAll().last();
+        return realm.where(MessageChatModel.class).equalTo("threadID", 7L).sort("date", Sort.DESCENDING).findFirst();
     }
 
     private static void write(File file) throws Exception {

@@ -174,7 +174,7 @@ public class SettingsTest {
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         Uri output = shadowOf(cropper).getResultIntent().getParcelableExtra("com.yalantis.ucrop.OutputUri");
-        Bitmap cropped = BitmapFactory.decodeFile(output.getPath());
+        Bitmap cropped = BitmapFactory.decodeStream(new java.io.FileInputStream(output.getPath()));
         assertEquals(500, cropped.getWidth());
         assertEquals(750, cropped.getHeight());
         ImageView image = find(background, R.id.img_background);
@@ -229,7 +229,7 @@ public class SettingsTest {
         int[] preset = {Color.parseColor("#FF8FB2"), Color.parseColor("#A997FD"), Color.parseColor("#00E5FF")};
         assertEquals(preset[0] + "/" + preset[1] + "/" + preset[2], prefs.getString("key_list_colors_gradient", ""));
 
-        ChatView chat = new ChatView(host, null);
+        ChatView chat = new ChatView(host, Robolectric.buildAttributeSet().build());
         chat.setIsSend(true);
         assertEquals(picked, chat.getCurrentTextColor());
         assertEquals(3, ChatTheme.getBubbleStyle());

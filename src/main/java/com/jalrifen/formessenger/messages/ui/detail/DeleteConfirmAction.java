@@ -11,7 +11,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 final class DeleteConfirmAction
-  extends Lambda
+  extends Lambda<Unit>
   implements Function0<Unit>
 {
   final Realm realm;

@@ -150,7 +150,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
                             // The first two returned strings fill ConversationModel's third and
                             // sixth arguments.
                             val strings = MessageRepository.RepositoryHolder
-                                .getRepository()
+                                .repository
                                 .lookupContact(phoneNumberSend, this)
                             val conversationModel = id?.let {
                                 ConversationModel(
