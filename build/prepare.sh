@@ -17,8 +17,8 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
-printf 'android_resource_apk=%s\nandroid_custom_package=com.jalrifen.formessenger.messages\n' \
-  "$(realpath "$T/resources.ap_")" > "$T/test-classes/com/android/tools/test_config.properties"
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.jalrifen.formessenger.messages\n' \
+  "$(realpath "$T/resources.ap_")" "$(realpath src/main/AndroidManifest.xml)" > "$T/test-classes/com/android/tools/test_config.properties"
 rm -rf "$T/staging" && mkdir -p "$T/staging"
 cp -r src/main/java/. "$T/staging/"
 if [ -d stubs ]; then cp -r stubs/. "$T/staging/"; fi

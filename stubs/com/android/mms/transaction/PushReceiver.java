@@ -9,12 +9,12 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.telephony.SmsManager;
 
 import com.google.android.mms.pdu.GenericPdu;
 import com.google.android.mms.pdu.NotificationInd;
 import com.google.android.mms.pdu.PduParser;
+import com.klinker.android.send_message.MmsFileProvider;
 import com.klinker.android.send_message.MmsReceivedReceiver;
 
 import java.io.File;
@@ -28,7 +28,7 @@ public class PushReceiver extends BroadcastReceiver {
             Intent downloaded = new Intent(MmsReceivedReceiver.MMS_RECEIVED).setPackage(context.getPackageName())
                     .putExtra("file_path", file.getPath());
             SmsManager.getDefault().downloadMultimediaMessage(context, new String(((NotificationInd) pdu).getContentLocation()),
-                    Uri.fromFile(file), null, PendingIntent.getBroadcast(context, 0, downloaded,
+                    MmsFileProvider.uriFor(context, file), null, PendingIntent.getBroadcast(context, 0, downloaded,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         }
     }

@@ -107,7 +107,7 @@ public class Transaction {
         }
         Intent sent = new Intent(MmsSentReceiver.MMS_SENT).setPackage(context.getPackageName())
                 .putExtra("content_uri", uri.toString()).putExtra("file_path", file.getPath());
-        manager.sendMultimediaMessage(context, Uri.fromFile(file), null, null, PendingIntent.getBroadcast(context,
+        manager.sendMultimediaMessage(context, MmsFileProvider.uriFor(context, file), null, null, PendingIntent.getBroadcast(context,
                 (int) ContentUris.parseId(uri), sent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return ContentUris.parseId(uri);
     }

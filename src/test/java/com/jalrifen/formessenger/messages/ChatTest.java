@@ -46,6 +46,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,7 +90,7 @@ public class ChatTest {
     }
 
     private void open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         fragment = ChatBodyFragment.newInstance(RealmRepository.Companion.findConversation(7L, realm));
         controller.get().replaceFragment(fragment, "tag_fragment_body_chat");
         idle();
@@ -190,9 +191,11 @@ public class ChatTest {
 
         click(R.id.img_tab_photo);
         RecyclerView gallery = view(R.id.recycler_view_gallery);
+        await(() -> gallery.getAdapter().getItemCount() > 0);
         assertEquals(1, gallery.getAdapter().getItemCount());
         gallery.findViewHolderForAdapterPosition(0).itemView.performClick();
         click(R.id.txt_send_photo);
+        await(() -> mmsCount() == 1);
         assertEquals(1, mmsCount());
 
         click(R.id.img_tab_camera);
@@ -201,6 +204,7 @@ public class ChatTest {
         write(new File(((Uri) capture.getParcelableExtra("output")).getPath()));
         shadowOf(controller.get()).receiveResult(capture, Activity.RESULT_OK, null);
         idle();
+        await(() -> mmsCount() == 2);
         assertEquals(2, mmsCount());
 
         click(R.id.img_tab_record);
@@ -213,15 +217,20 @@ public class ChatTest {
         click(R.id.txt_record);
         assertEquals(View.VISIBLE, view(R.id.txt_send_void).getVisibility());
         click(R.id.txt_send_void);
+        await(() -> mmsCount() == 3);
         assertEquals(3, mmsCount());
         assertEquals(View.GONE, view(R.id.linear_record).getVisibility());
     }
 
-    private int mmsCount() {
-        for (int i = 0; i < 50; i++) {
+    /** Lets the main looper and the background loaders (RxJava, Glide) run until done or 5 s. */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             idle();
-            Thread.yield();
+            Thread.sleep(50);
         }
+    }
+
+    private int mmsCount() {
         try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://mms"), null, "thread_id=7", null, null)) {
             return cursor.getCount();
         }
@@ -257,6 +266,7 @@ public class ChatTest {
         controller.pause().stop().destroy();
         RecentEmojis.recentEmojis.clear();
         open();
+        click(R.id.img_emoji);
         assertEquals("\uD83D\uDE00", RecentEmojis.getRecentEmojis().get(0));
         RecyclerView recent = view(R.id.vp_emoji).findViewWithTag(context.getString(R.string.emoji_recent));
         assertEquals(RecentEmojis.getRecentEmojis().size(), recent.getAdapter().getItemCount());

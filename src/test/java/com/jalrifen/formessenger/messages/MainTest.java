@@ -14,8 +14,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
-import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -132,7 +132,7 @@ public class MainTest {
     }
 
     @Test
-    public void firstStartAsksForTheRoleThenThePermissionsThenImports() {
+    public void firstStartAsksForTheRoleThenThePermissionsThenImports() throws Exception {
         sms("5550101", "Hello there", 1000, 0);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(context.getString(R.string.use_default_app), text(activity.getWindow().getDecorView(), R.id.txt_title_policy));
@@ -279,7 +279,8 @@ public class MainTest {
         }
         RecyclerView chips = in("tag_fragment_new_chat", R.id.recycler_view_add_contact);
         assertEquals(3, chips.getAdapter().getItemCount());
-        ((EditText) in("tag_fragment_new_chat", R.id.edtTabNewContact)).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+        // the soft keyboard's backspace on the empty field
+        ((EditText) in("tag_fragment_new_chat", R.id.edtTabNewContact)).onCreateInputConnection(new EditorInfo()).deleteSurroundingText(1, 0);
         assertEquals(2, chips.getAdapter().getItemCount());
         ((EditText) view(R.id.edt_body_chat)).setText("Hi Dan");
         view(R.id.img_send_chat).performClick();

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.MediaStore;
 import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.ProgressBar;
@@ -35,6 +36,7 @@ import com.jalrifen.formessenger.messages.ads.AdManager;
 import com.jalrifen.formessenger.messages.data.ImagePathLoader;
 import com.jalrifen.formessenger.messages.data.RingtoneLoader;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
+import com.jalrifen.formessenger.messages.model.GalleryModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.model.SoundModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
@@ -49,8 +51,9 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import kotlin.Unit;
 
@@ -60,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -213,8 +217,8 @@ public class PhoneTest {
         byte[] notificationInd = {(byte) 0x8C, (byte) 0x82, (byte) 0x98, 't', '1', 0, (byte) 0x8D, (byte) 0x92,
                 (byte) 0x8A, (byte) 0x80, (byte) 0x8E, 1, 100, (byte) 0x88, 3, (byte) 0x81, 1, 60,
                 (byte) 0x83, 'h', 't', 't', 'p', ':', '/', '/', 'm', 0};
-        context.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION)
-                .setType("application/vnd.wap.mms-message").putExtra("data", notificationInd));
+        // (Robolectric's manifest receivers match on the action only, so the push goes without its type.)
+        context.sendBroadcast(new Intent(Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION).putExtra("data", notificationInd));
         idle();
         ShadowSmsManager.DownloadMultimediaMessageParams download = sms.getLastDownloadedMultimediaMessageParams();
         assertEquals("http://m", download.getLocationUrl());
@@ -233,7 +237,7 @@ public class PhoneTest {
         retrieved.setBody(body);
         byte[] pdu = new PduComposer(context, retrieved).make();
         pdu[1] = (byte) 0x84;
-        try (FileOutputStream out = new FileOutputStream(download.getContentUri().getPath())) {
+        try (OutputStream out = resolver.openOutputStream(download.getContentUri())) {
             out.write(pdu);
         }
         deliver(download.getDownloadedIntent(), Activity.RESULT_OK);
@@ -264,7 +268,13 @@ public class PhoneTest {
         ArrayList<SoundModel> sounds = RingtoneLoader.INSTANCE.call();
         assertEquals(13, sounds.size());
         assertEquals("Default", sounds.get(0).nameSound);
-        assertEquals(0, new ImagePathLoader(context).call().size());
+        RoboCursor images = new RoboCursor();
+        images.setColumnNames(Arrays.asList("_data", "date_modified"));
+        images.setResults(new Object[][]{{"/sdcard/new.jpg", 2L}, {"/sdcard/old.jpg", 1L}});
+        shadowOf(resolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        ArrayList<GalleryModel> gallery = new ImagePathLoader(context).call();
+        assertEquals(2, gallery.size());
+        assertEquals("/sdcard/new.jpg", gallery.get(0).uriPhoto);
     }
 
     @Test

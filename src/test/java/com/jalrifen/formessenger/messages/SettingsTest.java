@@ -31,6 +31,8 @@ import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
 import com.jalrifen.formessenger.messages.ui.background.BackgroundFragment;
 import com.jalrifen.formessenger.messages.ui.font.FontFragment;
+import com.jalrifen.formessenger.messages.ui.settings.SettingsFragment;
+import com.jalrifen.formessenger.messages.ui.settings.adapter.SettingsAdapter;
 import com.jalrifen.formessenger.messages.ui.sounds.SoundFragment;
 import com.jalrifen.formessenger.messages.ui.theme.BubbleStyleFragment;
 import com.jalrifen.formessenger.messages.ui.themes.ThemesFragment;
@@ -110,9 +112,46 @@ public class SettingsTest {
         idle();
     }
 
+    private void clickSetting(SettingsFragment fragment, String name) {
+        RecyclerView list = find(fragment, R.id.recycler_view_settings);
+        List<AppModel> rows = ((SettingsAdapter) list.getAdapter()).settings;
+        for (int i = 0; i < rows.size(); i++) if (name.equals(rows.get(i).name)) clickItem(list, i);
+    }
+
     private void assertRestarted() {
         assertTrue(host.isFinishing());
         assertEquals(host.getIntent(), shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
+    public void settingsListShowsRowsAndSendsIntents() {
+        SettingsFragment settings = open(new SettingsFragment());
+        RecyclerView list = find(settings, R.id.recycler_view_settings);
+        assertTrue(list.getAdapter().getItemCount() >= 10);
+        assertEquals(host.getString(R.string.themes), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_name_setting)).getText().toString());
+
+        clickSetting(settings, "id_feed_back");
+        Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("Request " + host.getString(R.string.app_name), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+        clickSetting(settings, "id_policy");
+        assertEquals(Uri.parse(host.getString(R.string.link_policy)), shadowOf(host).getNextStartedActivity().getData());
+        clickSetting(settings, "id_ads_app");
+        assertTrue(shadowOf(host).getNextStartedActivity().getDataString().contains("com.keyboard3d.colorkeyboard.neonrgb"));
+        clickSetting(settings, "id_rate");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+    }
+
+    @Test
+    public void pageRowsOpenTheirPagesWhenNoAdLoads() {
+        SettingsFragment settings = open(new SettingsFragment());
+        String[][] pages = {{"id_themes", "tag_fragment_themes"}, {"id_background", "tag_fragment_background"},
+                {"id_font", "tag_fragment_fonts"}, {"id_bubble", "tag_fragment_bubble"}, {"id_sound", "tag_fragment_sounds"}};
+        for (String[] page : pages) {
+            clickSetting(settings, page[0]);
+            assertTrue(page[1], host.getSupportFragmentManager().findFragmentByTag(page[1]).isVisible());
+            host.getSupportFragmentManager().popBackStackImmediate();
+        }
     }
 
     @Test

@@ -68,7 +68,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate so inflated views use it. A null style falls
         // back to Dark, as does any style not listed.
-        ChatTheme.ThemeStyle themeType = ChatTheme.getTheme();
+        ChatTheme.ThemeStyle themeType = ChatTheme.getThemeStyle();
         if (themeType != null) {
             int style;
             switch (themeType) {

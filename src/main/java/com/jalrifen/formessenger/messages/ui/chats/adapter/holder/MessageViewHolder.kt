@@ -16,7 +16,7 @@ import com.makeramen.roundedimageview.RoundedImageView
 import com.hal.mnger.os.R.id as ViewIds
 import com.jalrifen.formessenger.messages.model.MessageChatModel
 import com.jalrifen.formessenger.messages.theme.ChatTheme
-import com.jalrifen.formessenger.messages.util.DateFormatter
+import com.jalrifen.formessenger.messages.util.DateFormatter.Companion as DateFormatter
 import com.jalrifen.formessenger.messages.views.ChatView
 import com.jalrifen.formessenger.messages.views.RelayoutRunnable
 import com.jalrifen.formessenger.messages.views.MessengerTextView
