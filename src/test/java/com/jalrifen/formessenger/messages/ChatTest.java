@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -87,6 +89,18 @@ public class ChatTest {
         MessageChatModel message = new MessageChatModel(id, 7, body, "sms", date, null, 0, null, subId, type, null);
         RealmRepository.Companion.insertMessage(message, realm);
         return message;
+    }
+
+    /** A message in the phone's store and in the app's, under the same id. */
+    private long stored(String body, int type) {
+        ContentValues values = new ContentValues();
+        values.put("address", NUMBER);
+        values.put("body", body);
+        values.put("thread_id", 7);
+        values.put("type", type);
+        long id = ContentUris.parseId(context.getContentResolver().insert(Uri.parse("content://sms"), values));
+        message(id, body, DAY, 1, type);
+        return id;
     }
 
     private void open() {
@@ -159,13 +173,13 @@ public class ChatTest {
 
     @Test
     public void aTypedSmsIsSentShowsSendingThenSentAndAFailedOneIsResentByATap() throws Exception {
-        message(1, "lost", DAY, 1, 5);
+        long lost = stored("lost", 5);
         open();
         assertEquals(context.getString(R.string.fail), ((TextView) row(0, R.id.txt_sending)).getText().toString());
         row(0, R.id.txt_body_chat).performClick();
         idle();
         assertEquals("lost", sms().getLastSentTextMessageParams().getText());
-        assertNull(realm.where(MessageChatModel.class).equalTo("id", 1L).findFirst());
+        assertNull(realm.where(MessageChatModel.class).equalTo("id", lost).findFirst());
 
         type("hello");
         assertEquals("hello", sms().getLastSentTextMessageParams().getText());
@@ -210,7 +224,8 @@ public class ChatTest {
         click(R.id.img_tab_record);
         assertEquals(View.VISIBLE, view(R.id.linear_record).getVisibility());
         click(R.id.txt_record);
-        File recording = new File(context.getExternalFilesDir(null).getParentFile(), "record_mms/SMS_Record.wav");
+        File recording = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + context.getPackageName() + "/record_mms/SMS_Record.wav");
         try (FileOutputStream out = new FileOutputStream(recording)) {
             out.write(new byte[]{1, 2, 3});
         }
@@ -287,12 +302,7 @@ public class ChatTest {
 
     @Test
     public void aLongPressedMessageIsCopiedDeletedFromBothStoresOrDetailed() {
-        ContentValues values = new ContentValues();
-        values.put("address", NUMBER);
-        values.put("body", "keep me");
-        values.put("thread_id", 7);
-        long id = Long.parseLong(context.getContentResolver().insert(Uri.parse("content://sms/inbox"), values).getLastPathSegment());
-        message(id, "keep me", DAY, 1, 1);
+        long id = stored("keep me", 1);
         open();
 
         row(0, R.id.txt_body_chat).performLongClick();

@@ -82,7 +82,8 @@ public class MainTest {
 
     /** Starts the app with permissions and the SMS role, as the launcher does. */
     private MainActivity start(Intent intent) throws Exception {
-        Launcher.prepare();
+        Launcher.grant();
+        Launcher.makeDefault();
         activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         idle();
         return activity;
@@ -173,6 +174,8 @@ public class MainTest {
         assertEquals(View.VISIBLE, ann.findViewById(R.id.img_new_sms).getVisibility());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.img_new_sms).getVisibility());
         assertEquals("5550103", text(list.getChildAt(1), R.id.txt_title));
+        // no ad loads, so its frame hides
+        assertEquals(View.GONE, in("tag_fragment_conversation", R.id.fl_ad_place_holder).getVisibility());
         // the top contacts row
         RecyclerView contacts = in("tag_fragment_conversation", R.id.recycler_view_contact);
         assertEquals(1, contacts.getAdapter().getItemCount());
@@ -329,6 +332,15 @@ public class MainTest {
         assertEquals("tag_fragment_body_chat", top().getTag());
         start(new Intent(Intent.ACTION_SENDTO, Uri.parse("sms:5550113")));
         assertEquals("tag_fragment_body_chat", top().getTag());
+    }
+
+    @Test
+    public void onlyAPaidRemoveAdsPurchaseRemovesTheAds() throws Exception {
+        start(new Intent());
+        activity.billingProcessor.purchased("another_product");
+        assertTrue(!AppPreferences.getInstance().getBoolean("key_remove_ads_app", false));
+        activity.billingProcessor.purchased(context.getString(R.string.product_id));
+        assertTrue(AppPreferences.getInstance().getBoolean("key_remove_ads_app", false));
     }
 
     @Test

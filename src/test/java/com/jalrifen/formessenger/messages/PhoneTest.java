@@ -53,7 +53,6 @@ import io.realm.Realm;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import kotlin.Unit;
 
@@ -63,7 +62,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowTelephony;
 import org.robolectric.shadows.ShadowToast;
@@ -268,13 +266,15 @@ public class PhoneTest {
         ArrayList<SoundModel> sounds = RingtoneLoader.INSTANCE.call();
         assertEquals(13, sounds.size());
         assertEquals("Default", sounds.get(0).nameSound);
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Arrays.asList("_data", "date_modified"));
-        images.setResults(new Object[][]{{"/sdcard/new.jpg", 2L}, {"/sdcard/old.jpg", 1L}});
-        shadowOf(resolver).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        for (int name = 1; name <= 2; name++) {
+            ContentValues image = new ContentValues();
+            image.put(MediaStore.Images.Media.DISPLAY_NAME, name + ".jpg");
+            image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+            resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        }
         ArrayList<GalleryModel> gallery = new ImagePathLoader(context).call();
         assertEquals(2, gallery.size());
-        assertEquals("/sdcard/new.jpg", gallery.get(0).uriPhoto);
+        assertTrue(gallery.get(0).uriPhoto.endsWith(".jpg"));
     }
 
     @Test

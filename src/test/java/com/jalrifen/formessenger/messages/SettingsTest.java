@@ -1,6 +1,7 @@
 package com.jalrifen.formessenger.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
 import com.jalrifen.formessenger.messages.ui.background.BackgroundFragment;
 import com.jalrifen.formessenger.messages.ui.font.FontFragment;
+import com.jalrifen.formessenger.messages.ui.main.MainActivity;
 import com.jalrifen.formessenger.messages.ui.settings.SettingsFragment;
 import com.jalrifen.formessenger.messages.ui.settings.adapter.SettingsAdapter;
 import com.jalrifen.formessenger.messages.ui.sounds.SoundFragment;
@@ -115,7 +117,7 @@ public class SettingsTest {
     private void clickSetting(SettingsFragment fragment, String name) {
         RecyclerView list = find(fragment, R.id.recycler_view_settings);
         List<AppModel> rows = ((SettingsAdapter) list.getAdapter()).settings;
-        for (int i = 0; i < rows.size(); i++) if (name.equals(rows.get(i).name)) clickItem(list, i);
+        for (int i = 0; i < rows.size(); i++) if (name.equals(rows.get(i).name)) { clickItem(list, i); return; }
     }
 
     private void assertRestarted() {
@@ -140,6 +142,22 @@ public class SettingsTest {
         assertTrue(shadowOf(host).getNextStartedActivity().getDataString().contains("com.keyboard3d.colorkeyboard.neonrgb"));
         clickSetting(settings, "id_rate");
         assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+    }
+
+    @Test
+    public void contactsSwitchAndUnpaidRemoveAdsInTheHomeScreen() throws Exception {
+        Phone.register();
+        Launcher.grant();
+        Launcher.makeDefault();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        SettingsFragment settings = (SettingsFragment) main.getSupportFragmentManager().findFragmentByTag("tag_fragment_settings");
+        boolean shown = prefs.getBoolean("status_visible_contact", true);
+        clickSetting(settings, "id_visible_contact");
+        assertEquals(!shown, prefs.getBoolean("status_visible_contact", shown));
+        assertEquals(shown ? View.GONE : View.VISIBLE, main.getHomeFragment().conversationFragment.requireView().findViewById(R.id.recycler_view_contact).getVisibility());
+        clickSetting(settings, "id_remove_ads");
+        assertFalse(prefs.getBoolean("key_remove_ads_app", false));
     }
 
     @Test
