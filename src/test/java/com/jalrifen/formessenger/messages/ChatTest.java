@@ -25,6 +25,7 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,10 +37,12 @@ import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.realm.RealmRepository;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.chats.body.ChatBodyFragment;
 import com.jalrifen.formessenger.messages.ui.main.MainActivity;
 import com.jalrifen.formessenger.messages.ui.showimage.ShowGalleryActivity;
 import com.jalrifen.formessenger.messages.util.DateFormatter;
+import com.jalrifen.formessenger.messages.views.ChatView;
 
 import io.realm.Realm;
 import io.realm.Sort;
@@ -169,6 +172,26 @@ public class ChatTest {
         assertEquals(context.getString(R.string.delivered), ((TextView) row(2, R.id.txt_sending)).getText().toString());
         assertEquals(1, RealmRepository.Companion.findConversation(7L, realm).getRead());
         assertEquals(0, realm.where(MessageChatModel.class).equalTo("read", 0L).findAll().size());
+
+        ConversationModel thread = RealmRepository.Companion.findConversation(7L, realm);
+        realm.beginTransaction();
+        thread.setRead(0);
+        realm.commitTransaction();
+        context.sendBroadcast(new Intent("ACTION_FROM_RECEIVER_MESSAGE").putExtra("KEY_THREAD_ID", 7L));
+        idle();
+        assertEquals(1, thread.getRead());
+    }
+
+    @Test
+    public void onTheMessengerThemeASentMessageFliesUpFromTheComposeBar() {
+        ChatTheme.ThemeHelper.applyTheme(ChatTheme.ThemeStyle.MESSENGER_OS, context);
+        open();
+        type("fly");
+        ViewGroup decor = (ViewGroup) controller.get().getWindow().getDecorView();
+        ChatView bubble = (ChatView) ((ViewGroup) decor.getChildAt(decor.getChildCount() - 1)).getChildAt(0);
+        assertEquals("fly", bubble.getText().toString());
+        assertTrue(bubble.getTranslationX() > 0);
+        assertEquals(View.INVISIBLE, bubble.getVisibility());
     }
 
     @Test

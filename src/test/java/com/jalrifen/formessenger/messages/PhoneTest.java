@@ -23,8 +23,6 @@ import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.widget.ProgressBar;
 
-import androidx.core.app.RemoteInput;
-
 import com.android.internal.telephony.GsmAlphabet;
 import com.bumptech.glide.request.animation.NoAnimation;
 import com.google.android.mms.pdu.EncodedStringValue;
@@ -40,7 +38,6 @@ import com.jalrifen.formessenger.messages.model.GalleryModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.model.SoundModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
-import com.jalrifen.formessenger.messages.receiver.reply.RemoteMessagingReceiver;
 import com.jalrifen.formessenger.messages.ui.chats.sender.MessageSender;
 import com.jalrifen.formessenger.messages.ui.main.ConversationLoader;
 import com.klinker.android.send_message.Message;
@@ -198,16 +195,19 @@ public class PhoneTest {
     }
 
     @Test
-    public void replyFromTheNotificationIsSentToItsThread() {
-        Intent intent = new Intent(context, RemoteMessagingReceiver.class)
-                .putExtra("KEY_THREAD_ID", Utils.getOrCreateThreadId(context, "5551234")).putExtra("KEY_NUMBER_ADDRESS", "5551234");
-        Bundle reply = new Bundle();
-        reply.putCharSequence("voice_reply", "on my way");
-        RemoteInput.addResultsToIntent(new RemoteInput[]{new RemoteInput.Builder("voice_reply").build()}, intent, reply);
-        context.sendBroadcast(intent);
+    public void replyFromTheNotificationIsSentToItsThread() throws Exception {
+        receiveSms("hello");
+        Notification.Action reply = shadowOf(notifications).getAllNotifications().get(0).actions[0];
+        Intent answer = new Intent();
+        Bundle text = new Bundle();
+        text.putCharSequence("voice_reply", "on my way");
+        android.app.RemoteInput.addResultsToIntent(reply.getRemoteInputs(), answer, text);
+        reply.actionIntent.send(context, 0, answer);
         idle();
         assertEquals("on my way", sms.getLastSentTextMessageParams().getText());
         assertEquals("5551234", sms.getLastSentTextMessageParams().getDestinationAddress());
+        long threadId = realm.where(ConversationModel.class).findFirst().getThreadID();
+        assertEquals(2, realm.where(MessageChatModel.class).equalTo("threadID", threadId).findAll().size());
     }
 
     @Test

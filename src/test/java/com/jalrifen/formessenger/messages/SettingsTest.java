@@ -61,7 +61,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h2000dp")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.LEGACY) // no native graphics runtime on Linux Arm
 public class SettingsTest {
     /** Hosts the settings pages the way the home screen does, until MainActivity builds. */
     public static class Host extends BaseActivity {
@@ -130,7 +130,10 @@ public class SettingsTest {
         SettingsFragment settings = open(new SettingsFragment());
         RecyclerView list = find(settings, R.id.recycler_view_settings);
         assertTrue(list.getAdapter().getItemCount() >= 10);
-        assertEquals(host.getString(R.string.themes), ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_name_setting)).getText().toString());
+        assertEquals(View.GONE, find(settings, R.id.fl_ad_settings).getVisibility());
+        View themesRow = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(host.getString(R.string.themes), ((TextView) themesRow.findViewById(R.id.txt_name_setting)).getText().toString());
+        assertNotNull(((ImageView) themesRow.findViewById(R.id.img_icon_settings)).getDrawable());
 
         clickSetting(settings, "id_feed_back");
         Intent mail = shadowOf(host).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -218,13 +221,16 @@ public class SettingsTest {
 
     @Test
     public void customBackgroundPickedCroppedBlurredAndApplied() throws Exception {
-        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         File picked = new File(host.getCacheDir(), "picked.png");
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(900, 900, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         BackgroundFragment background = open(new BackgroundFragment());
         clickItem(find(background, R.id.recycler_view_gallery), 0);
+        // The storage permissions are asked for first; once granted the picker opens.
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(host.getApplication()).grantPermissions(storage);
+        host.onRequestPermissionsResult(shadowOf(host).getLastRequestedPermission().requestCode, storage, new int[]{0, 0});
         Intent chooser = shadowOf(host).getNextStartedActivity();
         shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         Intent crop = shadowOf(host).getNextStartedActivity();
@@ -238,6 +244,7 @@ public class SettingsTest {
         await(() -> image.getDrawable() != null);
         find(background, R.id.txt_apply_background).performClick();
         assertEquals(output.toString(), prefs.getString("key_uri_background", ""));
+        assertEquals(output.toString(), ChatTheme.getBackgroundUri());
         assertEquals(ChatTheme.ThemeStyle.BACKGROUND_CUSTOM, ChatTheme.getTheme());
         assertRestarted();
     }
@@ -291,6 +298,24 @@ public class SettingsTest {
         assertEquals(picked, chat.getCurrentTextColor());
         assertEquals(3, ChatTheme.getBubbleStyle());
         assertEquals(preset[2], ChatTheme.ThemeHelper.loadGradientColors()[2]);
+    }
+
+    @Test
+    public void advancedTwoColourGradientPickedInTheDialog() {
+        BubbleStyleFragment bubble = open(new BubbleStyleFragment());
+        int before = ChatTheme.ThemeHelper.loadGradientColors()[0];
+        find(bubble, R.id.linear_bubble_sent).performClick();
+        find(bubble, R.id.txt_advance).performClick();
+        ((android.widget.Switch) find(bubble, R.id.switch_color_three)).setChecked(false);
+        find(bubble, R.id.img_color_one).performClick();
+        View picker = find(ShadowDialog.getLatestDialog(), R.id.color_picker_view);
+        picker.layout(0, 0, 200, 200);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        find(bubble, R.id.txt_apply_bubble).performClick();
+        String[] stored = prefs.getString("key_list_colors_gradient", "").split("/");
+        assertEquals(2, stored.length);
+        assertTrue(Integer.parseInt(stored[0]) != before);
+        assertEquals(Integer.parseInt(stored[0]), ChatTheme.ThemeHelper.loadGradientColors()[0]);
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -236,10 +235,10 @@ public final class BackgroundFragment extends BaseFragment implements Background
                         && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
                         || Build.VERSION.SDK_INT < 23;
                 if (!hasSelfPermissions) {
-                    ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 282);
+                    requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 282);
                 }
-                // The picker opens only when both permissions are already held; a permission
-                // request alone does not open it.
+                // The picker opens here only when both permissions are already held; otherwise
+                // onRequestPermissionsResult opens it once they are granted.
                 if (hasSelfPermissions) {
                     Intent intent = new Intent();
                     intent.setType("image/*");
@@ -411,6 +410,14 @@ public final class BackgroundFragment extends BaseFragment implements Background
     public final void clearViewCache() {
         if (this.viewCache != null) {
             this.viewCache.clear();
+        }
+    }
+
+    @Override
+    public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // Once both are granted, the picker opens as if the custom entry were tapped again.
+        if (requestCode == 282 && grantResults.length == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+            onBackgroundClick(this.backgroundAdapter.backgrounds.get(0), 0);
         }
     }
 
