@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Unpacks the AARs onto the class path, links the resources with Debian's aapt into R and
-# resources.ap_ (which Robolectric reads), and stages the sources that are not pending.
+# resources.ap_ (which Robolectric reads).
 set -euo pipefail
 T=$1
 cd "$(dirname "$0")/.."
@@ -19,11 +19,3 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -J "$T/generated-sources/r" --extra-packages "$pkgs" -F "$T/resources.ap_"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.jalrifen.formessenger.messages\n' \
   "$(realpath "$T/resources.ap_")" "$(realpath src/main/AndroidManifest.xml)" > "$T/test-classes/com/android/tools/test_config.properties"
-rm -rf "$T/staging" && mkdir -p "$T/staging"
-cp -r src/main/java/. "$T/staging/"
-if [ -d stubs ]; then cp -r stubs/. "$T/staging/"; fi
-rm -rf "$T/test-staging" && mkdir -p "$T/test-staging" && cp -r src/test/java/. "$T/test-staging/"
-# UNPEND (optional, for work in progress): a file of pending paths to build all the same.
-while read -r f; do
-  if [ -n "$f" ] && ! grep -qxF "$f" "${UNPEND:-/dev/null}"; then rm -f "$T/staging/$f" "$T/test-staging/$f"; fi
-done < build/pending.txt

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.emoji.RecentEmojis;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
@@ -43,16 +44,20 @@ import com.jalrifen.formessenger.messages.ui.main.MainActivity;
 import com.jalrifen.formessenger.messages.ui.showimage.ShowGalleryActivity;
 import com.jalrifen.formessenger.messages.util.DateFormatter;
 import com.jalrifen.formessenger.messages.views.ChatView;
+import com.klinker.android.send_message.Transaction;
 
 import io.realm.Realm;
 import io.realm.Sort;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,16 +78,23 @@ public class ChatTest {
     private ActivityController<MainActivity> controller;
     private ChatBodyFragment fragment;
 
+    /** The app keeps the phone's SIM list and its send settings for the life of the process. */
+    @After
+    public void forgetTheSims() throws Exception {
+        Field sims = MessageRepository.class.getDeclaredField("cachedSubscriptions");
+        sims.setAccessible(true);
+        sims.set(MessageRepository.getInstance(), Collections.emptyList());
+        Transaction.settings = null;
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        forgetTheSims();
         Phone.register();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS,
                 Manifest.permission.SEND_SMS, Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO);
-        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Arrays.asList(
-                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
-                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo()));
         realm = Realm.getDefaultInstance();
         RealmRepository.Companion.insertConversation(
                 new ConversationModel(1, 7, "Ann", "hi", NUMBER, null, 10 * DAY, 0, 0, false, false), realm);
@@ -136,9 +148,8 @@ public class ChatTest {
         click(R.id.img_send_chat);
     }
 
-    /** The SmsManager of SIM slot 0 (the phone has two SIMs, subscriptions 1 and 2). */
     private static ShadowSmsManager sms() {
-        return shadowOf(SmsManager.getSmsManagerForSubscriptionId(1));
+        return shadowOf(SmsManager.getDefault());
     }
 
     private MessageChatModel last() {
@@ -312,6 +323,9 @@ public class ChatTest {
 
     @Test
     public void onATwoSimPhoneTheChosenSimIsKeptAndSendsTheMessage() {
+        shadowOf(context.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Arrays.asList(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).buildSubscriptionInfo(),
+                SubscriptionInfoBuilder.newBuilder().setId(2).setSimSlotIndex(1).buildSubscriptionInfo()));
         open();
         assertEquals(View.VISIBLE, view(R.id.img_sim_body).getVisibility());
 

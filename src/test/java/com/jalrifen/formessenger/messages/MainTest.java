@@ -197,6 +197,9 @@ public class MainTest {
         list().getChildAt(0).findViewById(R.id.relative_item_conversation).performLongClick();
         idle();
         assertEquals(View.VISIBLE, view(R.id.relative_show_edit).getVisibility());
+        activity.onBackPressed(); // back leaves the selection first
+        assertEquals(View.GONE, view(R.id.relative_show_edit).getVisibility());
+        list().getChildAt(0).findViewById(R.id.relative_item_conversation).performLongClick();
         list().getChildAt(0).findViewById(R.id.relative_item_conversation).performClick();
         view(R.id.txt_delete_conversation).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
