@@ -31,14 +31,14 @@ public class Realm {
 
     public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+            throw new IllegalArgumentException("No configuration given");
         }
         defaultConfiguration = configuration;
     }
 
     public static synchronized Realm getDefaultInstance() {
         if (defaultConfiguration == null) {
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+            throw new IllegalStateException("The store is not set up yet: init(Context) comes first");
         }
         return new Realm(defaultConfiguration);
     }
@@ -51,14 +51,14 @@ public class Realm {
     public void beginTransaction() {
         checkOpen();
         if (store.writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("The Realm is already in a write transaction.");
+            throw new IllegalStateException("A write has already begun");
         }
         store.writeLock.lock();
     }
 
     public void commitTransaction() {
         if (!store.writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+            throw new IllegalStateException("Stored data changes only inside beginTransaction/commitTransaction");
         }
         store.version++;
         store.writeLock.unlock();
@@ -147,7 +147,7 @@ public class Realm {
 
     private void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
+            throw new IllegalStateException("This store instance is closed");
         }
     }
 }

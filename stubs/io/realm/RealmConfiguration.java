@@ -51,7 +51,7 @@ public class RealmConfiguration {
 
     void checkInTransaction() {
         if (!writeLock.isHeldByCurrentThread()) {
-            throw new IllegalStateException("Cannot modify managed objects outside of a write transaction.");
+            throw new IllegalStateException("A stored object changes only inside a write");
         }
     }
 

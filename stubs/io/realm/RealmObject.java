@@ -13,7 +13,7 @@ public abstract class RealmObject implements RealmModel {
 
     public final void deleteFromRealm() {
         if (store == null) {
-            throw new IllegalStateException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalStateException("Only a stored object can be deleted");
         }
         store.checkInTransaction();
         store.remove(this);

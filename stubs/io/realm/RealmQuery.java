@@ -30,6 +30,10 @@ public class RealmQuery<E extends RealmModel> {
         });
     }
 
+    public RealmQuery<E> equalTo(String fieldName, String value) {
+        return add(object -> java.util.Objects.equals(value(object, fieldName), value));
+    }
+
     public RealmQuery<E> contains(String fieldName, String value) {
         return contains(fieldName, value, Case.SENSITIVE);
     }
@@ -118,7 +122,7 @@ public class RealmQuery<E extends RealmModel> {
                 // look in the superclass
             }
         }
-        throw new IllegalArgumentException("Invalid query: field '" + fieldName + "' not found in class '" + modelClass.getSimpleName() + "'.");
+        throw new IllegalArgumentException("No field " + fieldName + " in " + modelClass.getSimpleName());
     }
 
     private Object value(Object object, String fieldName) {

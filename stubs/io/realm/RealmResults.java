@@ -90,7 +90,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> implemen
 
     private void addListener(Object listener) {
         if (listener == null) {
-            throw new IllegalArgumentException("Listener should not be null");
+            throw new IllegalArgumentException("No listener given");
         }
         listeners.add(listener);
         if (!realm.isClosed() && !realm.store.observed.contains(this)) {

@@ -10,12 +10,12 @@ import androidx.fragment.app.Fragment;
 
 public class UCrop {
     public static final int REQUEST_CROP = 69;
-    public static final String EXTRA_OUTPUT_URI = "com.yalantis.ucrop.OutputUri";
-    static final String EXTRA_INPUT_URI = "com.yalantis.ucrop.InputUri";
-    static final String EXTRA_ASPECT_RATIO_X = "com.yalantis.ucrop.AspectRatioX";
-    static final String EXTRA_ASPECT_RATIO_Y = "com.yalantis.ucrop.AspectRatioY";
-    static final String EXTRA_MAX_SIZE_X = "com.yalantis.ucrop.MaxSizeX";
-    static final String EXTRA_MAX_SIZE_Y = "com.yalantis.ucrop.MaxSizeY";
+    public static final String EXTRA_OUTPUT_URI = "crop_output";
+    static final String EXTRA_INPUT_URI = "crop_input";
+    static final String EXTRA_ASPECT_RATIO_X = "crop_ratio_x";
+    static final String EXTRA_ASPECT_RATIO_Y = "crop_ratio_y";
+    static final String EXTRA_MAX_SIZE_X = "crop_max_width";
+    static final String EXTRA_MAX_SIZE_Y = "crop_max_height";
 
     private final Intent intent = new Intent();
 

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the row-swipe library's helper (served under the mangled name d.a.a.b_2): animates
+ * its rows from rest to selection ({@link #crossFadeViews()}) and back ({@link #crossFadeViewsBack()}),
+ * then tells each row's listener with code 20000.
+ */
 package d.a.a;
 
 import android.animation.Animator;
@@ -9,11 +14,6 @@ import d.a.a.b.a_2;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the row-swipe library's helper (served under the mangled name d.a.a.b_2): animates
- * its rows from rest to selection ({@link #crossFadeViews()}) and back ({@link #crossFadeViewsBack()}),
- * then tells each row's listener with code 20000.
- */
 public class b_2 {
     private final List<a_2> holders = new ArrayList<>();
     private boolean open;

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the row-swipe library's animation listener (served under the mangled name d.a.a.c_2).
+ */
 package d.a.a;
 
 import android.animation.Animator;
 
-/**
- * Stand-in for the row-swipe library's animation listener (served under the mangled name d.a.a.c_2).
- */
 public abstract class c_2 {
     /** An animation started. */
     public abstract void a(Animator animator);

@@ -26,7 +26,7 @@ public class PushReceiver extends BroadcastReceiver {
         if (pdu instanceof NotificationInd) {
             File file = new File(context.getCacheDir(), "mms." + System.nanoTime() + ".pdu");
             Intent downloaded = new Intent(MmsReceivedReceiver.MMS_RECEIVED).setPackage(context.getPackageName())
-                    .putExtra("file_path", file.getPath());
+                    .putExtra("pdu_file", file.getPath());
             SmsManager.getDefault().downloadMultimediaMessage(context, new String(((NotificationInd) pdu).getContentLocation()),
                     MmsFileProvider.uriFor(context, file), null, PendingIntent.getBroadcast(context, 0, downloaded,
                             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));

@@ -2,7 +2,7 @@
  * Stand-in for the phone's contact store (the device's contacts provider), authority
  * "com.android.contacts": the phone numbers of contacts (Phone.CONTENT_URI, columns display_name,
  * photo_uri, data1 = number) on SQLite, and PhoneLookup.CONTENT_FILTER_URI, which finds the contacts
- * whose number matches the one given, however it is written.
+ * whose number matches the one given, however it is written, each with its lookup key.
  */
 package com.android.providers.contacts;
 
@@ -42,9 +42,9 @@ public class ContactsProvider extends ContentProvider {
             return helper.getReadableDatabase().query("phones", projection, selection, selectionArgs, null, null, sortOrder);
         }
         String number = uri.getLastPathSegment();
-        String[] columns = projection != null ? projection : new String[]{"_id", "display_name", "photo_uri", "number"};
+        String[] columns = projection != null ? projection : new String[]{"_id", "display_name", "photo_uri", "number", "lookup"};
         MatrixCursor result = new MatrixCursor(columns);
-        try (Cursor cursor = helper.getReadableDatabase().query("phones", null, null, null, null, null, null)) {
+        try (Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT *, 'key' || _id AS lookup FROM phones", null)) {
             while (cursor.moveToNext()) {
                 if (!PhoneNumberUtils.compare(number, cursor.getString(cursor.getColumnIndex("data1")))) continue;
                 Object[] row = new Object[columns.length];

@@ -22,11 +22,11 @@ import java.io.IOException;
 import java.nio.file.Files;
 
 public abstract class MmsReceivedReceiver extends BroadcastReceiver {
-    public static final String MMS_RECEIVED = "com.klinker.android.messaging.MMS_RECEIVED";
+    public static final String MMS_RECEIVED = "com.jalrifen.formessenger.messages.MMS_DOWNLOADED";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        File file = new File(intent.getStringExtra("file_path"));
+        File file = new File(intent.getStringExtra("pdu_file"));
         try {
             GenericPdu pdu = getResultCode() == Activity.RESULT_OK ? new PduParser(Files.readAllBytes(file.toPath()), true).parse() : null;
             if (pdu instanceof RetrieveConf) {

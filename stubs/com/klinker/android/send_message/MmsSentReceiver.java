@@ -14,17 +14,17 @@ import android.net.Uri;
 import java.io.File;
 
 public abstract class MmsSentReceiver extends BroadcastReceiver {
-    public static final String MMS_SENT = "com.klinker.android.send_message.MMS_SENT";
+    public static final String MMS_SENT = "com.jalrifen.formessenger.messages.MMS_SENT";
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String uri = intent.getStringExtra("content_uri");
+        String uri = intent.getStringExtra("message_uri");
         if (uri != null) {
             ContentValues values = new ContentValues();
             values.put("msg_box", getResultCode() == Activity.RESULT_OK ? 2 : 5);
             context.getContentResolver().update(Uri.parse(uri), values, null, null);
         }
-        String path = intent.getStringExtra("file_path");
+        String path = intent.getStringExtra("pdu_file");
         if (path != null) new File(path).delete();
         onMessageSent(context, getResultCode());
     }

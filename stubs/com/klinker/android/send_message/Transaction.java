@@ -99,14 +99,14 @@ public class Transaction {
             addPart(context, uri, body, "audio/3gpp", message.audio);
         }
         request.setBody(body);
-        File file = new File(context.getCacheDir(), "send." + ContentUris.parseId(uri) + ".dat");
+        File file = new File(context.getCacheDir(), "outgoing_" + ContentUris.parseId(uri) + ".pdu");
         try {
             write(file, new PduComposer(context, request).make());
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
         Intent sent = new Intent(MmsSentReceiver.MMS_SENT).setPackage(context.getPackageName())
-                .putExtra("content_uri", uri.toString()).putExtra("file_path", file.getPath());
+                .putExtra("message_uri", uri.toString()).putExtra("pdu_file", file.getPath());
         manager.sendMultimediaMessage(context, MmsFileProvider.uriFor(context, file), null, null, PendingIntent.getBroadcast(context,
                 (int) ContentUris.parseId(uri), sent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         return ContentUris.parseId(uri);

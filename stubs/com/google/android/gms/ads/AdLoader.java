@@ -1,13 +1,13 @@
+/*
+ * Stand-in for Google Mobile Ads' native ad loader: no ad network here, so no ad ever loads and
+ * every request ends in the ad listener's failure (no fill).
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-/**
- * Stand-in for Google Mobile Ads' native ad loader: no ad network here, so no ad ever loads and
- * every request ends in the ad listener's failure (no fill).
- */
 public class AdLoader {
     private final AdListener adListener;
 

@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
@@ -366,6 +367,27 @@ public class ChatTest {
     }
 
     @Test
+    public void deletingAVoiceMmsLeavesTheSmsWithTheSameIdInPlace() {
+        long id = stored("keep me", 1);
+        ContentValues mms = new ContentValues();
+        mms.put("thread_id", 7);
+        assertEquals(id, ContentUris.parseId(context.getContentResolver().insert(Uri.parse("content://mms/inbox"), mms)));
+        RealmRepository.Companion.insertMessage(new MessageChatModel(id, 7, null, "audio/3gpp", 2 * DAY, "file:///a.3gp", 1, null, 1, 1, null), realm);
+        open();
+
+        row(1, R.id.txt_body_chat).performLongClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.linear_delete).performClick();
+        idle();
+        assertEquals(0, mmsCount());
+        assertEquals(1, ((RecyclerView) view(R.id.recycler_view_chat)).getAdapter().getItemCount());
+        assertEquals("keep me", realm.where(MessageChatModel.class).equalTo("id", id).findFirst().getBody());
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms"), null, "_id=" + id, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+    }
+
+    @Test
     public void aTappedImageOpensTheThreadsImagesAndSharesOne() {
         RealmRepository.Companion.insertMessage(new MessageChatModel(1, 7, null, "image/jpeg", DAY, "file:///a.jpg", 1, null, 1, 1, null), realm);
         RealmRepository.Companion.insertMessage(new MessageChatModel(2, 7, null, "image/png", 2 * DAY, "file:///b.png", 1, null, 1, 1, null), realm);
@@ -397,5 +419,19 @@ public class ChatTest {
 
         click(R.id.img_info);
         assertNotNull(controller.get().getSupportFragmentManager().findFragmentByTag("tag_fragment_detail"));
+    }
+
+    @Test
+    public void theContactInfoRowOfASavedContactOpensTheContact() {
+        ContentValues contact = new ContentValues();
+        contact.put("display_name", "Ann");
+        contact.put("data1", NUMBER);
+        long contactId = ContentUris.parseId(context.getContentResolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact));
+        open();
+        click(R.id.img_info);
+        controller.get().getSupportFragmentManager().findFragmentByTag("tag_fragment_detail").getView().findViewById(R.id.linear_info).performClick();
+        Intent edit = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        assertEquals(ContactsContract.Contacts.getLookupUri(contactId, "key" + contactId), edit.getData());
     }
 }

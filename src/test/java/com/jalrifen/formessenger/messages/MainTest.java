@@ -10,10 +10,14 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -37,6 +41,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -219,17 +225,46 @@ public class MainTest {
         assertEquals(View.GONE, view(R.id.relative_show_edit).getVisibility());
     }
 
+    /** A finger at the middle of a laid-out view: a tap, or a drag through the x positions given. */
+    private void finger(View on, float... xs) {
+        int[] at = new int[2];
+        on.getLocationInWindow(at);
+        xs = xs.length > 0 ? xs : new float[]{at[0] + on.getWidth() / 2f};
+        long time = SystemClock.uptimeMillis();
+        for (int i = 0; i <= xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            activity.dispatchTouchEvent(MotionEvent.obtain(time, time, action, xs[Math.min(i, xs.length - 1)], at[1] + on.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
     @Test
-    public void swipeIconsMuteAndDeleteAThread() throws Exception {
-        sms("5550106", "Mute me", 1000, 1);
+    public void swipeUncoversMuteAndDeleteAndATapOnAClosedRowOpensTheChat() throws Exception {
+        sms("5550106", "Mute me", 2000, 1);
+        sms("5550117", "Open me", 1000, 1);
         start(new Intent());
-        list().getChildAt(0).findViewById(R.id.img_notification).performClick();
-        idle();
-        assertTrue(realm().where(ConversationModel.class).findFirst().isNotification());
-        assertEquals(View.VISIBLE, list().getChildAt(0).findViewById(R.id.img_notification_false).getVisibility());
-        list().getChildAt(0).findViewById(R.id.img_delete).performClick();
-        idle();
-        assertEquals(0, realm().where(ConversationModel.class).findAll().size());
+        finger(list().getChildAt(0), 600, 500, 400, 300);
+        assertTrue(list().getChildAt(0).findViewById(R.id.relative_content).getTranslationX() < 0);
+        finger(list().getChildAt(0).findViewById(R.id.img_notification));
+        assertTrue(realm().where(ConversationModel.class).equalTo("phoneNumber", "5550106").findFirst().isNotification());
+        View body = list().getChildAt(0).findViewById(R.id.txt_body), muted = list().getChildAt(0).findViewById(R.id.img_notification_false);
+        assertTrue(muted.getVisibility() == View.VISIBLE && body.getWidth() > 0 && body.getRight() <= muted.getLeft());
+        finger(list().getChildAt(0), 600, 500, 400, 300);
+        finger(list().getChildAt(0).findViewById(R.id.img_delete));
+        assertEquals(1, realm().where(ConversationModel.class).findAll().size());
+        finger(list().getChildAt(0).findViewById(R.id.img_delete)); // the closed row takes the tap
+        assertEquals(1, realm().where(ConversationModel.class).findAll().size());
+        assertEquals("tag_fragment_body_chat", top().getTag());
+    }
+
+    @Test
+    public void aGroupConversationShowsInTheList() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: art it cannot decode gives no bitmap
+        sms("5550118,5550119", "Hi both", 1000, 1);
+        start(new Intent());
+        RecyclerView list = list();
+        list.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
+        assertEquals("5550118,5550119", text(list.getChildAt(0), R.id.txt_title));
     }
 
     @Test
@@ -241,7 +276,7 @@ public class MainTest {
         Fragment list = activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
         list.onActivityResult(567, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/picked.png")));
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Uri.parse("content://media/picked.png"), crop.getParcelableExtra("com.yalantis.ucrop.InputUri"));
+        assertEquals(Uri.parse("content://media/picked.png"), crop.getParcelableExtra("crop_input"));
         Uri cropped = UCrop.getOutput(crop);
         list.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, cropped));
         assertEquals(cropped.toString(), AppPreferences.getInstance().getString("key_avatar_messenger", ""));
@@ -274,7 +309,8 @@ public class MainTest {
     @Test
     public void newChatPicksTwoRecipientsDropsOneByBackspaceAndSends() throws Exception {
         contact("Dan", "5550109");
-        contact("Eve", "5550110");
+        contact("Eve", "555-0110");
+        sms("5550110", "Stored without dashes", 1000, 1);
         start(new Intent());
         view(R.id.img_new).performClick();
         idle();
@@ -340,9 +376,9 @@ public class MainTest {
     @Test
     public void onlyAPaidRemoveAdsPurchaseRemovesTheAds() throws Exception {
         start(new Intent());
-        activity.billingProcessor.purchased("another_product");
+        activity.onProductPurchased("another_product", null);
         assertTrue(!AppPreferences.getInstance().getBoolean("key_remove_ads_app", false));
-        activity.billingProcessor.purchased(context.getString(R.string.product_id));
+        activity.onProductPurchased(context.getString(R.string.product_id), null);
         assertTrue(AppPreferences.getInstance().getBoolean("key_remove_ads_app", false));
     }
 

@@ -262,6 +262,23 @@ public class PhoneTest {
     }
 
     @Test
+    public void sentStatusesOfAnMmsAndAnSmsWithTheSameIdMarkOnlyTheirOwnMessage() {
+        long thread = Utils.getOrCreateThreadId(context, "5551234");
+        new MessageSender.Companion.MmsImageTarget(new Message("", "5551234"), new Transaction(context, Utils.getDefaultSendSettings(context)),
+                thread, context, realm).onResourceReady(Bitmap.createBitmap(80, 40, Bitmap.Config.ARGB_8888), NoAnimation.get());
+        MessageSender.Companion.sendSms("hi", 0, "5551234", thread, context, realm, id -> Unit.INSTANCE);
+        MessageChatModel photo = realm.where(MessageChatModel.class).contains("typeMMS", "image").findFirst();
+        MessageChatModel text = realm.where(MessageChatModel.class).contains("typeMMS", "sms").findFirst();
+        assertEquals(photo.getId(), text.getId());
+        deliver(sms.getLastSentTextMessageParams().getSentIntent(), Activity.RESULT_OK);
+        assertEquals(2, text.getType());
+        assertEquals(4, photo.getType());
+        deliver(sms.getLastSentMultimediaMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+        assertEquals(5, photo.getType());
+        assertEquals(2, text.getType());
+    }
+
+    @Test
     public void ringtonesAndGalleryImagesLoad() throws Exception {
         ArrayList<SoundModel> sounds = RingtoneLoader.INSTANCE.call();
         assertEquals(13, sounds.size());

@@ -13,11 +13,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.ads.AdManager;
 import com.jalrifen.formessenger.messages.model.AppModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
@@ -39,6 +42,7 @@ import com.jalrifen.formessenger.messages.ui.sounds.SoundFragment;
 import com.jalrifen.formessenger.messages.ui.theme.BubbleStyleFragment;
 import com.jalrifen.formessenger.messages.ui.themes.ThemesFragment;
 import com.jalrifen.formessenger.messages.views.ChatView;
+import com.jalrifen.formessenger.messages.views.ThemesImageView;
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog;
 import com.yalantis.ucrop.UCropActivity;
 
@@ -164,7 +168,8 @@ public class SettingsTest {
     }
 
     @Test
-    public void pageRowsOpenTheirPagesWhenNoAdLoads() {
+    public void pageRowsOpenTheirPagesOnceWhenNoAdLoads() {
+        AdManager.setInstance(null); // as at app start: the first ad load fails after the first tap
         SettingsFragment settings = open(new SettingsFragment());
         String[][] pages = {{"id_themes", "tag_fragment_themes"}, {"id_background", "tag_fragment_background"},
                 {"id_font", "tag_fragment_fonts"}, {"id_bubble", "tag_fragment_bubble"}, {"id_sound", "tag_fragment_sounds"}};
@@ -172,6 +177,7 @@ public class SettingsTest {
             clickSetting(settings, page[0]);
             assertTrue(page[1], host.getSupportFragmentManager().findFragmentByTag(page[1]).isVisible());
             host.getSupportFragmentManager().popBackStackImmediate();
+            assertEquals(page[1], null, host.getSupportFragmentManager().findFragmentByTag(page[1]));
         }
     }
 
@@ -205,7 +211,7 @@ public class SettingsTest {
     }
 
     @Test
-    public void gradientBackgroundApplied() {
+    public void gradientBackgroundAppliedShowsBehindTheChat() throws Exception {
         BackgroundFragment background = open(new BackgroundFragment());
         RecyclerView palettes = find(background, R.id.recycler_view_gallery);
         // The custom entry, then one palette per colour pair of each list.
@@ -217,6 +223,14 @@ public class SettingsTest {
         find(background, R.id.txt_apply_background).performClick();
         assertEquals(ChatTheme.ThemeStyle.BACKGROUND_LIGHT, ChatTheme.getTheme());
         assertRestarted();
+        Launcher.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.img_new).performClick();
+        idle();
+        View chat = main.getSupportFragmentManager().findFragmentByTag("tag_fragment_new_chat").requireView();
+        View wallpaper = ((ViewGroup) chat).getChildAt(0);
+        assertTrue(wallpaper instanceof ThemesImageView);
+        assertTrue(wallpaper.getBackground() instanceof PaintDrawable);
     }
 
     @Test
@@ -236,7 +250,7 @@ public class SettingsTest {
         Intent crop = shadowOf(host).getNextStartedActivity();
         Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
         shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        Uri output = shadowOf(cropper).getResultIntent().getParcelableExtra("com.yalantis.ucrop.OutputUri");
+        Uri output = shadowOf(cropper).getResultIntent().getParcelableExtra("crop_output");
         Bitmap cropped = BitmapFactory.decodeStream(new java.io.FileInputStream(output.getPath()));
         assertEquals(500, cropped.getWidth());
         assertEquals(750, cropped.getHeight());
@@ -261,14 +275,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void defaultFontChosenAndDownloadFailureFallsBack() throws Exception {
+    public void downloadFailureFallsBackToTheDefaultFontAndItsPosition() throws Exception {
         FontFragment font = open(new FontFragment());
         find(font, R.id.relative_show_font).performClick();
         RecyclerView fonts = find(ShadowDialog.getLatestDialog(), R.id.recycler_view_font);
-        // No font provider here: the request fails, the bundled font stays and a toast tells why.
-        clickItem(fonts, 1);
+        // No font provider here: the request fails, the bundled font comes back and a toast tells why.
+        clickItem(fonts, 4);
         await(() -> host.getString(R.string.not_connect).equals(ShadowToast.getTextOfLatestToast()));
-        clickItem(fonts, 0);
         assertEquals(host.getString(R.string.default_font), ((TextView) find(font, R.id.txt_name_font)).getText().toString());
         find(font, R.id.txt_apply_font).performClick();
         assertEquals("", prefs.getString("key_font_download", "x"));
@@ -276,9 +289,13 @@ public class SettingsTest {
     }
 
     @Test
-    public void bubbleStyleColoursAndGradientSavedAndReadByChatView() {
+    public void bubbleStyleColoursAndGradientSavedAndReadByChatViewOnASecondVisit() {
+        open(new BubbleStyleFragment());
+        host.getSupportFragmentManager().popBackStackImmediate();
         BubbleStyleFragment bubble = open(new BubbleStyleFragment());
         clickItem(find(bubble, R.id.recycler_view_style), 3);
+        find(bubble, R.id.txt_color).performClick();
+        assertEquals(View.VISIBLE, find(bubble, R.id.linear_color).getVisibility());
         find(bubble, R.id.linear_text_sent).performClick();
         View picker = find(bubble, R.id.color_picker_view);
         picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));

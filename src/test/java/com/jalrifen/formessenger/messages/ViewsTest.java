@@ -110,7 +110,7 @@ public class ViewsTest {
         MessageChatModel message = new MessageChatModel(42L, 7L, "See you at 5", "sms", 1_600_000_000_000L,
                 null, 1, null, 2, 1, null);
         ChatView bubble = new ChatView(host, Robolectric.buildAttributeSet().build());
-        AtomicReference<Long> deleted = new AtomicReference<>();
+        AtomicReference<MessageChatModel> deleted = new AtomicReference<>();
         ReactionDialog.OnReactionListener listener = deleted::set;
 
         ReactionDialog dialog = new ReactionDialog(host, host, message, "+15551234", new Point(10, 200), 1, bubble, listener);
@@ -123,7 +123,7 @@ public class ViewsTest {
         dialog = new ReactionDialog(host, host, message, "+15551234", new Point(10, 200), 1, bubble, listener);
         dialog.show();
         click(dialog, R.id.linear_delete);
-        assertEquals(Long.valueOf(42L), deleted.get());
+        assertEquals(message, deleted.get());
 
         dialog = new ReactionDialog(host, host, message, "+15551234", new Point(10, 200), 1, bubble, listener);
         dialog.show();

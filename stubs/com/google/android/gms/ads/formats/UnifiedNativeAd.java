@@ -1,9 +1,9 @@
-package com.google.android.gms.ads.formats;
-
-/**
+/*
  * Stand-in for Google Mobile Ads' unified native ad: the assets the app shows. No ad loads here
  * (see AdLoader), so none is ever made.
  */
+package com.google.android.gms.ads.formats;
+
 public abstract class UnifiedNativeAd extends NativeAd {
     public abstract String getHeadline();
 

@@ -1,3 +1,4 @@
+/* Stand-in for Google Mobile Ads' native ad view: a frame that holds the ad's asset views. */
 package com.google.android.gms.ads.formats;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** Stand-in for Google Mobile Ads' native ad view: a frame that holds the ad's asset views. */
 public class UnifiedNativeAdView extends FrameLayout {
     private View headlineView, bodyView, callToActionView, iconView;
     private UnifiedNativeAd nativeAd;

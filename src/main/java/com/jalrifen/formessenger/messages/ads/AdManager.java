@@ -30,7 +30,7 @@ public final class AdManager {
    private String rewardId;
    private InterstitialAd interstitialAd;
    private Context context;
-   public final ArrayList<AdCallback> listeners;
+   public final java.util.concurrent.CopyOnWriteArrayList<AdCallback> listeners;
    private int delay;
    private RewardedVideoAd rewardedVideoAd;
    private int rewardDelay;
@@ -127,7 +127,7 @@ public final class AdManager {
          }
       });
       // Must exist before the loadAd call below, because every interstitial callback iterates it.
-      this.listeners = new ArrayList();
+      this.listeners = new java.util.concurrent.CopyOnWriteArrayList();
       // MobileAds is initialised before the InterstitialAd is created and loaded.
       MobileAds.initialize(this.context, this.appId);
       Context adContext = this.context;
@@ -410,17 +410,8 @@ public final class AdManager {
    public interface AdCallback {
       void onAdClosed();
 
-      default void onAdFailed() {
-         onAdFailedToLoad();
-      }
+      void onAdFailed();
 
-      default void onAdRequested() {
-      }
-
-      default void onAdLoaded() {
-      }
-
-      default void onAdFailedToLoad() {
-      }
+      void onAdRequested();
    }
 }

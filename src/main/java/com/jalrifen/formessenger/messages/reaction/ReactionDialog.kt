@@ -40,7 +40,7 @@ class ReactionDialog(
     private var screenHeight: Int = 0
 
     interface OnReactionListener {
-        fun onReact(reactionId: Long?)
+        fun onReact(message: MessageChatModel)
     }
     init {
         setContentView(R.layout.layout_like_message_body)
@@ -65,9 +65,9 @@ class ReactionDialog(
 
         findViewById<LinearLayout>(ViewIds.linear_delete).setOnClickListener {
             if (bodyChat.isValid) {
-                // The listener gets the message id only when the model is valid; the dialog closes
+                // The listener gets the message only when the model is valid; the dialog closes
                 // either way.
-                listener.onReact(bodyChat.id)
+                listener.onReact(bodyChat)
             }
             dismiss()
         }

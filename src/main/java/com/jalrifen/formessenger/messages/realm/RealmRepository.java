@@ -152,11 +152,11 @@ public final class RealmRepository {
 
         /**
          * The transaction is opened even when no message matches, in which case it commits with no
-         * change. A matched message is also marked read (1).
+         * change. Only an SMS matches; a matched message is also marked read (1).
          */
         public static void updateMessageType(Long id, Long threadId, int type, Realm realm) {
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", id).equalTo("threadID", threadId).findFirst();
+            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", id).equalTo("threadID", threadId).equalTo("typeMMS", MessageChatModel.IS_SMS).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {
                 messageChatModel.setType(type);
@@ -175,13 +175,13 @@ public final class RealmRepository {
         }
 
         /**
-         * Keyed on id plus threadID. An existing row takes only type and read from the argument,
-         * and other fields keep their stored values.
+         * Keyed on id, threadID and typeMMS. An existing row takes only type and read from the
+         * argument, and other fields keep their stored values.
          */
         public static void upsertMessage(MessageChatModel chatMessage, Realm realm) {
             Intrinsics.checkParameterIsNotNull(chatMessage, "chatMessage");
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(chatMessage.getId())).equalTo("threadID", Long.valueOf(chatMessage.getThreadID())).findFirst();
+            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(chatMessage.getId())).equalTo("threadID", Long.valueOf(chatMessage.getThreadID())).equalTo("typeMMS", chatMessage.getTypeMMS()).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {
                 messageChatModel.setType(chatMessage.getType());

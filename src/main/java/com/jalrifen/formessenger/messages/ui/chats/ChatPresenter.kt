@@ -187,18 +187,17 @@ class ChatPresenter : BasePresenter<ChatsView>() {
         }
 
         @JvmStatic
-        fun deleteMessage(messageId: Long?, fragmentActivity: FragmentActivity, realm: Realm) {
+        fun deleteMessage(message: MessageChatModel, fragmentActivity: FragmentActivity, realm: Realm) {
             try {
-                // The SMS provider is tried first, and the MMS provider is tried with the same id
-                // only if no SMS row was deleted.
-                if (fragmentActivity.contentResolver.delete(Uri.parse("content://sms/" + messageId), null, null) == 0) {
-                    fragmentActivity.contentResolver.delete(Uri.parse("content://mms/" + messageId), null, null)
+                // An MMS goes from the MMS provider only; an SMS from the SMS provider, and from the
+                // MMS provider only if no SMS row was deleted (a text-only MMS is labelled "sms").
+                if (message.isMms || fragmentActivity.contentResolver.delete(Uri.parse("content://sms/" + message.id), null, null) == 0) {
+                    fragmentActivity.contentResolver.delete(Uri.parse("content://mms/" + message.id), null, null)
                 }
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }
 
-            val message = realm.where(MessageChatModel::class.java).equalTo("id", messageId).findFirst()
             realm.executeTransaction(DeleteMessageTransaction(message))
         }
 

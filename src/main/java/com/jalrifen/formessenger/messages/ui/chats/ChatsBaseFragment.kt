@@ -391,14 +391,14 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             View.GONE
     }
 
-    override fun onReact(id: Long?) {
+    override fun onReact(message: MessageChatModel) {
         // Set before the delete so that the Realm change caused by removing this row does not
         // scroll the list.
         skipNextUpdate = true
         val r = realm
         if (r != null) {
             ChatPresenter.deleteMessage(
-                id, baseActivity, r
+                message, baseActivity, r
             )
         }
     }
@@ -428,7 +428,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
 
         // The old row is deleted whether or not a resend was started.
         ChatPresenter.deleteMessage(
-            messageChatModel.id,
+            messageChatModel,
             baseActivity,
             realm
         )

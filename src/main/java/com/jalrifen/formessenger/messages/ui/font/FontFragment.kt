@@ -264,8 +264,7 @@ class FontFragment : BaseFragment(), FontView {
     }
 
     override fun setSelectedPosition(position: Int) {
-        // Called on selection before any download finishes, so the position is saved even if
-        // loading later falls back.
+        // Called on selection before any download finishes; a fallback to the default resets it.
         selectedFontPosition = position
     }
 

@@ -31,6 +31,7 @@ class FontsPresenter : BasePresenter<FontView>() {
                     // view is null-checked because results can arrive after the view is detached.
                     presenter.view?.showFont(typeface, fontName)
                 } else {
+                    presenter.view?.setSelectedPosition(0)
                     presenter.view?.showFont(
                         FontCache.getTypeface(context, "Quicksand-Medium.ttf"),
                         ""
@@ -46,6 +47,7 @@ class FontsPresenter : BasePresenter<FontView>() {
          */
         override fun onTypefaceRequestFailed(reason: Int) {
             try {
+                presenter.view?.setSelectedPosition(0)
                 presenter.view?.showFont(
                     FontCache.getTypeface(context, "Quicksand-Medium.ttf"),
                     ""

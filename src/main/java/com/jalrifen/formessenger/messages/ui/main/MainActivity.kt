@@ -18,7 +18,8 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.core.app.ActivityCompat
-import com.a.a.a.a.c_2
+import com.anjlab.android.iab.v3.BillingProcessor
+import com.anjlab.android.iab.v3.TransactionDetails
 import com.hal.mnger.os.R
 import com.klinker.android.send_message.Utils
 import com.jalrifen.formessenger.messages.App
@@ -39,19 +40,19 @@ import com.jalrifen.formessenger.messages.permissions.PermissionHelper
 import com.jalrifen.formessenger.messages.views.MessengerTextView
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog
 
-class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
+class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBillingHandler, MainView,
     LayoutPolicy.PolicyListener {
 
-    lateinit var billingProcessor: c_2
+    lateinit var billingProcessor: BillingProcessor
 
     /**
      * Only the product matching R.string.product_id sets the remove-ads flag, and the flag is
-     * stored before the id goes to billingProcessor.a. Other ids are ignored.
+     * stored before the id goes to billingProcessor.consumePurchase. Other ids are ignored.
      */
-    override fun a(productId: String) {
+    override fun onProductPurchased(productId: String, details: TransactionDetails?) {
         if (productId == getString(R.string.product_id)) {
             AppPreferences.getInstance().putBoolean("key_remove_ads_app", true)
-            billingProcessor.a(productId)
+            billingProcessor.consumePurchase(productId)
         }
     }
 
@@ -78,7 +79,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
     }
 
     override fun releaseResources() {
-        billingProcessor.c()
+        billingProcessor.release()
         presenter?.destroy()
     }
 
@@ -100,10 +101,10 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
             }
         }
 
-        // This lateinit property must be assigned here. releaseResources, onActivityResult and n_
-        // read it and would throw UninitializedPropertyAccessException before it is set.
-        billingProcessor = c_2(this, getString(R.string.license_key), this)
-        billingProcessor.b()
+        // This lateinit property must be assigned here. releaseResources, onActivityResult and
+        // onBillingInitialized read it and would throw UninitializedPropertyAccessException before it is set.
+        billingProcessor = BillingProcessor(this, getString(R.string.license_key), this)
+        billingProcessor.initialize()
         dialogRateApp = RatingDialog(this)
 
         try {
@@ -336,11 +337,14 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
     }
 
     private var dataLoadStarted: Boolean = false
-    override fun n_() {
-        // When e() is true, the first owned id equal to product_id (ignoring case) sets the
+    override fun onPurchaseHistoryRestored() {}
+    override fun onBillingError(errorCode: Int, error: Throwable?) {}
+
+    override fun onBillingInitialized() {
+        // When loadOwnedPurchasesFromGoogle() is true, the first owned id equal to product_id (ignoring case) sets the
         // remove-ads flag, and the loop stops there.
-        if (billingProcessor.e()) {
-            billingProcessor.d().forEach {
+        if (billingProcessor.loadOwnedPurchasesFromGoogle()) {
+            billingProcessor.listOwnedProducts().forEach {
                 if (it.equals(getString(R.string.product_id), true)) {
                     AppPreferences.getInstance().putBoolean("key_remove_ads_app", true)
                     return
@@ -358,9 +362,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, c_2.b_2, MainView,
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         try {
-            // Results handled by billingProcessor.a are not passed to super. Exceptions are caught
+            // Results handled by billingProcessor.handleActivityResult are not passed to super. Exceptions are caught
             // so the 2802 handling below still runs.
-            if (!billingProcessor.a(requestCode, resultCode, data))
+            if (!billingProcessor.handleActivityResult(requestCode, resultCode, data))
                 super.onActivityResult(requestCode, resultCode, data)
         } catch (e: Exception) {
             e.printStackTrace()

@@ -190,7 +190,7 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
                 // Requires the host to be MainActivity; the cast throws otherwise.
                 val activity = baseActivity as MainActivity
                 val productId = activity.getString(R.string.product_id)
-                activity.billingProcessor.a(activity, productId)
+                activity.billingProcessor.purchase(activity, productId)
             }
             "id_background" -> {
                 pageType = 1
@@ -275,15 +275,14 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
 
 
     /**
-     * Removes this fragment from the AdManager listeners, so a later callback for the same ad (such
-     * as closed after requested) does not open the page a second time. The removal is posted, as
-     * this runs inside AdManager's loop over that list.
+     * Removes this fragment from the AdManager listeners first, so a later callback for the same
+     * ad (such as closed after requested) does not open the page a second time.
      */
     private fun openSettingsPage() {
         try {
             val adManager = AdManager.getInstance(App.getInstance())
             if (adManager.listeners.indexOf(this) >= 0)
-                baseActivity.window.decorView.post { adManager.listeners.remove(this) }
+                adManager.listeners.remove(this)
         } catch (e: Exception) {
             e.printStackTrace()
         }

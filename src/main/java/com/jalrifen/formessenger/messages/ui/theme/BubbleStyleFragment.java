@@ -317,31 +317,30 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
     /**
      * The active tab label gets the stroke color and the other gets the hint color. Any tab value
-     * other than 1 shows the color tab. These views are looked up through the activity, not
-     * through this fragment's cache.
+     * other than 1 shows the color tab.
      */
     private final void updateTabVisibility() {
         if (currentTab == 1) {
-            MessengerTextView textView = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_style);
+            MessengerTextView textView = (MessengerTextView) findCachedView(R.id.txt_style);
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             textView.setTextColor(ChatTheme.getStrokeColor());
-            MessengerTextView textView2 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_color);
+            MessengerTextView textView2 = (MessengerTextView) findCachedView(R.id.txt_color);
             ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
             textView2.setTextColor(ChatTheme.getHintColor());
-            LinearLayout linearLayout = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_style);
+            LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_style);
             linearLayout.setVisibility(android.view.View.VISIBLE);
-            LinearLayout linearLayout2 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_color);
+            LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.linear_color);
             linearLayout2.setVisibility(android.view.View.GONE);
         } else {
-            MessengerTextView textView3 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_color);
+            MessengerTextView textView3 = (MessengerTextView) findCachedView(R.id.txt_color);
             ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
             textView3.setTextColor(ChatTheme.getStrokeColor());
-            MessengerTextView textView4 = (MessengerTextView) getBaseActivity().findCachedView(R.id.txt_style);
+            MessengerTextView textView4 = (MessengerTextView) findCachedView(R.id.txt_style);
             ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
             textView4.setTextColor(ChatTheme.getHintColor());
-            LinearLayout linearLayout3 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_style);
+            LinearLayout linearLayout3 = (LinearLayout) findCachedView(R.id.linear_style);
             linearLayout3.setVisibility(android.view.View.GONE);
-            LinearLayout linearLayout4 = (LinearLayout) getBaseActivity().findCachedView(R.id.linear_color);
+            LinearLayout linearLayout4 = (LinearLayout) findCachedView(R.id.linear_color);
             linearLayout4.setVisibility(android.view.View.VISIBLE);
         }
     }

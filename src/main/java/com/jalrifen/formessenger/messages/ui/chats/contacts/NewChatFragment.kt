@@ -203,7 +203,9 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
         if (addContactAdapter?.let { it.searchHolder?.editText?.text.toString().isEmpty() }!!) {
             if (selectedContacts.size > 0) {
                 // The mapping is dropped first, while the last index still points at the contact.
-                phoneNumbers.remove(selectedContacts[selectedContacts.size - 1].getPhoneNumber())
+                selectedContacts[selectedContacts.size - 1].getPhoneNumber()?.let { number ->
+                    realm?.let { phoneNumbers.remove(RealmRepository.findConversationInfoByNumber(number, it).address) }
+                }
                 selectedContacts.removeAt(selectedContacts.size - 1)
                 refreshAdapters(selectedContacts)
                 addContactAdapter?.clearText()
