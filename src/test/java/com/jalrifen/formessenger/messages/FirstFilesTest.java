@@ -7,12 +7,14 @@ import com.jalrifen.formessenger.messages.emoji.RecentEmojis;
 import com.jalrifen.formessenger.messages.emoji.codec.EmojiCodec;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.util.DateFormatter;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstFilesTest {
@@ -46,5 +48,8 @@ public class FirstFilesTest {
         assertEquals("Mar 05,2019 at 02:07 PM",
                 DateFormatter.Companion.formatSmsTime(RuntimeEnvironment.getApplication(), old.getTimeInMillis()));
         assertEquals("Mar 05 at 02:07 PM", DateFormatter.Companion.formatMonthDayTime(old.getTimeInMillis()));
+        ShadowSettings.set24HourTimeFormat(true);
+        assertEquals("14:07", DateFormatter.Companion.adjustFor24Hour(RuntimeEnvironment.getApplication(),
+                new SimpleDateFormat("hh:mm a")).format(old.getTimeInMillis()));
     }
 }

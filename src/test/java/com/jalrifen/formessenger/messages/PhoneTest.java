@@ -117,6 +117,8 @@ public class PhoneTest {
         contact.put("display_name", "Alice");
         contact.put("data1", "+1 650-253-0000");
         resolver.insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, contact);
+        // An empty group thread first, so Alice's thread id and her recipient id differ.
+        Utils.getOrCreateThreadId(context, "5550001,5550002");
         ContentValues sms = new ContentValues();
         sms.put("address", "6502530000");
         sms.put("body", "hello");
@@ -137,6 +139,7 @@ public class PhoneTest {
         assertEquals("Alice", conversation.getTitle());
         assertEquals("6502530000", conversation.getPhoneNumber());
         assertEquals("hello", conversation.getBody());
+        assertEquals(conversation.getThreadID(), conversation.getId());
         assertEquals(2, realm.where(MessageChatModel.class).equalTo("threadID", conversation.getThreadID()).findAll().size());
         assertEquals(1, realm.where(MessageChatModel.class).contains("body", "see you").findAll().size());
         assertTrue(AppPreferences.getInstance().getBoolean("key_load_data_success", false));
@@ -166,6 +169,11 @@ public class PhoneTest {
         deliver(sms.getLastSentTextMessageParams().getSentIntent(), SmsManager.RESULT_ERROR_GENERIC_FAILURE);
         assertEquals(1, count(Uri.parse("content://sms/failed"), null));
         assertEquals(5, realm.where(MessageChatModel.class).equalTo("threadID", group).findFirst().getType());
+        // Without the message uri, the first outbox row is marked sent.
+        context.sendOrderedBroadcast(new Intent(context.getPackageName() + ".SMS_SENT").setPackage(context.getPackageName()),
+                null, null, null, Activity.RESULT_OK, null, null);
+        idle();
+        assertEquals(2, count(Uri.parse("content://sms/sent"), null));
     }
 
     @Test

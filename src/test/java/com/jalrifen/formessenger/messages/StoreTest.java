@@ -9,7 +9,9 @@ import android.preference.PreferenceManager;
 
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
+import com.jalrifen.formessenger.messages.realm.InsertMessagesTransaction;
 import com.jalrifen.formessenger.messages.realm.RealmRepository;
+import com.jalrifen.formessenger.messages.realm.UpsertConversationsTransaction;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 
 import io.realm.Realm;
@@ -50,6 +52,16 @@ public class StoreTest {
         assertEquals(1, realm.where(ConversationModel.class).findAll().size());
         assertEquals("new", stored.getBody());
         assertEquals(1, stored.getRead());
+    }
+
+    @Test
+    public void batchUpsertAndInsertRunInsideTheStoresTransaction() {
+        RealmRepository.Companion.insertConversation(thread(1, "111", "old", 1), realm);
+        realm.executeTransaction(new UpsertConversationsTransaction(new ArrayList<>(List.of(thread(1, "111", "new", 2), thread(2, "222", "b", 2)))));
+        realm.executeTransaction(new InsertMessagesTransaction(new ArrayList<>(List.of(message(10, 1)))));
+        assertEquals("new", RealmRepository.Companion.findConversation(1L, realm).getBody());
+        assertEquals(2, realm.where(ConversationModel.class).findAll().size());
+        assertEquals(1, realm.where(MessageChatModel.class).findAll().size());
     }
 
     @Test

@@ -153,7 +153,7 @@ class MessageRepository {
             null,
             Telephony.Sms.Conversations.DEFAULT_SORT_ORDER
         )
-        cursor?.let {
+        cursor?.use {
             if (it.moveToFirst()) {
                 return if (cursor.moveToFirst()) {
                     val conversation = buildConversation(context, cursor)
@@ -237,7 +237,7 @@ class MessageRepository {
         // Threads with a zero message count give null, so callers must handle that.
         val messageCount = cursor.getInt(6)
         if (messageCount > 0) {
-            val threadId = cursor.getLong(1)
+            val threadId = cursor.getLong(0)
             val contactName = StringBuilder()
 
             // Names and numbers are joined with commas in recipient order. A recipient with no
@@ -247,7 +247,7 @@ class MessageRepository {
             var phoneUri = ""
             recipients.forEach { recipient ->
                 lookupContactByNumber(recipient.number, context).let {
-                    if (contactName.isEmpty()) {
+                    if (phoneNumber.isEmpty()) {
                         contactName.clear()
                         contactName.append(it[0])
                         // The photo URI comes from the first recipient only.

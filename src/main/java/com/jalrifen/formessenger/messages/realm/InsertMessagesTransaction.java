@@ -30,7 +30,5 @@ public class InsertMessagesTransaction implements Realm.Transaction {
                 existing.setSubID(messageChatModel.getSubID());
             }
         }
-        realm.commitTransaction();
-        realm.close();
     }
 }

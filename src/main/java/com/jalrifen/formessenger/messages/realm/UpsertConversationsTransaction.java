@@ -35,7 +35,5 @@ public class UpsertConversationsTransaction implements Realm.Transaction {
                 realm.insert(conversationModel);
             }
         }
-        realm.commitTransaction();
-        realm.close();
     }
 }

@@ -83,7 +83,7 @@ public final class SoundPlayer {
 
    /**
     * prepare() blocks until the source is ready. An IOException from setDataSource or prepare is
-    * only printed, leaving a player that never starts and a state that does not change.
+    * printed and the player released, leaving a state that does not change.
     */
    private final void startPlayback(Context context, Uri uri, Function1<? super Integer, Unit> callback) {
       try {
@@ -116,6 +116,8 @@ public final class SoundPlayer {
          }
       } catch (IOException e) {
          e.printStackTrace();
+         this.player.release();
+         this.player = null;
       }
 
    }

@@ -18,14 +18,15 @@ public final class DateFormatter {
         public static SimpleDateFormat adjustFor24Hour(Context context, SimpleDateFormat input) {
             Intrinsics.checkParameterIsNotNull(context, "context");
             Intrinsics.checkParameterIsNotNull(input, "input");
-            // On a 24-hour device the " a" marker is stripped, so "hh:mm a" becomes "hh:mm".
+            // On a 24-hour device the " a" marker is stripped and the hour is the 24-hour one, so
+            // "hh:mm a" becomes "HH:mm".
             // Otherwise input is returned unchanged.
             if (DateFormat.is24HourFormat(context)) {
                 String pattern = input.toPattern();
                 Intrinsics.checkExpressionValueIsNotNull(pattern, "input.toPattern()");
                 CharSequence sequence = (CharSequence) pattern.trim();
                 // drop the AM/PM marker from the pattern
-                input = new SimpleDateFormat(new kotlin.text.Regex(" a").replace(sequence, ""));
+                input = new SimpleDateFormat(new kotlin.text.Regex(" a").replace(sequence, "").replace("hh", "HH"));
             }
             return input;
         }

@@ -110,7 +110,8 @@ public final class StatusBarHelper {
                     // 0x2000 is the light status bar flag that gives dark icons, and it needs API
                     // 23.
                     if (helper.darkIcons) {
-                        visibility |= 0x80002000;
+                        visibility |= 0x2000;
+                        helper.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                         helper.window.setStatusBarColor(0);
                     }
 

@@ -189,7 +189,9 @@ public final class ThreadUtils {
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, uri);
-                return Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+                String duration = mediaMetadataRetriever.extractMetadata(9);
+                mediaMetadataRetriever.release();
+                return Integer.parseInt(duration);
             } catch (Exception e) {
                 e.printStackTrace();
                 return 0;

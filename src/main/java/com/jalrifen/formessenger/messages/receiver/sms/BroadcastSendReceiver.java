@@ -21,8 +21,7 @@ public final class BroadcastSendReceiver extends BroadcastReceiver {
      * order. Used when the message uri could not be updated.
      */
     private static void markLatestOutboxSent(Context context) {
-        try {
-            Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
+        try (Cursor cursor = context.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 String messageId = cursor.getString(cursor.getColumnIndex("_id"));
                 ContentValues values = new ContentValues();
@@ -31,8 +30,6 @@ public final class BroadcastSendReceiver extends BroadcastReceiver {
 
                 // The where clause limits the update to that single row by its _id.
                 context.getContentResolver().update(Uri.parse("content://sms/outbox"), values, "_id=" + messageId, null);
-
-                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +48,7 @@ public final class BroadcastSendReceiver extends BroadcastReceiver {
                     case "com.jalrifen.formessenger.messages.SMS_SENT":
                         // Only SMS_SENT is handled. The "message_uri" extra names the provider row
                         // of the sent message.
-                        Uri uri = Uri.parse(intent.getStringExtra("message_uri"));
+                        Uri uri = intent.getStringExtra("message_uri") == null ? null : Uri.parse(intent.getStringExtra("message_uri"));
                         ContentValues cv = new ContentValues();
                         // RESULT_OK means sent. Any other code takes the failure path.
                         if (getResultCode() == Activity.RESULT_OK) {
@@ -93,14 +90,14 @@ public final class BroadcastSendReceiver extends BroadcastReceiver {
                                 } else {
                                     // Without a uri, the first outbox row is marked failed. Realm
                                     // is not updated in this branch.
-                                    Cursor query = context.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null);
-                                    if (query != null && query.moveToFirst()) {
-                                        String idSMS = query.getString(query.getColumnIndex("_id"));
-                                        cv.put(Sms.TYPE, Sms.MESSAGE_TYPE_FAILED);
-                                        cv.put(Sms.READ, 1);
-                                        cv.put(Sms.ERROR_CODE, getResultCode());
-                                        context.getContentResolver().update(Uri.parse("content://sms/outbox"), cv, "_id=" + idSMS, null);
-                                        query.close();
+                                    try (Cursor query = context.getContentResolver().query(Uri.parse("content://sms/outbox"), null, null, null, null)) {
+                                        if (query != null && query.moveToFirst()) {
+                                            String idSMS = query.getString(query.getColumnIndex("_id"));
+                                            cv.put(Sms.TYPE, Sms.MESSAGE_TYPE_FAILED);
+                                            cv.put(Sms.READ, 1);
+                                            cv.put(Sms.ERROR_CODE, getResultCode());
+                                            context.getContentResolver().update(Uri.parse("content://sms/outbox"), cv, "_id=" + idSMS, null);
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
