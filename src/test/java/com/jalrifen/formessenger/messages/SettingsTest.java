@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.PaintDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -264,6 +265,28 @@ public class SettingsTest {
     }
 
     @Test
+    public void secondCropOfTheCustomBackgroundReplacesThePreview() throws Exception {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BackgroundFragment background = open(new BackgroundFragment());
+        ((SeekBar) find(background, R.id.sb_blur)).setProgress(0);
+        ImageView image = find(background, R.id.img_background);
+        for (int size : new int[] {90, 900}) {
+            File picked = new File(host.getCacheDir(), "picked" + size + ".png");
+            try (FileOutputStream out = new FileOutputStream(picked)) {
+                Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            clickItem(find(background, R.id.recycler_view_gallery), 0);
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+            Intent crop = shadowOf(host).getNextStartedActivity();
+            Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).create().get();
+            shadowOf(host).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+            // The crop is 2:3 and at most 500 wide: 60 from the small picture, 500 from the large.
+            int width = size == 90 ? 60 : 500;
+            await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == width);
+        }
+    }
+
+    @Test
     public void fontSizeApplied() {
         FontFragment font = open(new FontFragment());
         ((SeekBar) find(font, R.id.bubble_seek_bar)).setProgress(4);
@@ -333,6 +356,32 @@ public class SettingsTest {
         assertEquals(2, stored.length);
         assertTrue(Integer.parseInt(stored[0]) != before);
         assertEquals(Integer.parseInt(stored[0]), ChatTheme.ThemeHelper.loadGradientColors()[0]);
+    }
+
+    @Test
+    public void advancedEditsOfBothSidesSavedEachWithItsOwnColourCount() {
+        // The default sent gradient has three colours and the received one two.
+        prefs.putString("key_list_colors_gradient", "");
+        prefs.putString("key_list_colors_gradient_received", "");
+        ChatTheme.setGradientColors(null);
+        ChatTheme.setReceivedGradientColors(null);
+        int[] before = {ChatTheme.ThemeHelper.loadGradientColors()[0], ChatTheme.ThemeHelper.loadReceivedGradientColors()[0]};
+        BubbleStyleFragment bubble = open(new BubbleStyleFragment());
+        find(bubble, R.id.txt_advance).performClick();
+        for (int side : new int[] {R.id.linear_bubble_sent, R.id.linear_bubble_received}) {
+            find(bubble, side).performClick();
+            find(bubble, R.id.img_color_one).performClick();
+            View picker = find(ShadowDialog.getLatestDialog(), R.id.color_picker_view);
+            picker.layout(0, 0, 200, 200);
+            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 40, 0));
+        }
+        find(bubble, R.id.txt_apply_bubble).performClick();
+        String[] sent = prefs.getString("key_list_colors_gradient", "").split("/");
+        String[] received = prefs.getString("key_list_colors_gradient_received", "").split("/");
+        assertEquals(3, sent.length);
+        assertTrue(Integer.parseInt(sent[0]) != before[0]);
+        assertEquals(2, received.length);
+        assertTrue(Integer.parseInt(received[0]) != before[1]);
     }
 
     @Test

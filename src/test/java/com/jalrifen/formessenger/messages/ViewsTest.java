@@ -2,6 +2,8 @@ package com.jalrifen.formessenger.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,9 +11,12 @@ import android.Manifest;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Point;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.telephony.SubscriptionManager;
 import android.view.View;
@@ -22,14 +27,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.emoji.EmojiPagerAdapter;
 import com.jalrifen.formessenger.messages.emoji.RecentEmojis;
+import com.jalrifen.formessenger.messages.fonts.FontCache;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.reaction.BottomDialog;
 import com.jalrifen.formessenger.messages.reaction.ReactionDialog;
 import com.jalrifen.formessenger.messages.reaction.SimDialog;
 import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
+import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
 import com.jalrifen.formessenger.messages.views.ChatView;
+import com.jalrifen.formessenger.messages.views.MessengerBaseTextView;
+import com.jalrifen.formessenger.messages.views.MessengerTextView;
+import com.jalrifen.formessenger.messages.views.StarWars;
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
@@ -77,6 +87,42 @@ public class ViewsTest {
         AppPreferences.getInstance().putInt("FONT_SIZE", 3);
         float sp = large.getResources().getDisplayMetrics().scaledDensity;
         assertEquals(20 * sp, ((TextView) large.findViewById(R.id.txt_apply)).getTextSize(), 0.5f);
+    }
+
+    @Test
+    public void bundledFontThatFailsToLoadFallsBackToTheSystemFont() {
+        ChatTheme.setFontName("");
+        FontCache.getCache().clear();
+        Context noAssets = new ContextWrapper(host) {
+            @Override public AssetManager getAssets() { throw new IllegalStateException("assets unavailable"); }
+        };
+        assertEquals(Typeface.DEFAULT, FontCache.getTypeface(noAssets, "Quicksand-Bold.ttf"));
+    }
+
+    @Test
+    public void gradientTextTurnedOffDrawsPlainAgain() {
+        MessengerTextView text = new MessengerTextView(host, Robolectric.buildAttributeSet().build());
+        MessengerBaseTextView base = new MessengerBaseTextView(host, Robolectric.buildAttributeSet().build());
+        host.addContentView(text, new FrameLayout.LayoutParams(300, 60));
+        host.addContentView(base, new FrameLayout.LayoutParams(300, 60));
+        text.setGradientText(true);
+        base.setGradientText(true);
+        ShadowLooper.idleMainLooper();
+        assertNotNull(text.getPaint().getShader());
+        assertNotNull(base.getPaint().getShader());
+        text.setGradientText(false);
+        base.setGradientText(false);
+        assertNull(text.getPaint().getShader());
+        assertNull(base.getPaint().getShader());
+    }
+
+    @Test
+    public void starFieldWithNoSizeYetDoesNotCrash() {
+        StarWars stars = new StarWars(host);
+        stars.setVisibility(View.GONE);
+        host.addContentView(stars, new FrameLayout.LayoutParams(300, 300));
+        ShadowLooper.idleMainLooper();
+        assertNull(stars.starBitmap);
     }
 
     @Test

@@ -54,8 +54,9 @@ public final class FontCache {
                 FontCache.TYPEFACE_CACHE.put(fontName, typeface);
                 return typeface;
             } catch (Exception e) {
-                // On any failure the bundled default font is used instead.
-                return getTypeface(context, "Quicksand-Medium.ttf");
+                // On any failure the bundled default font is used instead, and the system default
+                // when the bundled font itself fails.
+                return "Quicksand-Medium.ttf".equals(fontName) ? Typeface.DEFAULT : getTypeface(context, "Quicksand-Medium.ttf");
             }
         }
 

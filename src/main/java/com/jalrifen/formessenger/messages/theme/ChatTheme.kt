@@ -336,8 +336,7 @@ class ChatTheme {
          */
         private fun loadAssetBitmap(context: Context, filePath: String): Bitmap? {
             return try {
-                val imageStream = context.assets.open(filePath)
-                BitmapFactory.decodeStream(imageStream)
+                context.assets.open(filePath).use { BitmapFactory.decodeStream(it) }
             } catch (e: IOException) {
                 e.printStackTrace()
                 null

@@ -111,6 +111,8 @@ public class MessengerBaseTextView extends AppCompatTextView {
         this.gradientText = gradientText;
         if (gradientText) {
             updateGradient();
+        } else {
+            getPaint().setShader(null);
         }
         invalidate();
     }

@@ -118,6 +118,8 @@ public class MessengerTextView extends AppCompatTextView {
         this.gradientText = gradientText;
         if (gradientText) {
             updateGradient();
+        } else {
+            getPaint().setShader(null);
         }
         invalidate();
     }

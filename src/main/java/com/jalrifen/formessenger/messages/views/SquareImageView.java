@@ -33,7 +33,6 @@ public final class SquareImageView extends AppCompatImageView {
         setMeasuredDimension(View.getDefaultSize(0, widthMeasureSpec), View.getDefaultSize(0, heightMeasureSpec));
         int measuredWidth = getMeasuredWidth();
         // Height follows the width to keep the view square
-        int measureSpec = View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.EXACTLY);
-        setMeasuredDimension(measureSpec, measureSpec);
+        setMeasuredDimension(measuredWidth, measuredWidth);
     }
 }

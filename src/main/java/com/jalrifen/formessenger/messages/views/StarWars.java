@@ -87,6 +87,11 @@ public final class StarWars extends View {
         post((Runnable) new Runnable() {
             @Override
             public final void run() {
+                // A view that is gone or not laid out has no room for stars, and no bitmap can be
+                // made at zero size.
+                if (StarWars.this.getWidth() * StarWars.this.getHeight() == 0) {
+                    return;
+                }
                 // The loop runs from 0 to count inclusive, so level 3 adds 601 dots.
                 int count = StarWars.this.duration;
                 if (count >= 0) {

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -139,7 +140,7 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
                 case BACKGROUND_CUSTOM: {
                     // the file's modification time is the cache signature, so a replaced image is reloaded
                     Glide.with(getContext()).load(ChatTheme.getBackgroundUri()).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
-                            .signature((Key) new StringSignature(String.valueOf(new File(ChatTheme.getBackgroundUri()).lastModified())))
+                            .signature((Key) new StringSignature(String.valueOf(new File(Uri.parse(ChatTheme.getBackgroundUri()).getPath()).lastModified())))
                             .into((Target) new SimpleTarget() {
                         @Override
                         public final void onLoadFailed(Exception e, Drawable errorDrawable) {

@@ -108,7 +108,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
             // The crop is always written to the same file name, so the file's lastModified time is
             // the cache signature and a new crop is loaded instead of the old bitmap.
             Glide.with((FragmentActivity) getBaseActivity()).load(Uri.parse(this.imageUri)).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate()
-                    .signature((Key) new StringSignature(String.valueOf(new File(this.imageUri).lastModified()))).centerCrop()
+                    .signature((Key) new StringSignature(String.valueOf(new File(Uri.parse(this.imageUri).getPath()).lastModified()))).centerCrop()
                     .into((Target) new SimpleTarget() {
                         @Override
                         public final void onResourceReady(Object resource, GlideAnimation glideAnimation) {

@@ -45,7 +45,6 @@ class FontFragment : BaseFragment(), FontView {
             try {
                 val sizeLabel: String
                 val sizePx: Int
-                fragment.fontSizeIndex = progress + 1
                 // Seek bar steps 0..4 map to the preview text sizes
                 when (progress) {
                     0 -> {
@@ -85,6 +84,8 @@ class FontFragment : BaseFragment(), FontView {
                 for (tv in bubbles) {
                     tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaledSize)
                 }
+                // Set only once the preview shows the size, so a failed step saves the size shown.
+                fragment.fontSizeIndex = progress + 1
                 // Re-applies each bubble's send/receive role and position after the size change.
                 fragment.refreshChatPreviews()
             } catch (e: Exception) {

@@ -10,6 +10,7 @@ import com.hal.mnger.os.R
 import com.jalrifen.formessenger.messages.fonts.FontCache
 import com.jalrifen.formessenger.messages.ui.BasePresenter
 import com.jalrifen.formessenger.messages.ui.font.adapter.FontAdapter
+import io.reactivex.disposables.Disposables
 
 class FontsPresenter : BasePresenter<FontView>() {
 
@@ -83,11 +84,13 @@ class FontsPresenter : BasePresenter<FontView>() {
                     emptyList()
                 )
                 val callback = FontLoadCallback(presenter, fontName, context)
-                // One HandlerThread is created on first use and reused for every later request.
+                // One HandlerThread is created on first use and reused for every later request;
+                // it quits when the presenter is destroyed.
                 if (presenter.handler == null) {
                     val thread = HandlerThread("fonts")
                     thread.start()
                     presenter.handler = Handler(thread.looper)
+                    presenter.disposables.add(Disposables.fromAction { thread.quitSafely(); presenter.handler = null })
                 }
                 FontsContractCompat.requestFont(context, request, callback, presenter.handler as Handler)
             } catch (e: Exception) {

@@ -61,6 +61,9 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     private int receivedColorOne;
     private int receivedColorTwo;
     private int receivedColorThree;
+    // Set once a gradient slot of that side is edited, so apply stores it whichever panel is last.
+    private boolean sentGradientEdited;
+    private boolean receivedGradientEdited;
     // 1: style tab, 2: color tab
     private int currentTab;
     // 5: recommended gradients, 6: advanced gradient
@@ -136,9 +139,11 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             // The preview always gets all three slots, whatever the switch state. An unset third
             // slot is still -1 here.
             if (selectedTarget == 3) {
+                sentGradientEdited = true;
                 int[] gradient = {sentColorOne, sentColorTwo, sentColorThree};
                 applySentGradientColors(gradient);
             } else {
+                receivedGradientEdited = true;
                 int[] gradient = {receivedColorOne, receivedColorTwo, receivedColorThree};
                 applyReceivedGradientColors(gradient);
             }
@@ -453,40 +458,41 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 AppPreferences.Companion.getInstance().putInt("key_style_bubble", bubbleStyle);
 
                 // Gradient slots are saved here only from the advanced panel (6). A recommended
-                // gradient was already stored when its cell was clicked. Only the side matching
-                // selectedTarget, 3 for sent or 4 for received, is written.
+                // gradient was already stored when its cell was clicked. The side matching
+                // selectedTarget, 3 for sent or 4 for received, is written, and so is any side
+                // whose slots were edited.
                 if (panelIndex == 6) {
                     Switch switchColor = (Switch) findCachedView(R.id.switch_color_three);
                     int[] receivedGradient;
                     // The stored string is decimal ARGB ints joined by "/". For example, opaque
                     // red then blue gives "-65536/-16776961". The third color is kept only while
-                    // the switch is checked; otherwise a two-color gradient is stored.
-                    if (switchColor.isChecked()) {
-                        if (selectedTarget == 3) {
+                    // the switch is checked and that side's third slot is set (not -1); otherwise
+                    // a two-color gradient is stored.
+                    if (selectedTarget == 3 || sentGradientEdited) {
+                        if (switchColor.isChecked() && sentColorThree != -1) {
                             AppPreferences.Companion companion5 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient",
                                     sentColorOne + "/" + sentColorTwo + "/" + sentColorThree);
                             ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                             int[] sentColors = {sentColorOne, sentColorTwo, sentColorThree};
                             ChatTheme.setGradientColors(sentColors);
-                        }
-                        if (selectedTarget == 4) {
-                            AppPreferences.Companion companion6 = AppPreferences.companion;
-                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received",
-                                    receivedColorOne + "/" + receivedColorTwo + "/" + receivedColorThree);
-                            ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
-                            receivedGradient = new int[]{receivedColorOne, receivedColorTwo, receivedColorThree};
-                            ChatTheme.setReceivedGradientColors(receivedGradient);
-                        }
-                    } else {
-                        if (selectedTarget == 3) {
+                        } else {
                             AppPreferences.Companion companion7 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient", sentColorOne + "/" + sentColorTwo);
                             ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                             int[] sentGradient = {sentColorOne, sentColorTwo};
                             ChatTheme.setGradientColors(sentGradient);
                         }
-                        if (selectedTarget == 4) {
+                    }
+                    if (selectedTarget == 4 || receivedGradientEdited) {
+                        if (switchColor.isChecked() && receivedColorThree != -1) {
+                            AppPreferences.Companion companion6 = AppPreferences.companion;
+                            AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received",
+                                    receivedColorOne + "/" + receivedColorTwo + "/" + receivedColorThree);
+                            ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
+                            receivedGradient = new int[]{receivedColorOne, receivedColorTwo, receivedColorThree};
+                            ChatTheme.setReceivedGradientColors(receivedGradient);
+                        } else {
                             AppPreferences.Companion companion8 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received", receivedColorOne + "/" + receivedColorTwo);
                             ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
