@@ -26,12 +26,14 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.telephony.TelephonyProvider;
 import com.hal.mnger.os.R;
 import com.jalrifen.formessenger.messages.model.ConversationModel;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.reaction.BottomDialog;
 import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
+import com.jalrifen.formessenger.messages.ui.conversations.ConversationFragment;
 import com.jalrifen.formessenger.messages.ui.main.MainActivity;
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog;
 import com.yalantis.ucrop.UCrop;
@@ -225,6 +227,31 @@ public class MainTest {
         assertEquals(View.GONE, view(R.id.relative_show_edit).getVisibility());
     }
 
+    @Test
+    public void afterARecreateTheEditBarStillSelectsAllAndDeletes() throws Exception {
+        sms("5550123", "One", 2000, 1);
+        sms("5550124", "Two", 1000, 1);
+        Launcher.grant();
+        Launcher.makeDefault();
+        activity = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().recreate().get();
+        list().getChildAt(0).findViewById(R.id.relative_item_conversation).performLongClick();
+        idle();
+        assertEquals(View.VISIBLE, view(R.id.relative_show_edit).getVisibility());
+        view(R.id.txt_all_select).performClick();
+        view(R.id.txt_delete_conversation).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.relative_delete).performClick();
+        idle();
+        assertEquals(0, realm().where(ConversationModel.class).findAll().size());
+    }
+
+    @Test
+    public void backWithNoListAdapterLeavesTheList() throws Exception {
+        start(new Intent());
+        ((ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation")).conversationAdapter = null;
+        activity.onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RatingDialog);
+    }
+
     /** A finger at the middle of a laid-out view: a tap, or a drag through the x positions given. */
     private void finger(View on, float... xs) {
         int[] at = new int[2];
@@ -265,6 +292,40 @@ public class MainTest {
         RecyclerView list = list();
         list.draw(new Canvas(Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888)));
         assertEquals("5550118,5550119", text(list.getChildAt(0), R.id.txt_title));
+    }
+
+    @Test
+    public void aGroupRowBoundToARecycledPhotoRowShowsTheGroupAvatar() throws Exception {
+        sms("5550120", "With photo", 2000, 1);
+        sms("5550121,5550122", "Group", 1000, 1);
+        start(new Intent());
+        Realm realm = realm();
+        realm.beginTransaction();
+        realm.where(ConversationModel.class).equalTo("phoneNumber", "5550120").findFirst().setUriPhoto("content://contacts/photo/1");
+        realm.commitTransaction();
+        RecyclerView list = list();
+        RecyclerView.ViewHolder photoRow = list.getChildViewHolder(list.getChildAt(0));
+        assertEquals(View.VISIBLE, photoRow.itemView.findViewById(R.id.img_avatar).getVisibility());
+        list.getAdapter().onBindViewHolder(photoRow, 1);
+        assertEquals(View.GONE, photoRow.itemView.findViewById(R.id.img_avatar).getVisibility());
+        assertEquals(View.VISIBLE, photoRow.itemView.findViewById(R.id.avatar_view).getVisibility());
+    }
+
+    /** The phone's thread list, unreadable, as a failing store is. */
+    public static class NoThreads extends TelephonyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            throw new IllegalStateException("threads unreadable");
+        }
+    }
+
+    @Test
+    public void anImportWhoseThreadsFailedIsNotMarkedDone() throws Exception {
+        sms("5550125", "Kept", 1000, 1);
+        Robolectric.setupContentProvider(NoThreads.class, "mms-sms");
+        start(new Intent());
+        assertEquals(1, realm().where(MessageChatModel.class).findAll().size());
+        assertTrue(!AppPreferences.getInstance().getBoolean("key_load_data_success", false));
     }
 
     @Test

@@ -92,7 +92,7 @@ public final class PermissionFragment extends Fragment {
     }
 
     static {
-        TAG = COMPANION.toString();
+        TAG = PermissionFragment.class.getName();
     }
 
     public PermissionFragment() {

@@ -326,7 +326,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
     override fun requestDefaultSms() {
         // Back-press priority: leave selection mode first, then close search, and only then let
         // the activity handle it.
-        if (conversationAdapter?.selectionMode!!) {
+        if (conversationAdapter?.selectionMode == true) {
             exitSelectionMode()
             conversationAdapter?.animationHelper?.crossFadeViewsBack()
         } else if (isSearching) {
@@ -600,6 +600,11 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
 
     private class AdLoadedListener(private var fragment: ConversationFragment, private var layout: FrameLayout?, private var bar: ProgressBar?, private var view: UnifiedNativeAdView?):UnifiedNativeAd.OnUnifiedNativeAdLoadedListener{
         override fun onUnifiedNativeAdLoaded(unifiedNativeAd: UnifiedNativeAd) {
+            // An ad that arrives after release(), with the view gone, is destroyed at once.
+            if (fragment.view == null) {
+                unifiedNativeAd.destroy()
+                return
+            }
             // Release the previously loaded ad before keeping the new one
             fragment.nativeAd?.destroy()
             // The placeholder frame is shown and the progress bar hidden only once an ad has

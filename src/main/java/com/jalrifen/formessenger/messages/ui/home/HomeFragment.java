@@ -155,7 +155,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     public final void initFragment(Bundle savedInstanceState) {
         // Fragments are added only on first creation. After a restore, the fragment manager brings
         // back the tagged fragments itself, and adding new ones would stack duplicates in
-        // relative_home.
+        // relative_home: the fields are then looked up by tag.
         if (savedInstanceState == null) {
             this.conversationFragment = new ConversationFragment();
             this.settingsFragment = new SettingsFragment();
@@ -200,6 +200,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            this.conversationFragment = (ConversationFragment) getBaseActivity().getSupportFragmentManager().findFragmentByTag("tag_fragment_conversation");
+            this.settingsFragment = (SettingsFragment) getBaseActivity().getSupportFragmentManager().findFragmentByTag("tag_fragment_settings");
+            this.contactFragment = (ContactFragment) getBaseActivity().getSupportFragmentManager().findFragmentByTag("tag_fragment_contact");
         }
     }
 
@@ -243,8 +247,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
         ((MessengerTextView) findCachedView(R.id.txt_delete_conversation)).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
-                // The conversation fragment may not exist, for example when initFragment skipped
-                // creating it. In that case tapping does nothing.
+                // The conversation fragment may not exist, for example when initFragment found
+                // none by its tag. In that case tapping does nothing.
                 ConversationFragment fragment = conversationFragment;
                 if (fragment == null) {
                     return;

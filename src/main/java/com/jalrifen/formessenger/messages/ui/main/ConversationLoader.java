@@ -18,8 +18,10 @@ import java.util.Collection;
  * Presenter that runs the one-time import of SMS data into Realm for the main screen.
  */
 public final class ConversationLoader extends BasePresenter<MainView> {
+    // The loads stored so far; the import is done once both are.
+    private int loadsStored;
 
-    // Copies conversations and messages into Realm once; the second load marks the import as done.
+    // Copies conversations and messages into Realm once; the load stored last marks the import as done.
     public final void loadConversations(final Context context, final Realm realm, final ProgressBar progressBar) {
         // Once the flag is saved this call does nothing, so the import runs until it first
         // succeeds.
@@ -42,6 +44,9 @@ public final class ConversationLoader extends BasePresenter<MainView> {
                             // throws.
                             realm.insert((Collection) value);
                             realm.commitTransaction();
+                            if (++loadsStored == 2) {
+                                AppPreferences.Companion.getInstance().putBoolean("key_load_data_success", true);
+                            }
                         }
 
                         @Override
@@ -66,14 +71,17 @@ public final class ConversationLoader extends BasePresenter<MainView> {
                             realm.beginTransaction();
                             realm.insert((Collection) value);
                             realm.commitTransaction();
-                            // Only this load sets the flag and hides the progress bar, whatever
-                            // the conversations load did.
-                            AppPreferences.Companion.getInstance().putBoolean("key_load_data_success", true);
+                            // Only this load hides the progress bar, whatever the conversations
+                            // load did; the flag waits for both.
+                            if (++loadsStored == 2) {
+                                AppPreferences.Companion.getInstance().putBoolean("key_load_data_success", true);
+                            }
                             progressBar.setVisibility(View.GONE);
                         }
 
                         @Override
                         public final void onError(Throwable e) {
+                            progressBar.setVisibility(View.GONE);
                             MainView view = ConversationLoader.this.view;
                             if (view != null) {
                                 view.logMessage(e.toString());

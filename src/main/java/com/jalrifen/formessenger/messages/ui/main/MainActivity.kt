@@ -86,7 +86,8 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
     override fun loadData() {}
     override fun initContent(savedInstanceState: Bundle?) {
         // This runs only on a fresh start. After recreation the fragment manager restores the home
-        // fragment, so adding it again would put in a second copy.
+        // fragment, so adding it again would put in a second copy; the restored one is looked up
+        // by its tag instead.
         if (savedInstanceState == null) {
             homeFragment = HomeFragment()
             supportFragmentManager.beginTransaction().apply {
@@ -99,7 +100,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
                     commit()
                 }
             }
-        }
+        } else homeFragment = supportFragmentManager.findFragmentByTag("tag_fragment_home") as HomeFragment?
 
         // This lateinit property must be assigned here. releaseResources, onActivityResult and
         // onBillingInitialized read it and would throw UninitializedPropertyAccessException before it is set.
@@ -321,9 +322,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 5795) {
-            // Every entry must be granted. An empty grantResults leaves granted true, so loading
-            // is attempted.
-            var granted = true
+            // Every entry must be granted. An empty grantResults, from a cancelled request, is
+            // not a grant.
+            var granted = grantResults.isNotEmpty()
             for (grantResult in grantResults) {
                 if (grantResult != PackageManager.PERMISSION_GRANTED) {
                     granted = false
@@ -448,8 +449,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
             super.onResume()
             return
         }
-        // A new overlay is created on each such resume, and layoutPolicy points to the latest one,
-        // which onActivityResult updates.
+        // A new overlay replaces the previous one on each such resume, and layoutPolicy points to
+        // it, which onActivityResult updates.
+        findViewById<FrameLayout>(ViewIds.frame_layout).removeView(layoutPolicy)
         layoutPolicy = LayoutPolicy(this, this)
         findViewById<FrameLayout>(ViewIds.frame_layout).addView(layoutPolicy)
         super.onResume()

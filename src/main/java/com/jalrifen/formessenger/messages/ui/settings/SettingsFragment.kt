@@ -88,6 +88,11 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
                 // Each loaded ad replaces the previous one, which is destroyed first so only one
                 // ad is held at a time.
                 builder.forUnifiedNativeAd { unifiedNativeAd ->
+                    // An ad that arrives after release(), with the view gone, is destroyed at once.
+                    if (view == null) {
+                        unifiedNativeAd.destroy()
+                        return@forUnifiedNativeAd
+                    }
                     if (this.nativeAd != null) {
                         this.nativeAd?.destroy()
                     }
@@ -353,6 +358,7 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
     }
 
     override fun release() {
+        nativeAd?.destroy()
         settingPresenter.destroy()
     }
     companion object {}

@@ -42,6 +42,8 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
      var selectionMode: Boolean = false
 
       var listener: ConversationListener? = null
+    // The Realm opened by the last search, closed when the next search replaces its results.
+    private var searchRealm: Realm? = null
 
     interface ConversationListener {
         fun onConversationClick(conversation: ConversationModel)
@@ -100,6 +102,8 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
             val isGroup = item1.phoneNumber!!.contains (",")
 
             if (isGroup){
+                holder.avatarImage.visibility = View.GONE
+                holder.avatarView.visibility = View.VISIBLE
                 holder.avatarView.setText("")
                 holder.avatarView.setIsDrawText(true)
                 holder.avatarView.setAvatarResource(R.drawable.ic_group_contact, true)
@@ -305,6 +309,8 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
 
         // Swaps in the new results, which stay live through auto-update.
         updateData(search.findAll())
+        searchRealm?.close()
+        searchRealm = realm
     }
 
 }

@@ -86,6 +86,8 @@ public final class SettingsAdapter extends RecyclerView.Adapter<SettingViewHolde
       // has that name.
       int id = context.getResources().getIdentifier(setting.summary, "drawable", context.getPackageName());
       settingViewHolder.iconView.setImageResource(id);
+    } else {
+      settingViewHolder.iconView.setImageDrawable(null);
     }
     settingViewHolder.nameText.setText(setting.title);
 

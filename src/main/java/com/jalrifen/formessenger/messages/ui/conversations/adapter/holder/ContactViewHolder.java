@@ -55,10 +55,12 @@ public final class ContactViewHolder extends BaseViewHolder<ContactModel> {
                 contactImage.setVisibility(View.GONE);
                 avatarView.setVisibility(View.VISIBLE);
                 avatarView.setIsDrawText(true);
-                // With a null or empty name, the avatar text is left as it was. Otherwise the
-                // first character is used, so "Anna" gives "A".
+                // With a null or empty name, the avatar text is cleared. Otherwise the first
+                // character is used, so "Anna" gives "A".
                 if (data.name != null && data.name.length() != 0) {
                     avatarView.setText(String.valueOf(data.name.charAt(0)));
+                } else {
+                    avatarView.setText("");
                 }
                 return;
             } else {
