@@ -136,7 +136,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
 
         Intrinsics.checkExpressionValueIsNotNull(selectDeleteIcon, "imgSelectDelete");
         selectDeleteIcon.setVisibility(View.VISIBLE);
-        // The ratio scales and fades the icon, so 1 gives full size and 0.5 gives half.
+        // The ratio scales the icon on both axes, so 1 gives full size and 0.5 gives half.
         selectDeleteIcon.setScaleX(ratio);
         selectDeleteIcon.setScaleY(ratio);
         selectDeleteIcon.setAlpha(ratio);
