@@ -139,7 +139,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
         // The ratio scales the icon on both axes, so 1 gives full size and 0.5 gives half.
         selectDeleteIcon.setScaleX(ratio);
         selectDeleteIcon.setScaleY(ratio);
-        selectDeleteIcon.setAlpha(0xff * ratio);
+        selectDeleteIcon.setAlpha(ratio);
     }
 
     @Override
