@@ -19,12 +19,15 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SubscriptionManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -66,7 +69,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
@@ -228,6 +235,51 @@ public class ChatTest {
         sms().getLastSentTextMessageParams().getSentIntent().send(context, Activity.RESULT_OK, null);
         idle();
         assertEquals(2, last().getType());
+    }
+
+    @Test
+    public void aTapOnAMessageWithNoTypeShowsItsTimeAndALongPressDoesNotResend() {
+        RealmRepository.Companion.insertMessage(new MessageChatModel(1, 7, "plain", null, DAY - 60_000, null, 1, null, 1, 1, null), realm);
+        stored("lost", 5);
+        open();
+        row(0, R.id.txt_body_chat).performClick();
+        assertEquals(View.VISIBLE, row(0, R.id.txt_chat_time).getVisibility());
+
+        View failed = row(1, R.id.txt_body_chat);
+        long down = SystemClock.uptimeMillis();
+        failed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        idle();
+        failed.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(sms().getLastSentTextMessageParams());
+    }
+
+    @Test
+    public void readingTheLastUnreadThreadClearsTheStoredUnreadCount() {
+        AppPreferences.Companion.getInstance().putInt("count_not_read", 1);
+        open();
+        assertEquals(0, AppPreferences.Companion.getInstance().getInt("count_not_read", 0));
+    }
+
+    /** A recording stopped at once: the recorder has no data, so its stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class EmptyRecorder extends ShadowMediaRecorder {
+        static int released;
+
+        @Implementation protected void stop() { throw new RuntimeException("stop failed"); }
+        @Implementation protected void release() { released++; super.release(); }
+    }
+
+    @Test
+    @Config(shadows = EmptyRecorder.class)
+    public void aRecordingStoppedAtOnceStillReleasesTheMicrophone() {
+        EmptyRecorder.released = 0;
+        open();
+        click(R.id.img_tab_record);
+        click(R.id.txt_record);
+        click(R.id.txt_record);
+        assertEquals(1, EmptyRecorder.released);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.jalrifen.formessenger.messages;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,6 +49,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
+import java.io.ByteArrayInputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -259,6 +261,17 @@ public class PhoneTest {
         deliver(sms.getLastSentMultimediaMessageParams().getSentIntent(), Activity.RESULT_OK);
         assertEquals(2, sent.getType());
         assertEquals(1, count(Uri.parse("content://mms/sent"), null));
+    }
+
+    @Test
+    public void readingAnAttachmentClosesItsStream() {
+        boolean[] closed = {false};
+        Uri voice = Uri.parse("content://media/external/audio/media/1");
+        shadowOf(resolver).registerInputStream(voice, new ByteArrayInputStream(new byte[]{1, 2, 3}) {
+            @Override public void close() { closed[0] = true; }
+        });
+        assertArrayEquals(new byte[]{1, 2, 3}, MessageSender.Companion.readBytes(voice, context));
+        assertTrue(closed[0]);
     }
 
     @Test

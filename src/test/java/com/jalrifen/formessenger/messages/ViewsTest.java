@@ -20,6 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.hal.mnger.os.R;
+import com.jalrifen.formessenger.messages.data.MessageRepository;
 import com.jalrifen.formessenger.messages.emoji.EmojiPagerAdapter;
 import com.jalrifen.formessenger.messages.emoji.RecentEmojis;
 import com.jalrifen.formessenger.messages.model.MessageChatModel;
@@ -31,7 +32,9 @@ import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
 import com.jalrifen.formessenger.messages.ui.BaseActivity;
 import com.jalrifen.formessenger.messages.views.ChatView;
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog;
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
@@ -156,6 +160,37 @@ public class ViewsTest {
         assertEquals("Home", text(sims, R.id.txt_sim_2));
         click(sims, R.id.relative_sim_2);
         assertEquals(1, slot[0]);
+    }
+
+    @Test
+    public void onAOneSimPhoneTheSimDialogDoesNotShow() throws Exception {
+        Field sims = MessageRepository.class.getDeclaredField("cachedSubscriptions");
+        sims.setAccessible(true);
+        sims.set(MessageRepository.getInstance(), Collections.emptyList());
+        shadowOf(host.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfoList(Collections.singletonList(
+                SubscriptionInfoBuilder.newBuilder().setId(1).setSimSlotIndex(0).setDisplayName("Work").buildSubscriptionInfo()));
+        SimDialog dialog = new SimDialog(host, simIndex -> {});
+        dialog.show();
+        assertFalse(dialog.isShowing());
+        sims.set(MessageRepository.getInstance(), Collections.emptyList());
+    }
+
+    @Test
+    public void aRestyledBubbleKeepsOneScrollListener() {
+        ChatView bubble = new ChatView(host, Robolectric.buildAttributeSet().build());
+        host.addContentView(bubble, new FrameLayout.LayoutParams(300, 120));
+        bubble.setSelectBubble(true);
+        int listeners = scrollListeners(bubble);
+        for (boolean sent : new boolean[] {true, false, true}) {
+            bubble.setIsSend(sent);
+            bubble.setSelectBubble(true);
+        }
+        assertEquals(listeners, scrollListeners(bubble));
+    }
+
+    private static int scrollListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnScrollChangedListeners");
+        return ReflectionHelpers.callInstanceMethod(listeners, "size");
     }
 
     @Test

@@ -22,6 +22,7 @@ import java.util.List;
  */
 public final class SimDialog extends Dialog {
    private SimSelectListener listener;
+   private boolean twoSims;
 
    public static final SimSelectListener getListener(SimDialog dialog) {
       return dialog.listener;
@@ -44,9 +45,10 @@ public final class SimDialog extends Dialog {
       Context context = this.getContext();
       Intrinsics.checkExpressionValueIsNotNull(context, "context");
       List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
-      // With anything other than two subscriptions, or below API 22, the dialog dismisses itself
-      // during construction. The click handlers are still attached afterwards.
+      // With anything other than two subscriptions, or below API 22, the rows stay empty and the
+      // dialog never shows (see show). The click handlers are still attached afterwards.
       if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= 22) {
+         this.twoSims = true;
          int count = subscriptions.size();
 
          for(int index = 0; index < count; ++index) {
@@ -85,6 +87,15 @@ public final class SimDialog extends Dialog {
             SimDialog.this.dismiss();
          }
       }));
+   }
+
+   @Override
+   public void show() {
+      // Dismissing before the first show does nothing, so a dialog without two SIMs is kept
+      // from showing here.
+      if(this.twoSims) {
+         super.show();
+      }
    }
 
    public interface SimSelectListener {

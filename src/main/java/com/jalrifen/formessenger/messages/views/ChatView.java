@@ -50,6 +50,7 @@ public final class ChatView extends MessengerBaseTextView {
     private Shader receivedShader;
 
     private Matrix gradientMatrix;
+    private ViewTreeObserver.OnScrollChangedListener scrollListener;
 
     private int gradientHeight;
 
@@ -146,8 +147,7 @@ public final class ChatView extends MessengerBaseTextView {
         // after both are set.
         view.getTextWHRectFRight();
 
-        // The icon paths hold whatever was added to them before, and addRect and moveTo append to
-        // it.
+        // The icon paths are cleared and rebuilt for the new size.
         view.getPathRectFLeft();
 
         view.invalidate();
@@ -289,19 +289,23 @@ public final class ChatView extends MessengerBaseTextView {
         this.sentPaint.setShader(this.sentShader);
         this.receivedPaint.setShader(this.receivedShader);
         // Each scroll re-reads this view's screen position and shifts both shaders, so the
-        // gradient stays in place while bubbles move over it.
-        this.getViewTreeObserver().addOnScrollChangedListener((ViewTreeObserver.OnScrollChangedListener) (new ViewTreeObserver.OnScrollChangedListener() {
-            @Override
-            public final void onScrollChanged() {
-                if (ChatView.this.animate) {
-                    int[] location = new int[2];
-                    ChatView.this.getLocationOnScreen(location);
-                    int positionGradientOffset = location[1];
-                    ChatView.this.setPositionGradient(positionGradientOffset);
-                }
+        // gradient stays in place while bubbles move over it. The listener is added only once,
+        // however often the gradients are rebuilt.
+        if (this.scrollListener == null) {
+            this.scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+                @Override
+                public final void onScrollChanged() {
+                    if (ChatView.this.animate) {
+                        int[] location = new int[2];
+                        ChatView.this.getLocationOnScreen(location);
+                        int positionGradientOffset = location[1];
+                        ChatView.this.setPositionGradient(positionGradientOffset);
+                    }
 
-            }
-        }));
+                }
+            };
+            this.getViewTreeObserver().addOnScrollChangedListener(this.scrollListener);
+        }
         // Posted so the first offset is read after the view is attached and laid out. Before that,
         // getLocationOnScreen has no real position to give.
         this.post((Runnable) (new Runnable() {
@@ -721,6 +725,8 @@ public final class ChatView extends MessengerBaseTextView {
         float paddingIcon2 = (float) this.iconSize / 4.0F;
         float barGap = paddingIcon1 / (float) 3;
 
+        this.playPath.reset();
+        this.pausePath.reset();
         RectF _rectF = new RectF(this.playRect.left + paddingIcon1, this.playRect.top + paddingIcon1, this.playRect.left + this.playRect.height() / 2.0F - barGap, this.playRect.bottom - paddingIcon1);
         this.playPath.addRect(_rectF, Path.Direction.CCW);
         _rectF = new RectF(this.playRect.left + this.playRect.height() / 2.0F + barGap, this.playRect.top + paddingIcon1, this.playRect.right - paddingIcon1, this.playRect.bottom - paddingIcon1);

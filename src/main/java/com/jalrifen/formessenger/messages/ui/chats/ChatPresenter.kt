@@ -72,6 +72,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
                 if (countNotRead > 0) {
                     val currentCount = countNotRead - 1
                     if (currentCount == 0) {
+                        AppPreferences.getInstance().putInt("count_not_read", 0)
                         ShortcutBadger.removeCount(fragmentActivity)
                     } else {
                         AppPreferences.getInstance()
@@ -247,6 +248,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             MessageSender.markOutboxAsRead(context, realm)
         } catch (ex: Exception) {
             ex.printStackTrace()
+            view?.showToast(context.getString(R.string.media_not_sent))
         }
     }
 

@@ -852,11 +852,15 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 try {
                     chatBasePresenter.recording = false
                     if (chatBasePresenter.recorder != null) {
-                        chatBasePresenter.recorder?.stop()
-                        chatBasePresenter.recorder?.reset()
-                        chatBasePresenter.recorder?.release()
-                        // Released and cleared so that the next start builds a fresh recorder.
-                        chatBasePresenter.recorder = null
+                        try {
+                            chatBasePresenter.recorder?.stop()
+                        } finally {
+                            chatBasePresenter.recorder?.reset()
+                            chatBasePresenter.recorder?.release()
+                            // Released and cleared, even when stop fails, so that the next start
+                            // builds a fresh recorder.
+                            chatBasePresenter.recorder = null
+                        }
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -999,6 +1003,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         // Cached views belong to the old view hierarchy, so returning them after the view is
         // recreated would point at detached views.
         clearViewCache()
+        // The send animation overlay that loadData added to the activity's top view goes with it.
+        (chatContainer?.parent as? ViewGroup)?.removeView(chatContainer)
     }
 
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
@@ -1184,6 +1190,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                         typedArray.getDrawable(i)
                     )
                 }
+                typedArray.recycle()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -34,10 +34,13 @@ public final class ImagePagerAdapter extends RealmRecyclerViewAdapter<MessageCha
         // getItem can return null; the page is then not bound at all.
         if (data != null) {
             String linkMMS = data.getLinkMMS();
-            // Messages without an MMS link skip this call but still get the click handler below.
+            // Messages without an MMS link get an empty page, with the click handler below.
             if (linkMMS != null) {
                 Context itemView_context = holder.itemView.getContext();
                 Glide.with(itemView_context).load(linkMMS).into(holder.image);
+            } else {
+                Glide.clear(holder.image);
+                holder.image.setImageDrawable(null);
             }
 
             View view = holder.itemView;

@@ -70,11 +70,11 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
                 ChatsListener chatsListener = ChatsAdapter.this.listener;
                 if (chatsListener != null) {
                     chatsListener.onItemViewClick(item, itemViewType, holder.bodyView);
-                    return false;
+                    return true;
                 }
             }
-            // Both paths return false, so the long press is not consumed and the click listener
-            // may also run when the finger lifts.
+            // Without a listener the long press is not consumed, so the click listener may still
+            // run when the finger lifts.
             return false;
         }
     }
@@ -98,7 +98,7 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
             try {
                 if (item.isValid()) {
                     String typeMMS = item.getTypeMMS();
-                    Boolean isAudio = typeMMS != null ? StringsKt.contains((CharSequence) typeMMS, (CharSequence) "audio", false) : null;
+                    Boolean isAudio = typeMMS != null ? StringsKt.contains((CharSequence) typeMMS, (CharSequence) "audio", false) : false;
                     if (isAudio == null) {
                         Intrinsics.throwNpe();
                     }

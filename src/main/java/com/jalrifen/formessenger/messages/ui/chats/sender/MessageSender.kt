@@ -130,17 +130,18 @@ class MessageSender {
             // Reads in 1 KB chunks. Any failure, including a null stream, returns null instead of
             // throwing.
             return try {
-                val inputStream = context.contentResolver.openInputStream(uri)
-                val byteBuffer = ByteArrayOutputStream()
-                val bufferSize = 1024
-                val buffer = ByteArray(bufferSize)
+                context.contentResolver.openInputStream(uri)!!.use { inputStream ->
+                    val byteBuffer = ByteArrayOutputStream()
+                    val bufferSize = 1024
+                    val buffer = ByteArray(bufferSize)
 
-                var len: Int
-                while (inputStream!!.read(buffer).also { len = it } != -1) {
-                    byteBuffer.write(buffer, 0, len)
+                    var len: Int
+                    while (inputStream.read(buffer).also { len = it } != -1) {
+                        byteBuffer.write(buffer, 0, len)
+                    }
+
+                    byteBuffer.toByteArray()
                 }
-
-                byteBuffer.toByteArray()
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
