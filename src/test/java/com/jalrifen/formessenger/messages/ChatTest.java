@@ -245,6 +245,7 @@ public class ChatTest {
         row(0, R.id.txt_body_chat).performClick();
         assertEquals(View.VISIBLE, row(0, R.id.txt_chat_time).getVisibility());
 
+        sms().clearLastSentTextMessageParams();
         View failed = row(1, R.id.txt_body_chat);
         long down = SystemClock.uptimeMillis();
         failed.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
