@@ -98,10 +98,7 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
             try {
                 if (item.isValid()) {
                     String typeMMS = item.getTypeMMS();
-                    Boolean isAudio = typeMMS != null ? StringsKt.contains((CharSequence) typeMMS, (CharSequence) "audio", false) : false;
-                    if (isAudio == null) {
-                        Intrinsics.throwNpe();
-                    }
+                    boolean isAudio = typeMMS != null && StringsKt.contains((CharSequence) typeMMS, (CharSequence) "audio", false);
 
                     // Only one audio view plays at a time. The previously tracked view is paused
                     // before this one starts and is remembered for the next tap.
