@@ -340,6 +340,13 @@ public class SettingsTest {
         assertEquals(preset[2], ChatTheme.ThemeHelper.loadGradientColors()[2]);
     }
 
+    /** Touches the colour wheel of the open picker dialog at (x, y). */
+    private static void touchPickerDialog(int x, int y) {
+        View picker = find(ShadowDialog.getLatestDialog(), R.id.color_picker_view);
+        picker.layout(0, 0, 200, 200);
+        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+    }
+
     @Test
     public void advancedTwoColourGradientPickedInTheDialog() {
         BubbleStyleFragment bubble = open(new BubbleStyleFragment());
@@ -348,9 +355,7 @@ public class SettingsTest {
         find(bubble, R.id.txt_advance).performClick();
         ((android.widget.Switch) find(bubble, R.id.switch_color_three)).setChecked(false);
         find(bubble, R.id.img_color_one).performClick();
-        View picker = find(ShadowDialog.getLatestDialog(), R.id.color_picker_view);
-        picker.layout(0, 0, 200, 200);
-        picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        touchPickerDialog(10, 100);
         find(bubble, R.id.txt_apply_bubble).performClick();
         String[] stored = prefs.getString("key_list_colors_gradient", "").split("/");
         assertEquals(2, stored.length);
@@ -371,9 +376,7 @@ public class SettingsTest {
         for (int side : new int[] {R.id.linear_bubble_sent, R.id.linear_bubble_received}) {
             find(bubble, side).performClick();
             find(bubble, R.id.img_color_one).performClick();
-            View picker = find(ShadowDialog.getLatestDialog(), R.id.color_picker_view);
-            picker.layout(0, 0, 200, 200);
-            picker.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 150, 40, 0));
+            touchPickerDialog(150, 40);
         }
         find(bubble, R.id.txt_apply_bubble).performClick();
         String[] sent = prefs.getString("key_list_colors_gradient", "").split("/");
