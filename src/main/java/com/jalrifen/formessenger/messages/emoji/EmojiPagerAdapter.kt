@@ -28,7 +28,7 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
     var listener: OnEmojiSelectedListener? = null
 
     // Page whose content is the list of recently used emojis
-    var currentPosition = 0
+    var recentPosition = 0
 
     // Emoji arrays loaded from resources, keyed by array resource name
     private val cache = LruCache<String, ArrayList<String>>(1024)
@@ -74,7 +74,7 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
                 listener?.onEmojiPicked(emojiText)
                 // Only the recent page is refreshed on a click, so its grid shows the newly added
                 // emoji at once, while array pages never change.
-                if (position == currentPosition) {
+                if (position == recentPosition) {
                     refreshEmojiAdapter(recycler)
                 }
             }
@@ -82,7 +82,7 @@ class EmojiPagerAdapter(private val context: Context): PagerAdapter() {
         // The recent page reads RecentEmojis directly instead of the cache, so it reflects current
         // contents each time it is built.
         val emojiTexts = when {
-            position == currentPosition -> RecentEmojis.getRecentEmojis()
+            position == recentPosition -> RecentEmojis.getRecentEmojis()
             else -> loadEmojiArray(category)
         }
         adapter.setEmojiTexts(emojiTexts, isEmoji)

@@ -12,7 +12,7 @@ import java.util.List;
  * Deque of recent emojis with the most recent at the front.
  */
 public final class RecentEmojis {
-    private static int recentLimit = 1;
+    private static int lastPage = 1;
 
     public static final ArrayDeque<Object> recentEmojis = new ArrayDeque<>();
 
@@ -20,14 +20,14 @@ public final class RecentEmojis {
     }
 
 
-    public static int getRecentLimit() {
-        return recentLimit;
+    public static int getLastPage() {
+        return lastPage;
 
     }
 
 
-    public static void setRecentLimit(int limit) {
-        recentLimit = limit;
+    public static void setLastPage(int page) {
+        lastPage = page;
 
     }
 

@@ -22,15 +22,15 @@ public final class BottomDialog extends Dialog {
       return dialog.listener;
    }
 
-   public BottomDialog(Context context, String title, String message, ConfirmListener onListenerApply) {
+   public BottomDialog(Context context, String title, String message, ConfirmListener confirmListener) {
       super(context);
       Intrinsics.checkParameterIsNotNull(context, "context");
       Intrinsics.checkParameterIsNotNull(title, "title");
       Intrinsics.checkParameterIsNotNull(message, "message");
-      Intrinsics.checkParameterIsNotNull(onListenerApply, "onListenerApply");
+      Intrinsics.checkParameterIsNotNull(confirmListener, "confirmListener");
       this.title = title;
       this.message = message;
-      this.listener = onListenerApply;
+      this.listener = confirmListener;
       this.setContentView(R.layout.custom_dialog_bottom);
       MessengerTextView textView = (MessengerTextView)this.findViewById(R.id.txt_message);
       Intrinsics.checkExpressionValueIsNotNull(textView, "txt_message");

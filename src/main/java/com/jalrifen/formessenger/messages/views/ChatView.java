@@ -145,10 +145,10 @@ public final class ChatView extends MessengerBaseTextView {
 
         // The time text position depends on progressRect and textPaint's size, so this must run
         // after both are set.
-        view.getTextWHRectFRight();
+        view.placeTimeText();
 
         // The icon paths are cleared and rebuilt for the new size.
-        view.getPathRectFLeft();
+        view.buildIconPaths();
 
         view.invalidate();
     }
@@ -323,7 +323,7 @@ public final class ChatView extends MessengerBaseTextView {
     }
 
     public static final void refreshBounds(ChatView view) {
-        view.getRectF();
+        view.updateBounds();
     }
 
     public static final void rebuildBubble(ChatView view) {
@@ -720,24 +720,24 @@ public final class ChatView extends MessengerBaseTextView {
      * right-pointing triangle and is drawn otherwise. For iconSize 40 the bars sit 10 px inside
      * playRect, with a gap of about 3.3 px on each side of its centre.
      */
-    private final void getPathRectFLeft() {
+    private final void buildIconPaths() {
         float paddingIcon1 = (float) this.iconSize / 4.0F;
         float paddingIcon2 = (float) this.iconSize / 4.0F;
         float barGap = paddingIcon1 / (float) 3;
 
         this.playPath.reset();
         this.pausePath.reset();
-        RectF _rectF = new RectF(this.playRect.left + paddingIcon1, this.playRect.top + paddingIcon1, this.playRect.left + this.playRect.height() / 2.0F - barGap, this.playRect.bottom - paddingIcon1);
-        this.playPath.addRect(_rectF, Path.Direction.CCW);
-        _rectF = new RectF(this.playRect.left + this.playRect.height() / 2.0F + barGap, this.playRect.top + paddingIcon1, this.playRect.right - paddingIcon1, this.playRect.bottom - paddingIcon1);
-        this.playPath.addRect(_rectF, Path.Direction.CCW);
+        RectF iconRect = new RectF(this.playRect.left + paddingIcon1, this.playRect.top + paddingIcon1, this.playRect.left + this.playRect.height() / 2.0F - barGap, this.playRect.bottom - paddingIcon1);
+        this.playPath.addRect(iconRect, Path.Direction.CCW);
+        iconRect = new RectF(this.playRect.left + this.playRect.height() / 2.0F + barGap, this.playRect.top + paddingIcon1, this.playRect.right - paddingIcon1, this.playRect.bottom - paddingIcon1);
+        this.playPath.addRect(iconRect, Path.Direction.CCW);
         this.pausePath.moveTo(this.playRect.left + paddingIcon2, this.playRect.top + paddingIcon2);
         this.pausePath.lineTo(this.playRect.right - paddingIcon2, this.playRect.top + this.playRect.height() / 2.0F);
         this.pausePath.lineTo(this.playRect.left + paddingIcon2, this.playRect.bottom - paddingIcon2);
         this.pausePath.close();
     }
 
-    private final void getRectF() {
+    private final void updateBounds() {
         this.bounds.left = (float) 0;
         this.bounds.right = (float) this.getWidth();
         this.bounds.top = (float) 0;
@@ -748,7 +748,7 @@ public final class ChatView extends MessengerBaseTextView {
      * Centres timeText in progressRect. The Y value is a baseline, so half the text height is
      * added: a 12 px tall string in a pill centred at y 50 gets baseline 56.
      */
-    private final void getTextWHRectFRight() {
+    private final void placeTimeText() {
         Rect textBounds = new Rect();
         this.textPaint.getTextBounds(this.timeText, 0, this.timeText.length(), textBounds);
         this.textX = (int) (this.progressRect.centerX() - (float) textBounds.width() / (float) 2);
@@ -1044,7 +1044,7 @@ public final class ChatView extends MessengerBaseTextView {
 
     public final void setTextTime(String textTime) {
         this.timeText = textTime;
-        this.getTextWHRectFRight();
+        this.placeTimeText();
         this.invalidate();
     }
 

@@ -43,14 +43,14 @@ import java.util.HashMap
 import me.leolin.shortcutbadger.ShortcutBadger
 
 /**
- * Presenter for the chat screen. readyCount is shared by AnimationStartRunnable and
- * AnimationStartRunnable2 to start the send animation once both have run.
+ * Presenter for the chat screen. readyCount is shared by ChatViewReadyRunnable and
+ * SendingViewReadyRunnable to start the send animation once both have run.
  */
 class ChatPresenter : BasePresenter<ChatsView>() {
     var recording = false
     var recorder: MediaRecorder? = null
     var readyCount = 0
-    var draftText = ""
+    var recordPath = ""
 
     fun requestPermissions(activity: Activity, ss: Array<out String>) {
         // The result comes back through onRequestPermissionsResult with request code 234, so the

@@ -602,7 +602,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                         if (ChatTheme.theme == ChatTheme.ThemeStyle.MESSENGER_OS) {
                             val activity = baseActivity
                             val container = chatContainer!!
-                            val textView = chatView!!
+                            val popupView = chatView!!
                             val composeBar = viewFragment.findViewById<View>(R.id.layout_send)
                             val editText = viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat)
                             // sendingTextView is set in setupChatView together with chatView, so
@@ -610,11 +610,11 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                             val sendingView = sendingTextView!!
 
                             // Ensure views are added to overlay
-                            if (container.indexOfChild(textView) < 0) {
-                                container.addView(textView, RelativeLayout.LayoutParams(
+                            if (container.indexOfChild(popupView) < 0) {
+                                container.addView(popupView, RelativeLayout.LayoutParams(
                                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT
                                 ))
-                                textView.visibility = View.INVISIBLE
+                                popupView.visibility = View.INVISIBLE
                             }
                             if (container.indexOfChild(sendingView) < 0) {
                                 container.addView(sendingView, RelativeLayout.LayoutParams(
@@ -629,8 +629,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                             presenter.readyCount = 0
                             // Posting defers each animation until the views added just above are
                             // in the hierarchy.
-                            textView.post(AnimationStartRunnable(presenter, activity, composeBar, editText, textView, sendingView))
-                            sendingView.post(AnimationStartRunnable2(presenter, activity, composeBar, editText, textView, sendingView))
+                            popupView.post(ChatViewReadyRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
+                            sendingView.post(SendingViewReadyRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
                         }
                     }
                 }
@@ -820,7 +820,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                         if (!d.exists()) d.mkdirs()
                         // Every recording goes to the same file path, so a new recording replaces
                         // the previous one.
-                        chatBasePresenter.draftText = "$folderRecord/SMS_Record.wav"
+                        chatBasePresenter.recordPath = "$folderRecord/SMS_Record.wav"
 
                         chatBasePresenter.recorder = MediaRecorder()
                         // MediaRecorder needs the source, then the format, then the encoder, then
@@ -828,7 +828,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                         chatBasePresenter.recorder?.setAudioSource(MediaRecorder.AudioSource.MIC)
                         chatBasePresenter.recorder?.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP)
                         chatBasePresenter.recorder?.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
-                        chatBasePresenter.recorder?.setOutputFile(this.chatBasePresenter.draftText)
+                        chatBasePresenter.recorder?.setOutputFile(this.chatBasePresenter.recordPath)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -866,7 +866,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                     e.printStackTrace()
                 }
                 // An empty path leaves mediaPath unchanged and keeps the send button hidden.
-                callback(chatBasePresenter.draftText ?: "")
+                callback(chatBasePresenter.recordPath ?: "")
                 recording = false
             }
         }
@@ -1160,14 +1160,14 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                     val gridView =
                         viewFragment.findViewById<ViewPager>(R.id.vp_emoji)
                             .findViewWithTag<View>(_categories[position])
-                    if (emojiPagerAdapter != null && position == emojiPagerAdapter!!.currentPosition) {
+                    if (emojiPagerAdapter != null && position == emojiPagerAdapter!!.recentPosition) {
                         EmojiPagerAdapter.refreshEmojiAdapter(gridView)
                     }
                 }
 
                 override fun onPageSelected(position: Int) {
                     // The selected page index is stored here and restored by setCurrentItem below.
-                    RecentEmojis.setRecentLimit(position)
+                    RecentEmojis.setLastPage(position)
                 }
             })
             if (emojiPagerAdapter != null) {
@@ -1176,7 +1176,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             }
             viewFragment.findViewById<ViewPager>(R.id.vp_emoji).adapter = emojiPagerAdapter
             viewFragment.findViewById<ViewPager>(R.id.vp_emoji)
-                .setCurrentItem(RecentEmojis.getRecentLimit(), true)
+                .setCurrentItem(RecentEmojis.getLastPage(), true)
             viewFragment.findViewById<TabLayout>(R.id.tl_emoji)
                 .setupWithViewPager(viewFragment.findViewById<ViewPager>(R.id.vp_emoji))
             try {

@@ -12,5 +12,5 @@ public interface ChatsView extends MessageView {
 
     public void onMessagesLoaded(ArrayList<GalleryModel> galleryModels);
 
-    public void onChatSelected(long chatId, String imageUri);
+    public void onChatSelected(long chatId, String number);
 }

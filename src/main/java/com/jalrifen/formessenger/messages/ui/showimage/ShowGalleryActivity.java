@@ -182,7 +182,7 @@ public final class ShowGalleryActivity extends BaseActivity implements ImagePage
     }
 
     @Override
-    public final void onItemSelected(MessageChatModel album) {
+    public final void onItemSelected(MessageChatModel message) {
 
         // The bar starts visible, so the first tap hides it and the next shows it again.
         isTabVisible = !isTabVisible;

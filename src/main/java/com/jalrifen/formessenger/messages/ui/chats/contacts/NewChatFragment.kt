@@ -21,10 +21,10 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
     private lateinit var newPresenter: ContactsPresenter
     private var contactAdapter: ContactListAdapter? = null
     private var addContactAdapter: SearchAdapter? = null
-    private lateinit var hitEditText: String
+    private lateinit var hintText: String
     private lateinit var commaSeparator: String
     private val selectedContacts = ArrayList<ContactModel>()
-    private var threadId2: Long = 0
+    private var selectedThreadId: Long = 0
 
     override fun initMessages() {
         newPresenter.loadContacts(getBaseActivity())
@@ -33,7 +33,7 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
     override fun setupViews(savedInstanceState: Bundle?) {
         layout_send.visibility = View.GONE
 
-        hitEditText = resources.getString(R.string.type_a_name)
+        hintText = resources.getString(R.string.type_a_name)
         commaSeparator = resources.getString(R.string.comma)
 
         ChatTheme.tintImageViews(ChatTheme.strokeColor, img_back_new)
@@ -69,13 +69,13 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
         contactAdapter?.setContacts(values)
     }
 
-    override fun onContactSelected(album: ContactModel) {
-        addSelectedContact(album)
+    override fun onContactSelected(contact: ContactModel) {
+        addSelectedContact(contact)
         addContactAdapter?.clearText()
     }
 
     override fun onChatSelected(id: Long, number: String) {
-        threadId2 = id
+        selectedThreadId = id
         // An id of 0 means no existing thread, so the contact list stays in view.
         if (id != 0L) {
             recycler_view_chat.visibility = View.VISIBLE
@@ -121,7 +121,7 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
 
     private fun setupChatView() {
         // The chat shows only for a single recipient who has a known thread.
-        if (selectedContacts.size == 1 && threadId2 != 0L) {
+        if (selectedContacts.size == 1 && selectedThreadId != 0L) {
             recycler_view_contact.visibility = View.GONE
             recycler_view_chat.visibility = View.VISIBLE
         } else if (selectedContacts.size == 0) {
@@ -183,7 +183,7 @@ class NewChatFragment : ChatsBaseFragment(), ContactsView, ContactListAdapter.On
             if (addContactAdapter?.items!!.size>1){
                 addContactAdapter?.clearHint()
             }else {
-                addContactAdapter?.setHint(hitEditText)
+                addContactAdapter?.setHint(hintText)
             }
             if (addContactAdapter?.items!=null) {
                 // The items are the selected contacts plus one trailing entry, so size - 2 is the

@@ -23,7 +23,7 @@ class MessageSender {
             body: String,
             simSlot: Int,
             phoneNumber: String,
-            timestamp: Long,
+            threadId: Long,
             context: Context,
             realm: Realm,
             callback: (Long) -> Unit
@@ -57,13 +57,13 @@ class MessageSender {
 
             val transaction = Transaction(context, Transaction.settings)
 
-            transaction.sendNewMessage(message, timestamp, object : Transaction.Callback {
-                override fun onSent(uri: Long, messageId: Long) {
+            transaction.sendNewMessage(message, threadId, object : Transaction.Callback {
+                override fun onSent(messageId: Long, newThreadId: Long) {
                     // The caller is notified before the message is written to Realm.
-                    callback.invoke(messageId)
+                    callback.invoke(newThreadId)
 
                     val chatMsg =
-                        MessageChatModel(uri, messageId, body, "sms", System.currentTimeMillis(), "", 1, "", simSlot + 1, 4, "")
+                        MessageChatModel(messageId, newThreadId, body, "sms", System.currentTimeMillis(), "", 1, "", simSlot + 1, 4, "")
                     RealmRepository.Companion.insertMessage(chatMsg, realm)
 
                     // The latest conversation is marked read before saving, so the sent message
@@ -98,14 +98,14 @@ class MessageSender {
         }
 
         object DefaultCallback : Transaction.Callback {
-            override fun onSent(uri: Long, messageId: Long) {}
+            override fun onSent(messageId: Long, threadId: Long) {}
         }
 
         // Attaches the loaded bitmap to the message, sends it and marks the outbox entry as read
         class MmsImageTarget(
             private val message: Message,
             private val transaction: Transaction,
-            private val timestamp: Long,
+            private val threadId: Long,
             private val context: Context,
             private val realm: Realm,
 
@@ -117,12 +117,12 @@ class MessageSender {
                 val bmp = DrawableUtils.Companion.scaleBitmap(resource)
                 message.setImage(bmp)
 
-                transaction.sendNewMessage(message, timestamp, NoOpCallback)
+                transaction.sendNewMessage(message, threadId, NoOpCallback)
                 markOutboxAsRead(context, realm)
             }
 
             object NoOpCallback : Transaction.Callback {
-                override fun onSent(uri: Long, messageId: Long) {}
+                override fun onSent(messageId: Long, threadId: Long) {}
             }
         }
 

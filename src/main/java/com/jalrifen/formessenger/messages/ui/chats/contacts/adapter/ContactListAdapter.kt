@@ -55,14 +55,14 @@ class ContactListAdapter(var listener : OnContactClickListener) : RecyclerView.A
 
     }
 
-    fun setContacts(gallery: java.util.ArrayList<ContactModel>) {
+    fun setContacts(contacts: java.util.ArrayList<ContactModel>) {
         // An empty list is ignored, and the contacts already shown are kept.
-        if (gallery.size == 0) {
+        if (contacts.size == 0) {
         } else {
             filteredContacts.clear()
             allContacts.clear()
-            filteredContacts.addAll(gallery);
-            allContacts.addAll(gallery)
+            filteredContacts.addAll(contacts);
+            allContacts.addAll(contacts)
             notifyDataSetChanged()
         }
     }

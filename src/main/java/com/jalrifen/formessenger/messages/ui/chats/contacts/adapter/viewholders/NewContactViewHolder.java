@@ -18,10 +18,10 @@ public final class NewContactViewHolder extends RecyclerView.ViewHolder {
 	/**
 	 * The listener is held by both callbacks for as long as the edit text lives.
 	 */
-	public NewContactViewHolder(View itemView, SearchAdapter.OnSearchActionListener onListenerBackKeyBroad) {
+	public NewContactViewHolder(View itemView, SearchAdapter.OnSearchActionListener listener) {
 		super(itemView);
 		Intrinsics.checkParameterIsNotNull(itemView, "itemView");
-		Intrinsics.checkParameterIsNotNull(onListenerBackKeyBroad, "onListenerBackKeyBroad");
+		Intrinsics.checkParameterIsNotNull(listener, "listener");
 		MessengerEditText view = (MessengerEditText) itemView.findViewById(R.id.edtTabNewContact);
 		Intrinsics.checkExpressionValueIsNotNull(view, "itemView.edtTabNewContact");
 		this.editText = view;
@@ -38,7 +38,7 @@ public final class NewContactViewHolder extends RecyclerView.ViewHolder {
 				Intrinsics.checkParameterIsNotNull(s, "s");
 				// Every text change reaches the listener, including setText calls and clearing the
 				// field to empty.
-				onListenerBackKeyBroad.onSearchTextChanged(s);
+				listener.onSearchTextChanged(s);
 			}
 		});
 		this.editText.setOnListenerKeycode(new MessengerEditText.DeleteListener() {
@@ -46,7 +46,7 @@ public final class NewContactViewHolder extends RecyclerView.ViewHolder {
 			public final void onDelete() {
 				// Whatever the edit text reports through onDelete is forwarded as onBackPressed2,
 				// not as a text change.
-				onListenerBackKeyBroad.onBackPressed2();
+				listener.onBackPressed2();
 			}
 		});
 	}

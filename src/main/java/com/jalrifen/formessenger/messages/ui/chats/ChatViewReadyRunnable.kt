@@ -8,11 +8,11 @@ import com.jalrifen.formessenger.messages.views.ChatView
 import com.jalrifen.formessenger.messages.views.MessengerEditText
 import com.jalrifen.formessenger.messages.views.MessengerTextView
 
-class AnimationStartRunnable2(private val presenter: ChatPresenter, private val activity: FragmentActivity
+class ChatViewReadyRunnable(private val presenter: ChatPresenter, private val activity: FragmentActivity
                              , private val view: View, private val text: MessengerEditText, private val chatView: ChatView,
                              private val textView: MessengerTextView) : Runnable {
     override fun run() {
-        // This runnable and AnimationStartRunnable share readyCount. The popup animates only on
+        // This runnable and SendingViewReadyRunnable share readyCount. The popup animates only on
         // the run that makes it exactly 2, and a third run does nothing.
         presenter.readyCount++
 
