@@ -45,11 +45,11 @@ public final class DetailDialog extends Dialog {
          Intrinsics.checkExpressionValueIsNotNull(context, "context");
          List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
          // The SIM row appears only with exactly two subscriptions on API 22 or later, where
-         // SubscriptionInfo exists. Otherwise it is hidden (0 is View.VISIBLE, 8 is View.GONE).
-         if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= 22) {
+         // SubscriptionInfo exists. Otherwise it is hidden.
+         if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             textView = (MessengerTextView)this.findViewById(R.id.txt_sim);
             Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim");
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             int count = subscriptions.size();
 
             // Subscription ids in the message are 1-based slot numbers.
@@ -68,7 +68,7 @@ public final class DetailDialog extends Dialog {
          } else {
             textView = (MessengerTextView)this.findViewById(R.id.txt_sim);
             Intrinsics.checkExpressionValueIsNotNull(textView, "txt_sim");
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
          }
 
          // Messages sent by the user label the address with "to", and received ones with "from".

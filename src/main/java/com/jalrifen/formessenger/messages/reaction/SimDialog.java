@@ -47,7 +47,7 @@ public final class SimDialog extends Dialog {
       List<SubscriptionInfo> subscriptions = repository.getSubscriptions(context);
       // With anything other than two subscriptions, or below API 22, the rows stay empty and the
       // dialog never shows (see show). The click handlers are still attached afterwards.
-      if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= 22) {
+      if(subscriptions.size() == 2 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
          this.twoSims = true;
          int count = subscriptions.size();
 

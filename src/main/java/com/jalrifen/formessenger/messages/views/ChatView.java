@@ -3,6 +3,7 @@ package com.jalrifen.formessenger.messages.views;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -250,10 +251,10 @@ public final class ChatView extends MessengerBaseTextView {
             this.iconPaint.setAntiAlias(true);
             // Opaque white for the player circle, track and pill. The time text below is opaque
             // black.
-            this.iconPaint.setColor(-1);
+            this.iconPaint.setColor(Color.WHITE);
             this.iconPaint.setStyle(Paint.Style.FILL_AND_STROKE);
             this.textPaint.setAntiAlias(true);
-            this.textPaint.setColor(-16777216);
+            this.textPaint.setColor(Color.BLACK);
             this.textPaint.setStyle(Paint.Style.FILL);
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +271,7 @@ public final class ChatView extends MessengerBaseTextView {
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
         // Unit 1 is dip: 10dp becomes 20 px at density 2.
-        radiusPx = TypedValue.applyDimension(1, this.radiusDp, displayMetrics);
+        radiusPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, this.radiusDp, displayMetrics);
         this.gradientMatrix = new Matrix();
 
         int[] gradientColors = ChatTheme.ThemeHelper.loadGradientColors();

@@ -21,7 +21,7 @@ public final class EmojiViewHolder extends RecyclerView.ViewHolder {
         // Clickable and focusable, so the row takes touch and keyboard selection.
         itemView.setClickable(true);
         itemView.setFocusable(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue value = new TypedValue();
             Context context = itemView.getContext();
             // Uses the theme's selectable background for press feedback. Before API 21 the

@@ -223,7 +223,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             val subscriptions = MessageRepository.getInstance().getActiveSubscriptions(context)
             // A SIM is chosen only with more than one active subscription on API 22+. If no slot
             // matches, -1 is passed.
-            if (subscriptions.size > 1 && Build.VERSION.SDK_INT >= 22) {
+            if (subscriptions.size > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 var subscriptionId = -1
                 for (i in subscriptions.indices) {
                     val info = subscriptions[i]
