@@ -52,10 +52,10 @@ class ChatPresenter : BasePresenter<ChatsView>() {
     var readyCount = 0
     var recordPath = ""
 
-    fun requestPermissions(activity: Activity, ss: Array<out String>) {
+    fun requestPermissions(activity: Activity, permissions: Array<out String>) {
         // The result comes back through onRequestPermissionsResult with request code 234, so the
         // handler must check that same code.
-        ActivityCompat.requestPermissions(activity, ss, 234)
+        ActivityCompat.requestPermissions(activity, permissions, 234)
     }
 
     companion object {
@@ -90,10 +90,10 @@ class ChatPresenter : BasePresenter<ChatsView>() {
                     realm.commitTransaction()
                     // All unread messages of the thread are queried first, then flagged in one
                     // transaction separate from the conversation's.
-                    val key = realm.where(MessageChatModel::class.java).equalTo("threadID", threadId)
+                    val unreadMessages = realm.where(MessageChatModel::class.java).equalTo("threadID", threadId)
                         .equalTo("read", 0L).findAll()
                     realm.beginTransaction()
-                    key.forEach {
+                    unreadMessages.forEach {
                         it?.read = 1
                     }
                     realm.commitTransaction()
@@ -208,13 +208,13 @@ class ChatPresenter : BasePresenter<ChatsView>() {
         }
     }
 
-    fun sendMedia(phoneNumber: String, simSlot: Int, threadId: Long, context: Context, s: String?, realm: Realm,
+    fun sendMedia(phoneNumber: String, simSlot: Int, threadId: Long, context: Context, mediaPath: String?, realm: Realm,
                   mediaType: Int) {
         // This is only a warning; the send still goes ahead without mobile data.
         if (!NetworkUtils.isMobileDataEnabled(context))
             view?.showToast(context.getString(com.hal.mnger.os.R.string.not_mobile_data))
 
-        val uri = s.toString()
+        val uri = mediaPath.toString()
         try {
             // Create the shared send settings on first use
             if (Transaction.settings == null) {

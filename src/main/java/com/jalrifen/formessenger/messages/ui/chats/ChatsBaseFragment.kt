@@ -132,7 +132,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
     private var emojiPagerAdapter: EmojiPagerAdapter? = null
     private var currentTab: Int = 0
 
-    private var viewCache4: HashMap<Int, View>? = null
+    private var viewCache: HashMap<Int, View>? = null
 
     internal var resumed = true
     /**
@@ -151,21 +151,21 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
      * again.
      */
     override fun findCachedView(id: Int): View? {
-        if (viewCache4 == null) {
-            viewCache4 = HashMap()
+        if (viewCache == null) {
+            viewCache = HashMap()
         }
-        var cachedView = viewCache4!![id]
+        var cachedView = viewCache!![id]
         if (cachedView == null) {
             val view = view ?: return null
             cachedView = view.findViewById(id)
-            viewCache4!![id] = cachedView
+            viewCache!![id] = cachedView
         }
         return cachedView
     }
 
     override fun clearViewCache() {
-        if (viewCache4 != null) {
-            viewCache4!!.clear()
+        if (viewCache != null) {
+            viewCache!!.clear()
         }
     }
 
@@ -370,13 +370,13 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
     }
 
     override fun onMessagesLoaded(results: ArrayList<GalleryModel>) {
-        val results1 = galleryAdapter
-        if (results1 != null) {
+        val adapter = galleryAdapter
+        if (adapter != null) {
             // An empty result keeps the previous gallery items instead of clearing them.
             if (results.size != 0) {
-                results1.items.clear()
-                results1.items.addAll(results)
-                results1.notifyDataSetChanged()
+                adapter.items.clear()
+                adapter.items.addAll(results)
+                adapter.notifyDataSetChanged()
             }
         }
     }
@@ -435,8 +435,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
     }
 
     override fun onItemViewClick(messageChatModel: MessageChatModel, type: Int, view: View) {
-        val snumber = phoneNumber
-        val baseActivity1 = baseActivity
+        val number = phoneNumber
         val reactionListener = this as ReactionDialog.OnReactionListener
         if (messageChatModel.isValid) {
             val left = IntArray(2)
@@ -449,40 +448,38 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             val mHeightRoot = left[1]
             val point = Point(
                 width,
-                (mHeightRoot - StatusBarHelper.getStatusBarHeight((baseActivity1 as Context)) - baseActivity1.resources.getDimension(
+                (mHeightRoot - StatusBarHelper.getStatusBarHeight(baseActivity) - baseActivity.resources.getDimension(
                     R.dimen._56sdp
                 )).toInt()
             )
             // The clicked view must be a ChatView, otherwise this cast throws.
             val reactionDialog = ReactionDialog(
-                baseActivity1,
-                baseActivity1 as Activity,
+                baseActivity,
+                baseActivity,
                 messageChatModel,
-                snumber,
+                number,
                 point,
                 type,
                 view as ChatView,
                 reactionListener
             )
-            val window2 = reactionDialog.window
-            val params2 = window2?.attributes
-            val window3 = reactionDialog.window
-            window3?.setBackgroundDrawable(ColorDrawable(0))
-            val window4 = reactionDialog.window
+            val window = reactionDialog.window
+            val params = window?.attributes
+            window?.setBackgroundDrawable(ColorDrawable(0))
             // The dialog window fills the screen (-1 is MATCH_PARENT), has a transparent
             // background and is anchored with gravity 80, which is Gravity.BOTTOM.
-            window4?.setLayout(-1, -1)
-            params2?.gravity = 80
+            window?.setLayout(-1, -1)
+            params?.gravity = 80
             reactionDialog.show()
         }
     }
 
     override fun onImageClick(messageChatModel: MessageChatModel, imageView: ImageView) {
-        val id = messageChatModel.threadID
-        val id1 = messageChatModel.id
+        val threadId = messageChatModel.threadID
+        val messageId = messageChatModel.id
         val i = Intent(baseActivity, ShowGalleryActivity::class.java)
-        i.putExtra("key_sms_id", id1)
-        i.putExtra("KEY_THREAD_ID", id)
+        i.putExtra("key_sms_id", messageId)
+        i.putExtra("KEY_THREAD_ID", threadId)
         baseActivity.startActivity(i)
     }
 
@@ -722,13 +719,13 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         }
     }
 
-    fun loadMessages(threadId1: Long, phoneNumber1: String) {
+    fun loadMessages(threadId: Long, phoneNumber: String) {
         try {
             val realm = realm
             // Ascending date order is what the change listener relies on when it treats the last
             // item as the newest.
             messages = realm?.where(MessageChatModel::class.java)
-                ?.equalTo("threadID", threadId1)
+                ?.equalTo("threadID", threadId)
                 ?.sort("date", Sort.ASCENDING)?.findAll()
             val layoutManager = LinearLayoutManager(baseActivity)
             viewFragment.findViewById<RecyclerView>(R.id.recycler_view_chat).layoutManager =
@@ -885,32 +882,30 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             sendMessageAction(false, 0)
         } else if (v?.id == R.id.img_tab_photo) {
             val baseActivity1 = baseActivity
-            var bThis = true
+            var granted = true
 
             // From API 23 on, any missing storage permission triggers a request and the panel
             // stays closed until the user taps again.
             if (!(ContextCompat.checkSelfPermission(baseActivity1 as Context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                         && ContextCompat.checkSelfPermission(baseActivity1, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                bThis = false
+                granted = false
                 chatBasePresenter.requestPermissions(baseActivity1 as Activity, arrayOf(
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE))
             }
-            if (bThis) {
+            if (granted) {
                 toggleEmojiPanel(false)
                 viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat).clearFocus()
                 InputUtils.hideKeyboard(
                     baseActivity as Context, viewFragment.findViewById(R.id.edt_body_chat)
                 )
-                val loader = chatBasePresenter
-                val context2 = baseActivity as Context
 
                 // Image paths are loaded off the main thread, and the result is delivered on the
                 // main thread to the presenter's observer.
-                Single.fromCallable(ImagePathLoader(context2))
+                Single.fromCallable(ImagePathLoader(baseActivity))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(ThreadListObserver(loader))
+                        .subscribe(ThreadListObserver(chatBasePresenter))
                 viewFragment.findViewById<Space>(R.id.space_photo).visibility = View.VISIBLE
                 // Raising the peek height reveals the gallery sheet that initFragment hid.
                 bottomSheetBehavior?.peekHeight =
@@ -918,7 +913,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             }
         } else if (v?.id == R.id.img_tab_record) {
             val baseActivity1 = (baseActivity as Activity)
-            var bThis = true
+            var granted = true
             // The record panel also needs RECORD_AUDIO in addition to storage access.
             if (!(ContextCompat.checkSelfPermission(
                     baseActivity1 as Context,
@@ -932,7 +927,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 ) == PackageManager.PERMISSION_GRANTED
                         ) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
-                bThis = false
+                granted = false
                 chatBasePresenter.requestPermissions(
                     baseActivity1, arrayOf(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -940,7 +935,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                     )
                 )
             }
-            if (bThis) {
+            if (granted) {
                 toggleEmojiPanel(false)
                 hidePhotoPanelView()
                 viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat).clearFocus()
@@ -961,9 +956,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 }
             }
             val dialog = SimDialog(baseActivity as Context, simChangeListener)
-            val w = dialog.window
-            val lp2 = w?.attributes
-            lp2?.gravity = 80
+            dialog.window?.attributes?.gravity = 80
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width dialog at the
             // bottom.
             dialog.window?.setLayout(-1, -2)
@@ -1130,12 +1123,12 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             RecentEmojis.getRecentEmojis().clear()
             val jsonRecentEmojis =
                 AppPreferences.getInstance().getString("key_recent_emoji_save", "") ?: ""
-            val _recent = JsonUtil.fromJson(jsonRecentEmojis)
-            for (string in _recent) {
+            val savedEmojis = JsonUtil.fromJson(jsonRecentEmojis)
+            for (string in savedEmojis) {
                 RecentEmojis.addRecentEmoji(string, false)
             }
             emojiPagerAdapter = EmojiPagerAdapter(baseActivity as Context)
-            val _categories: MutableList<String> = ArrayList(
+            val categories: MutableList<String> = ArrayList(
                 Arrays.asList(
                     *baseActivity.resources.getStringArray(R.array.emoji_categories)
                 )
@@ -1159,7 +1152,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 ) {
                     val gridView =
                         viewFragment.findViewById<ViewPager>(R.id.vp_emoji)
-                            .findViewWithTag<View>(_categories[position])
+                            .findViewWithTag<View>(categories[position])
                     if (emojiPagerAdapter != null && position == emojiPagerAdapter!!.recentPosition) {
                         EmojiPagerAdapter.refreshEmojiAdapter(gridView)
                     }
@@ -1172,7 +1165,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             })
             if (emojiPagerAdapter != null) {
                 emojiPagerAdapter!!.categories.clear()
-                emojiPagerAdapter!!.categories.addAll(_categories)
+                emojiPagerAdapter!!.categories.addAll(categories)
             }
             viewFragment.findViewById<ViewPager>(R.id.vp_emoji).adapter = emojiPagerAdapter
             viewFragment.findViewById<ViewPager>(R.id.vp_emoji)

@@ -31,18 +31,17 @@ public final class GalleryAdapter extends RealmRecyclerViewAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        GalleryViewHolder holder = (GalleryViewHolder)w;
-        MessageChatModel messageChatModel = (MessageChatModel) getItem(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        GalleryViewHolder holder = (GalleryViewHolder)viewHolder;
+        MessageChatModel messageChatModel = (MessageChatModel) getItem(position);
         // getItem can return null; the row is then left without image or click handler.
         if (messageChatModel != null) {
             // This grid shows no selection mark, so the recycled tick view is always hidden.
             ImageView imgDone = holder.doneImage;
             imgDone.setVisibility(View.GONE);
-            Context itemView_context = holder.itemView.getContext();
-            Glide.with(itemView_context).load(messageChatModel.getLinkMMS()).into(holder.image);
+            Glide.with(holder.itemView.getContext()).load(messageChatModel.getLinkMMS()).into(holder.image);
             View view = holder.itemView;
-            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, messageChatModel, i));
+            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, messageChatModel, position));
         }
     }
 

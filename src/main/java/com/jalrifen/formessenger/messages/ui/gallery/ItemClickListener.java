@@ -9,11 +9,11 @@ import com.jalrifen.formessenger.messages.model.MessageChatModel;
  */
 final class ItemClickListener implements View.OnClickListener {
 
-    ItemClickListener(GalleryAdapter galleryAdapter, GalleryViewHolder galleryViewHolder, MessageChatModel messageChatModel, int i) {
+    ItemClickListener(GalleryAdapter galleryAdapter, GalleryViewHolder galleryViewHolder, MessageChatModel messageChatModel, int position) {
         this.adapter = galleryAdapter;
         this.holder = galleryViewHolder;
         this.item = messageChatModel;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -27,24 +27,23 @@ public final class ImagePagerAdapter extends RealmRecyclerViewAdapter<MessageCha
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        ImagePageHolder holder = (ImagePageHolder)w;
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        ImagePageHolder holder = (ImagePageHolder)viewHolder;
 
-        MessageChatModel data = (MessageChatModel) getItem(i);
+        MessageChatModel data = getItem(position);
         // getItem can return null; the page is then not bound at all.
         if (data != null) {
             String linkMMS = data.getLinkMMS();
             // Messages without an MMS link get an empty page, with the click handler below.
             if (linkMMS != null) {
-                Context itemView_context = holder.itemView.getContext();
-                Glide.with(itemView_context).load(linkMMS).into(holder.image);
+                Glide.with(holder.itemView.getContext()).load(linkMMS).into(holder.image);
             } else {
                 Glide.clear(holder.image);
                 holder.image.setImageDrawable(null);
             }
 
             View view = holder.itemView;
-            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, data, i));
+            view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, holder, data, position));
         }
     }
 

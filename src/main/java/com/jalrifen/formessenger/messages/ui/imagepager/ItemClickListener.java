@@ -9,11 +9,11 @@ import com.jalrifen.formessenger.messages.model.MessageChatModel;
  */
 final class ItemClickListener implements View.OnClickListener {
 
-    ItemClickListener(ImagePagerAdapter imagePagerAdapter, ImagePageHolder imagePageHolder, MessageChatModel messageChatModel, int i) {
+    ItemClickListener(ImagePagerAdapter imagePagerAdapter, ImagePageHolder imagePageHolder, MessageChatModel messageChatModel, int position) {
         this.adapter = imagePagerAdapter;
         this.holder = imagePageHolder;
         this.item = messageChatModel;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

@@ -30,11 +30,10 @@ public final class ChatsGalleryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder w, int i) {
-        GalleryMessageHolder holder = (GalleryMessageHolder)w;
-        Object data = items.get(i);
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        GalleryMessageHolder holder = (GalleryMessageHolder)viewHolder;
+        GalleryModel galleryModel = items.get(position);
 
-        GalleryModel galleryModel = (GalleryModel) data;
 
         // if current item selected
         if(galleryModel.isSelected == true) {
@@ -50,7 +49,7 @@ public final class ChatsGalleryAdapter extends RecyclerView.Adapter {
         Glide.with(context).load(galleryModel.uriPhoto).into(holder.galleryImage);
 
         View view = holder.itemView;
-        view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, i, galleryModel));
+        view.setOnClickListener((View.OnClickListener)new ItemClickListener(this, position, galleryModel));
     }
 
     @Override

@@ -6,9 +6,9 @@ import com.jalrifen.formessenger.messages.model.GalleryModel;
 
 final class ItemClickListener implements View.OnClickListener {
 
-    ItemClickListener(ChatsGalleryAdapter chatsGalleryAdapter, int i, GalleryModel galleryModel) {
+    ItemClickListener(ChatsGalleryAdapter chatsGalleryAdapter, int position, GalleryModel galleryModel) {
         this.adapter = chatsGalleryAdapter;
-        this.position = i;
+        this.position = position;
         this.item = galleryModel;
     }
 

@@ -38,39 +38,39 @@ import java.util.HashMap;
 public final class ChatBodyFragment extends ChatsBaseFragment {
     public static final Companion Companion = new Companion();
     ConversationModel conversation;
-    private HashMap viewCache5;
+    private HashMap viewCache;
 
     /**
      * Caches view lookups by id. Returns null while no view exists. A null lookup is stored but
      * still misses on get, so it is retried on the next call.
      */
     @Override
-    public final View findCachedView(int i) {
-        if (this.viewCache5 == null) {
-            this.viewCache5 = new HashMap();
+    public final View findCachedView(int id) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache5.get(i);
+        View view = (View) this.viewCache.get(id);
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View rootView = getView();
+            if (rootView == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache5.put(i, view);
+            view = rootView.findViewById(id);
+            this.viewCache.put(id, view);
         }
         return view;
     }
 
     @Override
-    public final void onChatSelected(long j, String str) {
+    public final void onChatSelected(long chatId, String number) {
     }
 
     /**
      * Forwards to the shared sender with false as its first flag.
      */
     @Override
-    public final void sendMessageAction(boolean z, int i) {
-        sendMessage(false, z, i);
+    public final void sendMessageAction(boolean isMMS, int attachmentType) {
+        sendMessage(false, isMMS, attachmentType);
     }
 
     @Override
@@ -207,7 +207,7 @@ public final class ChatBodyFragment extends ChatsBaseFragment {
      */
     @Override
     public final void clearViewCache() {
-        HashMap hashMap = this.viewCache5;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
