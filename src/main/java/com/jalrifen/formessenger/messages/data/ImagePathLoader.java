@@ -23,7 +23,7 @@ public final class ImagePathLoader implements Callable<ArrayList<GalleryModel>> 
       Context context = this.appContext;
       Intrinsics.checkParameterIsNotNull(context, "context");
       // The cache test is emptiness, so a device with no images repeats the query on every call.
-      if(repository.threads.size() == 0) {
+      if(repository.galleryImages.size() == 0) {
          String[] projection = new String[]{"_data", "date_modified"};
          Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "date_modified DESC");
          if(cursor != null) {
@@ -34,16 +34,16 @@ public final class ImagePathLoader implements Callable<ArrayList<GalleryModel>> 
                // Column 0 is "_data" only because of its position in the projection. Reordering
                // the projection changes what is read here.
                String path = cursor.getString(0);
-               repository.threads.add(new GalleryModel(path, 2));
+               repository.galleryImages.add(new GalleryModel(path, 2));
                cursor.moveToNext();
             }
 
             cursor.close();
          }
 
-         return repository.threads;
+         return repository.galleryImages;
       } else {
-         return repository.threads;
+         return repository.galleryImages;
       }
    }
 

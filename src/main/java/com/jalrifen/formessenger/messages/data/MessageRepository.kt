@@ -55,7 +55,7 @@ class MessageRepository {
     private val contacts = ArrayList<ContactModel>()
 
     @JvmField
-    internal val threads = ArrayList<GalleryModel>()
+    internal val galleryImages = ArrayList<GalleryModel>()
 
 
     /**
@@ -407,11 +407,11 @@ class MessageRepository {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val subscriptionIdColumnIndex = cursor.getColumnIndex(Telephony.Sms.SUBSCRIPTION_ID)
                 if (subscriptionIdColumnIndex != -1) {
-                    val sub_id = cursor.getLong(subscriptionIdColumnIndex)
+                    val subscriptionId = cursor.getLong(subscriptionIdColumnIndex)
                     getSubscriptions(context).let {
                         if (it.isNotEmpty() && it.size > 1) {
                             for (subInfo in it) {
-                                if (sub_id == subInfo.subscriptionId.toLong()) {
+                                if (subscriptionId == subInfo.subscriptionId.toLong()) {
                                     simSlot = subInfo.simSlotIndex + 1
                                     break
                                 }
@@ -496,14 +496,14 @@ class MessageRepository {
      */
     private fun readMmsMessage(cursor: Cursor, context: Context): MessageChatModel {
 
-        val mMsId = cursor.getLong(0)
-        val messageId = cursor.getLong(1)
+        val mmsId = cursor.getLong(0)
+        val threadId = cursor.getLong(1)
         // MMS dates are stored in seconds, while SMS dates are in milliseconds. Scaling by 1000
         // lets both be compared, so 1000 s becomes 1,000,000 ms.
         val messageDate = cursor.getLong(2) * 1000
         val messageType = cursor.getInt(3)
         val messageRead = cursor.getInt(4)
-        val messageBody = cursor.getString(5) ?: ""
+        val subject = cursor.getString(5) ?: ""
 
         // Same slot rule as readMessage: -1 when not applicable, 0 when no subscription matches,
         // otherwise the slot index plus one.
@@ -512,11 +512,11 @@ class MessageRepository {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 val subscriptionIdColumnIndex = cursor.getColumnIndex(Telephony.Mms.SUBSCRIPTION_ID)
                 if (subscriptionIdColumnIndex != -1) {
-                    val sub_id = cursor.getLong(subscriptionIdColumnIndex)
+                    val subscriptionId = cursor.getLong(subscriptionIdColumnIndex)
                     getSubscriptions(context).let {
                         if (it.isNotEmpty() && it.size > 1) {
                             for (subInfo in it) {
-                                if (sub_id == subInfo.subscriptionId.toLong()) {
+                                if (subscriptionId == subInfo.subscriptionId.toLong()) {
                                     simSlot = subInfo.simSlotIndex + 1
                                     break
                                 }
@@ -531,9 +531,9 @@ class MessageRepository {
             e.printStackTrace()
         }
 
-        var mmSModel: MMSModel? = null
+        var lastPart: MMSModel? = null
         var linkMediaUri = ""
-        val selectionPart = "mid=$mMsId"
+        val selectionPart = "mid=$mmsId"
         val uri = Uri.parse("content://mms/part/")
         val cursorMms = context.contentResolver.query(uri, null, selectionPart, null, null)
         if (cursorMms != null) {
@@ -543,29 +543,29 @@ class MessageRepository {
                 val partId = cursorMms.getString(cursorMms.getColumnIndex("_id"))
                 val type = cursorMms.getString(cursorMms.getColumnIndex("ct"))
                 val uriTemp = "content://mms/part/$partId"
-                mmSModel = MMSModel(partId, uriTemp, type)
+                lastPart = MMSModel(partId, uriTemp, type)
             }
             cursorMms.close()
         }
         var bodyMms = ""
         var typeMMs = ""
-        mmSModel?.let {
+        lastPart?.let {
             typeMMs = it.typeMMS
             if ("text/plain" == typeMMs) {
                 // A text/plain part triggers a second query for that message's text parts, and the
                 // first non-null text becomes the body.
                 val sel = "$selectionPart AND ct='text/plain'"
                 val uriTemp = Uri.parse("content://mms/part")
-                val cursor4 = context.contentResolver.query(uriTemp, null, sel, null, null)
-                if (cursor4 != null) {
-                    while (cursor4.moveToNext()) {
-                        val body = cursor4.getString(cursor4.getColumnIndex("text"))
+                val textCursor = context.contentResolver.query(uriTemp, null, sel, null, null)
+                if (textCursor != null) {
+                    while (textCursor.moveToNext()) {
+                        val body = textCursor.getString(textCursor.getColumnIndex("text"))
                         if (body != null) {
                             bodyMms = body
                             break
                         }
                     }
-                    cursor4.close()
+                    textCursor.close()
                 }
                 // Text-only MMS is labelled "sms" so it takes the plain-text path downstream.
                 typeMMs = "sms"
@@ -576,8 +576,8 @@ class MessageRepository {
         }
 
         return MessageChatModel(
-            mMsId,
-            messageId,
+            mmsId,
+            threadId,
             bodyMms,
             typeMMs,
             messageDate,
@@ -586,7 +586,7 @@ class MessageRepository {
             "",
             simSlot,
             messageType,
-            messageBody
+            subject
         )
 
 

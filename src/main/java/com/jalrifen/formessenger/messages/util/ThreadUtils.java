@@ -248,11 +248,11 @@ public final class ThreadUtils {
         /**
          * Any failure, including no activity for the URI, is only logged.
          */
-        public static void openUrl(String pack, Context context) {
-            Intrinsics.checkParameterIsNotNull(pack, "pack");
+        public static void openUrl(String url, Context context) {
+            Intrinsics.checkParameterIsNotNull(url, "url");
             Intrinsics.checkParameterIsNotNull(context, "context");
             try {
-                Uri parse = Uri.parse(pack);
+                Uri parse = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", parse);
                 context.startActivity(intent);
             } catch (Exception e) {

@@ -39,12 +39,12 @@ public final class BroadcastSendReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            String str = intent.getAction();
-            if (str != null) {
+            String action = intent.getAction();
+            if (action != null) {
                 // One Realm instance serves the whole switch and is closed after it, even for
                 // unmatched actions.
                 Realm realm = Realm.getDefaultInstance();
-                switch (str) {
+                switch (action) {
                     case "com.jalrifen.formessenger.messages.SMS_SENT":
                         // Only SMS_SENT is handled. The "message_uri" extra names the provider row
                         // of the sent message.
