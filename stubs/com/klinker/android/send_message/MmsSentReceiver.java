@@ -10,6 +10,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Telephony;
 
 import java.io.File;
 
@@ -21,7 +22,7 @@ public abstract class MmsSentReceiver extends BroadcastReceiver {
         String uri = intent.getStringExtra("message_uri");
         if (uri != null) {
             ContentValues values = new ContentValues();
-            values.put("msg_box", getResultCode() == Activity.RESULT_OK ? 2 : 5);
+            values.put("msg_box", getResultCode() == Activity.RESULT_OK ? Telephony.Mms.MESSAGE_BOX_SENT : Telephony.Mms.MESSAGE_BOX_FAILED);
             context.getContentResolver().update(Uri.parse(uri), values, null, null);
         }
         String path = intent.getStringExtra("pdu_file");

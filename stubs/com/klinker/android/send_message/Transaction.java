@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.SendReq;
 
@@ -77,7 +78,7 @@ public class Transaction {
         ContentValues values = new ContentValues();
         values.put("thread_id", threadId);
         values.put("read", 1);
-        values.put("m_type", 128);
+        values.put("m_type", PduHeaders.MESSAGE_TYPE_SEND_REQ);
         values.put("ct_t", "application/vnd.wap.multipart.related");
         values.put("sub_id", sendSettings.subscriptionId);
         Uri uri = context.getContentResolver().insert(Uri.parse("content://mms/outbox"), values);

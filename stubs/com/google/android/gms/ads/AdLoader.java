@@ -16,7 +16,7 @@ public class AdLoader {
     }
 
     public void loadAd(AdRequest request) {
-        if (adListener != null) adListener.onAdFailedToLoad(3); // 3: no fill
+        if (adListener != null) adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
     }
 
     public static class Builder {

@@ -1,5 +1,7 @@
 package com.jalrifen.formessenger.messages.model;
 
+import android.graphics.Color;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
@@ -23,7 +25,7 @@ public final class ThemesModel {
      * sent and received text colours.
      */
     private ThemesModel() {
-        this(null, null, null, ChatTheme.ThemeStyle.LIGHT, R.style.AppTheme_Base_Light, -1, -16777216);
+        this(null, null, null, ChatTheme.ThemeStyle.LIGHT, R.style.AppTheme_Base_Light, Color.WHITE, Color.BLACK);
     }
 
     public ThemesModel(String thumbTheme, String nameTheme, String idTheme, ChatTheme.ThemeStyle theme, int style, int textColorSent, int textColorReceived) {

@@ -160,7 +160,7 @@ public final class RealmRepository {
             realm.beginTransaction();
             if (messageChatModel != null) {
                 messageChatModel.setType(type);
-                messageChatModel.setRead(1);
+                messageChatModel.setRead(MessageChatModel.READ_MESSAGE);
             }
             realm.commitTransaction();
         }

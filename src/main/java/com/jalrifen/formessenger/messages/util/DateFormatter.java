@@ -66,7 +66,7 @@ public final class DateFormatter {
                 // Field 11 is HOUR_OF_DAY. A message sent today less than 12 hours earlier by hour
                 // shows its time. One sent at 07:00 when it is now 20:00 (13 hours) shows "Today
                 // ".
-                if (now.get(11) - smsTime.get(11) < 12) {
+                if (now.get(Calendar.HOUR_OF_DAY) - smsTime.get(Calendar.HOUR_OF_DAY) < 12) {
                     SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
                     result = adjustFor24Hour(context, timeFormat).format(date);
                 } else {

@@ -49,7 +49,7 @@ public final class DrawableUtils {
                     Canvas canvas = new Canvas(scaledBitmap);
                     canvas.setMatrix(scaleMatrix);
                     // Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the downscale.
-                    canvas.drawBitmap(bitmap, 250.0F - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(2));
+                    canvas.drawBitmap(bitmap, 250.0F - bitmap.getWidth() / 2, pivotY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
                     Bitmap result = scaledBitmap;
 
                     Intrinsics.checkExpressionValueIsNotNull(result, "scaledBitmap");

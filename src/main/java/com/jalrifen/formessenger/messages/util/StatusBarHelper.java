@@ -2,6 +2,7 @@ package com.jalrifen.formessenger.messages.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
@@ -99,32 +100,32 @@ public final class StatusBarHelper {
 
             // API 19 to 22 have no light status bar icons, so only the translucent status flag
             // (0x04000000) is set when padding is enabled and cleared when it is not.
-            if (helper.sdkVersion >= 19 && helper.sdkVersion < 23) {
+            if (helper.sdkVersion >= Build.VERSION_CODES.KITKAT && helper.sdkVersion < Build.VERSION_CODES.M) {
                 WindowManager.LayoutParams attributes = helper.window.getAttributes();
-                attributes.flags = helper.paddingEnabled ? attributes.flags | 67108864 : attributes.flags & -67108865;
+                attributes.flags = helper.paddingEnabled ? attributes.flags | WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS : attributes.flags & ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 helper.window.setAttributes(attributes);
-            } else if (helper.sdkVersion >= 23) {
+            } else if (helper.sdkVersion >= Build.VERSION_CODES.M) {
                 int sdk = helper.sdkVersion;
-                if (sdk >= 23) {
+                if (sdk >= Build.VERSION_CODES.M) {
                     int visibility = helper.window.getDecorView().getSystemUiVisibility();
                     // 0x2000 is the light status bar flag that gives dark icons, and it needs API
                     // 23.
                     if (helper.darkIcons) {
-                        visibility |= 0x2000;
+                        visibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         helper.window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                        helper.window.setStatusBarColor(0);
+                        helper.window.setStatusBarColor(Color.TRANSPARENT);
                     }
 
                     // Fullscreen and stable layout (1024 | 256) draw content under the transparent
                     // status bar, and the posted padding offsets it.
                     if (helper.paddingEnabled) {
-                        visibility = visibility | 1024 | 256;
-                        helper.window.setStatusBarColor(0);
+                        visibility = visibility | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+                        helper.window.setStatusBarColor(Color.TRANSPARENT);
                     }
 
                     if (helper.navigationLight) {
-                        visibility |= 512;
-                        helper.window.setNavigationBarColor(0);
+                        visibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+                        helper.window.setNavigationBarColor(Color.TRANSPARENT);
                     }
 
                     helper.window.getDecorView().setSystemUiVisibility(visibility);
@@ -163,7 +164,7 @@ public final class StatusBarHelper {
     }
 
     public static boolean isPreKitKat() {
-        return Build.VERSION.SDK_INT < 19;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
     }
 
     /**

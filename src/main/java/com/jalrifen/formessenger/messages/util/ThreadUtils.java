@@ -85,7 +85,7 @@ public final class ThreadUtils {
             try {
                 // From API 23 the platform resolves or creates the thread itself; recipients are
                 // passed as a set, so duplicates collapse into one.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Iterable iterable = recipients;
                     Intrinsics.checkParameterIsNotNull(iterable, "$this$toSet");
                     Set toSet;
@@ -189,7 +189,7 @@ public final class ThreadUtils {
             try {
                 MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(context, uri);
-                String duration = mediaMetadataRetriever.extractMetadata(9);
+                String duration = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 mediaMetadataRetriever.release();
                 return Integer.parseInt(duration);
             } catch (Exception e) {
@@ -234,7 +234,7 @@ public final class ThreadUtils {
             Intrinsics.checkParameterIsNotNull(mContext, "mContext");
             // Below API 29 the app is the default when its package equals the platform's default
             // SMS package.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 return Intrinsics.areEqual((Object) Telephony.Sms.getDefaultSmsPackage(mContext), (Object) mContext.getPackageName());
             }
             // From API 29 the SMS role decides; a missing RoleManager counts as not default.

@@ -20,8 +20,8 @@ public final class SentReceiverMMS extends MmsSentReceiver {
             Realm realm = Realm.getDefaultInstance();
             // Type becomes 2 on Activity.RESULT_OK and 5 for any other result code. Read is set to
             // 1 either way.
-            messageChat.setType(resultCode == Activity.RESULT_OK ? 2 : 5);
-            messageChat.setRead(1);
+            messageChat.setType(resultCode == Activity.RESULT_OK ? MessageChatModel.SENT : MessageChatModel.FAILED);
+            messageChat.setRead(MessageChatModel.READ_MESSAGE);
             RealmRepository.Companion.upsertMessage(messageChat, realm);
             realm.close();
         }
