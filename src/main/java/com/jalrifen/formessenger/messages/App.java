@@ -16,7 +16,6 @@ import com.jalrifen.formessenger.messages.theme.ChatTheme.ThemeStyle;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;
-import io.realm.RealmMigration;
 
 /**
  * Process-wide application object reached through getInstance() or Companion.getContext().
@@ -40,11 +39,11 @@ public final class App extends MultiDexApplication {
 
    @Override
    public final void attachBaseContext(Context base) {
-      Intrinsics.checkParameterIsNotNull(base, (String)"base");
+      Intrinsics.checkParameterIsNotNull(base, "base");
       super.attachBaseContext(base);
       // Runs after super so the base context is attached. It must finish before any class outside
       // the main dex is loaded.
-      MultiDex.install((Context)this);
+      MultiDex.install(this);
    }
 
    @Override
@@ -52,15 +51,13 @@ public final class App extends MultiDexApplication {
       super.onCreate();
       // Set first so that Companion.getContext() works for everything started below.
       instance = this;
-      AppPreferences.Companion preferencesCompanion = AppPreferences.companion;
       Context applicationContext = this.getApplicationContext();
       Intrinsics.checkExpressionValueIsNotNull(applicationContext, "applicationContext");
       Intrinsics.checkParameterIsNotNull(applicationContext, "context");
       // The preferences singleton is created here, before any code that reads it, such as
       // AdManager.showAd().
       AppPreferences.setInstance(new AppPreferences(applicationContext));
-      ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-      Context context = (Context)this;
+      Context context = this;
       Intrinsics.checkParameterIsNotNull(context, "context");
       AudioSettings.ThemeModelPreference themeModel = (new AudioSettings(context)).themeModel;
       // The stored name selects the theme. A null value, or any name not matched below, gives
@@ -186,7 +183,7 @@ public final class App extends MultiDexApplication {
             if(!disabled) {
                // A failure to load Realm's native library is only logged; the app keeps running
                // without Realm.
-               Realm.init((Context)this);
+               Realm.init(this);
             }
          } catch (UnsatisfiedLinkError linkError) {
             linkError.printStackTrace();
@@ -198,7 +195,7 @@ public final class App extends MultiDexApplication {
                // migration steps. compactOnLaunch shrinks the file when Realm is opened. Any
                // exception here, including one that follows a failed init, is logged and leaves no
                // default configuration set.
-               RealmConfiguration configuration = (new RealmConfiguration.Builder()).compactOnLaunch().migration((RealmMigration)(new AppRealmMigration())).schemaVersion(1L).build();
+               RealmConfiguration configuration = (new RealmConfiguration.Builder()).compactOnLaunch().migration(new AppRealmMigration()).schemaVersion(1L).build();
                Realm.setDefaultConfiguration(configuration);
             }
          } catch (Exception exception) {
@@ -226,7 +223,7 @@ public final class App extends MultiDexApplication {
             Intrinsics.throwUninitializedPropertyAccessException("instance");
          }
 
-         return (Context)app;
+         return app;
       }
    }
 }

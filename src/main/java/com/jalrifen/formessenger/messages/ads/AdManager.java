@@ -63,7 +63,7 @@ public final class AdManager {
       this.delay = '\u07d0';
       // Built before setAdListener below, because that call needs it. It reads listeners only when
       // a callback fires, and by then listeners is assigned.
-      this.adListener = (AdListener)(new AdListener() {
+      this.adListener = new AdListener() {
          public final void onAdClosed() {
             super.onAdClosed();
             Iterator iterator = AdManager.this.listeners.iterator();
@@ -76,7 +76,7 @@ public final class AdManager {
             // After a close, the next interstitial is requested 2000 ms later so one can be ready
             // for the next showAd().
             AdManager.this.delay = '\u07d0';
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                public final void run() {
                   if(AdManager.this.interstitialAd != null) {
                      InterstitialAd ad = AdManager.this.interstitialAd;
@@ -86,7 +86,7 @@ public final class AdManager {
                   }
 
                }
-            }), (long)AdManager.this.delay);
+            }, AdManager.this.delay);
          }
 
          // The retry uses the current delay and then doubles it: 2000, 4000, 8000 ms and so on,
@@ -100,7 +100,7 @@ public final class AdManager {
                listener.onAdFailed();
             }
 
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                public final void run() {
                   if(AdManager.this.interstitialAd != null) {
                      InterstitialAd ad = AdManager.this.interstitialAd;
@@ -110,7 +110,7 @@ public final class AdManager {
                   }
 
                }
-            }), (long)AdManager.this.delay);
+            }, AdManager.this.delay);
             AdManager manager = AdManager.this;
             manager.delay *= 2;
          }
@@ -125,7 +125,7 @@ public final class AdManager {
 
             AdManager.this.delay = '\u07d0';
          }
-      });
+      };
       // Must exist before the loadAd call below, because every interstitial callback iterates it.
       this.listeners = new java.util.concurrent.CopyOnWriteArrayList();
       // MobileAds is initialised before the InterstitialAd is created and loaded.
@@ -141,7 +141,7 @@ public final class AdManager {
 
          ad = this.interstitialAd;
          if(ad != null) {
-            ad.setAdListener((com.google.android.gms.ads.AdListener)this.adListener);
+            ad.setAdListener(this.adListener);
          }
       }
 
@@ -167,7 +167,7 @@ public final class AdManager {
       }
 
       this.rewardListeners = new ArrayList();
-      this.rewardListener = (RewardedVideoAdListener)(new RewardedVideoAdListener() {
+      this.rewardListener = new RewardedVideoAdListener() {
          public final void onRewarded(RewardItem reward) {
             Intrinsics.checkParameterIsNotNull(reward, "reward");
             Iterator iterator = AdManager.this.rewardListeners.iterator();
@@ -191,7 +191,7 @@ public final class AdManager {
             // rewardDelay follows the same rules as delay, but for the rewarded video: reset to
             // 2000 ms on close or load.
             AdManager.this.rewardDelay = '\u07d0';
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                public final void run() {
                   if(AdManager.this.rewardedVideoAd != null) {
                      RewardedVideoAd ad = AdManager.this.rewardedVideoAd;
@@ -201,7 +201,7 @@ public final class AdManager {
                   }
 
                }
-            }), (long)AdManager.this.rewardDelay);
+            }, AdManager.this.rewardDelay);
          }
 
          // Same doubling as the interstitial: retry after rewardDelay, then double it.
@@ -212,7 +212,7 @@ public final class AdManager {
                iterator.next();
             }
 
-            (new Handler()).postDelayed((Runnable)(new Runnable() {
+            (new Handler()).postDelayed(new Runnable() {
                public final void run() {
                   if(AdManager.this.rewardedVideoAd != null) {
                      RewardedVideoAd ad = AdManager.this.rewardedVideoAd;
@@ -222,7 +222,7 @@ public final class AdManager {
                   }
 
                }
-            }), (long)AdManager.this.rewardDelay);
+            }, AdManager.this.rewardDelay);
             AdManager manager = AdManager.this;
             manager.rewardDelay *= 2;
          }
@@ -245,7 +245,7 @@ public final class AdManager {
 
          public final void onRewardedVideoCompleted() {
          }
-      });
+      };
       // Starting retry delay for the rewarded video, 2000 ms.
       this.rewardDelay = '\u07d0';
    }

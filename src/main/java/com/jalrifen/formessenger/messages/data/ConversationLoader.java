@@ -26,7 +26,7 @@ public final class ConversationLoader {
     */
    public static Single<ArrayList<ConversationModel>> loadConversations(final Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      Single single = Single.fromCallable((Callable)(new Callable() {
+      Single single = Single.fromCallable(new Callable() {
          public final ArrayList call() {
             MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
             Context queryContext = context;
@@ -47,29 +47,29 @@ public final class ConversationLoader {
 
             return conversations;
          }
-      })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Lo…dSchedulers.mainThread())");
       return single;
    }
 
    public static Single<ArrayList<MessageChatModel>> loadChats(final Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      Single single = Single.fromCallable((Callable)(new Callable() {
+      Single single = Single.fromCallable(new Callable() {
          public final ArrayList call() {
             return MessageRepository.RepositoryHolder.getRepository().getAllMessages(context);
          }
-      })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Lo…dSchedulers.mainThread())");
       return single;
    }
 
    public static Single<ArrayList<ContactModel>> loadContacts(final Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      Single single = Single.fromCallable((Callable)(new Callable() {
+      Single single = Single.fromCallable(new Callable() {
          public final ArrayList call() {
             return MessageRepository.RepositoryHolder.getRepository().loadContacts(context);
          }
-      })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Lo…dSchedulers.mainThread())");
       return single;
    }
@@ -77,14 +77,14 @@ public final class ConversationLoader {
    // Caches at most the first ten contacts in the repository.
    public static Single<List<ContactModel>> loadTopContacts(final Context context) {
       Intrinsics.checkParameterIsNotNull(context, "context");
-      Single single = Single.fromCallable((Callable)(new Callable() {
+      Single single = Single.fromCallable(new Callable() {
          public final List call() {
             MessageRepository repository = MessageRepository.RepositoryHolder.getRepository();
             Context queryContext = context;
             Intrinsics.checkParameterIsNotNull(queryContext, "context");
             // The cache counts as filled only when it is non-null and non-empty, so an empty
             // contact load is retried on every call.
-            Collection cached = (Collection)repository.contactList;
+            Collection cached = repository.contactList;
             if(cached != null && !cached.isEmpty()) {
                // This returns the cached list object itself, so every caller shares the same
                // instance.
@@ -93,11 +93,11 @@ public final class ConversationLoader {
                ArrayList<ContactModel> contacts = repository.loadContacts(queryContext);
                // With ten or more contacts only positions 0 to 9 are kept. For example, 25 loaded
                // gives 10 cached, while 7 loaded keeps all 7.
-               repository.contactList = (List)(contacts.size() >= 10?CollectionsKt.toList((Iterable)contacts).subList(0, 10):CollectionsKt.toList((Iterable)contacts));
+               repository.contactList = contacts.size() >= 10?CollectionsKt.toList(contacts).subList(0, 10):CollectionsKt.toList(contacts);
                return repository.contactList;
             }
          }
-      })).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+      }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
       Intrinsics.checkExpressionValueIsNotNull(single, "Single.fromCallable { Lo…dSchedulers.mainThread())");
       return single;
    }

@@ -302,7 +302,7 @@ public class MessageChatModel extends RealmObject
 	 * received) and have the same subID. For example, one sent and one received message give false
 	 * even with equal subIDs.
 	 */
-	public final boolean compareSender(com.jalrifen.formessenger.messages.model.MessageChatModel other) {
+	public final boolean compareSender(MessageChatModel other) {
 		Intrinsics.checkParameterIsNotNull(other, "other");
 		if (!this.isMe() || !other.isMe()) {
 			if (!this.isMe() && !other.isMe() && this.realmGet$subID() == other.realmGet$subID()) {

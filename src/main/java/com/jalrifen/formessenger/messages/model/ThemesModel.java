@@ -46,7 +46,7 @@ public final class ThemesModel {
                 ThemesModel themesModel = (ThemesModel) obj;
                 // Strings and theme are compared by value with nulls allowed; style and the two
                 // colours by ==. Field order mirrors hashCode.
-                if (Intrinsics.areEqual((Object) this.thumbTheme, (Object) themesModel.thumbTheme) && Intrinsics.areEqual((Object) this.nameTheme, (Object) themesModel.nameTheme) && Intrinsics.areEqual((Object) this.idTheme, (Object) themesModel.idTheme) && Intrinsics.areEqual(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
+                if (Intrinsics.areEqual(this.thumbTheme, themesModel.thumbTheme) && Intrinsics.areEqual(this.nameTheme, themesModel.nameTheme) && Intrinsics.areEqual(this.idTheme, themesModel.idTheme) && Intrinsics.areEqual(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
                     return true;
                 }
             }

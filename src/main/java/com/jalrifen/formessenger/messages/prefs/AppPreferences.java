@@ -61,7 +61,7 @@ public final class AppPreferences {
     public AppPreferences(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
-        Intrinsics.checkExpressionValueIsNotNull((Object) sharedPreferences, "context.getSharedPreferences(KEY_APP_PRE, 0)");
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPreferences(KEY_APP_PRE, 0)");
         this.preferences = sharedPreferences;
         this.keys = new ArrayList<String>();
     }

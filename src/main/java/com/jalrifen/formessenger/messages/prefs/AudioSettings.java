@@ -30,7 +30,7 @@ public final class AudioSettings {
     public AudioSettings(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
-        this.observers = (Set) (new LinkedHashSet());
+        this.observers = new LinkedHashSet<>();
         this.themeModel = new ThemeModelPreference(this.prefix + "theme_model_value", "light");
         this.themePreference = this.themePref = this.themeModel;
     }
@@ -70,7 +70,7 @@ public final class AudioSettings {
 
         public final SharedPreferences getPrefs() {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AudioSettings.this.context);
-            Intrinsics.checkExpressionValueIsNotNull((Object) preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
+            Intrinsics.checkExpressionValueIsNotNull(preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
             return preferences;
         }
 
@@ -81,14 +81,14 @@ public final class AudioSettings {
         public final void observe(Function0<Unit> listener) {
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             if (this.listener != null) {
-                this.getPrefs().unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+                this.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
                 AudioSettings.this.observers.remove(this);
                 this.listener = null;
             }
 
             this.listener = listener;
             AudioSettings.this.observers.add(this);
-            this.getPrefs().registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+            this.getPrefs().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -97,7 +97,7 @@ public final class AudioSettings {
             Intrinsics.checkParameterIsNotNull(key, "key");
             // The callback fires for every key in the file, and only changes to this preference's
             // own key reach the listener.
-            if (this.listener != null && Intrinsics.areEqual((Object) key, (Object) this.key)) {
+            if (this.listener != null && Intrinsics.areEqual(key, this.key)) {
                 Function0 currentListener = this.listener;
                 if (currentListener == null) {
                     Intrinsics.throwNpe();

@@ -23,7 +23,7 @@ public class InsertMessagesTransaction implements Realm.Transaction {
         Iterator it = this.messages.iterator();
         while (it.hasNext()) {
             MessageChatModel messageChatModel = (MessageChatModel) it.next();
-            MessageChatModel existing = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(messageChatModel.getId())).equalTo("threadID", Long.valueOf(messageChatModel.getThreadID())).findFirst();
+            MessageChatModel existing = realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(messageChatModel.getId())).equalTo("threadID", Long.valueOf(messageChatModel.getThreadID())).findFirst();
             if (existing == null) {
                 realm.insert(messageChatModel);
             } else {

@@ -8,7 +8,6 @@ import com.jalrifen.formessenger.messages.model.MessageChatModel;
 import com.jalrifen.formessenger.messages.model.ThreadModel;
 
 import io.realm.Realm;
-import io.realm.RealmModel;
 import io.realm.RealmResults;
 import io.realm.Sort;
 
@@ -42,7 +41,7 @@ public final class RealmRepository {
 
         public static void insertConversation(ConversationModel conversationModel, Realm realm) {
             realm.beginTransaction();
-            realm.copyToRealm((RealmModel) conversationModel);
+            realm.copyToRealm(conversationModel);
             realm.commitTransaction();
         }
 
@@ -97,7 +96,7 @@ public final class RealmRepository {
          */
         public static ConversationModel findConversation(Long threadId, Realm realm) {
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            return (ConversationModel) realm.where(ConversationModel.class).equalTo("threadID", threadId).findFirst();
+            return realm.where(ConversationModel.class).equalTo("threadID", threadId).findFirst();
         }
 
         /**
@@ -128,7 +127,7 @@ public final class RealmRepository {
         public static Boolean upsertConversation(ConversationModel itemThreadMessage, Realm realm) {
             Intrinsics.checkParameterIsNotNull(itemThreadMessage, "itemThreadMessage");
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            ConversationModel conversationModel = (ConversationModel) realm.where(ConversationModel.class).equalTo("threadID", Long.valueOf(itemThreadMessage.getThreadID())).findFirst();
+            ConversationModel conversationModel = realm.where(ConversationModel.class).equalTo("threadID", Long.valueOf(itemThreadMessage.getThreadID())).findFirst();
             if (conversationModel != null) {
                 realm.beginTransaction();
                 conversationModel.setBody(itemThreadMessage.getBody());
@@ -146,7 +145,7 @@ public final class RealmRepository {
             Intrinsics.checkParameterIsNotNull(itemMessage, "itemMessage");
             Intrinsics.checkParameterIsNotNull(realm, "realm");
             realm.beginTransaction();
-            realm.copyToRealm((RealmModel) itemMessage);
+            realm.copyToRealm(itemMessage);
             realm.commitTransaction();
         }
 
@@ -156,7 +155,7 @@ public final class RealmRepository {
          */
         public static void updateMessageType(Long id, Long threadId, int type, Realm realm) {
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", id).equalTo("threadID", threadId).equalTo("typeMMS", MessageChatModel.IS_SMS).findFirst();
+            MessageChatModel messageChatModel = realm.where(MessageChatModel.class).equalTo("id", id).equalTo("threadID", threadId).equalTo("typeMMS", MessageChatModel.IS_SMS).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {
                 messageChatModel.setType(type);
@@ -181,13 +180,13 @@ public final class RealmRepository {
         public static void upsertMessage(MessageChatModel chatMessage, Realm realm) {
             Intrinsics.checkParameterIsNotNull(chatMessage, "chatMessage");
             Intrinsics.checkParameterIsNotNull(realm, "realm");
-            MessageChatModel messageChatModel = (MessageChatModel) realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(chatMessage.getId())).equalTo("threadID", Long.valueOf(chatMessage.getThreadID())).equalTo("typeMMS", chatMessage.getTypeMMS()).findFirst();
+            MessageChatModel messageChatModel = realm.where(MessageChatModel.class).equalTo("id", Long.valueOf(chatMessage.getId())).equalTo("threadID", Long.valueOf(chatMessage.getThreadID())).equalTo("typeMMS", chatMessage.getTypeMMS()).findFirst();
             realm.beginTransaction();
             if (messageChatModel != null) {
                 messageChatModel.setType(chatMessage.getType());
                 messageChatModel.setRead(chatMessage.getRead());
             } else {
-                realm.copyToRealm((RealmModel) chatMessage);
+                realm.copyToRealm(chatMessage);
             }
             realm.commitTransaction();
         }

@@ -23,7 +23,7 @@ public class UpsertConversationsTransaction implements Realm.Transaction {
         Iterator it = this.conversations.iterator();
         while (it.hasNext()) {
             ConversationModel conversationModel = (ConversationModel) it.next();
-            ConversationModel existing = (ConversationModel) realm.where(ConversationModel.class).equalTo("threadID", Long.valueOf(conversationModel.getThreadID())).findFirst();
+            ConversationModel existing = realm.where(ConversationModel.class).equalTo("threadID", Long.valueOf(conversationModel.getThreadID())).findFirst();
             if (existing != null) {
                 existing.setBody(conversationModel.getBody());
                 existing.setDate(conversationModel.getDate());

@@ -24,7 +24,7 @@ public final class DateFormatter {
             if (DateFormat.is24HourFormat(context)) {
                 String pattern = input.toPattern();
                 Intrinsics.checkExpressionValueIsNotNull(pattern, "input.toPattern()");
-                CharSequence sequence = (CharSequence) pattern.trim();
+                CharSequence sequence = pattern.trim();
                 // drop the AM/PM marker from the pattern
                 input = new SimpleDateFormat(new kotlin.text.Regex(" a").replace(sequence, "").replace("hh", "HH"));
             }

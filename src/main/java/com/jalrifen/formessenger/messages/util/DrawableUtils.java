@@ -10,7 +10,6 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RectShape;
-import android.graphics.drawable.shapes.Shape;
 import android.view.View;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -71,13 +70,13 @@ public final class DrawableUtils {
             ShapeDrawable.ShaderFactory shaderFactory = new ShapeDrawable.ShaderFactory() {
                 @Override
                 public final Shader resize(int width, int height) {
-                    return (Shader)(new LinearGradient(0.0F, 0.0F, (float)view.getWidth(), (float)view.getHeight(), colors, (float[])null, Shader.TileMode.REPEAT));
+                    return new LinearGradient(0.0F, 0.0F, view.getWidth(), view.getHeight(), colors, null, Shader.TileMode.REPEAT);
                 }
             };
             PaintDrawable drawable = new PaintDrawable();
-            drawable.setShape((Shape)(new RectShape()));
-            drawable.setShaderFactory((ShapeDrawable.ShaderFactory)shaderFactory);
-            return (Drawable)drawable;
+            drawable.setShape(new RectShape());
+            drawable.setShaderFactory(shaderFactory);
+            return drawable;
         }
 
         private Companion() {

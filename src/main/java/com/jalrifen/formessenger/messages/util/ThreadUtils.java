@@ -235,7 +235,7 @@ public final class ThreadUtils {
             // Below API 29 the app is the default when its package equals the platform's default
             // SMS package.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                return Intrinsics.areEqual((Object) Telephony.Sms.getDefaultSmsPackage(mContext), (Object) mContext.getPackageName());
+                return Intrinsics.areEqual(Telephony.Sms.getDefaultSmsPackage(mContext), mContext.getPackageName());
             }
             // From API 29 the SMS role decides; a missing RoleManager counts as not default.
             Object systemService = mContext.getSystemService(RoleManager.class);
