@@ -111,8 +111,7 @@ public final class AdManager {
 
                }
             }, AdManager.this.delay);
-            AdManager manager = AdManager.this;
-            manager.delay *= 2;
+            AdManager.this.delay *= 2;
          }
 
          public final void onAdLoaded() {
@@ -223,8 +222,7 @@ public final class AdManager {
 
                }
             }, AdManager.this.rewardDelay);
-            AdManager manager = AdManager.this;
-            manager.rewardDelay *= 2;
+            AdManager.this.rewardDelay *= 2;
          }
 
          public final void onRewardedVideoAdLoaded() {

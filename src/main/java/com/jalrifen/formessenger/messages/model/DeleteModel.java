@@ -37,11 +37,7 @@ public final class DeleteModel {
       // gives 1.
       int result = (idMessage != null?idMessage.hashCode():0) * 31;
       boolean isDelete = this.isDelete;
-      byte one = 1;
       int deleteHash = isDelete?1:0;
-      if(isDelete) {
-         deleteHash = one;
-      }
 
       return result + deleteHash;
    }

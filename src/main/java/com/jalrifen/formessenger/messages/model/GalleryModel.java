@@ -35,11 +35,7 @@ public final class GalleryModel {
       // uriPhoto's hash times 31, plus 1 when selected. A null uri gives 0 or 1.
       int result = (uriPhoto != null?uriPhoto.hashCode():0) * 31;
       boolean isSelected = this.isSelected;
-      byte one = 1;
       int selectedHash = isSelected?1:0;
-      if(isSelected) {
-         selectedHash = one;
-      }
 
       return result + selectedHash;
    }

@@ -27,10 +27,9 @@ public final class SoundPlayer {
       Intrinsics.checkParameterIsNotNull(callback, "callback");
       if(SoundPlayer.Holder.getInstance().state != -1) {
          SoundPlayer holder = SoundPlayer.Holder.getInstance();
-         int i = holder.state;
          // The old player is stopped before it is released, then dropped, so only one player is
          // ever held at a time.
-         if(i == 0 || i == 1) {
+         if(holder.state == 0 || holder.state == 1) {
             MediaPlayer mediaPlayer = holder.player;
             if(mediaPlayer != null) {
                mediaPlayer.stop();
@@ -73,8 +72,7 @@ public final class SoundPlayer {
       }
 
       static {
-         SoundPlayer.Holder holder = new SoundPlayer.Holder();
-         INSTANCE = holder;
+         INSTANCE = new SoundPlayer.Holder();
       }
 
       private Holder() {
