@@ -46,10 +46,6 @@ class MessageRepository {
         val repository = MessageRepository()
     }
 
-    object Holder {
-        fun instance() = RepositoryHolder.repository
-    }
-
     private var cachedSubscriptions: List<SubscriptionInfo> = emptyList()
 
     private val contacts = ArrayList<ContactModel>()
@@ -363,8 +359,6 @@ class MessageRepository {
             return contacts
         }
     }
-
-    fun getActiveSubscriptions(context: Context) = getSubscriptions(context)
 
     /**
      * Only a non-empty active list is cached, and once cached it is never refreshed. Below API 22,

@@ -87,13 +87,6 @@ public final class AppPreferences {
         }
     }
 
-    /** Another name callers use for the singleton's holder. */
-    public static final class Implementation {
-        public static AppPreferences getInstance() {
-            return instance;
-        }
-    }
-
     public static final AppPreferences getInstance() {
         return instance;
     }

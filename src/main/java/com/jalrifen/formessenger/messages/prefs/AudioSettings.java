@@ -18,8 +18,6 @@ import java.util.Set;
 public final class AudioSettings {
     public final String prefix = "audio_";
     public final ThemeModelPreference themeModel;
-    /** Other names callers give the theme preference. */
-    public final ThemeModelPreference themePreference, themePref;
     /**
      * SharedPreferences keeps change listeners only through weak references, so this set's strong
      * references keep registered preferences alive.
@@ -32,7 +30,6 @@ public final class AudioSettings {
         this.context = context;
         this.observers = new LinkedHashSet<>();
         this.themeModel = new ThemeModelPreference(this.prefix + "theme_model_value", "light");
-        this.themePreference = this.themePref = this.themeModel;
     }
 
     public final class ThemeModelPreference extends AudioSettings.ObservedPreference<String> {
@@ -47,14 +44,6 @@ public final class AudioSettings {
         public final void setValue(String value) {
             this.getPrefs().edit().putString(key, value).apply();
         }
-
-        // Other names callers use: set, setSaveTheme and the Kotlin property theme write the name;
-        // setCallbackTheme observes it.
-        public final void set(String value) { setValue(value); }
-        public final void setSaveTheme(String value) { setValue(value); }
-        public final void setTheme(String value) { setValue(value); }
-        public final String getTheme() { return getPrefs().getString(key, defaultValue); }
-        public final void setCallbackTheme(Function0<Unit> listener) { observe(listener); }
     }
 
     public abstract class ObservedPreference<T> implements SharedPreferences.OnSharedPreferenceChangeListener {

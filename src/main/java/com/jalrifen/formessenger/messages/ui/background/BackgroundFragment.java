@@ -148,8 +148,8 @@ public final class BackgroundFragment extends BaseFragment implements Background
         int type = this.backgroundType;
         if (type != 1) {
             if (type == 3) {
-                this.preference.themePref.setSaveTheme("background_custom");
-                this.preference.themePref.setCallbackTheme(() -> Unit.INSTANCE);
+                this.preference.themeModel.setValue("background_custom");
+                this.preference.themeModel.observe(() -> Unit.INSTANCE);
                 AppPreferences.Companion.getInstance().putString("key_uri_background", this.imageUri);
                 AppPreferences.Companion.getInstance().putInt("lever_blur", this.blurLevel);
                 AppPreferences.Companion.getInstance().putInt("LEVEL_BRIGHTNESS", this.brightness);
@@ -158,13 +158,13 @@ public final class BackgroundFragment extends BaseFragment implements Background
                 getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundDark);
                 ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_CUSTOM, (Context) getBaseActivity());
             } else {
-                this.preference.themePref.setSaveTheme("background_dark_gradient");
-                this.preference.themePref.setCallbackTheme(() -> Unit.INSTANCE);
+                this.preference.themeModel.setValue("background_dark_gradient");
+                this.preference.themeModel.observe(() -> Unit.INSTANCE);
                 getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundDark);
                 ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_DARK, (Context) getBaseActivity());
             }
         } else {
-            this.preference.themePref.setSaveTheme("background_light_gradient");
+            this.preference.themeModel.setValue("background_light_gradient");
             getBaseActivity().setTheme(com.hal.mnger.os.R.style.AppTheme_Base_BackgroundLight);
             ChatTheme.ThemeHelper.applyThemeChecked(ChatTheme.ThemeStyle.BACKGROUND_LIGHT, (Context) getBaseActivity());
         }

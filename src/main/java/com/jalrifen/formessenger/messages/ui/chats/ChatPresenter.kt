@@ -220,7 +220,7 @@ class ChatPresenter : BasePresenter<ChatsView>() {
             if (Transaction.settings == null) {
                 Transaction.settings = Utils.getDefaultSendSettings(context)
             }
-            val subscriptions = MessageRepository.getInstance().getActiveSubscriptions(context)
+            val subscriptions = MessageRepository.getInstance().getSubscriptions(context)
             // A SIM is chosen only with more than one active subscription on API 22+. If no slot
             // matches, -1 is passed.
             if (subscriptions.size > 1 && Build.VERSION.SDK_INT >= 22) {

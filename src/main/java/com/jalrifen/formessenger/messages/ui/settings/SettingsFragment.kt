@@ -222,11 +222,11 @@ class SettingsFragment : BaseFragment(), AdManager.AdCallback, SettingsView,
                     item.isEnabled = !isEnabled
                     settingsAdapter.notifyDataSetChanged()
                     if (!isEnabled) {
-                        preference.themeModel.theme = "black"
+                        preference.themeModel.setValue("black")
                         baseActivity.setTheme(R.style.AppTheme_Base_Dark)
                         ThemeHelper.applyThemeChecked(ThemeHelper.ThemeStyle.DARK, baseActivity)
                     } else {
-                        preference.themeModel.theme = "light"
+                        preference.themeModel.setValue("light")
                         baseActivity.setTheme(R.style.AppTheme_Base_Light)
                         ThemeHelper.applyThemeChecked(ThemeHelper.ThemeStyle.LIGHT, baseActivity)
                     }

@@ -70,11 +70,11 @@ class RatingDialog(private val context: Context) : Dialog(context) {
         @JvmStatic
         val isRated: Boolean
             // Defaults to false until markRated() has stored the same key.
-            get() = AppPreferences.Implementation.getInstance().getBoolean("key_is_rate", false)
+            get() = AppPreferences.getInstance().getBoolean("key_is_rate", false)
 
         @JvmStatic
         fun markRated() {
-            AppPreferences.Implementation.getInstance().putBoolean("key_is_rate", true)
+            AppPreferences.getInstance().putBoolean("key_is_rate", true)
         }
     }
 }

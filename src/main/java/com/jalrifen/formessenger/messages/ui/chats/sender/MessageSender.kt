@@ -38,7 +38,7 @@ class MessageSender {
                 Transaction.settings = Utils.getDefaultSendSettings(context)
             }
 
-            val subscriptionList = MessageRepository.Holder.instance().getSubscriptions(context)
+            val subscriptionList = MessageRepository.repository.getSubscriptions(context)
             // A SIM is chosen only with more than one subscription and API 22 or later. If no slot
             // matches, -1 is passed.
             if (subscriptionList.size > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
@@ -68,7 +68,7 @@ class MessageSender {
 
                     // The latest conversation is marked read before saving, so the sent message
                     // does not show as unread.
-                    val msg = MessageRepository.Holder.instance().getLatestConversation(context)
+                    val msg = MessageRepository.repository.getLatestConversation(context)
                     msg?.let {
                         it.read = 1
                     }
@@ -84,10 +84,10 @@ class MessageSender {
 
         fun markOutboxAsRead(context: Context, realm: Realm) {
             // Nothing is stored when there is no outbox message.
-            val lastMessage = MessageRepository.Holder.instance().getMmsByType(context, "outbox")
+            val lastMessage = MessageRepository.repository.getMmsByType(context, "outbox")
             if (lastMessage != null) {
                 RealmRepository.Companion.insertMessage(lastMessage, realm)
-                val msg = MessageRepository.Holder.instance().getLatestConversation(context)
+                val msg = MessageRepository.repository.getLatestConversation(context)
                 msg?.let {
                     it.read = 1
                 }

@@ -90,7 +90,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
             companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_number_star", fragment.starNumber);
             AudioSettings audioSettings = fragment.preference;
-            audioSettings.themePreference.set("star_wars");
+            audioSettings.themeModel.setValue("star_wars");
             companion = AppPreferences.companion;
             // -1 is opaque white (0xFFFFFFFF) for sent text, and -16777216 is opaque black
             // (0xFF000000) for received text.
