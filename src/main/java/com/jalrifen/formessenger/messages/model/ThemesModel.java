@@ -1,5 +1,7 @@
 package com.jalrifen.formessenger.messages.model;
 
+import android.graphics.Color;
+
 import kotlin.jvm.internal.Intrinsics;
 
 import com.hal.mnger.os.R;
@@ -23,7 +25,7 @@ public final class ThemesModel {
      * sent and received text colours.
      */
     private ThemesModel() {
-        this(null, null, null, ChatTheme.ThemeStyle.LIGHT, R.style.AppTheme_Base_Light, -1, -16777216);
+        this(null, null, null, ChatTheme.ThemeStyle.LIGHT, R.style.AppTheme_Base_Light, Color.WHITE, Color.BLACK);
     }
 
     public ThemesModel(String thumbTheme, String nameTheme, String idTheme, ChatTheme.ThemeStyle theme, int style, int textColorSent, int textColorReceived) {
@@ -44,7 +46,7 @@ public final class ThemesModel {
                 ThemesModel themesModel = (ThemesModel) obj;
                 // Strings and theme are compared by value with nulls allowed; style and the two
                 // colours by ==. Field order mirrors hashCode.
-                if (Intrinsics.areEqual((Object) this.thumbTheme, (Object) themesModel.thumbTheme) && Intrinsics.areEqual((Object) this.nameTheme, (Object) themesModel.nameTheme) && Intrinsics.areEqual((Object) this.idTheme, (Object) themesModel.idTheme) && Intrinsics.areEqual(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
+                if (Intrinsics.areEqual(this.thumbTheme, themesModel.thumbTheme) && Intrinsics.areEqual(this.nameTheme, themesModel.nameTheme) && Intrinsics.areEqual(this.idTheme, themesModel.idTheme) && Intrinsics.areEqual(this.theme, themesModel.theme) && this.style == themesModel.style && this.textColorSent == themesModel.textColorSent && this.textColorReceived == themesModel.textColorReceived) {
                     return true;
                 }
             }

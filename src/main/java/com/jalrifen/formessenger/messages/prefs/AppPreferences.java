@@ -60,8 +60,8 @@ public final class AppPreferences {
 
     public AppPreferences(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", 0);
-        Intrinsics.checkExpressionValueIsNotNull((Object) sharedPreferences, "context.getSharedPreferences(KEY_APP_PRE, 0)");
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app_pref", Context.MODE_PRIVATE);
+        Intrinsics.checkExpressionValueIsNotNull(sharedPreferences, "context.getSharedPreferences(KEY_APP_PRE, 0)");
         this.preferences = sharedPreferences;
         this.keys = new ArrayList<String>();
     }
@@ -84,13 +84,6 @@ public final class AppPreferences {
 
         public Companion(byte marker) {
             this();
-        }
-    }
-
-    /** Another name callers use for the singleton's holder. */
-    public static final class Implementation {
-        public static AppPreferences getInstance() {
-            return instance;
         }
     }
 

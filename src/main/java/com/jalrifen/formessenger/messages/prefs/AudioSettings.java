@@ -18,8 +18,6 @@ import java.util.Set;
 public final class AudioSettings {
     public final String prefix = "audio_";
     public final ThemeModelPreference themeModel;
-    /** Other names callers give the theme preference. */
-    public final ThemeModelPreference themePreference, themePref;
     /**
      * SharedPreferences keeps change listeners only through weak references, so this set's strong
      * references keep registered preferences alive.
@@ -30,9 +28,8 @@ public final class AudioSettings {
     public AudioSettings(Context context) {
         Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
-        this.observers = (Set) (new LinkedHashSet());
+        this.observers = new LinkedHashSet<>();
         this.themeModel = new ThemeModelPreference(this.prefix + "theme_model_value", "light");
-        this.themePreference = this.themePref = this.themeModel;
     }
 
     public final class ThemeModelPreference extends AudioSettings.ObservedPreference<String> {
@@ -47,14 +44,6 @@ public final class AudioSettings {
         public final void setValue(String value) {
             this.getPrefs().edit().putString(key, value).apply();
         }
-
-        // Other names callers use: set, setSaveTheme and the Kotlin property theme write the name;
-        // setCallbackTheme observes it.
-        public final void set(String value) { setValue(value); }
-        public final void setSaveTheme(String value) { setValue(value); }
-        public final void setTheme(String value) { setValue(value); }
-        public final String getTheme() { return getPrefs().getString(key, defaultValue); }
-        public final void setCallbackTheme(Function0<Unit> listener) { observe(listener); }
     }
 
     public abstract class ObservedPreference<T> implements SharedPreferences.OnSharedPreferenceChangeListener {
@@ -70,7 +59,7 @@ public final class AudioSettings {
 
         public final SharedPreferences getPrefs() {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(AudioSettings.this.context);
-            Intrinsics.checkExpressionValueIsNotNull((Object) preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
+            Intrinsics.checkExpressionValueIsNotNull(preferences, "PreferenceManager.getDef\u2026haredPreferences(context)");
             return preferences;
         }
 
@@ -81,14 +70,14 @@ public final class AudioSettings {
         public final void observe(Function0<Unit> listener) {
             Intrinsics.checkParameterIsNotNull(listener, "listener");
             if (this.listener != null) {
-                this.getPrefs().unregisterOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+                this.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
                 AudioSettings.this.observers.remove(this);
                 this.listener = null;
             }
 
             this.listener = listener;
             AudioSettings.this.observers.add(this);
-            this.getPrefs().registerOnSharedPreferenceChangeListener((SharedPreferences.OnSharedPreferenceChangeListener) this);
+            this.getPrefs().registerOnSharedPreferenceChangeListener(this);
         }
 
         @Override
@@ -97,7 +86,7 @@ public final class AudioSettings {
             Intrinsics.checkParameterIsNotNull(key, "key");
             // The callback fires for every key in the file, and only changes to this preference's
             // own key reach the listener.
-            if (this.listener != null && Intrinsics.areEqual((Object) key, (Object) this.key)) {
+            if (this.listener != null && Intrinsics.areEqual(key, this.key)) {
                 Function0 currentListener = this.listener;
                 if (currentListener == null) {
                     Intrinsics.throwNpe();
