@@ -65,8 +65,6 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A call to an unidentified library class, com.klinker.android.a.b_2.b(this), stood here:
-        // no served klinker class takes an Activity, and nothing in the app reads any effect of it.
     }
 
     override fun getLayoutId(): Int {

@@ -14,13 +14,13 @@ import com.jalrifen.formessenger.messages.model.ConversationModel
 import com.jalrifen.formessenger.messages.model.DeleteModel
 import com.jalrifen.formessenger.messages.ui.conversations.adapter.holder.ConversationViewHolder
 import com.jalrifen.formessenger.messages.util.DateFormatter.Companion as formatter
-import d.a.a.b_2
-import d.a.a.c_2
 import io.realm.Case
 import io.realm.OrderedRealmCollection
 import io.realm.Realm
 import io.realm.RealmRecyclerViewAdapter
 import io.realm.Sort
+import rowswipe.SwipeHelper
+import rowswipe.SwipeListener
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -34,7 +34,7 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
 
     private lateinit var viewHolder: ConversationViewHolder
     private set
-    val animationHelper = b_2()
+    val animationHelper = SwipeHelper()
 
     @JvmField var selectedItems: HashMap<Int, DeleteModel> = hashMapOf()
     @JvmField var selecting: Boolean = false
@@ -65,15 +65,15 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
         // one.
         viewHolder = ConversationViewHolder(view)
 
-        animationHelper.a(viewHolder)
-        viewHolder.a(object : c_2() {
-            override fun a(animator: Animator) {
+        animationHelper.attach(viewHolder)
+        viewHolder.setListener(object : SwipeListener() {
+            override fun onAnimationStart(animator: Animator) {
 
             }
 
-            override fun a(animator: Animator, code: Int) {
+            override fun onAnimationEnd(animator: Animator, code: Int) {
                 // code 20000 from the animation requires a full refresh of the list
-                if (code == 20000) {
+                if (code == SwipeListener.CODE_REBIND) {
                     notifyDataSetChanged()
                 }
             }
@@ -199,8 +199,8 @@ class ConversationAdapter(data: OrderedRealmCollection<ConversationModel>) : Rea
             // A read value of 0 shows the new-message icon.
             if(item1.read == 0) holder.newSmsIcon.visibility = View.VISIBLE else holder.newSmsIcon.visibility = View.GONE
 
-            holder.e()
-            holder.a(holder.contentLayout)
+            holder.showCurrentState()
+            holder.setSwipeView(holder.contentLayout)
 
             holder.itemLayout.setOnClickListener {
                 try {

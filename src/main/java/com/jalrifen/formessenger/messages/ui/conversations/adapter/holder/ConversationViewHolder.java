@@ -13,11 +13,13 @@ import com.jalrifen.formessenger.messages.views.MessengerTextView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import rowswipe.SwipeViewHolder;
+
 /**
  * Row for one conversation. Its content layout scrolls sideways to reveal the delete selection
  * icon.
  */
-public final class ConversationViewHolder extends d.a.a.b.a_2 {
+public final class ConversationViewHolder extends SwipeViewHolder {
 
     /**
      * View {@link MessengerTextView}, use for set title's message
@@ -117,7 +119,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
      * Scrolls the content back to its start.
      */
     @Override
-    public void a() {
+    public void showRest() {
         // A scroll of (0, 0) returns the content to its resting position.
         contentLayout.scrollTo(0, 0);
     }
@@ -129,7 +131,7 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
      * @param ratio      scale and alpha factor for the delete selection icon
      */
     @Override
-    public void a(int actionSize, float ratio) {
+    public void showFrame(int actionSize, float ratio) {
         // A positive scrollX shifts the content left by half the action size, with integer
         // division, so 200 moves it 100 px and 201 also moves it 100 px.
         contentLayout.scrollTo(actionSize / 2, 0);
@@ -143,9 +145,9 @@ public final class ConversationViewHolder extends d.a.a.b.a_2 {
     }
 
     @Override
-    public void b() {
-        // A negative x scrolls the content the opposite way from a(int, float).
-        contentLayout.scrollTo(-f() / 2, 0);
+    public void showSelection() {
+        // A negative x scrolls the content the opposite way from showFrame(int, float).
+        contentLayout.scrollTo(-getActionSize() / 2, 0);
     }
 
 }

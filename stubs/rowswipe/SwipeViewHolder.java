@@ -1,10 +1,10 @@
 /*
- * Stand-in for the row-swipe library's view holder base (served under the mangled name d.a.a.b.a_2):
- * a row that a {@link b_2} helper moves between rest ({@link #a()}) and selection ({@link #b()}),
- * through animation frames {@link #a(int, float)}; its swipe view ({@link #a(View)}) follows a
+ * Stand-in for the row-swipe library's view holder base: a row that a {@link SwipeHelper} moves
+ * between rest ({@link #showRest()}) and selection ({@link #showSelection()}), through animation
+ * frames {@link #showFrame(int, float)}; its swipe view ({@link #setSwipeView(View)}) follows a
  * horizontal drag to uncover the views beneath it.
  */
-package d.a.a.b;
+package rowswipe;
 
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,37 +13,34 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.a.a.b_2;
-import d.a.a.c_2;
-
-public abstract class a_2 extends RecyclerView.ViewHolder {
-    public b_2 helper;
-    public c_2 listener;
+public abstract class SwipeViewHolder extends RecyclerView.ViewHolder {
+    public SwipeHelper helper;
+    public SwipeListener listener;
     private View swipeView;
     private float downX, startX;
     private boolean dragging;
 
-    public a_2(View itemView) {
+    public SwipeViewHolder(View itemView) {
         super(itemView);
     }
 
     /** The row at rest. */
-    public abstract void a();
+    public abstract void showRest();
 
     /** One animation frame: the row moved by actionSize, the selection mark at ratio (0..1). */
-    public abstract void a(int actionSize, float ratio);
+    public abstract void showFrame(int actionSize, float ratio);
 
     /** The row in selection. */
-    public abstract void b();
+    public abstract void showSelection();
 
     /** The size of the selection action: the swiped view's height. */
-    public int f() {
+    public int getActionSize() {
         View view = swipeView != null ? swipeView : itemView;
         return view.getHeight() > 0 ? view.getHeight() : view.getMeasuredHeight();
     }
 
     /** Listener of this row's animations. */
-    public void a(c_2 listener) {
+    public void setListener(SwipeListener listener) {
         this.listener = listener;
     }
 
@@ -52,7 +49,7 @@ public abstract class a_2 extends RecyclerView.ViewHolder {
      * it (it rests open past half their width, else closes); a drag back or a tap closes it; on a
      * closed view the other touches go to the row (tap, long press).
      */
-    public void a(View swipeView) {
+    public void setSwipeView(View swipeView) {
         this.swipeView = swipeView;
         swipeView.animate().cancel();
         swipeView.setTranslationX(0);
@@ -100,7 +97,7 @@ public abstract class a_2 extends RecyclerView.ViewHolder {
     }
 
     /** Puts a (re)bound row in its helper's current state. */
-    public void e() {
-        if (helper != null && helper.isOpen()) b(); else a();
+    public void showCurrentState() {
+        if (helper != null && helper.isOpen()) showSelection(); else showRest();
     }
 }

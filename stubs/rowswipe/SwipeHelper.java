@@ -1,25 +1,23 @@
 /*
- * Stand-in for the row-swipe library's helper (served under the mangled name d.a.a.b_2): animates
- * its rows from rest to selection ({@link #crossFadeViews()}) and back ({@link #crossFadeViewsBack()}),
- * then tells each row's listener with code 20000.
+ * Stand-in for the row-swipe library's helper: animates its rows from rest to selection
+ * ({@link #crossFadeViews()}) and back ({@link #crossFadeViewsBack()}), then tells each row's
+ * listener with code {@link SwipeListener#CODE_REBIND}.
  */
-package d.a.a;
+package rowswipe;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
-import d.a.a.b.a_2;
-
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
-    private final List<a_2> holders = new ArrayList<>();
+public class SwipeHelper {
+    private final List<SwipeViewHolder> holders = new ArrayList<>();
     private boolean open;
 
     /** Takes a row into this helper. */
-    public void a(a_2 holder) {
+    public void attach(SwipeViewHolder holder) {
         holder.helper = this;
         holders.add(holder);
     }
@@ -41,23 +39,23 @@ public class b_2 {
     private void animate(boolean toOpen) {
         if (open == toOpen) return;
         open = toOpen;
-        for (final a_2 holder : holders) {
-            final int size = holder.f();
+        for (final SwipeViewHolder holder : holders) {
+            final int size = holder.getActionSize();
             ValueAnimator animator = ValueAnimator.ofFloat(toOpen ? 0f : 1f, toOpen ? 1f : 0f);
             animator.addUpdateListener(a -> {
                 float ratio = (float) a.getAnimatedValue();
-                holder.a((int) (-size * ratio), ratio);
+                holder.showFrame((int) (-size * ratio), ratio);
             });
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator a) {
-                    if (holder.listener != null) holder.listener.a(a);
+                    if (holder.listener != null) holder.listener.onAnimationStart(a);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator a) {
-                    holder.e();
-                    if (holder.listener != null) holder.listener.a(a, 20000);
+                    holder.showCurrentState();
+                    if (holder.listener != null) holder.listener.onAnimationEnd(a, SwipeListener.CODE_REBIND);
                 }
             });
             animator.start();
