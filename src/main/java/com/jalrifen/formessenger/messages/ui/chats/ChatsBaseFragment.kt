@@ -89,7 +89,7 @@ import java.util.HashMap
 abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickListener,
     View.OnFocusChangeListener, AdManager.AdCallback, ReactionDialog.OnReactionListener,
     ChatsGalleryAdapter.Listener, ChatsView, ChatsListener,
-    MainActivity.DefaultSmsCallback {
+    MainActivity.BackPressHandler {
 
     private lateinit var chatBasePresenter: ChatPresenter
     /**
@@ -247,7 +247,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         viewFragment.findViewById<ImageView>(R.id.img_close_edt_chat).setOnClickListener(this)
         viewFragment.findViewById<ImageView>(R.id.img_emoji).setOnClickListener(this)
 
-        (baseActivity as MainActivity).defaultSmsCallback = this
+        (baseActivity as MainActivity).backPressHandler = this
 
         // initListeners runs after every listener is attached and the activity callback is set, so
         // subclass listeners can already trigger clicks and back handling.
@@ -638,8 +638,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
         }
     }
 
-    // MainActivity.DefaultSmsCallback implementation
-    override fun requestDefaultSms() {
+    // MainActivity.BackPressHandler implementation
+    override fun handleBackPress() {
         try {
             val isPhotoPopShown = viewFragment.findViewById<Space>(R.id.space_photo)
                 .visibility == View.VISIBLE
@@ -655,7 +655,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 toggleEmojiPanel(false)
                 viewFragment.findViewById<MessengerEditText>(R.id.edt_body_chat).clearFocus()
             } else {
-                (baseActivity as MainActivity).defaultSmsCallback = null
+                (baseActivity as MainActivity).backPressHandler = null
                 baseActivity.onBackPressed()
 
             }
@@ -1088,7 +1088,7 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
     private fun resetChatView() {
         // Leaves the screen only when currentTab is 6, using the same exit path as back.
         if (currentTab == 6) {
-            (baseActivity as MainActivity).defaultSmsCallback = null
+            (baseActivity as MainActivity).backPressHandler = null
             baseActivity.onBackPressed()
         }
     }

@@ -68,7 +68,7 @@ import java.io.File
  * selection mode for bulk actions and an optional native ad. It is also the activity's back-press
  * callback while it is shown.
  */
-class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, ContactsAdapter.OnContactClickListener, ConversationAdapter.ConversationListener, ConversationsView, MainActivity.DefaultSmsCallback {
+class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, ContactsAdapter.OnContactClickListener, ConversationAdapter.ConversationListener, ConversationsView, MainActivity.BackPressHandler {
     private var isSearching: Boolean = false
     private var conversations: RealmResults<ConversationModel>? = null
     @JvmField var conversationAdapter: ConversationAdapter? = null
@@ -260,7 +260,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         img_back_search.setOnClickListener(this)
         img_new.setOnClickListener(this)
         img_avatar.setOnClickListener(this)
-        (this.getBaseActivity() as MainActivity).defaultSmsCallback = this
+        (this.getBaseActivity() as MainActivity).backPressHandler = this
     }
 
     private fun loadAvatar(linkAvatar: String) {
@@ -323,7 +323,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         }
     }
 
-    override fun requestDefaultSms() {
+    override fun handleBackPress() {
         // Back-press priority: leave selection mode first, then close search, and only then let
         // the activity handle it.
         if (conversationAdapter?.selectionMode == true) {
@@ -332,7 +332,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         } else if (isSearching) {
             closeSearch()
         } else {
-            (this.getBaseActivity() as MainActivity).defaultSmsCallback = null
+            (this.getBaseActivity() as MainActivity).backPressHandler = null
             this.getBaseActivity().onBackPressed()
         }
     }
@@ -454,7 +454,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
 
     fun loadContacts() {
         if (contactsVisible)
-            conversationPresenter.loadConversations(this.getBaseActivity())
+            conversationPresenter.loadContacts(this.getBaseActivity())
     }
 
     inner class BroadCastConversation : BroadcastReceiver() {
@@ -490,7 +490,7 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
 
     }
 
-    override fun showConversations(values: List<ContactModel>) {
+    override fun showContacts(values: List<ContactModel>) {
         val adapter = contactAdapter
         if (adapter != null) {
             // An empty result leaves the previously shown contacts in place rather than clearing
@@ -503,10 +503,10 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
         }
     }
 
-    override fun onContactClicked(album: ContactModel) {
+    override fun onContactClicked(contact: ContactModel) {
         var threadId: Long? = null
         realm?.let {
-            threadId = album.phoneNumber?.let { it1 ->
+            threadId = contact.phoneNumber?.let { it1 ->
                 RealmRepository.findThreadIdByNumber(
                     it1,
                     it
@@ -514,14 +514,14 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
             }
         }
         // A thread id of 0 from the repository is treated as "no thread stored for this number",
-        // and the value from h.a replaces it. With no phone number, threadId stays null and
-        // ChatBodyFragment gets a null conversation.
+        // and Utils.getOrCreateThreadId's value replaces it. With no phone number, threadId
+        // stays null and ChatBodyFragment gets a null conversation.
         if (threadId != null && threadId == 0L) {
             threadId = Utils.getOrCreateThreadId(
-                this.getContext(), album.phoneNumber
+                this.getContext(), contact.phoneNumber
             )
         }
-        val conversation: ConversationModel? = threadId?.let { ConversationModel(0L, it, album.name, null, album.phoneNumber, album.photoUri, 0L, 0, 0, false, false) }
+        val conversation: ConversationModel? = threadId?.let { ConversationModel(0L, it, contact.name, null, contact.phoneNumber, contact.photoUri, 0L, 0, 0, false, false) }
 
         (this.getBaseActivity() as MainActivity).replaceFragment(ChatBodyFragment.newInstance(conversation), "tag_fragment_body_chat")
     }

@@ -28,7 +28,7 @@ import java.util.Set;
 
 public final class ConversationsPresenter extends BasePresenter<ConversationsView> {
 
-	public final void loadConversations(Context context) {
+	public final void loadContacts(Context context) {
 		Intrinsics.checkParameterIsNotNull(context, "context");
 		// A result that arrives after the view detaches is ignored, as is any error.
 		ConversationLoader.loadTopContacts(context).subscribe((SingleObserver) new SingleObserver() {
@@ -43,7 +43,7 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 				Intrinsics.checkParameterIsNotNull(list, "value");
 				ConversationsView view = ConversationsPresenter.this.view;
 				if (view != null) {
-					view.showConversations(list);
+					view.showContacts(list);
 				}
 			}
 

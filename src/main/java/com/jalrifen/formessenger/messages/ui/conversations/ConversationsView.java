@@ -12,5 +12,5 @@ public interface ConversationsView extends MessageView {
 	 */
 	void onDeleteComplete();
 
-	void showConversations(List<? extends ContactModel> list);
+	void showContacts(List<? extends ContactModel> list);
 }

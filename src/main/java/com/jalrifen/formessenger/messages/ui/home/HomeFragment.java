@@ -41,7 +41,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     /**
      * Views keyed by resource id, filled lazily from getView() and emptied in onDestroyView.
      */
-    private HashMap viewCache8;
+    private HashMap viewCache;
     public ContactFragment contactFragment;
     public ConversationFragment conversationFragment;
     private SettingsFragment settingsFragment;
@@ -124,10 +124,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     public final View findCachedView(int ri) {
         // The map is created on first lookup. clearViewCache therefore has to handle it still
         // being null.
-        if (this.viewCache8 == null) {
-            this.viewCache8 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache8.get(Integer.valueOf(ri));
+        View view = (View) this.viewCache.get(Integer.valueOf(ri));
         // A null result is stored for ids that are not in the layout. Because get() then returns
         // null, such ids are searched again on every call.
         if (view == null) {
@@ -138,7 +138,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                 return null;
             }
             view = view2.findViewById(ri);
-            this.viewCache8.put(Integer.valueOf(ri), view);
+            this.viewCache.put(Integer.valueOf(ri), view);
         }
         return view;
     }
@@ -348,8 +348,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public final void clearViewCache() {
         // The map is emptied but kept, so later lookups reuse it.
-        if (this.viewCache8 != null) {
-            this.viewCache8.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 

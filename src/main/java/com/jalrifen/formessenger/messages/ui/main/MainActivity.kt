@@ -57,7 +57,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
     }
 
     var homeFragment: HomeFragment? = null
-    var defaultSmsCallback: DefaultSmsCallback? = null
+    var backPressHandler: BackPressHandler? = null
 
     private var presenter: ConversationLoader? = null
     private var layoutPolicy: LayoutPolicy? = null
@@ -137,9 +137,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
                                 id = RealmRepository.findThreadIdByNumber(phoneNumberSend, it)
                             }
 
-                            // h.a is consulted only when the stored lookup returned 0. If realm is
-                            // null, id stays null, conversationModel below is null, and the
-                            // fragment still opens with null.
+                            // Utils.getOrCreateThreadId is consulted only when the stored lookup
+                            // returned 0. If realm is null, id stays null, conversationModel
+                            // below is null, and the fragment still opens with null.
                             if (id == 0L) {
                                 try {
                                     id = Utils.getOrCreateThreadId(this, phoneNumberSend)
@@ -419,9 +419,9 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
     }
 
     override fun onBackPressed() {
-        // A registered DefaultSmsCallback takes the back press. Otherwise, at the root of the back
+        // A registered BackPressHandler takes the back press. Otherwise, at the root of the back
         // stack, the rating dialog is shown instead of leaving until the app is rated.
-        defaultSmsCallback?.requestDefaultSms() ?: run {
+        backPressHandler?.handleBackPress() ?: run {
             if (supportFragmentManager.backStackEntryCount == 0) {
                 if (!RatingDialog.isRated) {
                     dialogRateApp.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -455,7 +455,7 @@ class MainActivity : BaseActivity(), View.OnClickListener, BillingProcessor.IBil
         super.onResume()
     }
 
-    interface DefaultSmsCallback {
-        fun requestDefaultSms()
+    interface BackPressHandler {
+        fun handleBackPress()
     }
 }

@@ -45,7 +45,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
      */
     fun initPresenter() {
         if (presenter != null) {
-            presenter!!.loadThreads(getBaseActivity())
+            presenter!!.loadContacts(getBaseActivity())
         }
     }
 
@@ -69,7 +69,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
             // Nested scrolling stays off while searching and is turned back on in hideSearch.
             viewFragment.findViewById<RecyclerView>(R.id.recycler_view_contact).isNestedScrollingEnabled = false
             // The keyboard task runs 300 ms later on the current thread's looper.
-            Handler().postDelayed(HideKeyboardTask(this), 300)
+            Handler().postDelayed(ShowKeyboardTask(this), 300)
             viewFragment.findViewById<MessengerEditText>(R.id.edt_search_contact).requestFocus()
             viewFragment.findViewById<RelativeLayout>(R.id.search_layout_contact).visibility = View.VISIBLE
         }
@@ -94,7 +94,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
             viewFragment.findViewById<RecyclerView>(
                 R.id.recycler_view_contact).isNestedScrollingEnabled = true
             viewFragment.findViewById<AppBarLayout>(R.id.app_bar_layout_contact).setExpanded(true, true)
-            Handler().postDelayed(ShowKeyboardTask(this), 300)
+            Handler().postDelayed(HideKeyboardTask(this), 300)
             viewFragment.findViewById<RelativeLayout>(R.id.search_layout_contact).visibility = View.GONE
         }
         catch (ex: Exception){
@@ -105,31 +105,31 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
     override fun onClick(view: View?) {
     }
 
-    override fun showThreads(values: ArrayList<ContactModel>) {
+    override fun showContacts(values: ArrayList<ContactModel>) {
         searchAdapter?.setContacts(values)
     }
 
-    override fun onContactSelected(album: ContactModel) {
+    override fun onContactSelected(contact: ContactModel) {
         // No thread id is looked up when the contact has no phone number or realm failed to open.
-        val threadId: Long? = if (album.phoneNumber != null && realm != null) {
-            RealmRepository.findThreadIdByNumber(album.phoneNumber, realm!!)
+        val threadId: Long? = if (contact.phoneNumber != null && realm != null) {
+            RealmRepository.findThreadIdByNumber(contact.phoneNumber, realm!!)
         } else {
             null
         }
 
-        // A stored id of 0 is replaced by the result of h.a for the number. Any other id, or null,
-        // passes through unchanged.
-        val threadId2: Long? = if (threadId != null && threadId == 0L) {
-            Utils.getOrCreateThreadId(context, album.phoneNumber)
+        // A stored id of 0 is replaced by the result of Utils.getOrCreateThreadId for the number.
+        // Any other id, or null, passes through unchanged.
+        val resolvedThreadId: Long? = if (threadId != null && threadId == 0L) {
+            Utils.getOrCreateThreadId(context, contact.phoneNumber)
         } else {
             threadId
         }
 
         // With no thread id the chat screen receives a null conversation. The cast below throws if
         // the host is not MainActivity.
-        val conversation: ConversationModel? = if (threadId2 != null) {
-            ConversationModel(0, threadId2, album.name, null,
-                album.phoneNumber, album.photoUri, 0, 0, 0, false, false)
+        val conversation: ConversationModel? = if (resolvedThreadId != null) {
+            ConversationModel(0, resolvedThreadId, contact.name, null,
+                contact.phoneNumber, contact.photoUri, 0, 0, 0, false, false)
         } else {
             null
         }
@@ -149,7 +149,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
     /**
      * hide keyboard
      */
-    class ShowKeyboardTask(private val fragment: ContactFragment) : Runnable {
+    class HideKeyboardTask(private val fragment: ContactFragment) : Runnable {
 
         override fun run() {
             InputUtils.hideKeyboard(fragment.getBaseActivity(), fragment.viewFragment.findViewById<MessengerEditText>(R.id.edt_search_contact)!!)
@@ -159,7 +159,7 @@ class ContactFragment : BaseFragment(), TextWatcher, View.OnClickListener, Threa
     /**
      * open keyboard
      */
-    class HideKeyboardTask(private val fragment: ContactFragment) : Runnable {
+    class ShowKeyboardTask(private val fragment: ContactFragment) : Runnable {
         override fun run() {
             InputUtils.showKeyboard(fragment.getBaseActivity(), fragment.viewFragment.findViewById(R.id.edt_search_contact))
         }

@@ -17,7 +17,7 @@ public final class ThreadListPresenter
    * Subscribes to the contact loader and passes the result to the view, or the error text if
    * loading fails. Either is delivered only while a view is attached.
    */
-  public final void loadThreads(Context paramContext)
+  public final void loadContacts(Context paramContext)
   {
     ConversationLoader.loadContacts(paramContext).subscribe((SingleObserver)new SingleObserver()
     {
@@ -32,12 +32,12 @@ public final class ThreadListPresenter
       @Override
       public final void onSuccess(Object paramObject)
       {
-        // This is an unchecked cast. The loader's result is taken to be the list that showThreads
+        // This is an unchecked cast. The loader's result is taken to be the list that showContacts
         // expects.
         ArrayList localArrayList = (ArrayList)paramObject;
         ThreadListView localThreadListView = ThreadListPresenter.this.view;
         if (localThreadListView != null) {
-          localThreadListView.showThreads(localArrayList);
+          localThreadListView.showContacts(localArrayList);
         }
       }
 

@@ -11,5 +11,5 @@ public abstract interface ThreadListView
   /**
    * Receives the loaded contacts and shows them as the conversation list.
    */
-  public abstract void showThreads(ArrayList<ContactModel> paramArrayList);
+  public abstract void showContacts(ArrayList<ContactModel> paramArrayList);
 }
