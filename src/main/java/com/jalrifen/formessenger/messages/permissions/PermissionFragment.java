@@ -1,6 +1,7 @@
 package com.jalrifen.formessenger.messages.permissions;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -48,7 +49,7 @@ public final class PermissionFragment extends Fragment {
                 // grantResults is read by the same index as permissions. A value of 0 means
                 // granted. When denied and no rationale should be shown, the user blocked further
                 // prompts.
-                PermissionResult permissionResult = grantResults[index] == 0
+                PermissionResult permissionResult = grantResults[index] == PackageManager.PERMISSION_GRANTED
                         ? new PermissionResult(permission, true, false)
                         : new PermissionResult(permission, false, !shouldShowRequestPermissionRationale(permission));
                 if (callback != null) {

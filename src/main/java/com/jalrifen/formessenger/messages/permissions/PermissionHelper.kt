@@ -39,7 +39,7 @@ class PermissionHelper(activity: FragmentActivity) {
 
                 Build.MANUFACTURER.equals("honor", ignoreCase = true) -> checkAppOps(context)
 
-                else -> ((Build.VERSION.SDK_INT < 23)
+                else -> ((Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                         || (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS))
                         && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.SEND_SMS))
                         && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.RECEIVE_SMS))
@@ -56,7 +56,7 @@ class PermissionHelper(activity: FragmentActivity) {
             // to pass. GET_ACCOUNTS is checked only in the default branch.
             val manager = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
 
-            return Build.VERSION.SDK_INT < 23
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     || (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:read_sms", Binder.getCallingUid(), context.packageName))
                     && (PackageManager.PERMISSION_GRANTED == ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_SMS))
                     && (PackageManager.PERMISSION_GRANTED == manager.checkOp("android:send_sms", Binder.getCallingUid(), context.packageName))

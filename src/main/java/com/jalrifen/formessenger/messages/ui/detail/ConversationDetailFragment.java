@@ -236,11 +236,10 @@ public final class ConversationDetailFragment
         if ((localUriPhoto == null) || (localUriPhoto.length() == 0))
         {
           CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
-          // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the letter avatar is
-          // visible at a time.
-          localImageView.setVisibility(8);
+          // Only one of the photo and the letter avatar is visible at a time.
+          localImageView.setVisibility(View.GONE);
           AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
-          localAvatarView.setVisibility(0);
+          localAvatarView.setVisibility(View.VISIBLE);
           localConversationModel = thread;
           String localAvatarTitle = localConversationModel != null ? localConversationModel.getTitle() : null;
           if ((localAvatarTitle == null) || (localAvatarTitle.length() == 0))
@@ -259,9 +258,9 @@ public final class ConversationDetailFragment
         else
         {
           AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
-          localAvatarView.setVisibility(8);
+          localAvatarView.setVisibility(View.GONE);
           CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
-          localImageView.setVisibility(0);
+          localImageView.setVisibility(View.VISIBLE);
           // Glide is bound to the host activity, so the load follows that activity's lifecycle.
           RequestManager localRequestManager = Glide.with((FragmentActivity)getBaseActivity());
           localRequestManager.load(localUriPhoto).into((CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail));
@@ -277,11 +276,11 @@ public final class ConversationDetailFragment
         localConversationModel = thread;
         localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
         MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
-        localPhoneView.setVisibility(8);
+        localPhoneView.setVisibility(View.GONE);
         return;
       }
       MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
-      localPhoneView.setVisibility(0);
+      localPhoneView.setVisibility(View.VISIBLE);
       localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
       localConversationModel = thread;
       localPhoneView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
@@ -403,12 +402,12 @@ public final class ConversationDetailFragment
           Intent localIntent = new Intent();
           // API 26 and above uses the platform's package extra. API 21 to 25 uses the older
           // app_package and app_uid extras. Below 21, the app details screen opens instead.
-          if (Build.VERSION.SDK_INT >= 26)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", ConversationDetailFragment.requireHostActivity(ConversationDetailFragment.this).getPackageName());
           }
-          else if (Build.VERSION.SDK_INT < 21)
+          else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
           {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.addCategory("android.intent.category.DEFAULT");
@@ -450,12 +449,12 @@ public final class ConversationDetailFragment
     if (localThemeStyle == ChatTheme.ThemeStyle.LIGHT)
     {
       View localView = findCachedView(R.id.view_shadow_detail);
-      localView.setVisibility(0);
+      localView.setVisibility(View.VISIBLE);
     }
     else
     {
       View localView = findCachedView(R.id.view_shadow_detail);
-      localView.setVisibility(8);
+      localView.setVisibility(View.GONE);
     }
     MessengerTextView localTitleView;
     int localTextColor;

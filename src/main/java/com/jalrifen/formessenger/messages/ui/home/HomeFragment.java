@@ -1,9 +1,12 @@
 package com.jalrifen.formessenger.messages.ui.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -146,8 +149,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     public final void showEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
         Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
-        // 0 is View.VISIBLE. The bar slides in from below each time this is called.
-        relativeLayout.setVisibility(0);
+        // The bar slides in from below each time this is called.
+        relativeLayout.setVisibility(View.VISIBLE);
         ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation((Context) getBaseActivity(), R.anim.slide_from_below));
     }
 
@@ -210,8 +213,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     public final void hideEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
         Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
-        // 8 is View.GONE. The bar disappears at once, without the reverse animation.
-        relativeLayout.setVisibility(8);
+        // The bar disappears at once, without the reverse animation.
+        relativeLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -224,11 +227,11 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeStyle theme = ChatTheme.getTheme();
         // The shadow under the tab bar is only shown with the light theme
-        int visibility = 8;
+        int visibility = View.GONE;
         if (theme != null) {
             switch (theme) {
                 case LIGHT:
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                     break;
                 default:
                     break;
@@ -282,19 +285,17 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams params = window != null ? window.getAttributes() : null;
                     if (params != null) {
-                        // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-                        params.gravity = 80;
+                        params.gravity = Gravity.BOTTOM;
                     }
                     Window window1 = dialog.getWindow();
                     if (window1 != null) {
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        window1.setLayout(-1, -2);
+                        window1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     Window window2 = dialog.getWindow();
                     if (window2 != null) {
-                        // Color 0 is fully transparent, so only the dialog's own layout is
+                        // A fully transparent background leaves only the dialog's own layout
                         // visible, not the default window frame.
-                        window2.setBackgroundDrawable(new ColorDrawable(0));
+                        window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     Window window3 = dialog.getWindow();
                     if (window3 != null) {
