@@ -28,7 +28,7 @@ public final class PermissionResult {
     @Override
     public final boolean equals(Object obj) {
         if (this != obj) {
-            if ((obj instanceof PermissionResult) && Intrinsics.areEqual((Object) this.permission, (Object) ((PermissionResult) obj).permission)) {
+            if ((obj instanceof PermissionResult) && Intrinsics.areEqual(this.permission, ((PermissionResult) obj).permission)) {
                 if (this.granted == ((PermissionResult) obj).granted) {
                     if (this.preventAskAgain == ((PermissionResult) obj).preventAskAgain) {
                         return true;

@@ -31,7 +31,7 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 	public final void loadContacts(Context context) {
 		Intrinsics.checkParameterIsNotNull(context, "context");
 		// A result that arrives after the view detaches is ignored, as is any error.
-		ConversationLoader.loadTopContacts(context).subscribe((SingleObserver) new SingleObserver() {
+		ConversationLoader.loadTopContacts(context).subscribe(new SingleObserver() {
 
 			public final void onSubscribe(Disposable disposable) {
 				Intrinsics.checkParameterIsNotNull(disposable, "d");
@@ -81,11 +81,11 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 			// The selective path runs on the UI thread; the delete-all path runs on the caller's
 			// thread.
 			if (!deleteAll) {
-				activity.runOnUiThread((Runnable) new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public final void run() {
 						HashMap map = ConversationDeleteObserver.this.selectedItems;
-						Context context = (Context) ConversationDeleteObserver.this.activity;
+						Context context = ConversationDeleteObserver.this.activity;
 						Realm realm = ConversationDeleteObserver.this.realm;
 						for (Integer integer : (Set<Integer>) map.keySet()) {
 							DeleteModel deleteModel = (DeleteModel) map.get(integer);
@@ -109,20 +109,18 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 			} else {
 				// Clears ConversationModel and MessageChatModel in two separate transactions,
 				// touching only Realm and never the system SMS provider.
-				RealmRepository.Companion companion = RealmRepository.Companion;
 				Realm realm = this.realm;
 				Intrinsics.checkParameterIsNotNull(realm, "realm");
 				RealmResults results = realm.where(ConversationModel.class).findAll();
-				realm.executeTransaction((Realm.Transaction) new DeleteResultsTransaction(results));
-				RealmRepository.Companion companion1 = RealmRepository.Companion;
+				realm.executeTransaction(new DeleteResultsTransaction(results));
 				Realm realm1 = this.realm;
 				Intrinsics.checkParameterIsNotNull(realm1, "realm");
 				RealmResults results1 = realm1.where(MessageChatModel.class).findAll();
-				realm1.executeTransaction((Realm.Transaction) new DeleteAllResultsTransaction(results1));
+				realm1.executeTransaction(new DeleteAllResultsTransaction(results1));
 			}
 			// If onConfirm runs off the UI thread, this can fire before the posted per-thread
 			// deletions have run.
-			ConversationsView view = (ConversationsView) presenter.view;
+			ConversationsView view = presenter.view;
 			if (view != null) {
 				view.onDeleteComplete();
 			}
@@ -137,9 +135,8 @@ public final class ConversationsPresenter extends BasePresenter<ConversationsVie
 			context.getContentResolver().delete(Uri.parse(s), null, null);
 			String packageName = context.getPackageName();
 			// The local copy of the thread is only removed when this app is the default SMS app
-			if (Intrinsics.areEqual((Object) Telephony.Sms.getDefaultSmsPackage(context), (Object) packageName)) {
-				RealmRepository.Companion companion = RealmRepository.Companion;
-				companion.deleteThread(threadId, realm);
+			if (Intrinsics.areEqual(Telephony.Sms.getDefaultSmsPackage(context), packageName)) {
+				RealmRepository.Companion.deleteThread(threadId, realm);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

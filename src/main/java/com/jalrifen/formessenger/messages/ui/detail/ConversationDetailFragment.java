@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -262,7 +261,7 @@ public final class ConversationDetailFragment
           CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
           localImageView.setVisibility(View.VISIBLE);
           // Glide is bound to the host activity, so the load follows that activity's lifecycle.
-          RequestManager localRequestManager = Glide.with((FragmentActivity)getBaseActivity());
+          RequestManager localRequestManager = Glide.with(getBaseActivity());
           localRequestManager.load(localUriPhoto).into((CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail));
         }
       }
@@ -305,7 +304,7 @@ public final class ConversationDetailFragment
     // the thread id.
     if (galleryItems != null)
     {
-      Intent localIntent = new Intent((Context)getBaseActivity(), ShowGalleryActivity.class);
+      Intent localIntent = new Intent(getBaseActivity(), ShowGalleryActivity.class);
       localIntent.putExtra("key_sms_id", paramMessageChatModel.getId());
       localIntent.putExtra("KEY_THREAD_ID", paramMessageChatModel.getThreadID());
       getBaseActivity().startActivity(localIntent);
@@ -348,7 +347,7 @@ public final class ConversationDetailFragment
     {
       RecyclerView localRecyclerView = (RecyclerView)getViewFragment().findViewById(R.id.recycler_view_gallery_messenger);
       // 3 is the grid's column count.
-      localRecyclerView.setLayoutManager(new GridLayoutManager((Context)getBaseActivity(), 3));
+      localRecyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 3));
       OrderedRealmCollection<MessageChatModel> localCollection = localItems;
       // The adapter wraps the live Realm results rather than a copy.
       adapter = new GalleryAdapter(localCollection);
@@ -378,7 +377,7 @@ public final class ConversationDetailFragment
   @Override
   public final void setupListeners()
   {
-    ((ImageView)getViewFragment().findViewById(R.id.img_back_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((ImageView)getViewFragment().findViewById(R.id.img_back_detail)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -389,10 +388,10 @@ public final class ConversationDetailFragment
     // The tap listener is attached only if loadData has already built the adapter.
     GalleryAdapter localGalleryAdapter = adapter;
     if (localGalleryAdapter != null) {
-      localGalleryAdapter.listener = (GalleryAdapter.Listener)this;
+      localGalleryAdapter.listener = this;
     }
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_delete_detail)).setOnClickListener((View.OnClickListener)new DeleteClickListener(this));
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_notification_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_delete_detail)).setOnClickListener(new DeleteClickListener(this));
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_notification_detail)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -427,7 +426,7 @@ public final class ConversationDetailFragment
         }
       }
     });
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_info)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_info)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -462,10 +461,10 @@ public final class ConversationDetailFragment
     // other theme uses the first gradient colour.
     if (ChatTheme.getTheme() == ChatTheme.ThemeStyle.MESSENGER_OS)
     {
-      int localColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
+      int localColor = ContextCompat.getColor(getBaseActivity(), R.color.chat_messenger_os_header);
       ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)findCachedView(R.id.img_back_detail) });
       localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_detail);
-      localTextColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
+      localTextColor = ContextCompat.getColor(getBaseActivity(), R.color.chat_messenger_os_header);
     }
     else
     {

@@ -61,7 +61,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     private final void switchFragment(String tag_fragment_show, String tag_fragment_hide1, String tag_fragment_hide2) {
         try {
             FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
-            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+            Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
             Fragment fragment_show = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_show);
             Fragment fragment_hide1 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide1);
             Fragment fragment_hide2 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide2);
@@ -89,33 +89,21 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     private final void updateTabIcons() {
         switch (this.currentTab) {
             case 1:
-                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                 int strokeColor = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor, (ImageView) findCachedView(R.id.img_tab_message));
-                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                 int hintColor = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 2:
-                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 int strokeColor2 = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor2, (ImageView) findCachedView(R.id.img_tab_contact));
-                ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                 int hintColor2 = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor2, (ImageView) findCachedView(R.id.img_tab_message), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 3:
-                ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                 int strokeColor3 = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor3, (ImageView) findCachedView(R.id.img_settings));
-                ChatTheme.ThemeHelper themeHelper11 = ChatTheme.helper;
                 int hintColor3 = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper12 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor3, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_tab_message));
                 return;
             default:
@@ -148,10 +136,10 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
     public final void showEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
-        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "relative_show_edit");
         // The bar slides in from below each time this is called.
         relativeLayout.setVisibility(View.VISIBLE);
-        ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation((Context) getBaseActivity(), R.anim.slide_from_below));
+        ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation(getBaseActivity(), R.anim.slide_from_below));
     }
 
     @Override
@@ -165,7 +153,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             this.contactFragment = new ContactFragment();
             try {
                 FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
-                Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+                Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
                 if (this.conversationFragment != null) {
                     ConversationFragment conversationFragment2 = this.conversationFragment;
                     if (conversationFragment2 == null) {
@@ -173,31 +161,31 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     }
                     // These tags must match the strings passed to switchFragment from onClick,
                     // because fragments are looked up only by tag.
-                    transaction.add((int) R.id.relative_home, (Fragment) conversationFragment2, "tag_fragment_conversation");
+                    transaction.add(R.id.relative_home, conversationFragment2, "tag_fragment_conversation");
                 }
                 if (this.contactFragment != null) {
                     ContactFragment contactFragment2 = this.contactFragment;
                     if (contactFragment2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.add((int) R.id.relative_home, (Fragment) contactFragment2, "tag_fragment_contact");
+                    transaction.add(R.id.relative_home, contactFragment2, "tag_fragment_contact");
                     ContactFragment contactFragment3 = this.contactFragment;
                     if (contactFragment3 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.hide((Fragment) contactFragment3);
+                    transaction.hide(contactFragment3);
                 }
                 if (this.settingsFragment != null) {
                     SettingsFragment settingsFragment2 = this.settingsFragment;
                     if (settingsFragment2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.add((int) R.id.relative_home, (Fragment) settingsFragment2, "tag_fragment_settings");
+                    transaction.add(R.id.relative_home, settingsFragment2, "tag_fragment_settings");
                     SettingsFragment settingsFragment3 = this.settingsFragment;
                     if (settingsFragment3 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.hide((Fragment) settingsFragment3);
+                    transaction.hide(settingsFragment3);
                 }
                 transaction.commit();
             } catch (Exception e) {
@@ -212,7 +200,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
     public final void hideEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
-        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "relative_show_edit");
         // The bar disappears at once, without the reverse animation.
         relativeLayout.setVisibility(View.GONE);
     }
@@ -224,7 +212,6 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeStyle theme = ChatTheme.getTheme();
         // The shadow under the tab bar is only shown with the light theme
         int visibility = View.GONE;

@@ -19,7 +19,7 @@ public final class ThreadListPresenter
    */
   public final void loadContacts(Context paramContext)
   {
-    ConversationLoader.loadContacts(paramContext).subscribe((SingleObserver)new SingleObserver()
+    ConversationLoader.loadContacts(paramContext).subscribe(new SingleObserver()
     {
       @Override
       public final void onSubscribe(Disposable paramDisposable)

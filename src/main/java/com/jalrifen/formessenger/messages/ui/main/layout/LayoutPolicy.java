@@ -46,7 +46,7 @@ public final class LayoutPolicy extends RelativeLayout {
             txt_body_policy.setText(getContext().getResources().getString(R.string.finish_default));
         }
 
-        ((MessengerTextView)findCachedView(R.id.txt_begin_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
+        ((MessengerTextView)findCachedView(R.id.txt_begin_policy)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Checks again on click, since the default app or permissions may have changed
@@ -63,7 +63,7 @@ public final class LayoutPolicy extends RelativeLayout {
 
             }
         });
-        ((MessengerTextView)findCachedView(R.id.txt_privacy_policy)).setOnClickListener((OnClickListener) new OnClickListener() {
+        ((MessengerTextView)findCachedView(R.id.txt_privacy_policy)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View view) {
                 ThreadUtils.Helper.openUrl(getContext().getResources().getString(R.string.link_policy), getContext());
