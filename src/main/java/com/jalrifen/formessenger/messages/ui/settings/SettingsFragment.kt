@@ -37,7 +37,7 @@ import com.jalrifen.formessenger.messages.util.ThreadUtils
 import com.jalrifen.formessenger.messages.views.MessengerTextView
 import com.jalrifen.formessenger.messages.views.rating.RatingDialog
 import de.hdodenhof.circleimageview.CircleImageView
-import kotlinx.android.synthetic.main.fragment_conversation.recycler_view_contact
+import kotlinx.android.synthetic.main.fragment_conversations.recycler_view_contact
 import kotlinx.android.synthetic.main.fragment_settings.recycler_view_settings
 import kotlinx.android.synthetic.main.fragment_settings.view.fl_ad_settings
 import kotlinx.android.synthetic.main.fragment_settings.view.pb_load
