@@ -414,18 +414,18 @@ class ConversationFragment : BaseFragment(), TextWatcher, View.OnClickListener, 
             R.id.img_avatar -> {
                 try {
                     var granted = false
-                    val fragment = this.getBaseActivity()
+                    val hostActivity = this.getBaseActivity()
                     // Reads as (read AND write granted) OR API below M. Below M, storage
                     // permissions are granted at install time, so the check always passes there.
-                    granted = (ContextCompat.checkSelfPermission(fragment, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(
-                        fragment,
+                    granted = (ContextCompat.checkSelfPermission(hostActivity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) && ContextCompat.checkSelfPermission(
+                        hostActivity,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                     // After a permission request, the picker is not opened in this pass. It opens
                     // on a later tap once both permissions are granted.
                     if (!granted) {
                         ActivityCompat.requestPermissions(
-                            fragment, arrayOf(
+                            hostActivity, arrayOf(
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ), CONVERSATION_REQUEST_CODE

@@ -273,7 +273,7 @@ public final class ConversationDetailFragment
       {
         MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
         localConversationModel = thread;
-        localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
+        localTitleView.setText(localConversationModel != null ? localConversationModel.getPhoneNumber() : null);
         MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
         localPhoneView.setVisibility(View.GONE);
         return;
@@ -282,10 +282,10 @@ public final class ConversationDetailFragment
       localPhoneView.setVisibility(View.VISIBLE);
       localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
       localConversationModel = thread;
-      localPhoneView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
+      localPhoneView.setText(localConversationModel != null ? localConversationModel.getPhoneNumber() : null);
       MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
       localConversationModel = thread;
-      localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getTitle() : null));
+      localTitleView.setText(localConversationModel != null ? localConversationModel.getTitle() : null);
     }
     catch (Exception localException)
     {

@@ -112,13 +112,13 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public final View findCachedView(int ri) {
+    public final View findCachedView(int id) {
         // The map is created on first lookup. clearViewCache therefore has to handle it still
         // being null.
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(ri));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A null result is stored for ids that are not in the layout. Because get() then returns
         // null, such ids are searched again on every call.
         if (view == null) {
@@ -128,8 +128,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(ri);
-            this.viewCache.put(Integer.valueOf(ri), view);
+            view = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
