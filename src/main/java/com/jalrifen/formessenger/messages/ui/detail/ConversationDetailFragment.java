@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -236,11 +235,10 @@ public final class ConversationDetailFragment
         if ((localUriPhoto == null) || (localUriPhoto.length() == 0))
         {
           CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
-          // 8 is View.GONE and 0 is View.VISIBLE. Only one of the photo and the letter avatar is
-          // visible at a time.
-          localImageView.setVisibility(8);
+          // Only one of the photo and the letter avatar is visible at a time.
+          localImageView.setVisibility(View.GONE);
           AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
-          localAvatarView.setVisibility(0);
+          localAvatarView.setVisibility(View.VISIBLE);
           localConversationModel = thread;
           String localAvatarTitle = localConversationModel != null ? localConversationModel.getTitle() : null;
           if ((localAvatarTitle == null) || (localAvatarTitle.length() == 0))
@@ -259,11 +257,11 @@ public final class ConversationDetailFragment
         else
         {
           AvatarView localAvatarView = (AvatarView)getViewFragment().findViewById(R.id.avatar_view_detail);
-          localAvatarView.setVisibility(8);
+          localAvatarView.setVisibility(View.GONE);
           CircleImageView localImageView = (CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail);
-          localImageView.setVisibility(0);
+          localImageView.setVisibility(View.VISIBLE);
           // Glide is bound to the host activity, so the load follows that activity's lifecycle.
-          RequestManager localRequestManager = Glide.with((FragmentActivity)getBaseActivity());
+          RequestManager localRequestManager = Glide.with(getBaseActivity());
           localRequestManager.load(localUriPhoto).into((CircleImageView)getViewFragment().findViewById(R.id.img_avatar_detail));
         }
       }
@@ -275,19 +273,19 @@ public final class ConversationDetailFragment
       {
         MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
         localConversationModel = thread;
-        localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
+        localTitleView.setText(localConversationModel != null ? localConversationModel.getPhoneNumber() : null);
         MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
-        localPhoneView.setVisibility(8);
+        localPhoneView.setVisibility(View.GONE);
         return;
       }
       MessengerTextView localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
-      localPhoneView.setVisibility(0);
+      localPhoneView.setVisibility(View.VISIBLE);
       localPhoneView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_phone_number);
       localConversationModel = thread;
-      localPhoneView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getPhoneNumber() : null));
+      localPhoneView.setText(localConversationModel != null ? localConversationModel.getPhoneNumber() : null);
       MessengerTextView localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_name);
       localConversationModel = thread;
-      localTitleView.setText((CharSequence)(localConversationModel != null ? localConversationModel.getTitle() : null));
+      localTitleView.setText(localConversationModel != null ? localConversationModel.getTitle() : null);
     }
     catch (Exception localException)
     {
@@ -306,7 +304,7 @@ public final class ConversationDetailFragment
     // the thread id.
     if (galleryItems != null)
     {
-      Intent localIntent = new Intent((Context)getBaseActivity(), ShowGalleryActivity.class);
+      Intent localIntent = new Intent(getBaseActivity(), ShowGalleryActivity.class);
       localIntent.putExtra("key_sms_id", paramMessageChatModel.getId());
       localIntent.putExtra("KEY_THREAD_ID", paramMessageChatModel.getThreadID());
       getBaseActivity().startActivity(localIntent);
@@ -349,7 +347,7 @@ public final class ConversationDetailFragment
     {
       RecyclerView localRecyclerView = (RecyclerView)getViewFragment().findViewById(R.id.recycler_view_gallery_messenger);
       // 3 is the grid's column count.
-      localRecyclerView.setLayoutManager(new GridLayoutManager((Context)getBaseActivity(), 3));
+      localRecyclerView.setLayoutManager(new GridLayoutManager(getBaseActivity(), 3));
       OrderedRealmCollection<MessageChatModel> localCollection = localItems;
       // The adapter wraps the live Realm results rather than a copy.
       adapter = new GalleryAdapter(localCollection);
@@ -379,7 +377,7 @@ public final class ConversationDetailFragment
   @Override
   public final void setupListeners()
   {
-    ((ImageView)getViewFragment().findViewById(R.id.img_back_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((ImageView)getViewFragment().findViewById(R.id.img_back_detail)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -390,10 +388,10 @@ public final class ConversationDetailFragment
     // The tap listener is attached only if loadData has already built the adapter.
     GalleryAdapter localGalleryAdapter = adapter;
     if (localGalleryAdapter != null) {
-      localGalleryAdapter.listener = (GalleryAdapter.Listener)this;
+      localGalleryAdapter.listener = this;
     }
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_delete_detail)).setOnClickListener((View.OnClickListener)new DeleteClickListener(this));
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_notification_detail)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_delete_detail)).setOnClickListener(new DeleteClickListener(this));
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_notification_detail)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -403,12 +401,12 @@ public final class ConversationDetailFragment
           Intent localIntent = new Intent();
           // API 26 and above uses the platform's package extra. API 21 to 25 uses the older
           // app_package and app_uid extras. Below 21, the app details screen opens instead.
-          if (Build.VERSION.SDK_INT >= 26)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
             localIntent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
             localIntent.putExtra("android.provider.extra.APP_PACKAGE", ConversationDetailFragment.requireHostActivity(ConversationDetailFragment.this).getPackageName());
           }
-          else if (Build.VERSION.SDK_INT < 21)
+          else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
           {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.addCategory("android.intent.category.DEFAULT");
@@ -428,7 +426,7 @@ public final class ConversationDetailFragment
         }
       }
     });
-    ((LinearLayout)getViewFragment().findViewById(R.id.linear_info)).setOnClickListener((View.OnClickListener)new View.OnClickListener()
+    ((LinearLayout)getViewFragment().findViewById(R.id.linear_info)).setOnClickListener(new View.OnClickListener()
     {
       @Override
       public final void onClick(View paramView)
@@ -450,12 +448,12 @@ public final class ConversationDetailFragment
     if (localThemeStyle == ChatTheme.ThemeStyle.LIGHT)
     {
       View localView = findCachedView(R.id.view_shadow_detail);
-      localView.setVisibility(0);
+      localView.setVisibility(View.VISIBLE);
     }
     else
     {
       View localView = findCachedView(R.id.view_shadow_detail);
-      localView.setVisibility(8);
+      localView.setVisibility(View.GONE);
     }
     MessengerTextView localTitleView;
     int localTextColor;
@@ -463,10 +461,10 @@ public final class ConversationDetailFragment
     // other theme uses the first gradient colour.
     if (ChatTheme.getTheme() == ChatTheme.ThemeStyle.MESSENGER_OS)
     {
-      int localColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
+      int localColor = ContextCompat.getColor(getBaseActivity(), R.color.chat_messenger_os_header);
       ChatTheme.ThemeHelper.tintImageViews(localColor, new ImageView[] { (ImageView)findCachedView(R.id.img_back_detail) });
       localTitleView = (MessengerTextView)getViewFragment().findViewById(R.id.txt_title_detail);
-      localTextColor = ContextCompat.getColor((Context)getBaseActivity(), R.color.chat_messenger_os_header);
+      localTextColor = ContextCompat.getColor(getBaseActivity(), R.color.chat_messenger_os_header);
     }
     else
     {

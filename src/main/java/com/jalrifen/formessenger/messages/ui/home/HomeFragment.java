@@ -1,9 +1,12 @@
 package com.jalrifen.formessenger.messages.ui.home;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
@@ -41,7 +44,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     /**
      * Views keyed by resource id, filled lazily from getView() and emptied in onDestroyView.
      */
-    private HashMap viewCache8;
+    private HashMap viewCache;
     public ContactFragment contactFragment;
     public ConversationFragment conversationFragment;
     private SettingsFragment settingsFragment;
@@ -58,7 +61,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     private final void switchFragment(String tag_fragment_show, String tag_fragment_hide1, String tag_fragment_hide2) {
         try {
             FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
-            Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+            Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
             Fragment fragment_show = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_show);
             Fragment fragment_hide1 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide1);
             Fragment fragment_hide2 = getBaseActivity().getSupportFragmentManager().findFragmentByTag(tag_fragment_hide2);
@@ -86,33 +89,21 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     private final void updateTabIcons() {
         switch (this.currentTab) {
             case 1:
-                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                 int strokeColor = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor, (ImageView) findCachedView(R.id.img_tab_message));
-                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                 int hintColor = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 2:
-                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 int strokeColor2 = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor2, (ImageView) findCachedView(R.id.img_tab_contact));
-                ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                 int hintColor2 = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor2, (ImageView) findCachedView(R.id.img_tab_message), (ImageView) findCachedView(R.id.img_settings));
                 return;
             case 3:
-                ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                 int strokeColor3 = ChatTheme.getStrokeColor();
-                ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(strokeColor3, (ImageView) findCachedView(R.id.img_settings));
-                ChatTheme.ThemeHelper themeHelper11 = ChatTheme.helper;
                 int hintColor3 = ChatTheme.getHintColor();
-                ChatTheme.ThemeHelper themeHelper12 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.tintImageViews(hintColor3, (ImageView) findCachedView(R.id.img_tab_contact), (ImageView) findCachedView(R.id.img_tab_message));
                 return;
             default:
@@ -121,13 +112,13 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public final View findCachedView(int ri) {
+    public final View findCachedView(int id) {
         // The map is created on first lookup. clearViewCache therefore has to handle it still
         // being null.
-        if (this.viewCache8 == null) {
-            this.viewCache8 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache8.get(Integer.valueOf(ri));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A null result is stored for ids that are not in the layout. Because get() then returns
         // null, such ids are searched again on every call.
         if (view == null) {
@@ -137,18 +128,18 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(ri);
-            this.viewCache8.put(Integer.valueOf(ri), view);
+            view = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
 
     public final void showEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
-        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
-        // 0 is View.VISIBLE. The bar slides in from below each time this is called.
-        relativeLayout.setVisibility(0);
-        ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation((Context) getBaseActivity(), R.anim.slide_from_below));
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "relative_show_edit");
+        // The bar slides in from below each time this is called.
+        relativeLayout.setVisibility(View.VISIBLE);
+        ((RelativeLayout) findCachedView(R.id.relative_show_edit)).startAnimation(AnimationUtils.loadAnimation(getBaseActivity(), R.anim.slide_from_below));
     }
 
     @Override
@@ -162,7 +153,7 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
             this.contactFragment = new ContactFragment();
             try {
                 FragmentTransaction transaction = getBaseActivity().getSupportFragmentManager().beginTransaction();
-                Intrinsics.checkExpressionValueIsNotNull((Object) transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
+                Intrinsics.checkExpressionValueIsNotNull(transaction, "fragmentActivity.support\u2026anager.beginTransaction()");
                 if (this.conversationFragment != null) {
                     ConversationFragment conversationFragment2 = this.conversationFragment;
                     if (conversationFragment2 == null) {
@@ -170,31 +161,31 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     }
                     // These tags must match the strings passed to switchFragment from onClick,
                     // because fragments are looked up only by tag.
-                    transaction.add((int) R.id.relative_home, (Fragment) conversationFragment2, "tag_fragment_conversation");
+                    transaction.add(R.id.relative_home, conversationFragment2, "tag_fragment_conversation");
                 }
                 if (this.contactFragment != null) {
                     ContactFragment contactFragment2 = this.contactFragment;
                     if (contactFragment2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.add((int) R.id.relative_home, (Fragment) contactFragment2, "tag_fragment_contact");
+                    transaction.add(R.id.relative_home, contactFragment2, "tag_fragment_contact");
                     ContactFragment contactFragment3 = this.contactFragment;
                     if (contactFragment3 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.hide((Fragment) contactFragment3);
+                    transaction.hide(contactFragment3);
                 }
                 if (this.settingsFragment != null) {
                     SettingsFragment settingsFragment2 = this.settingsFragment;
                     if (settingsFragment2 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.add((int) R.id.relative_home, (Fragment) settingsFragment2, "tag_fragment_settings");
+                    transaction.add(R.id.relative_home, settingsFragment2, "tag_fragment_settings");
                     SettingsFragment settingsFragment3 = this.settingsFragment;
                     if (settingsFragment3 == null) {
                         Intrinsics.throwNpe();
                     }
-                    transaction.hide((Fragment) settingsFragment3);
+                    transaction.hide(settingsFragment3);
                 }
                 transaction.commit();
             } catch (Exception e) {
@@ -209,9 +200,9 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
     public final void hideEditBar() {
         RelativeLayout relativeLayout = (RelativeLayout) findCachedView(R.id.relative_show_edit);
-        Intrinsics.checkExpressionValueIsNotNull((Object) relativeLayout, "relative_show_edit");
-        // 8 is View.GONE. The bar disappears at once, without the reverse animation.
-        relativeLayout.setVisibility(8);
+        Intrinsics.checkExpressionValueIsNotNull(relativeLayout, "relative_show_edit");
+        // The bar disappears at once, without the reverse animation.
+        relativeLayout.setVisibility(View.GONE);
     }
 
     @Override
@@ -221,14 +212,13 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeStyle theme = ChatTheme.getTheme();
         // The shadow under the tab bar is only shown with the light theme
-        int visibility = 8;
+        int visibility = View.GONE;
         if (theme != null) {
             switch (theme) {
                 case LIGHT:
-                    visibility = 0;
+                    visibility = View.VISIBLE;
                     break;
                 default:
                     break;
@@ -282,19 +272,17 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
                     Window window = dialog.getWindow();
                     WindowManager.LayoutParams params = window != null ? window.getAttributes() : null;
                     if (params != null) {
-                        // 80 is Gravity.BOTTOM, so the dialog sits at the bottom of the screen.
-                        params.gravity = 80;
+                        params.gravity = Gravity.BOTTOM;
                     }
                     Window window1 = dialog.getWindow();
                     if (window1 != null) {
-                        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                        window1.setLayout(-1, -2);
+                        window1.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     }
                     Window window2 = dialog.getWindow();
                     if (window2 != null) {
-                        // Color 0 is fully transparent, so only the dialog's own layout is
+                        // A fully transparent background leaves only the dialog's own layout
                         // visible, not the default window frame.
-                        window2.setBackgroundDrawable(new ColorDrawable(0));
+                        window2.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                     Window window3 = dialog.getWindow();
                     if (window3 != null) {
@@ -348,8 +336,8 @@ public final class HomeFragment extends BaseFragment implements View.OnClickList
     @Override
     public final void clearViewCache() {
         // The map is emptied but kept, so later lookups reuse it.
-        if (this.viewCache8 != null) {
-            this.viewCache8.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
     }
 
