@@ -7,14 +7,14 @@ import android.media.MediaPlayer;
  * player alive.
  */
 final class SoundCompletionListener implements MediaPlayer.OnCompletionListener {
-    final SoundFragment this$0;
+    final SoundFragment fragment;
 
     @Override
     public final void onCompletion(MediaPlayer it) {
-        SoundFragment.access$onPlaybackComplete(this.this$0);
+        SoundFragment.onPlaybackComplete(this.fragment);
     }
 
     SoundCompletionListener(SoundFragment fragment) {
-        this.this$0 = fragment;
+        this.fragment = fragment;
     }
 }

@@ -40,7 +40,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
     private MediaPlayer mediaPlayer;
     private int soundResource;
     private int selectedPosition;
-    private HashMap _$_findViewCache;
+    private HashMap viewCache;
     public static final SoundFragment.Companion Companion = new SoundFragment.Companion((byte) 0);
 
     /**
@@ -61,11 +61,11 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
     /**
      * Runs from SoundCompletionListener, so the player is freed as soon as a sound finishes.
      */
-    public static final void access$onPlaybackComplete(SoundFragment fragment) {
+    public static final void onPlaybackComplete(SoundFragment fragment) {
         fragment.releaseMediaPlayer();
     }
 
-    public static final BaseActivity access$getBaseActivity(SoundFragment fragment) {
+    public static final BaseActivity baseActivityOf(SoundFragment fragment) {
         return fragment.getBaseActivity();
     }
 
@@ -80,7 +80,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         int strokeColor = ChatTheme.getStrokeColor();
         helper = ChatTheme.helper;
         ImageView[] views = new ImageView[1];
-        ImageView backButton = (ImageView) this._$_findCachedViewById(R.id.img_back_sounds);
+        ImageView backButton = (ImageView) this.findCachedView(R.id.img_back_sounds);
         Intrinsics.checkExpressionValueIsNotNull(backButton, "img_back_sounds");
         views[0] = backButton;
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, views);
@@ -88,11 +88,11 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
 
     @Override
     public final void setupListeners() {
-        ((ImageView) this._$_findCachedViewById(R.id.img_back_sounds))
+        ((ImageView) this.findCachedView(R.id.img_back_sounds))
                 .setOnClickListener((View.OnClickListener) (new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        SoundFragment.access$getBaseActivity(SoundFragment.this).onBackPressed();
+                        SoundFragment.baseActivityOf(SoundFragment.this).onBackPressed();
                     }
                 }));
     }
@@ -141,11 +141,11 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
         this.soundResource = AppPreferences.Companion.getInstance().getInt("key_sound_resource", 0);
         prefs = AppPreferences.companion;
         this.selectedPosition = AppPreferences.Companion.getInstance().getInt("key_position_sound_selected", 0);
-        RecyclerView recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.recycler_view_sounds);
+        RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view_sounds);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_sounds");
         recyclerView.setLayoutManager((RecyclerView.LayoutManager) (new LinearLayoutManager((Context) this.getBaseActivity())));
         this.adapter = new SoundListAdapter((SoundListAdapter.SoundSelectListener) this);
-        recyclerView = (RecyclerView) this._$_findCachedViewById(R.id.recycler_view_sounds);
+        recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view_sounds);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_sounds");
         recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
         SoundListAdapter soundAdapter = this.adapter;
@@ -159,8 +159,8 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
 
     @Override
     public final void clearViewCache() {
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -228,14 +228,15 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
      * Caches views by id so repeated lookups skip findViewById. Returns null and caches nothing
      * while the fragment has no root view.
      */
-    public final View _$_findCachedViewById(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    @Override
+    public final View findCachedView(int viewId) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
         // viewId is autoboxed to an Integer key. A cached null is looked up again on the next
         // call.
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -243,7 +244,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
 
         return view;

@@ -7,18 +7,18 @@ import android.view.View;
  * here.
  */
 final class BubbleClickListener implements View.OnClickListener {
-    final GradientBubbleAdapter this$0;
-    final int $color;
-    final int $position;
+    final GradientBubbleAdapter adapter;
+    final int color;
+    final int position;
 
     @Override
     public final void onClick(View it) {
-        this.this$0.clickListener.onBubbleClicked(this.$color);
+        this.adapter.clickListener.onBubbleClicked(this.color);
     }
 
     BubbleClickListener(GradientBubbleAdapter adapter, int color, int position) {
-        this.this$0 = adapter;
-        this.$color = color;
-        this.$position = position;
+        this.adapter = adapter;
+        this.color = color;
+        this.position = position;
     }
 }

@@ -3,7 +3,7 @@ package com.jalrifen.formessenger.messages.ui.font.adapter;
 import android.view.View;
 
 final class FontClickListener implements View.OnClickListener {
-    final FontAdapter this$0;
+    final FontAdapter adapter;
     final int position;
     final String data;
 
@@ -11,13 +11,13 @@ final class FontClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         // The new index is stored before the listener runs, so the listener sees it. The full
         // refresh then unchecks the previously selected row.
-        this.this$0.selectedPosition = this.position;
-        this.this$0.listener.onFontSelected(this.data, this.position);
-        this.this$0.notifyDataSetChanged();
+        this.adapter.selectedPosition = this.position;
+        this.adapter.listener.onFontSelected(this.data, this.position);
+        this.adapter.notifyDataSetChanged();
     }
 
     FontClickListener(FontAdapter adapter, int position, String data) {
-        this.this$0 = adapter;
+        this.adapter = adapter;
         this.position = position;
         this.data = data;
     }
