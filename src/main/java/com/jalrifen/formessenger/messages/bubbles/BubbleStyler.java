@@ -11,15 +11,15 @@ public final class BubbleStyler {
     public static final BubbleStyler INSTANCE = new BubbleStyler();
 
     // Messages from the same sender less than 12 hours apart belong to one group.
-    public static boolean isGroupedWith(MessageChatModel messageChatModel, MessageChatModel messageChatModel2) {
-        Intrinsics.checkParameterIsNotNull(messageChatModel, "message");
-        if (messageChatModel2 == null) {
+    public static boolean isGroupedWith(MessageChatModel message, MessageChatModel other) {
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        if (other == null) {
             return false;
         }
         // toHours truncates, so a gap of 11 h 59 min gives 11 and groups, while exactly 12 h does
         // not.
-        long hours = TimeUnit.MILLISECONDS.toHours(Math.abs(messageChatModel.getDate() - messageChatModel2.getDate()));
-        return messageChatModel.compareSender(messageChatModel2) && hours < 12;
+        long hours = TimeUnit.MILLISECONDS.toHours(Math.abs(message.getDate() - other.getDate()));
+        return message.compareSender(other) && hours < 12;
     }
 
     private BubbleStyler() {
@@ -29,24 +29,24 @@ public final class BubbleStyler {
      * Without previous and with next gives FIRST, both give MIDDLE, previous only gives END, and
      * neither gives FA.
      */
-    public static void applyBubbleStyle(boolean hasPrevious, boolean hasNext, boolean flag, ChatView chatView) {
+    public static void applyBubbleStyle(boolean hasPrevious, boolean hasNext, boolean isOutgoing, ChatView chatView) {
         Intrinsics.checkParameterIsNotNull(chatView, "chatView");
         if (!hasPrevious && hasNext) {
-            if (flag) {
+            if (isOutgoing) {
                 chatView.setMessageType(ChatView.BubblePosition.FIRST, true);
             } else {
                 chatView.setMessageType(ChatView.BubblePosition.FIRST, false);
             }
         } else if (hasPrevious && hasNext) {
-            if (flag) {
+            if (isOutgoing) {
                 chatView.setMessageType(ChatView.BubblePosition.MIDDLE, true);
             } else {
                 chatView.setMessageType(ChatView.BubblePosition.MIDDLE, false);
             }
         } else if (!hasPrevious || hasNext) {
-            chatView.setMessageType(ChatView.BubblePosition.FA, flag);
+            chatView.setMessageType(ChatView.BubblePosition.FA, isOutgoing);
         } else {
-            if (flag) {
+            if (isOutgoing) {
                 chatView.setMessageType(ChatView.BubblePosition.END, true);
             } else {
                 chatView.setMessageType(ChatView.BubblePosition.END, false);

@@ -29,7 +29,6 @@ class ChatTheme {
     companion object ThemeHelper {
         @JvmField val helper = this
         @JvmField val Companion = this
-        @JvmField val RANDOM_INSTANT = RandomInstant
 
         @JvmStatic var gradientColors: IntArray? = null
 

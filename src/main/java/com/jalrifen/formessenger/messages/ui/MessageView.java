@@ -5,7 +5,7 @@ package com.jalrifen.formessenger.messages.ui;
  */
 public interface MessageView {
 
-    void logMessage(String str);
+    void logMessage(String message);
 
     void showToast(String message);
 }

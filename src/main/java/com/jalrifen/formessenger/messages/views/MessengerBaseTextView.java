@@ -52,7 +52,6 @@ public class MessengerBaseTextView extends AppCompatTextView {
      */
     private final void updateGradient() {
         if (gradientText) {
-            ChatTheme.RandomInstant randomInstant = ChatTheme.RANDOM_INSTANT;
             gradientColors = ChatTheme.RandomInstant.selectGradient();
             Resources resources = getResources();
             Intrinsics.checkExpressionValueIsNotNull(resources, "resources");

@@ -99,13 +99,13 @@ public final class MessengerEditText extends AppCompatEditText {
                 return super.deleteSurroundingText(beforeLength, afterLength);
             }
             // Single backspace: turn it into DEL key down/up events so sendKeyEvent sees it
-            boolean z = false;
+            boolean sent = false;
             // Returns true only when both the down and the up events are accepted. If the down
             // event fails, the up event is never sent.
             if (sendKeyEvent(new KeyEvent(0, 67)) && sendKeyEvent(new KeyEvent(1, 67))) {
-                z = true;
+                sent = true;
             }
-            return z;
+            return sent;
         }
 
         @Override

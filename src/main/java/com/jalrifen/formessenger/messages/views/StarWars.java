@@ -25,7 +25,7 @@ import java.util.Iterator;
 public final class StarWars extends View {
     public final Paint paint = new Paint();
     private final ArrayList<ImageTransform> stars = new ArrayList<>();
-    private int duration;
+    private int starCount;
     public int color;
     public Bitmap starBitmap;
 
@@ -41,13 +41,13 @@ public final class StarWars extends View {
     private StarWars(Context context, AttributeSet attributeSet, int defStyleAttr, int mask) {
         // Example: mask 6 sets both bits, giving null attrs and style 16842884. Mask 4 keeps attrs
         // and only replaces defStyleAttr.
-        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 16842884 : defStyleAttr);
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? android.R.attr.textViewStyle : defStyleAttr);
     }
 
     public StarWars(Context context, AttributeSet attributeSet, int defStyleAttr) {
         super(context, attributeSet, defStyleAttr);
         Intrinsics.checkParameterIsNotNull(context, "context");
-        this.duration = 700;
+        this.starCount = 700;
         this.color = AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB"));
         // Defaults to level 3 when the preference is unset.
         int numberStar = AppPreferences.Companion.getInstance().getInt("key_number_star", 3);
@@ -62,7 +62,7 @@ public final class StarWars extends View {
      * Levels 1 to 5 give 300 to 900 in steps of 150, and any other level gives 600. The result is
      * used as the dot count.
      */
-    private static int durationFor(int level) {
+    private static int starCountFor(int level) {
         switch (level) {
             case 1:
                 return 300;
@@ -82,7 +82,7 @@ public final class StarWars extends View {
     public final void spawnStars(int level) {
         // The list is cleared now but refilled only when the posted task runs.
         this.stars.clear();
-        this.duration = durationFor(level);
+        this.starCount = starCountFor(level);
         // Place the stars once the view has been laid out and knows its size
         post((Runnable) new Runnable() {
             @Override
@@ -93,7 +93,7 @@ public final class StarWars extends View {
                     return;
                 }
                 // The loop runs from 0 to count inclusive, so level 3 adds 601 dots.
-                int count = StarWars.this.duration;
+                int count = StarWars.this.starCount;
                 if (count >= 0) {
                     int i = 0;
                     while (true) {

@@ -90,14 +90,14 @@ public final class BackgroundFragment extends BaseFragment implements Background
      */
     private final void applyCustomImage() {
         try {
-            boolean z;
-            String $receiver$iv = this.imageUri;
-            if ($receiver$iv.length() == 0) {
-                z = true;
+            boolean noImage;
+            String uri = this.imageUri;
+            if (uri.length() == 0) {
+                noImage = true;
             } else {
-                z = false;
+                noImage = false;
             }
-            if (z) {
+            if (noImage) {
                 LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_custom_background);
                 linearLayout.setVisibility(8);
                 return;
@@ -180,11 +180,11 @@ public final class BackgroundFragment extends BaseFragment implements Background
         }
         View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;

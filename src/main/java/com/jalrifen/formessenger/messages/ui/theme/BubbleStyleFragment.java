@@ -525,13 +525,13 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             showTabPanel(1);
         });
         ((ImageView) findCachedView(R.id.img_close_choose_color)).setOnClickListener((v) -> {
-            BottomSheetBehavior<?> receiver = bottomSheet;
+            BottomSheetBehavior<?> current = bottomSheet;
             // State 3 is STATE_EXPANDED and 4 is STATE_COLLAPSED. Only an expanded sheet is
             // collapsed; a dragging or settling sheet is left alone.
-            if (receiver != null && receiver.getState() == 3) {
-                BottomSheetBehavior<?> receiver2 = bottomSheet;
-                if (receiver2 != null) {
-                    receiver2.setState(4);
+            if (current != null && current.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                BottomSheetBehavior<?> sheet = bottomSheet;
+                if (sheet != null) {
+                    sheet.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
         });
@@ -636,13 +636,13 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         int length = colors.length;
 
         for (int i = 0; i < length; ++i) {
-            int i2 = colors[i];
+            int color = colors[i];
             if (i == colors.length - 1) {
-                stringBuilder.append(i2);
+                stringBuilder.append(color);
                 break;
             }
 
-            stringBuilder.append(i2);
+            stringBuilder.append(color);
             stringBuilder.append("/");
         }
 
@@ -682,13 +682,13 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
     private final void showTabPanel(int targets) {
         if (bottomSheet != null) {
-            BottomSheetBehavior<?> receiver = bottomSheet;
+            BottomSheetBehavior<?> current = bottomSheet;
             // Expand (3) only from collapsed (4); an already expanded sheet just switches its
             // content below.
-            if (receiver != null && receiver.getState() == 4) {
-                BottomSheetBehavior<?> receiver2 = bottomSheet;
-                if (receiver2 != null) {
-                    receiver2.setState(3);
+            if (current != null && current.getState() == BottomSheetBehavior.STATE_COLLAPSED) {
+                BottomSheetBehavior<?> sheet = bottomSheet;
+                if (sheet != null) {
+                    sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
                 }
             }
         }

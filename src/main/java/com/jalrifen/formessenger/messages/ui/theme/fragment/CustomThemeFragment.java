@@ -37,7 +37,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
      * Matches the stored default of 3 read in initFragment, which is seek bar position 2.
      */
     private int starNumber = 3;
-    private HashMap viewCache15;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -45,15 +45,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     // Updates the star count and its size label from the seek bar position.
-    public static final void onStarNumberChanged(CustomThemeFragment fragment, int i) {
+    public static final void onStarNumberChanged(CustomThemeFragment fragment, int position) {
         try {
             // Medium is the fallback label, so a position outside 0..4 keeps it while starNumber
-            // still becomes i + 1.
+            // still becomes position + 1.
             String string = fragment.getString(R.string.medium);
             // Seek bar positions 0..4 map to 1..5 stars. For example, position 2 gives 3 stars and
             // the medium label.
-            fragment.starNumber = i + 1;
-            switch (i) {
+            fragment.starNumber = position + 1;
+            switch (position) {
                 case 0:
                     string = fragment.getString(R.string.smallest);
                     break;
@@ -83,10 +83,10 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     // Saves the star theme settings and restarts the activity to apply them.
-    public static final void applyStarTheme(CustomThemeFragment fragment, int i) {
+    public static final void applyStarTheme(CustomThemeFragment fragment, int color) {
         try {
             AppPreferences.Companion companion = AppPreferences.companion;
-            AppPreferences.Companion.getInstance().putInt("key_color_star", i);
+            AppPreferences.Companion.getInstance().putInt("key_color_star", color);
             companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_number_star", fragment.starNumber);
             AudioSettings audioSettings = fragment.preference;
@@ -110,22 +110,22 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
 
     // Caches views looked up by id until the view is destroyed.
     @Override
-    public final View findCachedView(int i) {
+    public final View findCachedView(int viewId) {
         // The map is created lazily and emptied in onDestroyView, so views from a destroyed
         // hierarchy are never returned.
-        if (this.viewCache15 == null) {
-            this.viewCache15 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache15.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View root = getView();
             // This returns null without caching when there is no fragment view yet or any more. A
             // null lookup is stored, but the next call finds it missing and looks it up again.
-            if (view2 == null) {
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache15.put(Integer.valueOf(i), view);
+            view = root.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -177,8 +177,8 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) findCachedView(R.id.star_seek_bar);
         bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public final void onProgressChanged(BubbleSeekBar seekBar, int i, float progressFloat, boolean fromUser) {
-                CustomThemeFragment.onStarNumberChanged(CustomThemeFragment.this, i);
+            public final void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                CustomThemeFragment.onStarNumberChanged(CustomThemeFragment.this, progress);
             }
         });
     }
@@ -270,9 +270,9 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     @Override
-    public final void onBubbleClicked(int i) {
+    public final void onBubbleClicked(int color) {
         // Only the preview and the field change here; nothing is stored until apply.
-        this.color = i;
+        this.color = color;
         StarWars starWars = (StarWars) getViewFragment().findViewById(R.id.star_war);
         starWars.color = this.color;
         // The paint colour and star bitmap must be refreshed before invalidate, or the old colour
@@ -298,7 +298,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
 
     @Override
     public final void clearViewCache() {
-        HashMap hashMap = this.viewCache15;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
