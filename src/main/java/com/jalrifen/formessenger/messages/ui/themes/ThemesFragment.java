@@ -21,7 +21,7 @@ import com.jalrifen.formessenger.messages.prefs.AudioSettings;
 import com.jalrifen.formessenger.messages.reaction.ApplyDialog;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
 import com.jalrifen.formessenger.messages.ui.BaseFragment;
-import com.jalrifen.formessenger.messages.ui.themes2.ThemeAdapter;
+import com.jalrifen.formessenger.messages.ui.theme.adapter.ThemeAdapter;
 import com.jalrifen.formessenger.messages.ui.theme.fragment.CustomThemeFragment;
 
 import java.util.ArrayList;

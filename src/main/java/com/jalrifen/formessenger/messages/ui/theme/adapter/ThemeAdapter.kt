@@ -1,4 +1,4 @@
-package com.jalrifen.formessenger.messages.ui.themes2
+package com.jalrifen.formessenger.messages.ui.theme.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
