@@ -1,6 +1,7 @@
 package com.jalrifen.formessenger.messages.ui;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -118,7 +119,7 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
         Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-        decorView.setSystemUiVisibility(1280);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Runs after the window flags are set and before the layout is inflated.
         this.setupBeforeContent();
         // Font size style chosen in preferences
@@ -183,11 +184,11 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
             }
             Window layoutWindow = dialog.getWindow();
             if (layoutWindow != null) {
-                layoutWindow.setLayout(-1, -2);
+                layoutWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
             Window backgroundWindow = dialog.getWindow();
             if (backgroundWindow != null) {
-                backgroundWindow.setBackgroundDrawable(new ColorDrawable(0));
+                backgroundWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             Window animationWindow = dialog.getWindow();
             if (animationWindow != null) {

@@ -66,7 +66,7 @@ public final class AvatarView extends View {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, com.jalrifen.formessenger.messages.R.styleable.AvatarView);
         // Index 0 of the AvatarView styleable. It defaults to true when the attribute is unset.
-        isRoundShape = ta.getBoolean(0, true);
+        isRoundShape = ta.getBoolean(com.jalrifen.formessenger.messages.R.styleable.AvatarView_avatarRoundShape, true);
         ta.recycle();
 
         handler = new Handler();

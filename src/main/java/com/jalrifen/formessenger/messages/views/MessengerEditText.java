@@ -70,7 +70,7 @@ public final class MessengerEditText extends AppCompatEditText {
     @Override
     public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Back key released: drop focus
-        if (event != null && event.getKeyCode() == 4 && event.getAction() == 1 && hasFocus()) {
+        if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && hasFocus()) {
             clearFocus();
         }
         // The event is still passed on after focus is cleared, so normal back handling continues.
@@ -102,7 +102,7 @@ public final class MessengerEditText extends AppCompatEditText {
             boolean sent = false;
             // Returns true only when both the down and the up events are accepted. If the down
             // event fails, the up event is never sent.
-            if (sendKeyEvent(new KeyEvent(0, 67)) && sendKeyEvent(new KeyEvent(1, 67))) {
+            if (sendKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) && sendKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DEL))) {
                 sent = true;
             }
             return sent;
@@ -113,7 +113,7 @@ public final class MessengerEditText extends AppCompatEditText {
             Intrinsics.checkParameterIsNotNull(event, "event");
             // Only the down event notifies, so one backspace gives one onDelete call, not two. It
             // fires whether or not there is text left to delete.
-            if (event.getAction() == 0 && event.getKeyCode() == 67) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_DEL) {
                 DeleteListener listener = MessengerEditText.this.deleteListener;
                 if (listener != null) {
                     listener.onDelete();

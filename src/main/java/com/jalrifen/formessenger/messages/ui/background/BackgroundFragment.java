@@ -3,6 +3,7 @@ package com.jalrifen.formessenger.messages.ui.background;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -99,11 +100,11 @@ public final class BackgroundFragment extends BaseFragment implements Background
             }
             if (noImage) {
                 LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_custom_background);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             }
             LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.linear_custom_background);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             ((ImageView) findCachedView(R.id.img_background)).setBackground(null);
             // The crop is always written to the same file name, so the file's lastModified time is
             // the cache signature and a new crop is loaded instead of the old bitmap.
@@ -231,9 +232,9 @@ public final class BackgroundFragment extends BaseFragment implements Background
                 Activity activity = (Activity) getBaseActivity();
                 Context context = (Context) activity;
                 // Below API 23 permissions are granted at install, so no runtime check is needed.
-                boolean hasSelfPermissions = (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-                        || Build.VERSION.SDK_INT < 23;
+                boolean hasSelfPermissions = (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+                        || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                 if (!hasSelfPermissions) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 282);
                 }
@@ -253,7 +254,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
             return;
         }
         LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_custom_background);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         int[] colors = colorPalette.colors;
         // Stored as two signed ARGB ints, e.g. white and black give "-1/-16777216".
         this.listColorGradient = String.valueOf(colors[0]) + "/" + colors[1];
@@ -416,7 +417,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Once both are granted, the picker opens as if the custom entry were tapped again.
-        if (requestCode == 282 && grantResults.length == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == 282 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             onBackgroundClick(this.backgroundAdapter.backgrounds.get(0), 0);
         }
     }
@@ -446,7 +447,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
                             .start((Context) getBaseActivity(), (Fragment) this);
                 }
             }
-        } else if (requestCode == 69 && intent != null && (resultUri = UCrop.getOutput(intent)) != null) {
+        } else if (requestCode == UCrop.REQUEST_CROP && intent != null && (resultUri = UCrop.getOutput(intent)) != null) {
             String uri = resultUri.toString();
             this.imageUri = uri;
             // Renders with the current blurLevel and brightness; nothing is saved until apply.

@@ -1,6 +1,7 @@
 package com.jalrifen.formessenger.messages.ui.themes;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.Ap
                     if (dialog != null) {
                         Window window = dialog.getWindow();
                         // Full width (MATCH_PARENT) and height fitted to content (WRAP_CONTENT).
-                        if (window != null) window.setLayout(-1, -2);
+                        if (window != null) window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     }
 
                     dialog = this.themeDialog;
@@ -141,7 +142,7 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.Ap
                         Window window = dialog.getWindow();
                         // Transparent window background, so only the dialog's own layout is
                         // visible.
-                        if (window != null) window.setBackgroundDrawable((Drawable) (new ColorDrawable(0)));
+                        if (window != null) window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
 
                     dialog = this.themeDialog;

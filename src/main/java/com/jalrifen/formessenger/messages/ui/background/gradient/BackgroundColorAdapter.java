@@ -1,5 +1,6 @@
 package com.jalrifen.formessenger.messages.ui.background.gradient;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -54,7 +55,7 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
             ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             galleryImage = this.galleryImage;
             Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
-            ChatTheme.ThemeHelper.tintImageViews(-1, galleryImage);
+            ChatTheme.ThemeHelper.tintImageViews(Color.WHITE, galleryImage);
         }
     }
 

@@ -172,7 +172,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // The swatch starts with the saved colour, or the default when none is stored.
         ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
-        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(-1);
+        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(Color.WHITE);
         ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setProgress(this.starNumber - 1);
         BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) findCachedView(R.id.star_seek_bar);
         bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
@@ -228,7 +228,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                     if (dialogWindow != null) {
                         // A transparent window background lets the dialog layout's own shape show,
                         // instead of the default frame.
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }
                 dialog = colorDialog;
