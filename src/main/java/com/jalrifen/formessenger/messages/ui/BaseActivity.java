@@ -123,11 +123,9 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         // Runs after the window flags are set and before the layout is inflated.
         this.setupBeforeContent();
         // Font size style chosen in preferences
-        InputUtils.Companion companion = InputUtils.Companion;
         Resources.Theme theme = this.getTheme();
         Intrinsics.checkExpressionValueIsNotNull(theme, "theme");
         Intrinsics.checkParameterIsNotNull(theme, "theme");
-        AppPreferences.Companion companion1 = AppPreferences.companion;
         // A missing or out-of-range value gets the plain FontStyle, the same as 3. Passing true to
         // applyStyle overrides attributes already in the theme.
         switch (AppPreferences.Companion.getInstance().getInt("FONT_SIZE", 3)) {
@@ -151,7 +149,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         setContentView(this.getLayoutId());
         // Records whether the dialog is already up, so a Realm failure doesn't show a second one.
         boolean shown = false;
-        App.Companion companion3 = App.Companion;
         if (App.isDisabled()) {
             showBottomDialog();
             shown = true;

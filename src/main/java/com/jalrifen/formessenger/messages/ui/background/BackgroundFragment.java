@@ -212,11 +212,9 @@ public final class BackgroundFragment extends BaseFragment implements Background
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler_view_gallery);
         BackgroundColorAdapter backgroundColorAdapter = this.backgroundAdapter;
         recyclerView2.setAdapter(backgroundColorAdapter);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // Starts from the saved levels so an image re-rendered before the seek bars move uses
         // them.
         this.blurLevel = ChatTheme.getBlurLevel();
-        themeHelper = ChatTheme.helper;
         this.brightness = ChatTheme.getBrightnessLevel();
     }
 
@@ -261,11 +259,9 @@ public final class BackgroundFragment extends BaseFragment implements Background
         AppPreferences companion = AppPreferences.Companion.getInstance();
         String str = this.listColorGradient;
         companion.putString("key_list_colors_background_gradient", str);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.setBackgroundGradientColors(colors);
         ((ImageView) findCachedView(R.id.img_background)).setImageDrawable(null);
         ImageView imageView = (ImageView) findCachedView(R.id.img_background);
-        DrawableUtils.Companion companion2 = DrawableUtils.companion;
         ImageView imageView2 = (ImageView) findCachedView(R.id.img_background);
         imageView.setBackground(DrawableUtils.Companion.createGradientDrawable(colors, (View) imageView2));
     }
@@ -277,20 +273,16 @@ public final class BackgroundFragment extends BaseFragment implements Background
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         int strokeColor = ChatTheme.getStrokeColor();
-        themeHelper = ChatTheme.helper;
         ImageView[] viewArr = new ImageView[1];
         ImageView imageView = (ImageView) findCachedView(R.id.img_back_background);
         viewArr[0] = imageView;
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, viewArr);
         SeekBar seekBar = (SeekBar) findCachedView(R.id.seek_brightness);
-        themeHelper = ChatTheme.helper;
         // The bars start at the saved levels so their positions match what applyBackground will
         // store.
         seekBar.setProgress(ChatTheme.getBrightnessLevel());
         seekBar = (SeekBar) findCachedView(R.id.sb_blur);
-        themeHelper = ChatTheme.helper;
         seekBar.setProgress(ChatTheme.getBlurLevel());
     }
 

@@ -40,9 +40,6 @@ public final class ColorPickerDialog extends Dialog {
         Intrinsics.checkExpressionValueIsNotNull(titleChoose, "title_choose_color");
         titleChoose.setText((CharSequence) this.title);
 
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
-        themeHelper = ChatTheme.helper;
-
         // Tinting the close icon with the theme's stroke color makes it follow the current theme.
         int strokeColor = ChatTheme.getStrokeColor();
         ImageView imgCloseChoose = (ImageView) findViewById(R.id.img_close_choose_color);

@@ -76,9 +76,7 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper helper = ChatTheme.helper;
         int strokeColor = ChatTheme.getStrokeColor();
-        helper = ChatTheme.helper;
         ImageView[] views = new ImageView[1];
         ImageView backButton = (ImageView) this.findCachedView(R.id.img_back_sounds);
         Intrinsics.checkExpressionValueIsNotNull(backButton, "img_back_sounds");
@@ -136,10 +134,8 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
 
     @Override
     public final void initFragment(Bundle savedInstanceState) {
-        AppPreferences.Companion prefs = AppPreferences.companion;
         // Both keys read 0 when nothing has been saved yet.
         this.soundResource = AppPreferences.Companion.getInstance().getInt("key_sound_resource", 0);
-        prefs = AppPreferences.companion;
         this.selectedPosition = AppPreferences.Companion.getInstance().getInt("key_position_sound_selected", 0);
         RecyclerView recyclerView = (RecyclerView) this.findCachedView(R.id.recycler_view_sounds);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recycler_view_sounds");
@@ -200,11 +196,9 @@ public final class SoundFragment extends BaseFragment implements SoundListAdapte
             e.printStackTrace();
         }
 
-        AppPreferences.Companion prefs = AppPreferences.companion;
         // Saved even when playback failed, so the stored id and position always follow the last
         // tap.
         AppPreferences.Companion.getInstance().putInt("key_sound_resource", soundModel.idResource);
-        prefs = AppPreferences.companion;
         AppPreferences.Companion.getInstance().putInt("key_position_sound_selected", position);
     }
 

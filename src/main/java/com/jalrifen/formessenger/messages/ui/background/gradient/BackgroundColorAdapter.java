@@ -52,7 +52,6 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
             this.gradientImage = (ImageView) view.findViewById(R.id.img_gradient_color);
             this.galleryImage = (ImageView) view.findViewById(R.id.img_gallery);
 
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             galleryImage = this.galleryImage;
             Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
             ChatTheme.ThemeHelper.tintImageViews(Color.WHITE, galleryImage);
@@ -105,7 +104,6 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
         // goes onto gradientImage, not the gallery icon.
         galleryImage = ((GradientViewHolder) holder).gradientImage;
         Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgBackgroundGradient");
-        DrawableUtils.Companion companion = DrawableUtils.companion;
         ImageView gradientImage = ((GradientViewHolder) holder).gradientImage;
         Intrinsics.checkExpressionValueIsNotNull(gradientImage, "imgBackgroundGradient");
         Drawable gradientColorDrawable = DrawableUtils.Companion.createGradientDrawable(colors, (View) gradientImage);

@@ -42,7 +42,6 @@ public final class GradientBubbleAdapter extends RecyclerView.Adapter {
         // Color.parseColor throws IllegalArgumentException for a string it cannot parse, such as
         // "#12". Every entry must therefore be a valid color string like "#FF5722".
         int color = Color.parseColor((String) o);
-        ChatTheme.ThemeHelper helper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setOvalBackground(gradientHolder.bubbleImage, color);
         // The click listener is rebuilt on every bind, so a recycled row reports the color of the
         // item it now shows.

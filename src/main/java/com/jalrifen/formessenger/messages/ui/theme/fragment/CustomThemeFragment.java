@@ -85,20 +85,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     // Saves the star theme settings and restarts the activity to apply them.
     public static final void applyStarTheme(CustomThemeFragment fragment, int color) {
         try {
-            AppPreferences.Companion companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_color_star", color);
-            companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_number_star", fragment.starNumber);
             AudioSettings audioSettings = fragment.preference;
             audioSettings.themePreference.set("star_wars");
-            companion = AppPreferences.companion;
             // -1 is opaque white (0xFFFFFFFF) for sent text, and -16777216 is opaque black
             // (0xFF000000) for received text.
             AppPreferences.Companion.getInstance().putInt("key_text_color_sent", -1);
-            companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_text_color_received", -16777216);
             fragment.getBaseActivity().setTheme(R.style.AppTheme_Base_Dark);
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             ChatTheme.ThemeHelper.applyTheme(ChatTheme.ThemeStyle.STAR_WARS, fragment.getBaseActivity());
         } catch (Exception e) {
             e.printStackTrace();
@@ -138,9 +133,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     @Override
     public final void initFragment(Bundle bundle) {
         this.preference = new AudioSettings(getBaseActivity());
-        AppPreferences.Companion companion = AppPreferences.companion;
         this.starNumber = AppPreferences.Companion.getInstance().getInt("key_number_star", 3);
-        companion = AppPreferences.companion;
         this.color = AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB"));
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setIsSend(true);
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setGradientText(false);
@@ -169,7 +162,6 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                 ((ChatView) findCachedView(R.id.txt_body_chat_receive)).refreshBubble();
             }
         });
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // The swatch starts with the saved colour, or the default when none is stored.
         ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
         ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(Color.WHITE);
@@ -262,7 +254,6 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         // The back icon is tinted with the current theme's stroke colour so it stays visible on
         // its background.
         int strokeColor = ChatTheme.getStrokeColor();
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ImageView[] imageViews = new ImageView[1];
         ImageView imageView = (ImageView) findCachedView(R.id.img_back_custom_theme);
         imageViews[0] = imageView;
@@ -280,7 +271,6 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         starWars.paint.setColor(starWars.color);
         starWars.starBitmap = starWars.getBmStar();
         starWars.invalidate();
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
         GradientColorsDialog gradientColorsDialog = this.colorDialog;
         if (gradientColorsDialog != null) {
