@@ -87,9 +87,9 @@ public final class AvatarView extends View {
         // separate views can get different colours.
         String[] colorsNames = ChatTheme.getAvatarColorNames();
 
-        Integer index = colorsNames != null ? colorsNames.length : null;
+        Integer colorCount = colorsNames != null ? colorsNames.length : null;
 
-        Integer randomIndex = index != null ? kotlin.random.Random.Default.nextInt(index.intValue()) : null;
+        Integer randomIndex = colorCount != null ? kotlin.random.Random.Default.nextInt(colorCount.intValue()) : null;
 
         String nameColor = null;
         if (randomIndex != null) {
@@ -233,9 +233,9 @@ public final class AvatarView extends View {
      * Replaces the icon bitmap and its source rectangle. The destination rectangle is recomputed
      * in onDraw.
      */
-    public final void setAvatarResource(int resIdSound, boolean isCircle) {
+    public final void setAvatarResource(int resId, boolean isCircle) {
         this.isCircle = isCircle;
-        Bitmap bitmapDecode = BitmapFactory.decodeResource(getContext().getResources(), resIdSound);
+        Bitmap bitmapDecode = BitmapFactory.decodeResource(getContext().getResources(), resId);
         bitmapUser = bitmapDecode;
         getRectSrc();
         invalidate();

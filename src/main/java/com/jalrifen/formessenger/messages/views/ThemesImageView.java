@@ -10,8 +10,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import androidx.core.view.ViewCompat;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -206,7 +204,7 @@ public final class ThemesImageView extends androidx.appcompat.widget.AppCompatIm
         // first, and each star's alpha blends against that black.
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(ViewCompat.MEASURED_STATE_MASK);
+        canvas.drawColor(Color.BLACK);
         Paint paint = this.starPaint;
         for (Object next : stars) {
             ImageTransform star = (ImageTransform) next;

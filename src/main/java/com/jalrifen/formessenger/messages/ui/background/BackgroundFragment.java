@@ -256,9 +256,8 @@ public final class BackgroundFragment extends BaseFragment implements Background
         int[] colors = colorPalette.colors;
         // Stored as two signed ARGB ints, e.g. white and black give "-1/-16777216".
         this.listColorGradient = String.valueOf(colors[0]) + "/" + colors[1];
-        AppPreferences companion = AppPreferences.Companion.getInstance();
-        String str = this.listColorGradient;
-        companion.putString("key_list_colors_background_gradient", str);
+        AppPreferences prefs = AppPreferences.Companion.getInstance();
+        prefs.putString("key_list_colors_background_gradient", this.listColorGradient);
         ChatTheme.setBackgroundGradientColors(colors);
         ((ImageView) findCachedView(R.id.img_background)).setImageDrawable(null);
         ImageView imageView = (ImageView) findCachedView(R.id.img_background);
