@@ -27,7 +27,6 @@ import com.jalrifen.formessenger.messages.App;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
-import com.jalrifen.formessenger.messages.util.InputUtils;
 import com.jalrifen.formessenger.messages.permissions.PermissionHelper;
 
 import io.realm.Realm;
