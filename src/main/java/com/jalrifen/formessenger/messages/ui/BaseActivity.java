@@ -1,6 +1,7 @@
 package com.jalrifen.formessenger.messages.ui;
 
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -26,7 +27,6 @@ import com.jalrifen.formessenger.messages.App;
 import com.jalrifen.formessenger.messages.prefs.AppPreferences;
 import com.jalrifen.formessenger.messages.reaction.UninstallDialog;
 import com.jalrifen.formessenger.messages.theme.ChatTheme;
-import com.jalrifen.formessenger.messages.util.InputUtils;
 import com.jalrifen.formessenger.messages.permissions.PermissionHelper;
 
 import io.realm.Realm;
@@ -118,15 +118,13 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         Intrinsics.checkExpressionValueIsNotNull(window, "window");
         View decorView = window.getDecorView();
         Intrinsics.checkExpressionValueIsNotNull(decorView, "window.decorView");
-        decorView.setSystemUiVisibility(1280);
+        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         // Runs after the window flags are set and before the layout is inflated.
         this.setupBeforeContent();
         // Font size style chosen in preferences
-        InputUtils.Companion companion = InputUtils.Companion;
         Resources.Theme theme = this.getTheme();
         Intrinsics.checkExpressionValueIsNotNull(theme, "theme");
         Intrinsics.checkParameterIsNotNull(theme, "theme");
-        AppPreferences.Companion companion1 = AppPreferences.companion;
         // A missing or out-of-range value gets the plain FontStyle, the same as 3. Passing true to
         // applyStyle overrides attributes already in the theme.
         switch (AppPreferences.Companion.getInstance().getInt("FONT_SIZE", 3)) {
@@ -150,7 +148,6 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
         setContentView(this.getLayoutId());
         // Records whether the dialog is already up, so a Realm failure doesn't show a second one.
         boolean shown = false;
-        App.Companion companion3 = App.Companion;
         if (App.isDisabled()) {
             showBottomDialog();
             shown = true;
@@ -183,11 +180,11 @@ public abstract class BaseActivity extends AppCompatActivity implements MessageV
             }
             Window layoutWindow = dialog.getWindow();
             if (layoutWindow != null) {
-                layoutWindow.setLayout(-1, -2);
+                layoutWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             }
             Window backgroundWindow = dialog.getWindow();
             if (backgroundWindow != null) {
-                backgroundWindow.setBackgroundDrawable(new ColorDrawable(0));
+                backgroundWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             }
             Window animationWindow = dialog.getWindow();
             if (animationWindow != null) {

@@ -3,6 +3,7 @@ package com.jalrifen.formessenger.messages.ui.background;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -90,20 +91,20 @@ public final class BackgroundFragment extends BaseFragment implements Background
      */
     private final void applyCustomImage() {
         try {
-            boolean z;
-            String $receiver$iv = this.imageUri;
-            if ($receiver$iv.length() == 0) {
-                z = true;
+            boolean noImage;
+            String uri = this.imageUri;
+            if (uri.length() == 0) {
+                noImage = true;
             } else {
-                z = false;
+                noImage = false;
             }
-            if (z) {
+            if (noImage) {
                 LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_custom_background);
-                linearLayout.setVisibility(8);
+                linearLayout.setVisibility(View.GONE);
                 return;
             }
             LinearLayout linearLayout2 = (LinearLayout) findCachedView(R.id.linear_custom_background);
-            linearLayout2.setVisibility(0);
+            linearLayout2.setVisibility(View.VISIBLE);
             ((ImageView) findCachedView(R.id.img_background)).setBackground(null);
             // The crop is always written to the same file name, so the file's lastModified time is
             // the cache signature and a new crop is loaded instead of the old bitmap.
@@ -180,11 +181,11 @@ public final class BackgroundFragment extends BaseFragment implements Background
         }
         View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
-            View view2 = getView();
-            if (view2 == null) {
+            View root = getView();
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(id);
+            view = root.findViewById(id);
             this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
@@ -211,11 +212,9 @@ public final class BackgroundFragment extends BaseFragment implements Background
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(R.id.recycler_view_gallery);
         BackgroundColorAdapter backgroundColorAdapter = this.backgroundAdapter;
         recyclerView2.setAdapter(backgroundColorAdapter);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // Starts from the saved levels so an image re-rendered before the seek bars move uses
         // them.
         this.blurLevel = ChatTheme.getBlurLevel();
-        themeHelper = ChatTheme.helper;
         this.brightness = ChatTheme.getBrightnessLevel();
     }
 
@@ -231,9 +230,9 @@ public final class BackgroundFragment extends BaseFragment implements Background
                 Activity activity = (Activity) getBaseActivity();
                 Context context = (Context) activity;
                 // Below API 23 permissions are granted at install, so no runtime check is needed.
-                boolean hasSelfPermissions = (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == 0
-                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
-                        || Build.VERSION.SDK_INT < 23;
+                boolean hasSelfPermissions = (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED
+                        && ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
+                        || Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
                 if (!hasSelfPermissions) {
                     requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 282);
                 }
@@ -253,18 +252,15 @@ public final class BackgroundFragment extends BaseFragment implements Background
             return;
         }
         LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_custom_background);
-        linearLayout.setVisibility(8);
+        linearLayout.setVisibility(View.GONE);
         int[] colors = colorPalette.colors;
         // Stored as two signed ARGB ints, e.g. white and black give "-1/-16777216".
         this.listColorGradient = String.valueOf(colors[0]) + "/" + colors[1];
-        AppPreferences companion = AppPreferences.Companion.getInstance();
-        String str = this.listColorGradient;
-        companion.putString("key_list_colors_background_gradient", str);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
+        AppPreferences prefs = AppPreferences.Companion.getInstance();
+        prefs.putString("key_list_colors_background_gradient", this.listColorGradient);
         ChatTheme.setBackgroundGradientColors(colors);
         ((ImageView) findCachedView(R.id.img_background)).setImageDrawable(null);
         ImageView imageView = (ImageView) findCachedView(R.id.img_background);
-        DrawableUtils.Companion companion2 = DrawableUtils.companion;
         ImageView imageView2 = (ImageView) findCachedView(R.id.img_background);
         imageView.setBackground(DrawableUtils.Companion.createGradientDrawable(colors, (View) imageView2));
     }
@@ -276,20 +272,16 @@ public final class BackgroundFragment extends BaseFragment implements Background
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         int strokeColor = ChatTheme.getStrokeColor();
-        themeHelper = ChatTheme.helper;
         ImageView[] viewArr = new ImageView[1];
         ImageView imageView = (ImageView) findCachedView(R.id.img_back_background);
         viewArr[0] = imageView;
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, viewArr);
         SeekBar seekBar = (SeekBar) findCachedView(R.id.seek_brightness);
-        themeHelper = ChatTheme.helper;
         // The bars start at the saved levels so their positions match what applyBackground will
         // store.
         seekBar.setProgress(ChatTheme.getBrightnessLevel());
         seekBar = (SeekBar) findCachedView(R.id.sb_blur);
-        themeHelper = ChatTheme.helper;
         seekBar.setProgress(ChatTheme.getBlurLevel());
     }
 
@@ -416,7 +408,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
     @Override
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Once both are granted, the picker opens as if the custom entry were tapped again.
-        if (requestCode == 282 && grantResults.length == 2 && grantResults[0] == 0 && grantResults[1] == 0) {
+        if (requestCode == 282 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
             onBackgroundClick(this.backgroundAdapter.backgrounds.get(0), 0);
         }
     }
@@ -446,7 +438,7 @@ public final class BackgroundFragment extends BaseFragment implements Background
                             .start((Context) getBaseActivity(), (Fragment) this);
                 }
             }
-        } else if (requestCode == 69 && intent != null && (resultUri = UCrop.getOutput(intent)) != null) {
+        } else if (requestCode == UCrop.REQUEST_CROP && intent != null && (resultUri = UCrop.getOutput(intent)) != null) {
             String uri = resultUri.toString();
             this.imageUri = uri;
             // Renders with the current blurLevel and brightness; nothing is saved until apply.

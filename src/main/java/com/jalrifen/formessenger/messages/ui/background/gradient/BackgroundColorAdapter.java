@@ -1,5 +1,6 @@
 package com.jalrifen.formessenger.messages.ui.background.gradient;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,10 +52,9 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
             this.gradientImage = (ImageView) view.findViewById(R.id.img_gradient_color);
             this.galleryImage = (ImageView) view.findViewById(R.id.img_gallery);
 
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             galleryImage = this.galleryImage;
             Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgGallery");
-            ChatTheme.ThemeHelper.tintImageViews(-1, galleryImage);
+            ChatTheme.ThemeHelper.tintImageViews(Color.WHITE, galleryImage);
         }
     }
 
@@ -104,7 +104,6 @@ public final class BackgroundColorAdapter extends RecyclerView.Adapter<RecyclerV
         // goes onto gradientImage, not the gallery icon.
         galleryImage = ((GradientViewHolder) holder).gradientImage;
         Intrinsics.checkExpressionValueIsNotNull(galleryImage, "imgBackgroundGradient");
-        DrawableUtils.Companion companion = DrawableUtils.companion;
         ImageView gradientImage = ((GradientViewHolder) holder).gradientImage;
         Intrinsics.checkExpressionValueIsNotNull(gradientImage, "imgBackgroundGradient");
         Drawable gradientColorDrawable = DrawableUtils.Companion.createGradientDrawable(colors, (View) gradientImage);

@@ -37,7 +37,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
      * Matches the stored default of 3 read in initFragment, which is seek bar position 2.
      */
     private int starNumber = 3;
-    private HashMap viewCache15;
+    private HashMap viewCache;
 
     public static final class Companion {
         private Companion() {
@@ -45,15 +45,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     // Updates the star count and its size label from the seek bar position.
-    public static final void onStarNumberChanged(CustomThemeFragment fragment, int i) {
+    public static final void onStarNumberChanged(CustomThemeFragment fragment, int position) {
         try {
             // Medium is the fallback label, so a position outside 0..4 keeps it while starNumber
-            // still becomes i + 1.
+            // still becomes position + 1.
             String string = fragment.getString(R.string.medium);
             // Seek bar positions 0..4 map to 1..5 stars. For example, position 2 gives 3 stars and
             // the medium label.
-            fragment.starNumber = i + 1;
-            switch (i) {
+            fragment.starNumber = position + 1;
+            switch (position) {
                 case 0:
                     string = fragment.getString(R.string.smallest);
                     break;
@@ -83,22 +83,17 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     // Saves the star theme settings and restarts the activity to apply them.
-    public static final void applyStarTheme(CustomThemeFragment fragment, int i) {
+    public static final void applyStarTheme(CustomThemeFragment fragment, int color) {
         try {
-            AppPreferences.Companion companion = AppPreferences.companion;
-            AppPreferences.Companion.getInstance().putInt("key_color_star", i);
-            companion = AppPreferences.companion;
+            AppPreferences.Companion.getInstance().putInt("key_color_star", color);
             AppPreferences.Companion.getInstance().putInt("key_number_star", fragment.starNumber);
             AudioSettings audioSettings = fragment.preference;
             audioSettings.themeModel.setValue("star_wars");
-            companion = AppPreferences.companion;
             // -1 is opaque white (0xFFFFFFFF) for sent text, and -16777216 is opaque black
             // (0xFF000000) for received text.
             AppPreferences.Companion.getInstance().putInt("key_text_color_sent", -1);
-            companion = AppPreferences.companion;
             AppPreferences.Companion.getInstance().putInt("key_text_color_received", -16777216);
             fragment.getBaseActivity().setTheme(R.style.AppTheme_Base_Dark);
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             ChatTheme.ThemeHelper.applyTheme(ChatTheme.ThemeStyle.STAR_WARS, fragment.getBaseActivity());
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,22 +105,22 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
 
     // Caches views looked up by id until the view is destroyed.
     @Override
-    public final View findCachedView(int i) {
+    public final View findCachedView(int viewId) {
         // The map is created lazily and emptied in onDestroyView, so views from a destroyed
         // hierarchy are never returned.
-        if (this.viewCache15 == null) {
-            this.viewCache15 = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache15.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View view2 = getView();
+            View root = getView();
             // This returns null without caching when there is no fragment view yet or any more. A
             // null lookup is stored, but the next call finds it missing and looks it up again.
-            if (view2 == null) {
+            if (root == null) {
                 return null;
             }
-            view = view2.findViewById(i);
-            this.viewCache15.put(Integer.valueOf(i), view);
+            view = root.findViewById(viewId);
+            this.viewCache.put(Integer.valueOf(viewId), view);
         }
         return view;
     }
@@ -138,9 +133,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     @Override
     public final void initFragment(Bundle bundle) {
         this.preference = new AudioSettings(getBaseActivity());
-        AppPreferences.Companion companion = AppPreferences.companion;
         this.starNumber = AppPreferences.Companion.getInstance().getInt("key_number_star", 3);
-        companion = AppPreferences.companion;
         this.color = AppPreferences.Companion.getInstance().getInt("key_color_star", Color.parseColor("#68FEFB"));
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setIsSend(true);
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setGradientText(false);
@@ -169,16 +162,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                 ((ChatView) findCachedView(R.id.txt_body_chat_receive)).refreshBubble();
             }
         });
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         // The swatch starts with the saved colour, or the default when none is stored.
         ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
-        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(-1);
+        ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setSecondTrackColor(Color.WHITE);
         ((BubbleSeekBar) findCachedView(R.id.star_seek_bar)).setProgress(this.starNumber - 1);
         BubbleSeekBar bubbleSeekBar = (BubbleSeekBar) findCachedView(R.id.star_seek_bar);
         bubbleSeekBar.setOnProgressChangedListener(new BubbleSeekBar.OnProgressChangedListener() {
             @Override
-            public final void onProgressChanged(BubbleSeekBar seekBar, int i, float progressFloat, boolean fromUser) {
-                CustomThemeFragment.onStarNumberChanged(CustomThemeFragment.this, i);
+            public final void onProgressChanged(BubbleSeekBar seekBar, int progress, float progressFloat, boolean fromUser) {
+                CustomThemeFragment.onStarNumberChanged(CustomThemeFragment.this, progress);
             }
         });
     }
@@ -228,7 +220,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                     if (dialogWindow != null) {
                         // A transparent window background lets the dialog layout's own shape show,
                         // instead of the default frame.
-                        dialogWindow.setBackgroundDrawable(new ColorDrawable(0));
+                        dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     }
                 }
                 dialog = colorDialog;
@@ -262,7 +254,6 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         // The back icon is tinted with the current theme's stroke colour so it stays visible on
         // its background.
         int strokeColor = ChatTheme.getStrokeColor();
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ImageView[] imageViews = new ImageView[1];
         ImageView imageView = (ImageView) findCachedView(R.id.img_back_custom_theme);
         imageViews[0] = imageView;
@@ -270,9 +261,9 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
     }
 
     @Override
-    public final void onBubbleClicked(int i) {
+    public final void onBubbleClicked(int color) {
         // Only the preview and the field change here; nothing is stored until apply.
-        this.color = i;
+        this.color = color;
         StarWars starWars = (StarWars) getViewFragment().findViewById(R.id.star_war);
         starWars.color = this.color;
         // The paint colour and star bitmap must be refreshed before invalidate, or the old colour
@@ -280,7 +271,6 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
         starWars.paint.setColor(starWars.color);
         starWars.starBitmap = starWars.getBmStar();
         starWars.invalidate();
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setOvalBackground((SquareImageView) findCachedView(R.id.img_color_star), this.color);
         GradientColorsDialog gradientColorsDialog = this.colorDialog;
         if (gradientColorsDialog != null) {
@@ -298,7 +288,7 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
 
     @Override
     public final void clearViewCache() {
-        HashMap hashMap = this.viewCache15;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
