@@ -366,7 +366,7 @@ public class MessageChatModel extends RealmObject
 		this((mask & 1) != 0 ? 0L : id, (mask & 2) != 0 ? 0L : threadID, (mask & 4) != 0 ? null : body,
 				(mask & 8) != 0 ? null : typeMMS, (mask & 16) != 0 ? 0L : date, (mask & 32) != 0 ? null : linkMMS,
 				(mask & 64) != 0 ? 0 : read, (mask & 128) != 0 ? null : isLike, (mask & 256) != 0 ? NONE_SUB_ID : subID,
-				(mask & 512) != 0 ? NONE_SUB_ID : type, (mask & 1024) != 0 ? null : subject);
+				(mask & 512) != 0 ? -1 : type, (mask & 1024) != 0 ? null : subject);
 		if (this instanceof RealmObjectProxy) {
 			((RealmObjectProxy) this).realm$injectObjectContext();
 		}
