@@ -92,7 +92,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     private final void showRecommendTab() {
         ((MessengerTextView) findCachedView(R.id.txt_recommend)).setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.bubble_tab_selected));
         MessengerTextView messengerTextView = (MessengerTextView) findCachedView(R.id.txt_advance);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         messengerTextView.setTextColor(ChatTheme.getStrokeColor());
         RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         recyclerView.setVisibility(View.VISIBLE);
@@ -114,7 +113,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     } else {
                         receivedColorOne = colorCode;
                     }
-                    ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                     ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_one), colorCode);
                     break;
                 case 2:
@@ -123,7 +121,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     } else {
                         receivedColorTwo = colorCode;
                     }
-                    ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
                     ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_two), colorCode);
                     break;
                 case 3:
@@ -132,7 +129,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     } else {
                         receivedColorThree = colorCode;
                     }
-                    ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                     ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_color_three), colorCode);
                     break;
             }
@@ -176,7 +172,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final void initFragment(Bundle bundle) {
-        AppPreferences.Companion companion = AppPreferences.companion;
         AppPreferences preferences = AppPreferences.Companion.getInstance();
         // Style index 0 is used when nothing has been stored yet.
         bubbleStyle = preferences.getInt("key_style_bubble", 0);
@@ -277,10 +272,8 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
         // Preview text colors come from ChatTheme, not from sentTextColor or receivedTextColor.
         // Rerunning this therefore resets the previews to the applied colors.
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         applyReceivedTextColor(ChatTheme.getTextColorReceived());
 
-        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
         applySentTextColor(ChatTheme.getTextColorSent());
 
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).post(() -> ((ChatView) findCachedView(R.id.txt_body_chat_send)).updateGradient());
@@ -294,13 +287,11 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     private void applySentTextColor(int selectedColor) {
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setTextColor(selectedColor);
         ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setTextColor(selectedColor);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_text_color_sent), selectedColor);
     }
 
     private void applyReceivedTextColor(int selectedColor) {
         ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setTextColor(selectedColor);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView) findCachedView(R.id.img_text_received_color), selectedColor);
     }
 
@@ -310,13 +301,11 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     private void applySentGradientColors(int[] colors) {
         ((ChatView) findCachedView(R.id.txt_body_chat_send)).setUpGradientSentBubble(colors);
         ((ChatView) findCachedView(R.id.txt_body_chat_send1)).setUpGradientSentBubble(colors);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(R.id.img_color_bubble_sent), colors);
     }
 
     private void applyReceivedGradientColors(int[] colors) {
         ((ChatView) findCachedView(R.id.txt_body_chat_receive)).setUpGradientReceivedBubble(colors);
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground((SquareImageView) findCachedView(R.id.img_color_bubble_received), colors);
     }
 
@@ -327,10 +316,8 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
     private final void updateTabVisibility() {
         if (currentTab == 1) {
             MessengerTextView textView = (MessengerTextView) findCachedView(R.id.txt_style);
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             textView.setTextColor(ChatTheme.getStrokeColor());
             MessengerTextView textView2 = (MessengerTextView) findCachedView(R.id.txt_color);
-            ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
             textView2.setTextColor(ChatTheme.getHintColor());
             LinearLayout linearLayout = (LinearLayout) findCachedView(R.id.linear_style);
             linearLayout.setVisibility(android.view.View.VISIBLE);
@@ -338,10 +325,8 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             linearLayout2.setVisibility(android.view.View.GONE);
         } else {
             MessengerTextView textView3 = (MessengerTextView) findCachedView(R.id.txt_color);
-            ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
             textView3.setTextColor(ChatTheme.getStrokeColor());
             MessengerTextView textView4 = (MessengerTextView) findCachedView(R.id.txt_style);
-            ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
             textView4.setTextColor(ChatTheme.getHintColor());
             LinearLayout linearLayout3 = (LinearLayout) findCachedView(R.id.linear_style);
             linearLayout3.setVisibility(android.view.View.GONE);
@@ -361,7 +346,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
 
     @Override
     public final void setupViews() {
-        ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
         ChatTheme.ThemeStyle themeStyle = ChatTheme.getTheme();
         // Only the light theme shows the shadow; a null theme is treated like any other.
         if (themeStyle != null) {
@@ -380,21 +364,14 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             view3.setVisibility(android.view.View.GONE);
         }
         showRecommendTab();
-        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
         int parentColor = ChatTheme.getStrokeColor();
-        ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
         int strokeColor = parentColor;
         ImageView[] imageViewArray = new ImageView[]{(ImageView) findCachedView(R.id.img_back_bubble), (ImageView) findCachedView(R.id.img_close_choose_color)};
         ChatTheme.ThemeHelper.tintImageViews(strokeColor, imageViewArray);
-        ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
         SquareImageView imageView = (SquareImageView) findCachedView(R.id.img_color_bubble_sent);
-        ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground(imageView, ChatTheme.ThemeHelper.loadGradientColors());
-        ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
         SquareImageView imageView2 = (SquareImageView) findCachedView(R.id.img_color_bubble_received);
-        ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
         ChatTheme.ThemeHelper.setGradientBackground(imageView2, ChatTheme.ThemeHelper.loadReceivedGradientColors());
-        ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
         // The stored gradient must hold at least two colors, since index 1 is read
         // unconditionally.
         int[] sentColors = ChatTheme.ThemeHelper.loadGradientColors();
@@ -407,7 +384,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             switchColor.setChecked(true);
             sentColorThree = sentColors[2];
         }
-        ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
         int[] receivedColors = ChatTheme.ThemeHelper.loadReceivedGradientColors();
         receivedColorOne = receivedColors[0];
         receivedColorTwo = receivedColors[1];
@@ -434,27 +410,17 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
             // together. Text colors that were never picked keep the theme values read in the
             // constructor.
             if (selectedTarget != 0) {
-                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                 ChatTheme.setTextColorSent(sentTextColor);
-                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
                 ChatTheme.setTextColorReceived(receivedTextColor);
-                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                 ChatTheme.setBubbleStyle(bubbleStyle);
-                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
                 ChatTheme.setSelectBubble(true);
 
-                AppPreferences.Companion companion = AppPreferences.companion;
                 AppPreferences.Companion.getInstance().putBoolean("key_is_select_bubble", true);
-                AppPreferences.Companion companion2 = AppPreferences.companion;
                 AppPreferences prefs = AppPreferences.Companion.getInstance();
-                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 // Mirror into preferences the values just set on ChatTheme.
                 prefs.putInt("key_text_color_sent", ChatTheme.getTextColorSent());
-                AppPreferences.Companion companion3 = AppPreferences.companion;
                 AppPreferences prefs2 = AppPreferences.Companion.getInstance();
-                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
                 prefs2.putInt("key_text_color_received", ChatTheme.getTextColorReceived());
-                AppPreferences.Companion companion4 = AppPreferences.companion;
                 AppPreferences.Companion.getInstance().putInt("key_style_bubble", bubbleStyle);
 
                 // Gradient slots are saved here only from the advanced panel (6). A recommended
@@ -470,32 +436,24 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                     // a two-color gradient is stored.
                     if (selectedTarget == 3 || sentGradientEdited) {
                         if (switchColor.isChecked() && sentColorThree != -1) {
-                            AppPreferences.Companion companion5 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient",
                                     sentColorOne + "/" + sentColorTwo + "/" + sentColorThree);
-                            ChatTheme.ThemeHelper themeHelper7 = ChatTheme.helper;
                             int[] sentColors = {sentColorOne, sentColorTwo, sentColorThree};
                             ChatTheme.setGradientColors(sentColors);
                         } else {
-                            AppPreferences.Companion companion7 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient", sentColorOne + "/" + sentColorTwo);
-                            ChatTheme.ThemeHelper themeHelper9 = ChatTheme.helper;
                             int[] sentGradient = {sentColorOne, sentColorTwo};
                             ChatTheme.setGradientColors(sentGradient);
                         }
                     }
                     if (selectedTarget == 4 || receivedGradientEdited) {
                         if (switchColor.isChecked() && receivedColorThree != -1) {
-                            AppPreferences.Companion companion6 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received",
                                     receivedColorOne + "/" + receivedColorTwo + "/" + receivedColorThree);
-                            ChatTheme.ThemeHelper themeHelper8 = ChatTheme.helper;
                             receivedGradient = new int[]{receivedColorOne, receivedColorTwo, receivedColorThree};
                             ChatTheme.setReceivedGradientColors(receivedGradient);
                         } else {
-                            AppPreferences.Companion companion8 = AppPreferences.companion;
                             AppPreferences.Companion.getInstance().putString("key_list_colors_gradient_received", receivedColorOne + "/" + receivedColorTwo);
-                            ChatTheme.ThemeHelper themeHelper10 = ChatTheme.helper;
                             receivedGradient = new int[]{receivedColorOne, receivedColorTwo};
                             ChatTheme.setReceivedGradientColors(receivedGradient);
                         }
@@ -569,7 +527,6 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         MessengerTextView messengerTextView = (MessengerTextView) findCachedView(R.id.txt_advance);
         messengerTextView.setTextColor(ContextCompat.getColor(getBaseActivity(), R.color.bubble_tab_selected));
         MessengerTextView messengerTextView2 = (MessengerTextView) findCachedView(R.id.txt_recommend);
-        ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
         messengerTextView2.setTextColor(ChatTheme.getStrokeColor());
         RecyclerView recyclerView = (RecyclerView) findCachedView(R.id.recycler_view_gradient);
         recyclerView.setVisibility(android.view.View.GONE);
@@ -649,19 +606,15 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
         // Recommended gradients take effect and are stored immediately, without apply. Targets
         // other than 3 and 4 ignore the click. The advanced slot fields keep their values.
         if (selectedTarget == 3) {
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             ChatTheme.setGradientColors(colors);
             applySentGradientColors(colors);
-            AppPreferences.Companion companion = AppPreferences.companion;
             AppPreferences prefs = AppPreferences.Companion.getInstance();
             String string = stringBuilder.toString();
             prefs.putString("key_list_colors_gradient", string);
         }
         if (selectedTarget == 4) {
-            ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
             ChatTheme.setReceivedGradientColors(colors);
             applyReceivedGradientColors(colors);
-            AppPreferences.Companion companion = AppPreferences.companion;
             AppPreferences prefs = AppPreferences.Companion.getInstance();
             String string = stringBuilder.toString();
             prefs.putString("key_list_colors_gradient_received", string);
@@ -725,11 +678,8 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 ((ImageView)findCachedView(R.id.img_bubble)).setImageResource(R.drawable.bubble);
                 MessengerTextView messengerTextView3 = (MessengerTextView)findCachedView(R.id.title_choose_color);
                 messengerTextView3.setText(getString(R.string.title_bubble_sent_color));
-                ChatTheme.ThemeHelper themeHelper = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_one),sentColorOne);
-                ChatTheme.ThemeHelper themeHelper2 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_two),sentColorTwo);
-                ChatTheme.ThemeHelper themeHelper3 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_three),sentColorThree);
                 break;
             case 4:
@@ -740,11 +690,8 @@ public final class BubbleStyleFragment extends BaseFragment implements View.OnCl
                 ((ImageView)findCachedView(R.id.img_bubble)).setImageResource(R.drawable.bubble);
                 MessengerTextView messengerTextView4 = (MessengerTextView)findCachedView(R.id.title_choose_color);
                 messengerTextView4.setText(getString(R.string.title_bubble_received_color));
-                ChatTheme.ThemeHelper themeHelper4 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_one),receivedColorOne);
-                ChatTheme.ThemeHelper themeHelper5 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_two),receivedColorTwo);
-                ChatTheme.ThemeHelper themeHelper6 = ChatTheme.helper;
                 ChatTheme.ThemeHelper.setStrokedBackground((SquareImageView)findCachedView(R.id.img_color_three),receivedColorThree);
                 break;
         }

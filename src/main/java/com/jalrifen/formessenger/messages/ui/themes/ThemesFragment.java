@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -126,8 +127,8 @@ public final class ThemesFragment extends BaseFragment implements ApplyDialog.Ap
                         else attributes = null;
                     } else attributes = null;
 
-                    // 80 is Gravity.BOTTOM, which pins the dialog to the screen bottom.
-                    if (attributes != null) attributes.gravity = 80;
+                    // Pins the dialog to the screen bottom.
+                    if (attributes != null) attributes.gravity = Gravity.BOTTOM;
 
                     dialog = this.themeDialog;
                     if (dialog != null) {

@@ -3,6 +3,7 @@ package com.jalrifen.formessenger.messages.ui.theme.fragment;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -202,16 +203,15 @@ public final class CustomThemeFragment extends BaseFragment implements GradientB
                     attributes = null;
                 }
                 if (attributes != null) {
-                    // 80 is Gravity.BOTTOM, so the sheet slides up from the screen edge.
-                    attributes.gravity = 80;
+                    // The sheet slides up from the screen edge.
+                    attributes.gravity = Gravity.BOTTOM;
                 }
                 dialog = colorDialog;
                 if (dialog != null) {
                     Window dialogWindow = dialog.getWindow();
                     if (dialogWindow != null) {
-                        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, and height
-                        // fitted to the content.
-                        dialogWindow.setLayout(-1, -2);
+                        // Full width, and height fitted to the content.
+                        dialogWindow.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                     }
                 }
                 dialog = colorDialog;
