@@ -64,8 +64,7 @@ public final class RecentEmojis {
 
         List element = (List) col;
         String key = JsonUtil.toJson(element);
-        AppPreferences.Companion companion = AppPreferences.companion;
-        companion.getInstance().putString("key_recent_emoji_save", key);
+        AppPreferences.Companion.getInstance().putString("key_recent_emoji_save", key);
     }
 
     public static ArrayList<String> getRecentEmojis() {

@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Point
 import android.graphics.drawable.ColorDrawable
 import android.util.DisplayMetrics
@@ -179,8 +180,8 @@ class ReactionDialog(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT
             )
-            // Color 0 is fully transparent ARGB, so the window draws no background of its own.
-            window?.setBackgroundDrawable(ColorDrawable(0))
+            // The window draws no background of its own.
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             window?.attributes?.windowAnimations = com.hal.mnger.os.R.style.animation_up
         }.show()
     }

@@ -23,6 +23,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
+import android.view.Gravity
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.view.inputmethod.InputConnection
@@ -465,11 +466,11 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
             )
             val window = reactionDialog.window
             val params = window?.attributes
-            window?.setBackgroundDrawable(ColorDrawable(0))
-            // The dialog window fills the screen (-1 is MATCH_PARENT), has a transparent
-            // background and is anchored with gravity 80, which is Gravity.BOTTOM.
-            window?.setLayout(-1, -1)
-            params?.gravity = 80
+            window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+            // The dialog window fills the screen, has a transparent background and is anchored
+            // at the bottom.
+            window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+            params?.gravity = Gravity.BOTTOM
             reactionDialog.show()
         }
     }
@@ -770,9 +771,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK. A cancelled capture leaves mediaPath unchanged and sends
-        // nothing.
-        if (resultCode == -1 && requestCode == 2) {
+        // A cancelled capture leaves mediaPath unchanged and sends nothing.
+        if (resultCode == Activity.RESULT_OK && requestCode == 2) {
             mediaPath = cameraUri.toString()
             sendMessageAction(true, 1)
         }
@@ -956,11 +956,10 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                 }
             }
             val dialog = SimDialog(baseActivity as Context, simChangeListener)
-            dialog.window?.attributes?.gravity = 80
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, giving a full-width dialog at the
-            // bottom.
-            dialog.window?.setLayout(-1, -2)
-            dialog.window?.setBackgroundDrawable(ColorDrawable(0))
+            dialog.window?.attributes?.gravity = Gravity.BOTTOM
+            // A full-width dialog at the bottom.
+            dialog.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            dialog.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
             dialog.window?.attributes?.windowAnimations = R.style.animation_up
             dialog.show()
         } else if (v?.id == R.id.img_close_edt_chat) {

@@ -129,15 +129,15 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
                     }
 
                     MessengerTextView timeView;
-                    // Visibility 8 is GONE and 0 is VISIBLE, so each tap flips the timestamp and
-                    // rebinds the row at the position captured during binding.
-                    if (holder.timeView.getVisibility() == 8) {
+                    // Each tap flips the timestamp and rebinds the row at the position captured
+                    // during binding.
+                    if (holder.timeView.getVisibility() == View.GONE) {
                         timeView = holder.timeView;
-                        timeView.setVisibility(0);
+                        timeView.setVisibility(View.VISIBLE);
                         ChatsAdapter.this.notifyItemChanged(position);
                     } else {
                         timeView = holder.timeView;
-                        timeView.setVisibility(8);
+                        timeView.setVisibility(View.GONE);
                         ChatsAdapter.this.notifyItemChanged(position);
                     }
                 }
@@ -263,19 +263,19 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
             LinearLayout dateLayout;
             if (showDate) {
                 dateLayout = holder.dateLayout;
-                dateLayout.setVisibility(0);
+                dateLayout.setVisibility(View.VISIBLE);
             } else {
                 dateLayout = holder.dateLayout;
-                dateLayout.setVisibility(8);
+                dateLayout.setVisibility(View.GONE);
             }
 
             Space chatSpace;
             if (viewTypeChanged) {
                 chatSpace = holder.chatSpace;
-                chatSpace.setVisibility(0);
+                chatSpace.setVisibility(View.VISIBLE);
             } else {
                 chatSpace = holder.chatSpace;
-                chatSpace.setVisibility(8);
+                chatSpace.setVisibility(View.GONE);
             }
 
             switch (item.getSubID()) {
@@ -318,19 +318,19 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
                         // Type 2 shows "delivered" only on the last item, checked through the
                         // holder's adapter position rather than the bound position.
                         if (((OutgoingMessageHolder) outgoingHolder).getAdapterPosition() == this.getItemCount() - 1) {
-                            sendingText.setVisibility(0);
+                            sendingText.setVisibility(View.VISIBLE);
                             MessengerTextView txtSend = ((OutgoingMessageHolder) outgoingHolder).sendingText;
                             View itemView = ((OutgoingMessageHolder) outgoingHolder).itemView;
                             Context context = itemView.getContext();
                             txtSend.setText((CharSequence) context.getString((int) R.string.delivered));
                         } else {
-                            sendingText.setVisibility(8);
+                            sendingText.setVisibility(View.GONE);
                         }
                         break;
                     }
                     case 4: {
                         sendingText = outgoingHolder.sendingText;
-                        sendingText.setVisibility(0);
+                        sendingText.setVisibility(View.VISIBLE);
                         MessengerTextView txtSend = ((OutgoingMessageHolder) outgoingHolder).sendingText;
                         View itemView = ((OutgoingMessageHolder) outgoingHolder).itemView;
                         Context context = itemView.getContext();
@@ -339,7 +339,7 @@ public final class ChatsAdapter extends RealmRecyclerViewAdapter {
                     }
                     case 5: {
                         sendingText = outgoingHolder.sendingText;
-                        sendingText.setVisibility(0);
+                        sendingText.setVisibility(View.VISIBLE);
                         MessengerTextView txtSend = ((OutgoingMessageHolder) outgoingHolder).sendingText;
                         View itemView = ((OutgoingMessageHolder) outgoingHolder).itemView;
                         Context context = itemView.getContext();
