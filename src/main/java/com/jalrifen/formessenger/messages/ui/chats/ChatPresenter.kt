@@ -43,8 +43,8 @@ import java.util.HashMap
 import me.leolin.shortcutbadger.ShortcutBadger
 
 /**
- * Presenter for the chat screen. readyCount is shared by ChatViewReadyRunnable and
- * SendingViewReadyRunnable to start the send animation once both have run.
+ * Presenter for the chat screen. readyCount is shared by the two AnimationStartRunnables
+ * to start the send animation once both have run.
  */
 class ChatPresenter : BasePresenter<ChatsView>() {
     var recording = false

@@ -627,8 +627,8 @@ abstract class ChatsBaseFragment : BaseFragment(), TextWatcher, View.OnClickList
                             presenter.readyCount = 0
                             // Posting defers each animation until the views added just above are
                             // in the hierarchy.
-                            popupView.post(ChatViewReadyRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
-                            sendingView.post(SendingViewReadyRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
+                            popupView.post(AnimationStartRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
+                            sendingView.post(AnimationStartRunnable(presenter, activity, composeBar, editText, popupView, sendingView))
                         }
                     }
                 }

@@ -8,11 +8,11 @@ import com.jalrifen.formessenger.messages.views.ChatView
 import com.jalrifen.formessenger.messages.views.MessengerEditText
 import com.jalrifen.formessenger.messages.views.MessengerTextView
 
-class ChatViewReadyRunnable(private val presenter: ChatPresenter, private val activity: FragmentActivity
+class AnimationStartRunnable(private val presenter: ChatPresenter, private val activity: FragmentActivity
                              , private val view: View, private val text: MessengerEditText, private val chatView: ChatView,
                              private val textView: MessengerTextView) : Runnable {
     override fun run() {
-        // This runnable and SendingViewReadyRunnable share readyCount. The popup animates only on
+        // Both views post one of these, and they share readyCount. The popup animates only on
         // the run that makes it exactly 2, and a third run does nothing.
         presenter.readyCount++
 
